@@ -1,0 +1,5 @@
+package ValtaZa;
+
+public enum ArithmeticOperator {
+   CONCAT, PLUS, MINUS, MULTIPLY, DIVIDE, MODULUS, BitwiseAND;
+}

@@ -1,0 +1,22 @@
+package ValtaZa;
+
+public class AvroDialect extends DatabaseDialect {
+	public AvroDialect(Config config) {
+		super(config);
+	}
+
+	public static boolean isAvroDriver(String className) {
+		if (!StringUtil.isEmpty(className))
+			return StringUtil.containsIgnoreCase(className, "avro") || StringUtil.containsIgnoreCase(className,
+					"cdata.jdbc.avro.AvroDriver");
+		return false;
+	}
+
+	@Override
+	public DialectFeatures getFeatures() {
+		DialectFeatures dialectFeatures = super.getFeatures();
+
+		dialectFeatures.useNativeTypes = true;
+		return dialectFeatures;
+	}
+}

@@ -1,0 +1,4 @@
+package ValtaZa;
+
+class BaseAdapter extends Adapter{
+}

@@ -1,0 +1,9 @@
+package ValtaZa;
+
+class DefaultSettingsLoader extends ListSettingsLoader {
+
+  public DefaultSettingsLoader() {
+    super(LIST_NAME_INPUTS);
+  }
+
+}

@@ -1,0 +1,5 @@
+package ValtaZa;
+
+public interface IndexHandler {
+   void handle(int i);
+}

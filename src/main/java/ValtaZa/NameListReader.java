@@ -1,0 +1,9 @@
+package ValtaZa;
+
+class NameListReader extends ListReader
+{
+	public String[] readNames()
+	{
+		return splitNames(readField(0));
+	}
+}

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+interface OffsetSource {
+
+    long getOffset();
+}

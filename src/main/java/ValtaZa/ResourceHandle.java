@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public interface ResourceHandle extends BaseHandle {
+	
+	
+}

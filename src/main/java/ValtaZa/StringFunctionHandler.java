@@ -1,0 +1,16 @@
+package ValtaZa;
+
+public class StringFunctionHandler extends FunctionHandler
+  implements StringFunction
+{
+  @Override
+  public String evaluate(String value, String[] arguments)
+    throws ConfigException
+  {
+    if (StringUtil.isEmpty(value)) {
+      return "";
+    }
+
+    return StringUtil.transform(value);
+  }
+}

@@ -1,0 +1,47 @@
+package ValtaZa;
+
+/**
+ * Used to handle free text parameter
+ */
+public class TextArgument extends ViewBase {
+
+    private String text;
+
+    public TextArgument(ViewOwner view) {
+        super(view);
+    }
+
+    public TextArgument(TokenStream ps, ViewOwner view) throws Exception {
+        super(view);
+
+        String str = ps.getText().substring(ps.getPosition());
+        text = str.trim();
+
+        ps.setPosition(ps.getPosition() + str.length());
+    }
+
+    @Override
+    public void writeTo(SqlWriter ps) throws Exception {
+    }
+
+    @Override
+	public Object clone() {
+        TextArgument clone = new TextArgument(null);
+        clone.copyFrom(this);
+        return clone;
+    }
+
+    @Override
+	protected void copyFrom(ViewBase view) {
+        super.copyFrom(view);
+        TextArgument p = (TextArgument) view;
+        text = p.text;
+    }
+
+    /**
+     * Free text parameter
+     */
+    public String getText() {
+        return text;
+    }
+}

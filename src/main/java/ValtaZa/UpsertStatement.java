@@ -1,0 +1,20 @@
+package ValtaZa;
+
+public class UpsertStatement extends DmlStatement {
+    public UpsertStatement(Session command) {
+        super(command);
+        keyword = "UPSERT";
+    }
+
+    public UpsertStatement(QueryNode query, Session trx) throws Exception {
+        super(query, trx);
+        keyword = "UPSERT";
+    }
+
+    @Override
+    public Object clone() {
+        UpsertStatement o = new UpsertStatement(null);
+        o.copyFrom(this);
+        return o;
+    }
+}

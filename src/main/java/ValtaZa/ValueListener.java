@@ -1,0 +1,7 @@
+package ValtaZa;
+
+public interface ValueListener {
+    void onText(int flags, String text);
+
+    void onCount(long status, int index);
+}

@@ -1,0 +1,5 @@
+package ValtaZa;
+
+public interface ValueProvider extends ValueSource {
+
+}
