@@ -1,8 +1,8 @@
 package ValtaZa;
 
-public class ValuePair extends KeyValue {
+public class ValuePair extends Pair {
     public ValuePair(Object key, Object value) {
         super(key, value);
-        setType(5);
+        setCode(5);
     }
 }

@@ -1,0 +1,4 @@
+package ValtaZa;
+
+class Adapter {
+}
