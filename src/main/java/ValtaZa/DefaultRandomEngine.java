@@ -1,10 +1,10 @@
 package ValtaZa;
 
-public class DefaultRandomEngine extends RandomEngine
+public class DefaultRandomEngine extends RandomBytesProvider
 {
   public DefaultRandomEngine(Object seedSource, Object config)
   {
     super(seedSource, config);
-    setMode(0);
+    setAlgorithm(0);
   }
 }

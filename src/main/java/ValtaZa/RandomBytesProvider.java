@@ -2,7 +2,7 @@ package ValtaZa;
 
 import java.util.Random;
 
-public class RandomBytesProvider extends CryptoComponent {
+public class RandomBytesProvider extends ComponentBase {
   private int algorithm;
   private int max;
   private int min;
@@ -106,7 +106,7 @@ public class RandomBytesProvider extends CryptoComponent {
   }
 
   @Override
-  protected String getProperty(ConnectionProperty property) throws PacketException
+  protected String handleConfig(ConnectionProperty property) throws PacketException
   {
     if (property.hasName("RC4SArray")) {
       if (property.isGet()) {
@@ -123,15 +123,15 @@ public class RandomBytesProvider extends CryptoComponent {
     }
     else if (property.hasName("UseFIPSCompliantAPI")) {
       if (property.isGet()) {
-        return super.getProperty(property);
+        return super.handleConfig(property);
       }
       if (fipsCompliant != property.getBoolean()) {
-        super.getProperty(property);
+        super.handleConfig(property);
         this.initialized = 0;
       }
     } else {
       if (!property.hasName("ClearMyCryptoRND") || !property.getBoolean()) {
-        return super.getProperty(property);
+        return super.handleConfig(property);
       }
       FipsRandom.clearAll();
     }

@@ -1,0 +1,56 @@
+package ValtaZa;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+/**
+ * Growable byte and text buffer
+ */
+public class ByteBuffer {
+  private byte[] data = new byte[0];
+
+  public void append(byte[] bytes) {
+    int start = data.length;
+    data = Arrays.copyOf(data, start + bytes.length);
+    System.arraycopy(bytes, 0, data, start, bytes.length);
+  }
+
+  public void clear() {
+    data = new byte[0];
+  }
+
+  public int length() {
+    return data.length;
+  }
+
+  public byte[] getBytes() {
+    return data.clone();
+  }
+
+  public void setString(String text) {
+    data = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+  }
+
+  public String toText() {
+    return new String(data, StandardCharsets.UTF_8);
+  }
+
+  /**
+   * the content read as a decimal number, 0 when it is not one
+   */
+  public int toInt() {
+    try {
+      return Integer.parseInt(toText().trim());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * replace the Base64 content with the bytes it encodes
+   */
+  public void decode() {
+    data = Base64.getMimeDecoder().decode(data);
+  }
+}

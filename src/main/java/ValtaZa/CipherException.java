@@ -1,0 +1,9 @@
+package ValtaZa;
+
+public class CipherException extends Exception
+{
+  public CipherException(String message)
+  {
+    super(message);
+  }
+}

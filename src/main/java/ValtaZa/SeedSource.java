@@ -1,0 +1,4 @@
+package ValtaZa;
+
+public interface SeedSource {
+}
