@@ -26,7 +26,7 @@ class DnsPacketWriter extends BaseReader {
     // Pad with the fill value.
     packetBuffer.pad(fillValue);
 
-    writer.writeBytes(packetBuffer.toBytes());
+    writer.writeBytes(packetBuffer.toByteArray());
   }
 
   /** Parses the question and record sections starting at the given offset. */

@@ -339,9 +339,9 @@ public class DnsRecord extends ItemListBase {
 
             // Check if this is mapped or compatible (IPv6 address ending with IPv4 address).
             if (maxSkip == 0 && (maxSkipLength == 6 || (maxSkipLength == 5 && rawData[idx + 10] == -1 && rawData[idx + 10 + 1] == -1))) {
-              builder.append(doubleColon);
+              builder.appendBytes(doubleColon);
 
-              if (maxSkipLength == 5) builder.append(ByteUtil.asciiBytes("::ffff:"));
+              if (maxSkipLength == 5) builder.appendBytes(ByteUtil.asciiBytes("ffff:"));
 
               builder.appendBytes(ByteUtil.asciiBytes("" + (rawData[idx + 12] & 0xFF)));
               builder.appendByte((byte) '.');

@@ -1,6 +1,6 @@
 package ValtaZa;
 
-class HeaderedPacket extends Packet {
+class HeaderedPacket extends EnvelopePacket {
 
 	@Override
 	public byte[] encode() {

@@ -1,7 +1,7 @@
 package ValtaZa;
 
 class MultiPartCodec
-    extends BaseReader
+    extends BlockDecoder
 {
     LeadCodec leadCodec = new LeadCodec();
     MidCodec midCodec = new MidCodec();

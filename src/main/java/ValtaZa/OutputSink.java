@@ -12,8 +12,22 @@ public class OutputSink {
     data = new byte[0];
   }
 
+  public void reset() {
+    clear();
+  }
+
   public void setBytes(byte[] bytes) {
     data = bytes.clone();
+  }
+
+  public void setBytes(byte[] bytes, int offset, int length) {
+    data = Arrays.copyOfRange(bytes, offset, offset + length);
+  }
+
+  public void append(byte[] bytes, int offset, int length) {
+    int start = data.length;
+    data = Arrays.copyOf(data, start + length);
+    System.arraycopy(bytes, offset, data, start, length);
   }
 
   public byte[] getBytes() {
@@ -22,6 +36,18 @@ public class OutputSink {
 
   public int length() {
     return data.length;
+  }
+
+  public int size() {
+    return data.length;
+  }
+
+  public boolean contentEquals(String text) {
+    return asString().equals(text);
+  }
+
+  public String asString() {
+    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
   }
 
   public void setLength(int length) {

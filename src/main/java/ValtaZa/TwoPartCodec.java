@@ -1,7 +1,7 @@
 package ValtaZa;
 
 class TwoPartCodec
-    extends BaseReader
+    extends BlockDecoder
 {
     HeaderCodec headerCodec = new HeaderCodec();
     DataCodec dataCodec = new DataCodec();

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+class DataCodec
+    extends PartCodec
+{
+}

@@ -1,0 +1,5 @@
+package ValtaZa;
+
+interface Decoder
+{
+}

@@ -1,0 +1,5 @@
+package ValtaZa;
+
+class DecoderContext
+{
+}

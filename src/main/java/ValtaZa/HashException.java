@@ -1,0 +1,9 @@
+package ValtaZa;
+
+public class HashException extends Exception
+{
+	public HashException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package ValtaZa;
+
+/** Cloneable base of item objects. */
+public class ItemListBase implements Cloneable {
+}

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+class MidCodec
+    extends PartCodec
+{
+}

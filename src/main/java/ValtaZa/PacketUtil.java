@@ -1,0 +1,34 @@
+package ValtaZa;
+
+import java.io.File;
+
+class PacketUtil
+{
+	public static String errorMessage(int code)
+	{
+		return code == 147 ? "Invalid keybox data." : "Error " + code + ".";
+	}
+	
+	public static boolean isDirectory(String path)
+	{
+		return new File(path).isDirectory();
+	}
+	
+	public static void combinePath(String folder, String name, TextBuffer target)
+	{
+		target.assign(new File(folder, name).getPath());
+	}
+	
+	public static boolean fileExists(String path)
+	{
+		return new File(path).isFile();
+	}
+	
+	/**
+	 * big-endian number of length bytes
+	 */
+	public static int readNumber(byte[] data, int offset, int length)
+	{
+		return ByteUtil.readUnsigned(data, offset, length);
+	}
+}
