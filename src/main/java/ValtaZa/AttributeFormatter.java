@@ -36,7 +36,7 @@ public abstract class AttributeFormatter {
     } catch (Exception ex) {
       throw new HttpException(
               ConfigUtil.nameOf(this),
-              ConfigUtil.describe(ex));
+              ConfigUtil.getMessage(ex));
     }
   }
 }

@@ -91,7 +91,7 @@ class CharRangeFilter {
         buf.append(replaceMissingChar);
       }
 
-      if (buf.length() >= maxLength) {
+      if (maxLength > 0 && buf.length() >= maxLength) {
         break;
       }
     }

@@ -14,31 +14,31 @@ public class DateFormatFunction extends FunctionBase
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evalContext, Object[] args) throws Exception
+	public Object evaluate(ExecutionContext evalContext, Object[] args) throws Exception
 	{
 		checkArguments(args);
 
 		if ( isNull(args[0]) )
 			return null;
 
-		String format = TypeConverter.asString(args[1], (String) null);
+		String format = ValueConverter.asString(args[1], (String) null);
 		if ( ConfigUtil.isNullOrEmpty(format) )
 			return null;
 
 		Object parsedDate = args[0];
-		DateTime date = null;
+		DateValue date = null;
 		if ( parsedDate instanceof String )
 		{
 			try
 			{
-				date = DateTime.parse((String) parsedDate);
+				date = DateValue.parse((String) parsedDate);
 			}
 			catch( Exception dateParseException )
 			{
 			}
 		}
-		else if ( parsedDate instanceof DateTime )
-			date = (DateTime) parsedDate;
+		else if ( parsedDate instanceof DateValue )
+			date = (DateValue) parsedDate;
 
 		if ( date == null )
 			return null;
@@ -87,7 +87,7 @@ public class DateFormatFunction extends FunctionBase
 						break;
 					case 'e':
 						// Day of the month, numeric (0..31)
-						result.append(date.getDayOfMonth());
+						result.append(date.getDay());
 						break;
 					case 'm':
 						// Month, numeric (00..12)
@@ -154,7 +154,7 @@ public class DateFormatFunction extends FunctionBase
 						break;
 					case 'w':
 						// Day of the week (0=Sunday..6=Saturday)
-						result.append(date.getDayOfWeek());
+						result.append(date.getWeekday());
 						break;
 					case 'W':
 						// Weekday name (Sunday..Saturday)

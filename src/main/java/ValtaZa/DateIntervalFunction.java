@@ -1,7 +1,7 @@
 package ValtaZa;
 
 public class DateIntervalFunction extends ValueFunction
-        implements BuiltinFunction {
+        implements ScriptFunction {
 
     public DateIntervalFunction() {
     }

@@ -1,11 +1,11 @@
 package ValtaZa;
 
-public class FloorFunction extends MathFunction implements ScriptFunction {
+public class FloorFunction extends BaseFunction implements ScriptFunction {
 
   @Override
   public String evaluate(String args[]) throws ConfigException {
     if (args.length != 1) {
-      throw Errors.create("FLOOR", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory.create("FLOOR", "You must set one parameter.", new Object[0]);
     }
     double value[] = new double[1];
 

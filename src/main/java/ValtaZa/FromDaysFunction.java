@@ -38,7 +38,7 @@ public class FromDaysFunction
         }
         else
         {
-            throw Errors.create("Function",
+            throw ErrorFactory.create("Function",
                 "The date should not be earlier than 1582-10-15, since the FROM_DAYS function is not reliable for date earlier than 1582-10-15.",
                 new Object[0]);
         }

@@ -16,23 +16,23 @@ class LastNMonthsFunction
     }
 
     @Override
-    public TypedValue
+    public EvalResult
     getStart()
     {
         DateValue today = new DateValue();
         today.addMonths(-1 * count);
         DateValue date = new DateValue(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, context.getDateFactory().toValue(date));
+        return new EvalResult(ValueType.DATETIME, context.getDateFactory().toValue(date));
     }
 
     @Override
-    public TypedValue
+    public EvalResult
     getEnd()
     {
         DateValue today = new DateValue();
         DateValue date = new DateValue(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, context.getDateFactory().toValue(date));
+        return new EvalResult(ValueType.DATETIME, context.getDateFactory().toValue(date));
     }
 }

@@ -3,7 +3,7 @@ package ValtaZa;
 /**
  * EL function to quote a string
  */
-public class QuoteFunction extends BaseFunction implements FunctionSpec {
+public class QuoteFunction extends BaseFunction implements ScriptFunction {
 
   public QuoteFunction() {
   }
@@ -14,9 +14,9 @@ public class QuoteFunction extends BaseFunction implements FunctionSpec {
   @Override
   public String evaluate(String[] args) throws ConfigException {
     if (args.length < 1)
-      throw EvalErrors.create(ConfigUtil.nameOf( this ), "At least one parameter is required.");   
+      throw ErrorFactory.create(ConfigUtil.nameOf( this ), "At least one parameter is required.");   
     if (args.length > 2)
-      throw EvalErrors.create(ConfigUtil.nameOf( this ), "You must set two parameters."); 
+      throw ErrorFactory.create(ConfigUtil.nameOf( this ), "You must set two parameters."); 
     else if (args[0] == null || args[0].length() == 0 || args[0].length() > 128)
        return null;
 

@@ -3,7 +3,7 @@ package ValtaZa;
 /**
  * EL function returning the sign of a number
  */
-public class SignFunction extends BaseFunction implements FunctionSpec {
+public class SignFunction extends BaseFunction implements ScriptFunction {
 
     /**
      * Returns the sign of a number
@@ -15,11 +15,11 @@ public class SignFunction extends BaseFunction implements FunctionSpec {
     @Override
 	public String evaluate(String[] args) throws ConfigException {
       if (args.length != 1)
-        throw EvalErrors.create("SIGN", "You must set one parameter.");
+        throw ErrorFactory.create("SIGN", "You must set one parameter.");
 
       double [] value = new double[1];
-      if (!NumberParser.parseDouble(args[0], value)) {
-        NumberParser.throwInvalid("SIGN", args[0]);
+      if (!NumberUtil.tryParse(args[0], value)) {
+        NumberUtil.invalidNumber("SIGN", args[0]);
       }
 
       if (value[0] == 0)

@@ -1,7 +1,7 @@
 package ValtaZa;
 
-public class StringFunctionHandler extends FunctionHandler
-  implements StringFunction
+public class StringFunctionHandler extends ValueFunction
+  implements ScriptFunction
 {
   @Override
   public String evaluate(String value, String[] arguments)

@@ -16,17 +16,17 @@ class TodayFunction
     }
 
     @Override
-    public TypedValue
+    public EvalResult
     getStart()
     {
         DateValue today = new DateValue();
         DateValue start = new DateValue(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, context.getDateFactory().toValue(start));
+        return new EvalResult(ValueType.DATETIME, context.getDateFactory().toValue(start));
     }
 
     @Override
-    public TypedValue
+    public EvalResult
     getEnd()
     {
         DateValue tomorrow = new DateValue();
@@ -35,6 +35,6 @@ class TodayFunction
 
         DateValue end = new DateValue(tomorrow.getYear(), tomorrow.getMonth(), tomorrow.getDay(), 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, context.getDateFactory().toValue(end));
+        return new EvalResult(ValueType.DATETIME, context.getDateFactory().toValue(end));
     }
 }

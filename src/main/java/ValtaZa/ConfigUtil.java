@@ -1,0 +1,101 @@
+package ValtaZa;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * String, number and naming helpers; StringUtil is the same class under another name
+ */
+public class ConfigUtil {
+  /**
+   * formatter names of the script language
+   */
+  public static final Map<String, Class<? extends AttributeFormatter>> FORMATTERS = new LinkedHashMap<>();
+
+  static {
+    FORMATTERS.put("hmacsha1", HmacSha1Function.class);
+    FORMATTERS.put("dateinterval", DateIntervalFunction.class);
+    FORMATTERS.put("trim", StringFunctionHandler.class);
+  }
+
+  /**
+   * the script name of a formatter, else the class name
+   */
+  public static String nameOf(Object item) {
+    for (Map.Entry<String, Class<? extends AttributeFormatter>> e : FORMATTERS.entrySet()) {
+      if (e.getValue() == item.getClass()) {
+        return e.getKey();
+      }
+    }
+    return item.getClass().getSimpleName();
+  }
+
+  public static String getMessage(Throwable error) {
+    return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
+  }
+
+  public static boolean isNullOrEmpty(String text) {
+    return text == null || text.isEmpty();
+  }
+
+  public static boolean isEmpty(String text) {
+    return isNullOrEmpty(text);
+  }
+
+  public static boolean isEqual(Object a, Object b) {
+    return Objects.equals(a, b);
+  }
+
+  public static String ifEmpty(String text, String defaultText) {
+    return isNullOrEmpty(text) ? defaultText : text;
+  }
+
+  public static String toText(long value) {
+    return Long.toString(value);
+  }
+
+  public static double parseDouble(String text, double defaultValue) {
+    double[] value = new double[1];
+    return text != null && NumberUtil.tryParse(text, value) ? value[0] : defaultValue;
+  }
+
+  public static int parseInt(String text, int defaultValue) {
+    try {
+      return Integer.parseInt(text.trim());
+    } catch (RuntimeException e) {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * the parts between separators, empty parts left out when removeEmpty
+   */
+  public static String[] split(String text, boolean removeEmpty, char separator) {
+    List<String> parts = new ArrayList<>();
+    int start = 0;
+    for (int i = 0; i <= text.length(); i++) {
+      if (i == text.length() || text.charAt(i) == separator) {
+        String part = text.substring(start, i);
+        if (!removeEmpty || !part.isEmpty()) {
+          parts.add(part);
+        }
+        start = i + 1;
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static DateValue parseDate(String text, DateValue defaultDate, String format) throws Exception {
+    return isNullOrEmpty(text) ? defaultDate : DateValue.parse(text, format);
+  }
+
+  /**
+   * the value without leading and trailing white space
+   */
+  public static String transform(String text) {
+    return text.trim();
+  }
+}

@@ -1,0 +1,21 @@
+package ValtaZa;
+
+/**
+ * Builds script errors; messages take {0}, {1} ... from the arguments
+ */
+public class ErrorFactory {
+  public static ConfigException create(String code, String message) {
+    return new ConfigException(code, message);
+  }
+
+  public static ConfigException create(String code, String message, Object[] args) {
+    return create(code, format(message, args));
+  }
+
+  public static String format(String message, Object[] args) {
+    for (int i = 0; i < args.length; i++) {
+      message = message.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return message;
+  }
+}

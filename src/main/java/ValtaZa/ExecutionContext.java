@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * Context of a SQL function call
+ */
+public class ExecutionContext
+{
+}

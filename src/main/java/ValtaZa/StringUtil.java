@@ -1,0 +1,4 @@
+package ValtaZa;
+
+public class StringUtil extends ConfigUtil {
+}
