@@ -10,7 +10,7 @@ public class AttributeMatcher implements Validator
 {
     static final ElementName CASE_NAME = new ElementName("case", "rsb:case", "api:case", "arc:case");
 
-    private ScriptElement elem;
+    private Node elem;
     private String name;
     private ValueTemplate value;
     private int matchMode;
@@ -22,22 +22,22 @@ public class AttributeMatcher implements Validator
      * @param elem
      * @throws ValidationException
      */
-    public AttributeMatcher(ScriptElement elem) throws ValidationException
+    public AttributeMatcher(Node elem) throws ValidationException
     {
         this.name = null;
 
         this.elem = elem;
-        name = CASE_NAME.nameOf(this.elem);
+        name = CASE_NAME.resolveName(this.elem);
 
         // 0 = exact, 1 = glob, 2 = regex
         this.matchMode = 0;
 
-        Assert.notNull(this.elem.getParent());
-        if (!ResourceCheck.ALLOWED_PARENTS.contains(this.elem.getParent().getTag()))
+        Assert.assertValid(this.elem.getParent());
+        if (!ResourceCheck.ALLOWED_PARENTS.contains(this.elem.getParent().getLocalName()))
         {
             throw new ValidationException(
                 this.getName(),
-                this.getName() + " cannot be within " + this.elem.getParent().getName() + ".",
+                this.getName() + " cannot be within " + this.elem.getParent().getQualifiedName() + ".",
                 this.elem);
         }
 
@@ -116,29 +116,29 @@ public class AttributeMatcher implements Validator
      * @throws ConfigException
      */
     @Override
-    public void validate(EvalContext context) throws ConfigException
+    public void execute(EvalContext context) throws HttpException
     {
-        context.setLocation(this.elem.location);
-        context.push(this);
+        context.setLineNumber(this.elem.lineNumber);
+        context.enter(this);
         try
         {
             for (Enumeration children = this.elem.getChildren().elements(); children.hasMoreElements();)
             {
-                Validator child = (Validator)((ScriptElement)children.nextElement()).validator;
+                Validator child = (Validator)((Node)children.nextElement()).content;
                 if (child != null)
                 {
-                    child.validate(context);
+                    child.execute(context);
                 }
             }
         }
-        catch (ConfigException e)
+        catch (HttpException e)
         {
-            context.reportError(this, e);
+            context.onError(this, e);
             throw e;
         }
         finally
         {
-            context.pop(this);
+            context.exit(this);
         }
     }
 
@@ -161,7 +161,7 @@ public class AttributeMatcher implements Validator
                 }
                 return false;
             case 1 :
-                return GlobUtil.matches(attrValue, value.evaluate(context));
+                return PathResolver.matchesPattern(attrValue, value.evaluate(context));
             case 2 :
                 if (value.isDynamic() || regex == null)
                 {

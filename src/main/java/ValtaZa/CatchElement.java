@@ -19,9 +19,9 @@ public class CatchElement implements Validator {
       this.caught = false;
       Assert.assertValid(this.source.getParent());
       // A catch element may only appear as a child of one of these block elements.
-      if (ControlBlock.TYPE.matches(this.source.getParent().getLocalName()) == false
-            && TryBlock.TYPE.matches(this.source.getParent().getLocalName()) == false
-            && RootBlock.TYPE.matches(this.source.getParent().getLocalName()) == false
+      if (CallElement.TYPE.matches(this.source.getParent().getLocalName()) == false
+            && TryElement.TYPE.matches(this.source.getParent().getLocalName()) == false
+            && ElementBody.TYPE.matches(this.source.getParent().getLocalName()) == false
             && ElementBody.TYPE.matches(this.source.getParent().getLocalName()) == false) {
          throw new ValidationException(this.getName(), this.getName() + " is not allowed as a child of " + this.source.getParent().getQualifiedName() + ".",
                grammarNode);
@@ -47,7 +47,7 @@ public class CatchElement implements Validator {
    }
 
    @Override
-   public void run(EvalContext context) throws HttpException {
+   public void execute(EvalContext context) throws HttpException {
       context.setLineNumber(this.source.lineNumber);
       context.enter(this);
       try {
@@ -62,7 +62,7 @@ public class CatchElement implements Validator {
                   Node node = (Node) enumeration.nextElement();
                   Validator validator = (Validator) node.content;
                   if (validator != null) {
-                     validator.run(context);
+                     validator.execute(context);
                   }
                }
             } finally {

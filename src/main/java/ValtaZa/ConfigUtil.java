@@ -1,5 +1,12 @@
 package ValtaZa;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,5 +104,48 @@ public class ConfigUtil {
    */
   public static String transform(String text) {
     return text.trim();
+  }
+
+  /**
+   * the absolute form of a path
+   */
+  public static String resolvePath(EvalContext context, String path) {
+    return new File(path).getAbsolutePath();
+  }
+
+  public static String getFileName(String path) {
+    return new File(path).getName();
+  }
+
+  public static String readFile(ConnectionConfig config, String path, ReadMode mode) throws HttpException {
+    return readFileWithEncoding(config, path, StandardCharsets.UTF_8.name());
+  }
+
+  public static String readFileWithEncoding(ConnectionConfig config, String path, String encoding) throws HttpException {
+    try {
+      return new String(Files.readAllBytes(new File(path).toPath()), Charset.forName(encoding));
+    } catch (IOException | RuntimeException e) {
+      throw new HttpException("rsb:parse", "Cannot read '" + path + "': " + getMessage(e));
+    }
+  }
+
+  /**
+   * glob match of the whole value: * is any text, ? one character
+   */
+  public static boolean matchesPattern(String value, String pattern) {
+    if (value == null || pattern == null) {
+      return false;
+    }
+    StringBuilder regex = new StringBuilder();
+    for (char c : pattern.toCharArray()) {
+      regex.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+    }
+    return value.matches(regex.toString());
+  }
+
+  public static String getStackTrace(Throwable error) {
+    StringWriter text = new StringWriter();
+    error.printStackTrace(new PrintWriter(text));
+    return text.toString();
   }
 }

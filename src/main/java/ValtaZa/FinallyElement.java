@@ -4,41 +4,41 @@ import java.util.Enumeration;
 
 public class FinallyElement implements Validator {
 
-	public FinallyElement(ScriptNode element) throws ValidationException {
+	public FinallyElement(Node element) throws ValidationException {
 		name = null;
 		this.element = element;
-		name = FINALLY_KEYWORD.resolve(element);
-		Assert.notNull(this.element.getParent());
+		name = FINALLY_KEYWORD.resolveName(element);
+		Assert.assertValid(this.element.getParent());
 		
-		if (!TryElement.NAME.matches(this.element.getParent().getTagName()) &&
-			!ScriptElement.NAME.matches(this.element.getParent().getTagName()) &&
-			!CallElement.NAME.matches(this.element.getParent().getTagName()) &&
-			!ForEachElement.NAME.matches(this.element.getParent().getTagName())) 
+		if (!TryElement.TYPE.matches(this.element.getParent().getLocalName()) &&
+			!ElementBody.TYPE.matches(this.element.getParent().getLocalName()) &&
+			!CallElement.TYPE.matches(this.element.getParent().getLocalName()) &&
+			!ForEachElement.TYPE.matches(this.element.getParent().getLocalName())) 
 		{
 
 			throw new ValidationException(getName(), (new StringBuilder())
 					.append(getName()).append(
 							" is not allowed as a child of ").append(
-							this.element.getParent().getDisplayName()).append(".").toString(),
+							this.element.getParent().getQualifiedName()).append(".").toString(),
 							this.element);
 		}
 	}
 
 	@Override
 	public void execute(EvalContext context) throws HttpException {
-		context.setLocation(element.location);
+		context.setLineNumber(element.lineNumber);
 		context.enter(this);
 		try {
 
 			for (Enumeration elems = element.getChildren().elements(); elems
 					.hasMoreElements();) {
-				ScriptNode elem = (ScriptNode) elems.nextElement();
-				Validator validator = (Validator) elem.handler;
+				Node elem = (Node) elems.nextElement();
+				Validator validator = (Validator) elem.content;
 				if (validator != null)
 					validator.execute(context);
 			}
 		} catch (HttpException ex) {
-			context.fail(this, ex);
+			context.onError(this, ex);
 			throw ex;
 		} finally {
 			context.exit(this);
@@ -51,5 +51,5 @@ public class FinallyElement implements Validator {
 
 	static final ElementName FINALLY_KEYWORD = new ElementName("finally", "rsb:finally", "api:finally", "arc:finally");
 	private String name;
-	private ScriptNode element;
+	private Node element;
 }

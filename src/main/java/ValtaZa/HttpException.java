@@ -18,4 +18,11 @@ public class HttpException extends Exception {
   public String getCode() {
     return code;
   }
+
+  /**
+   * more about the error than the message gives; empty when there is nothing more
+   */
+  public String getDetails() {
+    return "";
+  }
 }

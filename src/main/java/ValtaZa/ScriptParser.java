@@ -53,7 +53,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
             scriptContext.scriptStack.push(this.scriptName);
          }
          if (this.rootElement != null) {
-            this.rootElement.run(scriptContext);
+            this.rootElement.execute(scriptContext);
          }
       } finally {
          if (this.scriptName != null) {
@@ -105,7 +105,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
          this.printSource = parentNode;
          this.printer = (PrintOutput) child.content;
       } catch (HttpException bre) {
-         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ErrorFormatter.describe(bre) + "\n";
+         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ConfigUtil.getMessage(bre) + "\n";
       }
    }
 
@@ -138,7 +138,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
             this.printer = null;
          }
       } catch (HttpException bre) {
-         this.errors += bre.getCode() + " -- " + bre.getDetails() + " -- " + ErrorFormatter.describe(bre) + "\n";
+         this.errors += bre.getCode() + " -- " + bre.getDetails() + " -- " + ConfigUtil.getMessage(bre) + "\n";
       }
    }
 
@@ -175,7 +175,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
          Assert.assertValid(child);
          parentNode.addChild(child);
       } catch (HttpException bre) {
-         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ErrorFormatter.describe(bre) + "\n";
+         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ConfigUtil.getMessage(bre) + "\n";
       }
       this.textPending = true;
    }
@@ -196,7 +196,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
          Assert.assertValid(child);
          parentNode.addChild(child);
       } catch (HttpException bre) {
-         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ErrorFormatter.describe(bre) + "\n";
+         this.errors += "Code: " + bre.getCode() + "\nMessage: " + ConfigUtil.getMessage(bre) + "\n";
       }
       this.textPending = true;
    }
@@ -282,11 +282,11 @@ public class ScriptParser implements ParserEvents, TextEvents {
             throw new HttpException("rsb:parse", "The RSBScript being parsed is not a well structured XML document.");
          }
       } catch (Exception ex) {
-         throw new HttpException("rsb:parse", "\n" + this.errors + "\n " + ErrorFormatter.describe(ex));
+         throw new HttpException("rsb:parse", "\n" + this.errors + "\n " + ConfigUtil.getMessage(ex));
       }
    }
 
-   private void resolveRoot() throws ErrorFormatter {
+   private void resolveRoot() throws HttpException {
       this.context.navigate("/");
       this.rootNode = this.context.currentNode;
       this.rootElement = (ElementBody) this.rootNode.content;

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Settings of a connection
+ */
+public interface ConnectionConfig {
+}

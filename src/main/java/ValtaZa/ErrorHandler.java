@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public interface ErrorHandler
+{
+    void onError(Exception error);
+}

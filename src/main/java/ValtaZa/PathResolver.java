@@ -1,0 +1,4 @@
+package ValtaZa;
+
+public class PathResolver extends ConfigUtil {
+}

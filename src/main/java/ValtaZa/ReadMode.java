@@ -1,0 +1,5 @@
+package ValtaZa;
+
+public enum ReadMode {
+   DEFAULT
+}
