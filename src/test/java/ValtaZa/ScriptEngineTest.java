@@ -59,6 +59,7 @@ class ScriptEngineTest {
     @Test
     void templatesAndPrinting() throws Exception {
         assertEquals("Hello World!", run("Hello [name]!", row("name", "World")));
+        assertEquals("Hello World!", run("Hello [name | trim]!", row("name", " World ")));
         assertEquals("de7c9b85b8b78aa6bc8a7a36f70a90701c9db4d9 [x]",
             run("[s | hmacsha1('key')] \\[x]", row("s", "The quick brown fox jumps over the lazy dog")));
         HttpException unknown = assertThrows(HttpException.class, () -> run("[s | nosuchformatter(1)]", row("s", "a")));
