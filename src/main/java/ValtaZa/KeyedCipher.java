@@ -16,7 +16,7 @@ class KeyedCipher
     try
     {
       cipher = Cipher.getInstance("ChaCha20");
-      cipher.init(mode == 2 ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"),
+      cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"),
           new ChaCha20ParameterSpec(nonce, (int) counter));
     }
     catch (java.security.GeneralSecurityException e)
