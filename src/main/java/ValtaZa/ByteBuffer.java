@@ -8,7 +8,7 @@ import java.util.Base64;
  * Growable byte and text buffer
  */
 public class ByteBuffer {
-  private byte[] data = new byte[0];
+  protected byte[] data = new byte[0];
 
   public void append(byte[] bytes) {
     int start = data.length;

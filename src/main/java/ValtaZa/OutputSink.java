@@ -5,13 +5,7 @@ import java.util.Arrays;
 /**
  * Growable byte array; getBytes() returns a copy of exactly length() bytes
  */
-public class OutputSink {
-  private byte[] data = new byte[0];
-
-  public void clear() {
-    data = new byte[0];
-  }
-
+public class OutputSink extends ByteBuffer {
   public void reset() {
     clear();
   }
@@ -25,21 +19,11 @@ public class OutputSink {
   }
 
   public void append(byte[] bytes, int offset, int length) {
-    int start = data.length;
-    data = Arrays.copyOf(data, start + length);
-    System.arraycopy(bytes, offset, data, start, length);
-  }
-
-  public byte[] getBytes() {
-    return data.clone();
-  }
-
-  public int length() {
-    return data.length;
+    append(Arrays.copyOfRange(bytes, offset, offset + length));
   }
 
   public int size() {
-    return data.length;
+    return length();
   }
 
   public boolean contentEquals(String text) {

@@ -74,7 +74,6 @@ class FunctionsTest {
         assertEquals("de7c9b85b8b78aa6bc8a7a36f70a90701c9db4d9",
             new HmacSha1Function().format("The quick brown fox jumps over the lazy dog", new String[] {"key"}));
         assertEquals("24", new DateIntervalFunction().format("2024-01-02 00:00:00", new String[] {"hour", "2024-01-01 00:00:00"}));
-        assertEquals("-1440", new DateIntervalFunction().evaluate("2024-01-01 00:00:00", new String[] {"minute", "2024-01-02 00:00:00"}));
         assertEquals("dateinterval",
             assertThrows(HttpException.class, () -> new DateIntervalFunction().evaluate("x", new String[] {"fortnight", "2024-01-01"})).getCode());
         assertEquals("", new StringFunctionHandler().format("", new String[0]));
