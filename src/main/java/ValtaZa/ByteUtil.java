@@ -54,8 +54,8 @@ public class ByteUtil {
   /**
    * big-endian unsigned value of length bytes
    */
-  public static int readUnsigned(byte[] data, int offset, int length) {
-    return (int) toLong(data, offset, length);
+  public static long readUnsigned(byte[] data, int offset, int length) {
+    return toLong(data, offset, length);
   }
 
   public static byte[] copyRange(byte[] data, int offset, int length) {

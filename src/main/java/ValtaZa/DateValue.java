@@ -36,6 +36,13 @@ public class DateValue
 		this.value = value;
 	}
 	
+	public DateValue copy()
+	{
+		DateValue copy = new DateValue(value);
+		copy.mode = mode;
+		return copy;
+	}
+	
 	public static DateValue now()
 	{
 		return new DateValue();

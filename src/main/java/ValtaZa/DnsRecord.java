@@ -440,7 +440,7 @@ public class DnsRecord extends ItemListBase {
           case 38: // A6 - RFC 2874
 
             // Prefix length, address suffix and prefix name.
-            int len = ByteUtil.readUnsigned(rawData, pos, 1);
+            int len = (int) ByteUtil.readUnsigned(rawData, pos, 1);
             builder.clear();
             builder.appendBytes(ByteUtil.asciiBytes("" + len));
             if (index == 0) break;

@@ -20,6 +20,7 @@ public class EvalContext {
    private Vector<Row> rows = new Vector<>();
    private Vector<Object> running = new Vector<>();
    private Map<String, Vector<Row>> tempTables = new HashMap<>();
+   private HttpException lastError;
 
    public void setLineNumber(int lineNumber) {
       this.lineNumber = lineNumber;
@@ -34,7 +35,8 @@ public class EvalContext {
    }
 
    public void onError(Object handler, HttpException error) {
-      if (errorHandler != null) {
+      if (errorHandler != null && error != lastError) {
+         lastError = error;
          errorHandler.onError(error);
       }
    }

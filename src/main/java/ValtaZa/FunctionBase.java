@@ -50,6 +50,6 @@ public abstract class FunctionBase
         {
             return defaultDate;
         }
-        return value instanceof DateValue ? (DateValue)value : DateValue.parse(value.toString());
+        return value instanceof DateValue ? ((DateValue)value).copy() : DateValue.parse(value.toString());
     }
 }

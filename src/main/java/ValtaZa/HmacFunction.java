@@ -25,7 +25,8 @@ public abstract class HmacFunction extends AttributeFormatter {
     }
     try {
       Mac mac = Mac.getInstance(algorithm.name());
-      mac.init(new SecretKeySpec(params[0].getBytes(StandardCharsets.UTF_8), algorithm.name()));
+      byte[] key = params[0].getBytes(StandardCharsets.UTF_8);
+      mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, 0, key.length, algorithm.name()));
       return HexFormat.of().formatHex(mac.doFinal(input.getBytes(StandardCharsets.UTF_8)));
     } catch (java.security.GeneralSecurityException e) {
       throw ErrorFactory.create(ConfigUtil.nameOf(this), e.getMessage());

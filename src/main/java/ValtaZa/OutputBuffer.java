@@ -3,12 +3,12 @@ package ValtaZa;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Output bytes, zero-padded to a multiple of the block size when finished
+ * Output bytes, zero-padded to a multiple of the block size (the codecs' 48 bytes) when finished
  */
 class OutputBuffer
 {
     private ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private int blockSize = 1;
+    private int blockSize = 48;
 
     public void
     write(byte[] bytes)

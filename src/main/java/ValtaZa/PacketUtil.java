@@ -29,6 +29,6 @@ class PacketUtil
 	 */
 	public static int readNumber(byte[] data, int offset, int length)
 	{
-		return ByteUtil.readUnsigned(data, offset, length);
+		return (int) ByteUtil.readUnsigned(data, offset, length);
 	}
 }

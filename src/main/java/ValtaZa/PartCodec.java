@@ -1,7 +1,7 @@
 package ValtaZa;
 
 /**
- * One part of a staged codec: its data with a two-byte length before it
+ * One part of a staged codec: its data with a four-byte length before it
  */
 class PartCodec
 {
@@ -11,7 +11,7 @@ class PartCodec
     public void
     encode(OutputBuffer output)
     {
-        output.write(new byte[] { (byte)(data.length >> 8), (byte)data.length });
+        output.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
         output.write(data);
     }
 
@@ -22,17 +22,17 @@ class PartCodec
     decode(byte[] block, int offset)
     {
         complete = false;
-        if (offset + 2 > block.length)
+        if (offset + 4 > block.length)
         {
             return offset;
         }
-        int length = ((block[offset] & 0xFF) << 8) | (block[offset + 1] & 0xFF);
-        if (offset + 2 + length > block.length)
+        int length = (int)ByteUtil.readUnsigned(block, offset, 4);
+        if (length < 0 || offset + 4 + length > block.length)
         {
             return offset;
         }
-        data = java.util.Arrays.copyOfRange(block, offset + 2, offset + 2 + length);
+        data = java.util.Arrays.copyOfRange(block, offset + 4, offset + 4 + length);
         complete = true;
-        return offset + 2 + length;
+        return offset + 4 + length;
     }
 }

@@ -33,7 +33,7 @@ public class QuestionSection {
       offset = readName(data, offset, name, 0);
       if (offset < 0 || offset + 4 > data.length) return data.length;
       names.add(name.toString());
-      typeAndClass.add(new int[] {ByteUtil.readUnsigned(data, offset, 2), ByteUtil.readUnsigned(data, offset + 2, 2)});
+      typeAndClass.add(new int[] {(int) ByteUtil.readUnsigned(data, offset, 2), (int) ByteUtil.readUnsigned(data, offset + 2, 2)});
       offset += 4;
     }
     valid = true;

@@ -39,10 +39,10 @@ public class RecordSection {
       StringBuilder name = new StringBuilder();
       offset = QuestionSection.readName(data, offset, name, 0);
       if (offset < 0 || offset + 10 > data.length) return data.length;
-      int length = ByteUtil.readUnsigned(data, offset + 8, 2);
+      int length = (int) ByteUtil.readUnsigned(data, offset + 8, 2);
       if (offset + 10 + length > data.length) return data.length;
-      records.add(new DnsRecord(data, offset + 10, length, name.toString(), section, ByteUtil.readUnsigned(data, offset, 2)));
-      classAndTtl.add(new int[] {ByteUtil.readUnsigned(data, offset + 2, 2), ByteUtil.readUnsigned(data, offset + 4, 4)});
+      records.add(new DnsRecord(data, offset + 10, length, name.toString(), section, (int) ByteUtil.readUnsigned(data, offset, 2)));
+      classAndTtl.add(new int[] {(int) ByteUtil.readUnsigned(data, offset + 2, 2), (int) ByteUtil.readUnsigned(data, offset + 4, 4)});
       rdata.add(ByteUtil.copyRange(data, offset + 10, length));
       offset += 10 + length;
     }

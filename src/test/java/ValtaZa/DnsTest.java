@@ -41,6 +41,10 @@ class DnsTest {
         assertEquals("600", field(s, 4));
         assertEquals("604800", field(s, 5));
         assertEquals("300", field(s, 6));
+        byte[] bigSoa = HexFormat.of().parseHex("026e7300" + "02686d00" + "ee6b2800" + "80000000" + "00000258" + "00093a80" + "0000012c");
+        DnsRecord big = new DnsRecord(bigSoa, 0, bigSoa.length, "z", 1, 6);
+        assertEquals("4000000000", field(big, 2));
+        assertEquals("2147483648", field(big, 3));
 
         assertEquals(221, assertThrows(PacketException.class, () -> a.setFieldIndex(1)).getCode());
     }

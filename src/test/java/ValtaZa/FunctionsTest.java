@@ -48,6 +48,9 @@ class FunctionsTest {
         assertEquals("2024-03-09", new LastDayOfWeekFunction().evaluate(ctx, new Object[] {"2024-03-06"}).toString());
         assertEquals("2024-03-16", new LastDayOfWeekFunction().evaluate(ctx, new Object[] {"2024-03-06", 1}).toString());
         assertThrows(HttpException.class, () -> new LastDayOfWeekFunction().evaluate(ctx, new Object[0]));
+        DateValue midJuly = new DateValue(2026, 7, 15);
+        assertEquals("2026-07-18", new LastDayOfWeekFunction().evaluate(ctx, new Object[] {midJuly}).toString());
+        assertEquals("2026-07-15", midJuly.toString());
     }
 
     @Test
@@ -73,6 +76,7 @@ class FunctionsTest {
     void formatters() throws Exception {
         assertEquals("de7c9b85b8b78aa6bc8a7a36f70a90701c9db4d9",
             new HmacSha1Function().format("The quick brown fox jumps over the lazy dog", new String[] {"key"}));
+        assertEquals("9b4a918f398d74d3e367970aba3cbe54e4d2b5d9", new HmacSha1Function().format("abc", new String[] {""}));
         assertEquals("24", new DateIntervalFunction().format("2024-01-02 00:00:00", new String[] {"hour", "2024-01-01 00:00:00"}));
         assertEquals("dateinterval",
             assertThrows(HttpException.class, () -> new DateIntervalFunction().evaluate("x", new String[] {"fortnight", "2024-01-01"})).getCode());

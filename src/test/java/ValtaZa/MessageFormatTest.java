@@ -59,8 +59,21 @@ class MessageFormatTest {
         assertTrue(twoBack.headerCodec.complete && twoBack.dataCodec.complete);
         assertEquals("payload", new String(twoBack.dataCodec.data));
 
+        OutputBuffer both = new OutputBuffer();
+        two.encode(both);
+        two.dataCodec.data = new byte[70000];
+        two.dataCodec.data[69999] = 7;
+        two.encode(both);
+        byte[] stream = both.toByteArray();
+        TwoPartCodec first = new TwoPartCodec();
+        assertEquals(twoBlock.length, first.decode(stream));
+        TwoPartCodec second = new TwoPartCodec();
+        second.decode(Arrays.copyOfRange(stream, twoBlock.length, stream.length));
+        assertTrue(second.dataCodec.complete);
+        assertArrayEquals(two.dataCodec.data, second.dataCodec.data);
+
         TwoPartCodec cut = new TwoPartCodec();
-        cut.decode(Arrays.copyOf(twoBlock, twoBlock.length - 2));
+        cut.decode(Arrays.copyOf(twoBlock, 10));
         assertTrue(cut.headerCodec.complete);
         assertFalse(cut.dataCodec.complete);
     }

@@ -103,5 +103,10 @@ class ScriptEngineTest {
         context.errorHandler = new ErrorLogger(context);
         assertThrows(HttpException.class, () -> compile("[a | nope()]").execute(context));
         assertEquals(List.of("orders|error|Unknown formatter nope."), lines);
+
+        lines.clear();
+        assertThrows(HttpException.class, () -> compile("<rsb:try>a<rsb:finally>[a | nope()]</rsb:finally></rsb:try>").execute(context));
+        assertThrows(HttpException.class, () -> compile("<rsb:select value=\"x\"><rsb:case value=\"x\">[a | nope()]</rsb:case></rsb:select>").execute(context));
+        assertEquals(List.of("orders|error|Unknown formatter nope.", "orders|error|Unknown formatter nope."), lines);
     }
 }
