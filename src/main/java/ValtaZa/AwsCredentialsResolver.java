@@ -20,7 +20,7 @@ public class AwsCredentialsResolver {
     
     for (String propName: BASIC_PROPERTY_NAMES) {
       copySetting(connProps, null, props, "AWS" + propName, propName);
-      if(StringUtil.isEmpty(props.get(propName))) {
+      if(StringUtil.isEmpty(props.getValue(propName))) {
         copySetting(connProps, profile, props, propName, propName);
       }
     }
@@ -28,34 +28,34 @@ public class AwsCredentialsResolver {
       copySetting(connProps, profile, props, propName);
     }
     
-    String stsEndpointOverride = StringUtil.valueOrDefault(connProps.get("STSEndpointOverride"), null);
+    String stsEndpointOverride = StringUtil.ifEmpty(connProps.get("STSEndpointOverride"), null);
     if (stsEndpointOverride != null) {
       stsEndpointOverride = withScheme(stsEndpointOverride, "https://");
     }
-    props.set("STSEndpointOverride", stsEndpointOverride);
+    props.setValue("STSEndpointOverride", stsEndpointOverride);
     
     if (StringUtil.equalsIgnoreCase(authScheme, "Keycloak")) {
-      props.set("UseWebIdentityCredentials", "true");
+      props.setValue("UseWebIdentityCredentials", "true");
       copySetting(connProps, null, props, "oauthaccesstoken", "AWSWebIdentityToken");
     }
     
     if (!StringUtil.isEmpty(connProps.get("_role_session_name"))) {
-      props.set("_role_session_name", connProps.get("_role_session_name"));
+      props.setValue("_role_session_name", connProps.get("_role_session_name"));
     }
     
     // Error rule for expired tokens in JSON responses.
     StringUtil.addErrorRules(props, new String[] {}, new String[] {}, new String[]{"/json/__type"}, new String[]{"ExpiredTokenException"}, "CONTAINS");
 
     SamlProvider samlType = SamlHelper.getProvider(connProps);
-    boolean useOriginalCredentials = StringUtil.toBoolean(props.get("UseOriginalCredentials"), false);
+    boolean useOriginalCredentials = StringUtil.toBoolean(props.getValue("UseOriginalCredentials"), false);
     boolean useEC2Credentials = StringUtil.equalsIgnoreCase(authScheme, "AwsEC2Roles") || getBooleanSetting(connProps, profile, "UseEC2Roles", false);
     boolean useWebIdentityCredentials = StringUtil.equalsIgnoreCase(authScheme, "AwsWebIdentity") || 
-        StringUtil.toBoolean(props.get("UseWebIdentityCredentials"), false);
+        StringUtil.toBoolean(props.getValue("UseWebIdentityCredentials"), false);
   
     if (useEC2Credentials || useWebIdentityCredentials) {
       boolean shouldAssumeRole = shouldAssumeRole(connProps) && !StringUtil.isEmpty(connProps.get("_sessiontoken"));
       if (useOriginalCredentials || !shouldAssumeRole) {
-        props.set("Ec2Credentials", "true");
+        props.setValue("Ec2Credentials", "true");
         TemporaryCredentialsProvider ec2Creds = useEC2Credentials ? new Ec2RoleCredentialsProvider() : new WebIdentityCredentialsProvider();
         fetchEc2Credentials(connProps, props, ec2Creds);
       }
@@ -64,9 +64,9 @@ public class AwsCredentialsResolver {
               samlType == SamlProvider.AZURE_AD ||
               samlType == SamlProvider.PING_FEDERATE) {
       if (!StringUtil.isEmpty(getSetting(connProps, profile, "TemporaryTokenDuration"))) {
-        props.set("Duration", getSetting(connProps, profile, "TemporaryTokenDuration"));
+        props.setValue("Duration", getSetting(connProps, profile, "TemporaryTokenDuration"));
       }
-      props.set("TemporaryCredentials", "true");
+      props.setValue("TemporaryCredentials", "true");
       resolveSamlCredentials(connProps, props);
     } else if (StringUtil.equalsIgnoreCase(authScheme, "AwsCognitoBasic") || StringUtil.equalsIgnoreCase(authScheme, "AwsCognitoSrp")) {
       resolveCognitoCredentials(connProps);
@@ -74,50 +74,50 @@ public class AwsCredentialsResolver {
       // Credentials for these schemes are not resolved here.
     } else {
       boolean useIAMRolesAnywhereCreds = StringUtil.equalsIgnoreCase(authScheme, "AwsIAMRolesAnywhere");
-      if (StringUtil.isEmpty(props.get("AccessKey")) && !StringUtil.isEmpty(connProps.get("user"))) {
-        props.set("AccessKey", connProps.get("user"));
-      } else if (StringUtil.isEmpty(props.get("AccessKey")) && !useIAMRolesAnywhereCreds) {
-        throw ErrorFactory.invalidConfig("An Access Key must be specified.");
+      if (StringUtil.isEmpty(props.getValue("AccessKey")) && !StringUtil.isEmpty(connProps.get("user"))) {
+        props.setValue("AccessKey", connProps.get("user"));
+      } else if (StringUtil.isEmpty(props.getValue("AccessKey")) && !useIAMRolesAnywhereCreds) {
+        throw ErrorFactory.error("An Access Key must be specified.");
       }
       
-      if (StringUtil.isEmpty(props.get("SecretKey")) && !StringUtil.isEmpty(connProps.get("password"))) {
-        props.set("SecretKey", connProps.get("password"));
-      } else if (StringUtil.isEmpty(props.get("SecretKey")) && !useIAMRolesAnywhereCreds) {
-        throw ErrorFactory.invalidConfig("A Secret Key must be specified.");
+      if (StringUtil.isEmpty(props.getValue("SecretKey")) && !StringUtil.isEmpty(connProps.get("password"))) {
+        props.setValue("SecretKey", connProps.get("password"));
+      } else if (StringUtil.isEmpty(props.getValue("SecretKey")) && !useIAMRolesAnywhereCreds) {
+        throw ErrorFactory.error("A Secret Key must be specified.");
       }
       
       if (!StringUtil.isEmpty(getSetting(connProps, profile, "SecurityToken"))) {
-        props.set("SecurityToken", getSetting(connProps, profile, "SecurityToken"));
-        props.set("TemporaryCredentials", "true");
+        props.setValue("SecurityToken", getSetting(connProps, profile, "SecurityToken"));
+        props.setValue("TemporaryCredentials", "true");
       } else if (!StringUtil.isEmpty(connProps.get("AwsSessionToken"))) {
-        props.set("SecurityToken", getSetting(connProps, profile, "AwsSessionToken"));
-        props.set("TemporaryCredentials", "true");
+        props.setValue("SecurityToken", getSetting(connProps, profile, "AwsSessionToken"));
+        props.setValue("TemporaryCredentials", "true");
       }
       if (!StringUtil.isEmpty(getSetting(connProps, profile, "MfaSerialNumber"))) {
-        props.set("MfaSerial", getSetting(connProps, profile, "MfaSerialNumber"));
+        props.setValue("MfaSerial", getSetting(connProps, profile, "MfaSerialNumber"));
       }
       if (!StringUtil.isEmpty(getSetting(connProps, profile, "MfaToken"))) {
-        props.set("MfaToken", getSetting(connProps, profile, "MfaToken"));
+        props.setValue("MfaToken", getSetting(connProps, profile, "MfaToken"));
       }
       
       if (!StringUtil.isEmpty(getSetting(connProps, profile, "TemporaryTokenDuration"))) {
-        props.set("Duration", getSetting(connProps, profile, "TemporaryTokenDuration"));
+        props.setValue("Duration", getSetting(connProps, profile, "TemporaryTokenDuration"));
       }
     }
 
     if (!StringUtil.isEmpty(connProps.get("ServerSideEncryption"))) {
-      props.set("ServerSideEncryption", connProps.get("ServerSideEncryption"));
+      props.setValue("ServerSideEncryption", connProps.get("ServerSideEncryption"));
     }
     
     if (!useOriginalCredentials) {
     	if(!StringUtil.isEmpty(connProps.get("_accesskey"))) {
-		    props.set("AccessKey", connProps.get("_accesskey"));
+		    props.setValue("AccessKey", connProps.get("_accesskey"));
     	}
 	    if(!StringUtil.isEmpty(connProps.get("_secretkey"))) {
-		    props.set("SecretKey", connProps.get("_secretkey"));
+		    props.setValue("SecretKey", connProps.get("_secretkey"));
 	    }
 	    if (!StringUtil.isEmpty(connProps.get("_sessiontoken"))) {
-	      props.set("SecurityToken", connProps.get("_sessiontoken"));
+	      props.setValue("SecurityToken", connProps.get("_sessiontoken"));
 	    } 
   	}  
   }
@@ -136,12 +136,12 @@ public class AwsCredentialsResolver {
       }
     }
     if (!StringUtil.isEmpty(awsFile)) {
-      String awsProfile = StringUtil.valueOrDefault(connProps.get("AWSCredentialsFileProfile"), "default");
+      String awsProfile = StringUtil.ifEmpty(connProps.get("AWSCredentialsFileProfile"), "default");
       AwsCredentialsFile awsCredsFile = new AwsCredentialsFile(awsFile);
       if (awsCredsFile.getProfiles().containsKey(awsProfile)) {
         return (AwsCredentialsFile.Profile) awsCredsFile.getProfiles().get(awsProfile); 
       }
-      throw TransportExceptions.wrap(new RequestBuilder("Couldn't find any configurations for profile [" + awsProfile + "]."));
+      throw ErrorFactory.wrap(new RequestBuilder("Couldn't find any configurations for profile [" + awsProfile + "]."));
     }
     return null;
   }
@@ -166,9 +166,9 @@ public class AwsCredentialsResolver {
 
   private static void copySetting(ConnectionProperties connProps, AwsCredentialsFile.Profile profile, ProfileSettings props, String sourcePropName, String targetPropName) throws ConfigException {
     if (profile != null && !StringUtil.isEmpty(profile.get(sourcePropName))) {
-      props.set(targetPropName, profile.get(sourcePropName));
+      props.setValue(targetPropName, profile.get(sourcePropName));
     } else if (!StringUtil.isEmpty(connProps.get(sourcePropName))) {
-      props.set(targetPropName, connProps.get(sourcePropName));
+      props.setValue(targetPropName, connProps.get(sourcePropName));
     }
   }
 
@@ -180,14 +180,14 @@ public class AwsCredentialsResolver {
         //This is because while waiting for lock, another thread may already
         //update new credentials.
         if (isCredentialsExpired(connProps)) {
-          String oldHttpKeepAlive = props.get("usehttpkeepalive");
-          props.set("usehttpkeepalive", "false");
+          String oldHttpKeepAlive = props.getValue("usehttpkeepalive");
+          props.setValue("usehttpkeepalive", "false");
           ec2Creds.fetch((Context) connProps.getContext(), props);
           if (!StringUtil.isEmpty(oldHttpKeepAlive)) {
-            props.set("usehttpkeepalive", oldHttpKeepAlive);
+            props.setValue("usehttpkeepalive", oldHttpKeepAlive);
           }
           if (StringUtil.isEmpty(ec2Creds.getSessionToken())) {
-            throw ErrorFactory.failed("Unable to get Amazon EC2 credentials. Please make sure a Role is configured.");
+            throw ErrorFactory.error("Unable to get Amazon EC2 credentials. Please make sure a Role is configured.");
           }
           connProps.set("_accesskey", ec2Creds.getAccessKey());
           connProps.set("_secretkey", ec2Creds.getSecretKey());
@@ -197,13 +197,13 @@ public class AwsCredentialsResolver {
       }
 			
 		}
-		props.set("AccessKey", connProps.get("_accesskey"));
-		props.set("SecretKey", connProps.get("_secretkey"));
-    props.set("SecurityToken", connProps.get("_sessiontoken"));
+		props.setValue("AccessKey", connProps.get("_accesskey"));
+		props.setValue("SecretKey", connProps.get("_secretkey"));
+    props.setValue("SecurityToken", connProps.get("_sessiontoken"));
 	}
 
 	public static boolean shouldAssumeRole(ConnectionProperties connProps) {
-		String authScheme = StringUtil.valueOrDefault(connProps.get("authscheme"), "").toLowerCase();
+		String authScheme = StringUtil.ifEmpty(connProps.get("authscheme"), "").toLowerCase();
 		if(StringUtil.inArray(new String[]{"awsokta","awsadfs"}, authScheme, true)) {
 			return false;
 		}
@@ -222,7 +222,7 @@ public class AwsCredentialsResolver {
 		try {
 			profile = getCredentialsProfile(connProps);
 		} catch (ConfigException e) {}
-		boolean hasRoleARN = !StringUtil.isEmpty(StringUtil.valueOrDefault(getSetting(connProps, profile, "AWSRoleARN"), connProps.get("RoleARN")));
+		boolean hasRoleARN = !StringUtil.isEmpty(StringUtil.ifEmpty(getSetting(connProps, profile, "AWSRoleARN"), connProps.get("RoleARN")));
 		if (hasRoleARN) {
 			if(StringUtil.equalsIgnoreCase("awsrootkeys", authScheme)) {
 				return false;
@@ -249,13 +249,13 @@ public class AwsCredentialsResolver {
       }
       return new UrlCodec(stsEndpointScheme + urlOverride).toUrlString();
     } catch (URISyntaxException ex) {
-      throw TransportExceptions.wrap((Throwable)ex);
+      throw ErrorFactory.wrap((Throwable)ex);
     }
   }
   
   private static void resolveSamlCredentials(ConnectionProperties connProps, ProfileSettings props) throws ConfigException {
 		boolean isCredentialsExpired = isCredentialsExpired(connProps);
-    RequestTransport transport = connProps.getContext().getTransport(); 
+    RequestTransport transport = connProps.getContext().getLog(); 
     if (isCredentialsExpired) {
 			SamlHelper.configure(connProps, props);
 			SamlProvider samlType = SamlHelper.getProvider(connProps);
@@ -265,18 +265,18 @@ public class AwsCredentialsResolver {
 			} else if (samlType == SamlProvider.ADFS) {
 				samlResponse = new AdfsAuthenticator(connProps, "urn:amazon:webservices").authenticate(null);
 			} else if (samlType == SamlProvider.AZURE_AD) {
-				AuthHelper.addOAuthCredentials(connProps, props, null, null);
-				samlResponse = StringUtil.valueOrDefault(props.get("Token"), props.get("OAuthAccessToken"));
+				AuthHelper.addOAuthCredentials(connProps.getContext(), props, null, null);
+				samlResponse = StringUtil.ifEmpty(props.getValue("Token"), props.getValue("OAuthAccessToken"));
       } else if (samlType == SamlProvider.PING_FEDERATE) {
         PingFederateAuthenticator pingProvider = new PingFederateAuthenticator(connProps, connProps.get("SSOExchangeUrl"));
         samlResponse = pingProvider.authenticate(null);
       }
       if (StringUtil.isEmpty(samlResponse)) {
-        throw ErrorFactory.failed("Unable to retrieve the SAML response from the {0} identity provider.", new Object[] { SamlHelper.getDisplayName(samlType) });
+        throw ErrorFactory.error("Unable to retrieve the SAML response from the {0} identity provider.", new Object[] { SamlHelper.getDisplayName(samlType) });
       }
-      props.set("SamlAssertion", samlResponse);
+      props.setValue("SamlAssertion", samlResponse);
 
-      if (StringUtil.isEmpty(props.get("RoleARN")) || StringUtil.isEmpty(props.get("PrincipalARN"))) {
+      if (StringUtil.isEmpty(props.getValue("RoleARN")) || StringUtil.isEmpty(props.getValue("PrincipalARN"))) {
         if (transport != null) {
           transport.log(5, LogCategory.DEFAULT, "The AWSPrincipalARN or AWSRoleARN connection property is empty. Trying to extract them from the SAML response.");
         }
@@ -286,10 +286,10 @@ public class AwsCredentialsResolver {
           if (transport != null) {
             transport.log(5, LogCategory.DEFAULT, "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
           }
-          throw TransportExceptions.wrap(new RequestBuilder("Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually."));
+          throw ErrorFactory.wrap(new RequestBuilder("Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually."));
         }
-        props.set("RoleARN", (arns.get(0))[0]);
-        props.set("PrincipalARN", (arns.get(0))[1]);
+        props.setValue("RoleARN", (arns.get(0))[0]);
+        props.setValue("PrincipalARN", (arns.get(0))[1]);
       }
 
       TemporaryCredentialsProvider assumeRoleProvider;
@@ -302,7 +302,7 @@ public class AwsCredentialsResolver {
 			assumeRoleProvider.fetch((Context) connProps.getContext(), props);
 
 			if (StringUtil.isEmpty(assumeRoleProvider.getSessionToken())) {
-				throw ErrorFactory.failed("Unable to retrieve temporary credentials with Role: [{0}].", new Object[] { props.get("RoleARN") });
+				throw ErrorFactory.error("Unable to retrieve temporary credentials with Role: [{0}].", new Object[] { props.getValue("RoleARN") });
 			}
 
 			connProps.set("_accesskey", assumeRoleProvider.getAccessKey());
@@ -310,21 +310,21 @@ public class AwsCredentialsResolver {
 			connProps.set("_sessiontoken", assumeRoleProvider.getSessionToken());
 			connProps.set("_expires", assumeRoleProvider.getExpiration());
 		}
-		props.set("AccessKey", connProps.get("_accesskey"));
-		props.set("SecretKey", connProps.get("_secretkey"));
-		props.set("SecurityToken", connProps.get("_sessiontoken"));
+		props.setValue("AccessKey", connProps.get("_accesskey"));
+		props.setValue("SecretKey", connProps.get("_secretkey"));
+		props.setValue("SecurityToken", connProps.get("_sessiontoken"));
 	}
 
 	public static boolean isCredentialsExpired(ConnectionProperties connProps) throws ConfigException {
-		return isExpiredAt(connProps, "yyyy-MM-dd'T'HH:mm:ssZ");
+		return isExpiredAt(connProps, "yyyy-MM-dd'T'HH:mm:ssX");
 	}
 
 	private static boolean isExpiredAt(ConnectionProperties connProps, String pattern) throws ConfigException {
 		if(StringUtil.isEmpty(connProps.get("_expires"))) {
 			return true;
 		}
-		DateTime expires = DateTime.parse(connProps.get("_expires"), pattern);
-		DateTime utcNow = DateTime.now();
+		DateValue expires = DateValue.parse(connProps.get("_expires"), pattern);
+		DateValue utcNow = DateValue.now();
 		return (expires.getTime() - utcNow.getTime()) < 120;
 	}
 	
@@ -341,7 +341,7 @@ public class AwsCredentialsResolver {
       }
     }
     if (StringUtil.isEmpty(root)) { 
-      throw TransportExceptions.wrap(new RequestBuilder("Getting Arn is failed. The XPath is not found."));
+      throw ErrorFactory.wrap(new RequestBuilder("Getting Arn is failed. The XPath is not found."));
     }
     reader.select(root + "/Assertion/AttributeStatement");
 
@@ -366,7 +366,7 @@ public class AwsCredentialsResolver {
     }
 
     if(!isAttrFound) {
-      throw TransportExceptions.wrap(new RequestBuilder("Getting Arn failed. The Arn Attribute was not found."));
+      throw ErrorFactory.wrap(new RequestBuilder("Getting Arn failed. The Arn Attribute was not found."));
     }
 
     reader.select(root + "/Assertion/AttributeStatement/[" + (AttrRoleIndex+1) + "]");
@@ -374,9 +374,9 @@ public class AwsCredentialsResolver {
     for (int i=0; i<arnCount; i++) {
       reader.select(root + "/Assertion/AttributeStatement/[" + (AttrRoleIndex+1) + "]/[" + (i+1) + "]");
       String arn = reader.getText(); 
-      String arnValues[] = StringUtil.split(arn, ",");
+      String arnValues[] = StringUtil.split(arn, false, ',');
       if (arnValues == null || arnValues.length != 2) {
-        throw TransportExceptions.wrap(new RequestBuilder("Getting Arn failed. The Arn format is incorrect. " + "arns:" + arn));
+        throw ErrorFactory.wrap(new RequestBuilder("Getting Arn failed. The Arn format is incorrect. " + "arns:" + arn));
       }
 
       String[] arnPair = null;
@@ -405,7 +405,7 @@ public class AwsCredentialsResolver {
           cognitoCreds.fetch();
 
           if(StringUtil.isEmpty(cognitoCreds.getSessionToken())) {
-            throw ErrorFactory.failed("Unable to retrieve the temporary AWS credentials from AWS Cognito.");
+            throw ErrorFactory.error("Unable to retrieve the temporary AWS credentials from AWS Cognito.");
           }
 
           connProps.set("_accesskey", cognitoCreds.getAccessKey());

@@ -148,4 +148,130 @@ public class ConfigUtil {
     error.printStackTrace(new PrintWriter(text));
     return text.toString();
   }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean textEquals(String a, String b, boolean ignoreCase) {
+    return ignoreCase ? equalsIgnoreCase(a, b) : isEqual(a, b);
+  }
+
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    return text != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+    return text != null && text.length() >= suffix.length()
+        && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean inArray(String[] items, String text, boolean ignoreCase) {
+    for (String item : items) {
+      if (textEquals(item, text, ignoreCase)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * true, yes, on and 1 are true; false, no, off and 0 false; anything else gives the default
+   */
+  public static boolean toBoolean(String text, boolean defaultValue) {
+    String value = text == null ? "" : text.trim().toLowerCase();
+    if (inArray(new String[] {"true", "yes", "on", "1"}, value, false)) {
+      return true;
+    }
+    return inArray(new String[] {"false", "no", "off", "0"}, value, false) ? false : defaultValue;
+  }
+
+  public static String fromBoolean(boolean value) {
+    return value ? "true" : "false";
+  }
+
+  public static String getSystemProperty(String name, String defaultValue) {
+    return System.getProperty(name, defaultValue);
+  }
+
+  public static String decodeBase64(String text) {
+    return new String(java.util.Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+  }
+
+  /**
+   * the rules that tell an error response and a response worth retrying, one value a rule
+   */
+  public static void addErrorRules(ProfileSettings settings, String[] codePaths, String[] messagePaths,
+      String[] retryPaths, String[] retryValues, String match) {
+    String[][] rules = {codePaths, messagePaths, retryPaths, retryValues};
+    String[] names = {"errorcodepath", "errormessagepath", "errorretrypath", "errorretryvalue"};
+    for (int i = 0; i < rules.length; i++) {
+      for (String rule : rules[i]) {
+        settings.setValue(names[i], rule);
+      }
+    }
+    settings.setValue("retrymatch", match);
+  }
+
+  /**
+   * the names and values of "a=b;c=d"
+   */
+  public static void parseKeyValues(String text, List<String> keys, List<String> values) {
+    for (String pair : split(text, true, ';')) {
+      int eq = pair.indexOf('=');
+      keys.add((eq < 0 ? pair : pair.substring(0, eq)).trim());
+      values.add(eq < 0 ? "" : pair.substring(eq + 1).trim());
+    }
+  }
+
+  /**
+   * the path with forward slashes; "" for none
+   */
+  public static String normalize(String path) {
+    return path == null ? "" : path.replace('\\', '/');
+  }
+
+  public static String clean(String text) {
+    return text == null ? "" : text.trim();
+  }
+
+  public static String join(String separator, String[] parts, int from, int to) {
+    return String.join(separator, java.util.Arrays.asList(parts).subList(from, to));
+  }
+
+  public static String replace(String text, String target, String replacement) {
+    return text == null ? null : text.replace(target, replacement);
+  }
+
+  public static boolean isUrl(String path) {
+    return path != null && path.contains("://");
+  }
+
+  /**
+   * whether the text is a script value such as [name]
+   */
+  public static boolean isExpression(String text) {
+    return text != null && text.startsWith("[") && text.endsWith("]");
+  }
+
+  public static void checkExists(String path, String resolvedPath) throws HttpException {
+    if (!new File(resolvedPath).exists()) {
+      throw ErrorFactory.error("{0} does not exist.", path);
+    }
+  }
+
+  public static String[] distinct(String[] items) {
+    return new java.util.LinkedHashSet<>(java.util.Arrays.asList(items)).toArray(new String[0]);
+  }
+
+  /**
+   * copies the options into the settings; a setting already there stays unless overwrite
+   */
+  public static void applyOptions(ProfileSettings options, ProfileSettings settings, boolean overwrite) {
+    for (String name : options.getNames()) {
+      if (overwrite || isEmpty(settings.getValue(name))) {
+        settings.setValue(name, options.getValue(name));
+      }
+    }
+  }
 }

@@ -1,9 +1,14 @@
 package ValtaZa;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAccessor;
 import java.time.temporal.WeekFields;
 import java.util.Locale;
 
@@ -48,36 +53,50 @@ public class DateValue
 		return new DateValue();
 	}
 	
-	public static DateValue parse(String text) throws Exception
+	public static DateValue parse(String text) throws ConfigException
 	{
 		return parse(text, null);
 	}
 	
 	/**
-	 * Parses with the given pattern, or as yyyy-MM-dd with an optional time (space or T)
+	 * Parses with the given pattern (UNIX: seconds since 1970; a zone is moved to local time),
+	 * or as yyyy-MM-dd with an optional time (space or T)
 	 */
-	public static DateValue parse(String text, String pattern) throws Exception
+	public static DateValue parse(String text, String pattern) throws ConfigException
 	{
 		String s = text.trim();
-		if (pattern != null)
+		try
 		{
-			DateTimeFormatter f = DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH);
-			try
+			if ("UNIX".equals(pattern))
 			{
-				return new DateValue(LocalDateTime.parse(s, f));
+				return new DateValue(LocalDateTime.ofInstant(Instant.ofEpochSecond(Long.parseLong(s)), ZoneId.systemDefault()));
 			}
-			catch (java.time.format.DateTimeParseException e)
+			if (pattern != null)
 			{
-				return new DateValue(LocalDate.parse(s, f).atStartOfDay());
+				DateTimeFormatter f = DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH);
+				TemporalAccessor parsed = f.parse(s);
+				if (parsed.isSupported(ChronoField.OFFSET_SECONDS))
+				{
+					return new DateValue(OffsetDateTime.from(parsed).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime());
+				}
+				if (parsed.isSupported(ChronoField.HOUR_OF_DAY))
+				{
+					return new DateValue(LocalDateTime.from(parsed));
+				}
+				return new DateValue(LocalDate.from(parsed).atStartOfDay());
 			}
+			if (s.length() <= 10)
+			{
+				DateValue date = new DateValue(LocalDate.parse(s).atStartOfDay());
+				date.mode = 1;
+				return date;
+			}
+			return new DateValue(LocalDateTime.parse(s.replace(' ', 'T')));
 		}
-		if (s.length() <= 10)
+		catch (RuntimeException e)
 		{
-			DateValue date = new DateValue(LocalDate.parse(s).atStartOfDay());
-			date.mode = 1;
-			return date;
+			throw ErrorFactory.error("Invalid date: {0}", s);
 		}
-		return new DateValue(LocalDateTime.parse(s.replace(' ', 'T')));
 	}
 	
 	public void setMode(int mode)
@@ -101,6 +120,14 @@ public class DateValue
 	public int getHour() { return value.getHour(); }
 	public int getDayOfYear() { return value.getDayOfYear(); }
 	public int getNanoseconds() { return value.getNano(); }
+	
+	/**
+	 * Seconds since 1970-01-01 UTC
+	 */
+	public long getTime()
+	{
+		return value.atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
 	
 	/**
 	 * 0 = Sunday ... 6 = Saturday

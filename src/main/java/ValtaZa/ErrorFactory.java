@@ -12,6 +12,21 @@ public class ErrorFactory {
     return create(code, format(message, args));
   }
 
+  /**
+   * an error in the settings or in what they point at
+   */
+  public static ConfigException error(String message, Object... args) {
+    return create("", message, args);
+  }
+
+  public static ConfigException wrap(RequestBuilder message) {
+    return error(message.getMessage());
+  }
+
+  public static ConfigException wrap(Throwable error) {
+    return error instanceof ConfigException ? (ConfigException) error : error(ConfigUtil.getMessage(error));
+  }
+
   public static String format(String message, Object[] args) {
     for (int i = 0; i < args.length; i++) {
       message = message.replace("{" + i + "}", String.valueOf(args[i]));

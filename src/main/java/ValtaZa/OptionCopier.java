@@ -3,7 +3,7 @@ package ValtaZa;
 import java.util.Vector;
 
 public class OptionCopier {
-   public static void mergeOptions(ConnectionConfig config, Config context, RequestParameters options) throws HttpException {
+   public static void mergeOptions(ConnectionConfig config, Config context, ProfileSettings options) throws HttpException {
       StorageUris.configureStorage(config, options, (Context) context);
       if (StringUtil.isNullOrEmpty(options.getValue("__IncludeSubdirectories")) && !StringUtil.isNullOrEmpty(context.getValue("__IncludeSubdirectories"))) {
          options.setValue("IncludeSubdirectories", context.getValue("__IncludeSubdirectories"));
@@ -111,7 +111,7 @@ public class OptionCopier {
       }
       if (StringUtil.isNullOrEmpty(options.getValue("MetadataDiscoveryURI"))) {
          String uri = StorageUris.resolveAgainst(context.getValue("MetadataDiscoveryURI"),
-               StorageUris.getBaseUri(context, options));
+               StorageUris.resolveUri(context, options));
          if (!StringUtil.isNullOrEmpty(uri)) {
             options.setValue("MetadataDiscoveryURI", uri);
          }
@@ -161,7 +161,7 @@ public class OptionCopier {
                options.setValue("InsertMode", "SingleFile");
             }
          } else {
-            options.setValue("InsertMode", StringUtil.orDefault(context.getValue("InsertMode"),
+            options.setValue("InsertMode", StringUtil.ifEmpty(context.getValue("InsertMode"),
                   "FilePerBatch"));
          }
       }
@@ -184,10 +184,10 @@ public class OptionCopier {
       // Warn once if an include file entry is not a glob pattern such as *.csv
       String includeFilesValue = context.getValue("includeFiles");
       if (!StringUtil.isNullOrEmpty(includeFilesValue) && context.getLog() != null) {
-         String[] fileArray = StringUtil.split(includeFilesValue, true, ",");
+         String[] fileArray = StringUtil.split(includeFilesValue, true, ',');
          for (String fileName : fileArray) {
             if (!(fileName.contains(".") && fileName.contains("*"))) {
-               context.getLog().log(1, MessageCodes.GLOB_PATTERN_WARNING,
+               context.getLog().log(1, LogCategory.GLOB_PATTERN_WARNING,
                      "The IncludeFile property supports glob patterns. For example, if you want to specify the .csv file, you need to set the property as '*.csv' to avoid errors in future versions.");
                break;
             }

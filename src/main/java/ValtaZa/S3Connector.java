@@ -16,27 +16,27 @@ class S3Connector extends StorageConnector {
 	}
 	
     @Override
-    public void configure(Config config, ConnectionConfig connectionConfig, RequestParameters args) throws HttpException {
-        if (ConfigUtil.isNullOrEmpty(args.get("AmazonS3Region")) && !ConfigUtil.isNullOrEmpty(config.getProperty("AmazonS3Region"))) {
-            args.set("Region", config.getProperty("AmazonS3Region"));
+    public void configure(Config config, ConnectionConfig connectionConfig, ProfileSettings args) throws HttpException {
+        if (ConfigUtil.isNullOrEmpty(args.getValue("AmazonS3Region")) && !ConfigUtil.isNullOrEmpty(config.getValue("AmazonS3Region"))) {
+            args.setValue("Region", config.getValue("AmazonS3Region"));
         }
         
         AwsCredentialsResolver.applyCredentials(args, (Context)config);
-        if (!ConfigUtil.isNullOrEmpty(args.get("AWSResolvedRegion"))) {
-            args.set("Region", args.get("AWSResolvedRegion"));
-        } else if (!ConfigUtil.isNullOrEmpty(args.get("Region"))) {
-            args.set("Region", AwsRegions.normalize(args.get("Region")));
+        if (!ConfigUtil.isNullOrEmpty(args.getValue("AWSResolvedRegion"))) {
+            args.setValue("Region", args.getValue("AWSResolvedRegion"));
+        } else if (!ConfigUtil.isNullOrEmpty(args.getValue("Region"))) {
+            args.setValue("Region", AwsRegions.normalize(args.getValue("Region")));
         }
 
         StorageUris.checkStorageBaseUrl(args, "https://example.com, https://s3.dualstack.us-east-1.amazonaws.com");
     }
 
     @Override
-    protected StorageHandle createStorage(ConnectionSettings args, ConnectionParams params) throws HttpException {
+    protected StorageClient createStorage(StorageLocation args, ConnectionConfig params) throws HttpException {
         return createConnection(args, params);
     }
 	
-    protected static StorageConnection createConnection(ConnectionSettings args, ConnectionParams params) throws HttpException {
+    protected static StorageConnection createConnection(StorageLocation args, ConnectionConfig params) throws HttpException {
         boolean enableLimit = StorageUris.isRecursive(args);
 
         S3Storage connection = new S3Storage(args, params);
@@ -48,7 +48,7 @@ class S3Connector extends StorageConnector {
         String bucket = connectionUri.substring(connectionUrlPrefix.length());
         
         if (ConfigUtil.isNullOrEmpty(bucket)) {
-            throw StorageErrors.configurationError("The bucket name is required for connecting to storage.");
+            throw ErrorFactory.error("The bucket name is required for connecting to storage.");
         }
         if (bucket.endsWith("/")) {
             bucket = bucket.substring(0, bucket.length() - 1);

@@ -52,7 +52,7 @@ public class StorageUris {
                 }
             }
         }
-        return ConfigUtil.coalesce(url, "");
+        return ConfigUtil.ifEmpty(url, "");
     }
 
     public static String getFirstSegment(String path, Config config) {
@@ -64,57 +64,57 @@ public class StorageUris {
             return uri;
         }
         String simplified = ConfigUtil.normalize(uri);
-        String root = StorageDetector.detect(simplified, config).getRootPrefix();
+        String root = StorageDetector.detect(simplified, config).getUrlPrefix();
         int rootLen = root.length();
         if (!ConfigUtil.isEmpty(root) && ConfigUtil.startsWith(simplified, root, true)) {
             uri = uri.substring(rootLen);
         }
-        String[] parts = ConfigUtil.split(uri, true, "/", true);
+        String[] parts = ConfigUtil.split(uri, true, '/');
         return ConfigUtil.join("/", parts, 0, Math.min(partCount, parts.length));
     }
 
-    public static void configureStorage(ConnectionConfig ast, ProfileSettings fileProps, Context context) throws ConfigException {
+    public static void configureStorage(ConnectionConfig ast, ProfileSettings fileProps, Context context) throws HttpException {
         configureStorageWithFormat(StorageKinds.DEFAULT, ast, fileProps, context);
     }
 
-    public static void configureStorageWithFormat(StorageType format, ConnectionConfig ast, ProfileSettings fileProps, Context context) throws ConfigException {
+    public static void configureStorageWithFormat(StorageConnector format, ConnectionConfig ast, ProfileSettings fileProps, Context context) throws HttpException {
         String path;
-        String uriSeparator = ConfigUtil.coalesce(fileProps.get("URISeparator"), context.get("URISeparator"));
-        if (ConfigUtil.isEmpty(context.get("_URI"))) {
-            context.set("_URI", buildUri(context, PropertyBags.create(), resolveUri(context, null), uriSeparator, true));
+        String uriSeparator = ConfigUtil.ifEmpty(fileProps.getValue("URISeparator"), context.getValue("URISeparator"));
+        if (ConfigUtil.isEmpty(context.getValue("_URI"))) {
+            context.setValue("_URI", buildUri(context, PropertyBags.create(), resolveUri(context, null), uriSeparator, true));
         }
         String dsnUri = resolveUri(context, fileProps);
-        if (ConfigUtil.isEmpty(fileProps.get("URI"))) {
+        if (ConfigUtil.isEmpty(fileProps.getValue("URI"))) {
             path = dsnUri;
         } else {
             path = buildUri(context, fileProps, dsnUri, uriSeparator, false);
         }
-        fileProps.set("URI", path);
+        fileProps.setValue("URI", path);
         configureStorageAt(path, format, fileProps, context, ast);
     }
 
-    public static void configureStorageProps(StorageType format, ProfileSettings fileProps, Context context, ConnectionConfig ast) throws ConfigException {
+    public static void configureStorageProps(StorageConnector format, ProfileSettings fileProps, Context context, ConnectionConfig ast) throws HttpException {
         configureStorageAt(null, format, fileProps, context, ast);
     }
 
-    private static void configureStorageAt(String path, StorageType registered, ProfileSettings fileProps, Context context, ConnectionConfig ast) throws ConfigException {
-        ConfigParser.apply(fileProps, context);
+    private static void configureStorageAt(String path, StorageConnector registered, ProfileSettings fileProps, Context context, ConnectionConfig ast) throws HttpException {
+        ConfigParser.parse(fileProps, context);
         copyIfMissing(context, fileProps, "user");
         copyIfMissing(context, fileProps, "password");
         copyIfMissing(context, fileProps, "StorageBaseURL");
-        if (ConfigUtil.isEmpty(fileProps.get("StorageBaseURL"))) {
-            if (!ConfigUtil.isEmpty(context.get("url"))) {
-                fileProps.set("StorageBaseURL", context.get("url"));
-            } else if (!ConfigUtil.isEmpty(context.get("CustomURL"))) {
-                fileProps.set("StorageBaseURL", context.get("CustomURL"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("StorageBaseURL"))) {
+            if (!ConfigUtil.isEmpty(context.getValue("url"))) {
+                fileProps.setValue("StorageBaseURL", context.getValue("url"));
+            } else if (!ConfigUtil.isEmpty(context.getValue("CustomURL"))) {
+                fileProps.setValue("StorageBaseURL", context.getValue("CustomURL"));
             }
         }
         copyIfMissing(context, fileProps, "IncludeFiles");
         copyIfMissing(context, fileProps, "ExcludeFiles");
-        if (ConfigUtil.isEmpty(fileProps.get("IncludeSubdirectories"))) {
-            String incsub = ConfigUtil.coalesce(context.get("__IncludeSubdirectories"), context.get("IncludeSubdirectories"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("IncludeSubdirectories"))) {
+            String incsub = ConfigUtil.ifEmpty(context.getValue("__IncludeSubdirectories"), context.getValue("IncludeSubdirectories"));
             if (!ConfigUtil.isEmpty(incsub)) {
-                fileProps.set("IncludeSubdirectories", incsub);
+                fileProps.setValue("IncludeSubdirectories", incsub);
             }
         }
         copyIfMissing(context, fileProps, "DirectoryRetrievalDepth");
@@ -122,13 +122,13 @@ public class StorageUris {
         copyIfMissing(context, fileProps, "kerberostoken");
         copyIfMissing(context, fileProps, "QuoteCharacter");
         copyIfMissing(context, fileProps, "QuoteEscapeCharacter");
-        if (ConfigUtil.isEmpty(fileProps.get("authscheme"))) {
-            String authScheme = context.get("authscheme");
+        if (ConfigUtil.isEmpty(fileProps.getValue("authscheme"))) {
+            String authScheme = context.getValue("authscheme");
             if (!ConfigUtil.isEmpty(authScheme)) {
                 if (ConfigUtil.equalsIgnoreCase(authScheme, "KERBEROSDELEGATION")) {
                     authScheme = "PROPRIETARY";
                 }
-                fileProps.set("authscheme", authScheme);
+                fileProps.setValue("authscheme", authScheme);
             }
         }
         applyOAuthProperties(fileProps, context);
@@ -140,62 +140,62 @@ public class StorageUris {
     }
 
     public static void applyOAuthProperties(ProfileSettings fileProps, Config context) throws ConfigException {
-        if (!ConfigUtil.isEmpty(fileProps.get("OAuthVersion"))) {
-            fileProps.set("version", fileProps.get("OAuthVersion"));
-        } else if ((ConfigUtil.isEmpty(fileProps.get("version")) || fileProps.get("version").toLowerCase().equals("disabled")) && !ConfigUtil.isEmpty(context.get("OAuthVersion")) && !context.get("OAuthVersion").toLowerCase().equals("disabled")) {
-            fileProps.set("version", context.get("OAuthVersion"));
+        if (!ConfigUtil.isEmpty(fileProps.getValue("OAuthVersion"))) {
+            fileProps.setValue("version", fileProps.getValue("OAuthVersion"));
+        } else if ((ConfigUtil.isEmpty(fileProps.getValue("version")) || fileProps.getValue("version").toLowerCase().equals("disabled")) && !ConfigUtil.isEmpty(context.getValue("OAuthVersion")) && !context.getValue("OAuthVersion").toLowerCase().equals("disabled")) {
+            fileProps.setValue("version", context.getValue("OAuthVersion"));
         }
-        if (!ConfigUtil.isEmpty(context.get("OAuthAccessToken"))) {
-            fileProps.set("token", context.get("OAuthAccessToken"));
-            fileProps.set("OAuthAccessToken", context.get("OAuthAccessToken"));
+        if (!ConfigUtil.isEmpty(context.getValue("OAuthAccessToken"))) {
+            fileProps.setValue("token", context.getValue("OAuthAccessToken"));
+            fileProps.setValue("OAuthAccessToken", context.getValue("OAuthAccessToken"));
         }
-        if (ConfigUtil.isEmpty(fileProps.get("token_secret")) && !ConfigUtil.isEmpty(context.get("OAuthAccessTokenSecret"))) {
-            fileProps.set("token_secret", context.get("OAuthAccessTokenSecret"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("token_secret")) && !ConfigUtil.isEmpty(context.getValue("OAuthAccessTokenSecret"))) {
+            fileProps.setValue("token_secret", context.getValue("OAuthAccessTokenSecret"));
         }
-        if (ConfigUtil.isEmpty(fileProps.get("client_id")) && !ConfigUtil.isEmpty(context.get("OAuthClientId"))) {
-            fileProps.set("client_id", context.get("OAuthClientId"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("client_id")) && !ConfigUtil.isEmpty(context.getValue("OAuthClientId"))) {
+            fileProps.setValue("client_id", context.getValue("OAuthClientId"));
         }
-        if (ConfigUtil.isEmpty(fileProps.get("client_secret")) && !ConfigUtil.isEmpty(context.get("OAuthClientSecret"))) {
-            fileProps.set("client_secret", context.get("OAuthClientSecret"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("client_secret")) && !ConfigUtil.isEmpty(context.getValue("OAuthClientSecret"))) {
+            fileProps.setValue("client_secret", context.getValue("OAuthClientSecret"));
         }
-        if (ConfigUtil.isEmpty(fileProps.get("launch_browser_cmd")) && !ConfigUtil.isEmpty(context.get("OAuthLaunchBrowserCmd"))) {
-            fileProps.set("launch_browser_cmd", context.get("OAuthLaunchBrowserCmd"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("launch_browser_cmd")) && !ConfigUtil.isEmpty(context.getValue("OAuthLaunchBrowserCmd"))) {
+            fileProps.setValue("launch_browser_cmd", context.getValue("OAuthLaunchBrowserCmd"));
         }
     }
 
     public static void configureRegion(ProfileSettings fileProps, Config context, String defaultRegion) throws ConfigException {
         AwsCredentialsResolver.applyCredentials(fileProps, (Context) context);
-        String region = context.get("Region");
+        String region = context.getValue("Region");
         if (!(defaultRegion == null && ConfigUtil.isEmpty(region))) {
-            fileProps.set("Region", ConfigUtil.coalesce(region, defaultRegion));
+            fileProps.setValue("Region", ConfigUtil.ifEmpty(region, defaultRegion));
         }
-        if (ConfigUtil.isEmpty(fileProps.get("UseVirtualHosting"))) {
-            fileProps.set("UseVirtualHosting", ConfigUtil.coalesce(context.get("UseVirtualHosting"), "true"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("UseVirtualHosting"))) {
+            fileProps.setValue("UseVirtualHosting", ConfigUtil.ifEmpty(context.getValue("UseVirtualHosting"), "true"));
         }
     }
 
     public static void configureAzureAccount(ProfileSettings fileProps, Config context) throws ConfigException {
-        ConfigParser.apply(fileProps, context);
-        fileProps.set("account", ConfigUtil.coalesce(fileProps.get("account"), ConfigUtil.coalesce(context.get("AzureStorageAccount"), ConfigUtil.coalesce(context.get("AzureAccount"), context.get("Account")))));
-        if (ConfigUtil.isEmpty(fileProps.get("accesskey"))) {
-            if (!ConfigUtil.isEmpty(context.get("AzureAccessKey"))) {
-                fileProps.set("accesskey", context.get("AzureAccessKey"));
-            } else if (!ConfigUtil.isEmpty(context.get("accesskey"))) {
-                fileProps.set("accesskey", context.get("accesskey"));
+        ConfigParser.parse(fileProps, context);
+        fileProps.setValue("account", ConfigUtil.ifEmpty(fileProps.getValue("account"), ConfigUtil.ifEmpty(context.getValue("AzureStorageAccount"), ConfigUtil.ifEmpty(context.getValue("AzureAccount"), context.getValue("Account")))));
+        if (ConfigUtil.isEmpty(fileProps.getValue("accesskey"))) {
+            if (!ConfigUtil.isEmpty(context.getValue("AzureAccessKey"))) {
+                fileProps.setValue("accesskey", context.getValue("AzureAccessKey"));
+            } else if (!ConfigUtil.isEmpty(context.getValue("accesskey"))) {
+                fileProps.setValue("accesskey", context.getValue("accesskey"));
             }
         }
-        if (ConfigUtil.isEmpty(fileProps.get("AzureSharedAccessSignature"))) {
-            if (!ConfigUtil.isEmpty(context.get("AzureSharedAccessSignature"))) {
-                fileProps.set("AzureSharedAccessSignature", context.get("AzureSharedAccessSignature"));
-            } else if (!ConfigUtil.isEmpty(context.get("SharedAccessSignature"))) {
-                fileProps.set("AzureSharedAccessSignature", context.get("SharedAccessSignature"));
+        if (ConfigUtil.isEmpty(fileProps.getValue("AzureSharedAccessSignature"))) {
+            if (!ConfigUtil.isEmpty(context.getValue("AzureSharedAccessSignature"))) {
+                fileProps.setValue("AzureSharedAccessSignature", context.getValue("AzureSharedAccessSignature"));
+            } else if (!ConfigUtil.isEmpty(context.getValue("SharedAccessSignature"))) {
+                fileProps.setValue("AzureSharedAccessSignature", context.getValue("SharedAccessSignature"));
             }
         }
-        fileProps.set("AzureEnvironment", ConfigUtil.coalesce(context.get("AzureEnvironment"), "GLOBAL"));
+        fileProps.setValue("AzureEnvironment", ConfigUtil.ifEmpty(context.getValue("AzureEnvironment"), "GLOBAL"));
     }
 
     public static void checkStorageBaseUrl(ProfileSettings fileProps, String sample) throws ConfigException {
-        String baseUrl = fileProps.get("StorageBaseURL");
+        String baseUrl = fileProps.getValue("StorageBaseURL");
         if (baseUrl != null) {
             String lcBaseUrl = baseUrl.toLowerCase();
             if (!lcBaseUrl.startsWith("http://") && !lcBaseUrl.startsWith("https://")) {
@@ -203,26 +203,26 @@ public class StorageUris {
                 if (sample != null) {
                     msg = msg + " Examples: " + sample;
                 }
-                throw StorageErrors.error(msg);
+                throw ErrorFactory.error(msg);
             }
         }
     }
 
     private static void copyIfMissing(Config context, ProfileSettings fileProps, String key) throws ConfigException {
-        String value = context.get(key);
-        if (ConfigUtil.isEmpty(fileProps.get(key)) && !ConfigUtil.isEmpty(value)) {
-            fileProps.set(key, value);
+        String value = context.getValue(key);
+        if (ConfigUtil.isEmpty(fileProps.getValue(key)) && !ConfigUtil.isEmpty(value)) {
+            fileProps.setValue(key, value);
         }
     }
 
-    public static String buildUri(Context context, ProfileSettings props, String dsn, String separator, boolean hasProps) throws ConfigException {
+    public static String buildUri(Context context, ProfileSettings props, String dsn, String separator, boolean hasProps) throws HttpException {
         ConnectionConfig ast = new ConnectionConfigBuilder().build();
-        ast.set("connection", context);
+        ast.setObject("connection", context);
         String[] pathList;
         if (ConfigUtil.isEmpty(separator)) {
             pathList = new String[]{ConfigUtil.clean(dsn)};
         } else {
-            pathList = ConfigUtil.split(dsn, true, separator, true);
+            pathList = ConfigUtil.split(dsn, true, separator.charAt(0));
         }
         StringBuilder uri = new StringBuilder();
         for (int i = 0; i < pathList.length; i++) {
@@ -232,13 +232,13 @@ public class StorageUris {
                     uri.append(separator);
                 }
                 StorageDetector.prepare(context, props, path);
-                StorageType storageType = StorageDetector.detect(path, context);
+                StorageConnector storageType = StorageDetector.detect(path, context);
                 String fileSeparator = getPathSeparator(storageType);
                 if (StorageDetector.detect(dsn, context) == StorageKinds.DEFAULT && path.indexOf(42) < 0 && !path.startsWith("{") && !ConfigUtil.isUrl(path) && !ConfigUtil.isExpression(path)) {
                     try {
-                        ConfigUtil.checkExists(path, ConfigUtil.resolvePath(path));
+                        ConfigUtil.checkExists(path, ConfigUtil.resolvePath(null, path));
                     } catch (Exception e) {
-                        throw StorageErrors.error("The specified data source '{0}' is not valid, please make sure the file or folder exists.", path);
+                        throw ErrorFactory.error("The specified data source '{0}' is not valid, please make sure the file or folder exists.", path);
                     }
                 }
                 String pathUri;
@@ -253,7 +253,7 @@ public class StorageUris {
                 if (hasProps) {
                     if (!(storageType == StorageKinds.DEFAULT || pathUri.endsWith(fileSeparator) || pathUri.endsWith(fileSeparator + "*"))) {
                         ProfileSettings pathProps = PropertyBags.copy(props);
-                        pathProps.set("URI", pathUri);
+                        pathProps.setValue("URI", pathUri);
                         configureStorageAt(pathUri, storageType, pathProps, context, ast);
                         if (getPathType(pathUri, ast, pathProps) == StoragePath.Type.DIRECTORY) {
                             pathUri = pathUri + fileSeparator;
@@ -269,24 +269,24 @@ public class StorageUris {
     public static String resolveUri(Config context, ProfileSettings fileProps) throws ConfigException {
         String uri = "";
         if (fileProps != null) {
-            uri = fileProps.get("URI");
+            uri = fileProps.getValue("URI");
         }
-        uri = ConfigUtil.coalesce(ConfigUtil.coalesce(ConfigUtil.coalesce(ConfigUtil.coalesce(ConfigUtil.coalesce(uri, context.get("_URI")), context.get("URI")), context.get("DataSource")), context.get("ExcelFile")), "");
+        uri = ConfigUtil.ifEmpty(ConfigUtil.ifEmpty(ConfigUtil.ifEmpty(ConfigUtil.ifEmpty(ConfigUtil.ifEmpty(uri, context.getValue("_URI")), context.getValue("URI")), context.getValue("DataSource")), context.getValue("ExcelFile")), "");
         StorageDetector.prepare(context, fileProps, uri);
         return uri;
     }
 
     // Determines whether the URI points to a file or a directory, asking the storage when needed.
-    public static StoragePath.Type getPathType(String uri, ConnectionConfig ast, ProfileSettings fileProps) throws ConfigException {
+    public static StoragePath.Type getPathType(String uri, ConnectionConfig ast, ProfileSettings fileProps) throws HttpException {
         uri = ConfigUtil.clean(uri);
-        UriLocation uriLocation = new UriLocation(ast, fileProps, uri);
-        StorageType storageType = uriLocation.getStorageType();
+        StorageLocation uriLocation = new StorageLocation(ast, fileProps, uri);
+        StorageConnector storageType = uriLocation.getStorageType();
         StoragePath file = new StoragePath(storageType, uriLocation.getPath());
         if (storageType.isFileOnly()) {
             return StoragePath.Type.FILE;
         }
         if (storageType == StorageKinds.WEB) {
-            StorageClient client = uriLocation.openClient();
+            StorageClient client = uriLocation.open();
             try {
                 FileInfo fileInfo = client.stat(file);
                 if (fileInfo.type == FileInfo.Type.FILE) {
@@ -296,7 +296,7 @@ public class StorageUris {
                     return StoragePath.Type.DIRECTORY;
                 }
             } catch (Exception e) {
-                uriLocation.getLogger().log(1, LogEvents.STAT_FAILED, e);
+                uriLocation.getLogger().log(1, LogCategory.STAT_FAILED, e);
             } finally {
                 client.close();
             }
@@ -305,7 +305,7 @@ public class StorageUris {
         if (ConfigUtil.isEmpty(uri) || ConfigUtil.endsWith(uri, separator, false)) {
             return StoragePath.Type.DIRECTORY;
         }
-        StorageClient client2 = uriLocation.openClient();
+        StorageClient client2 = uriLocation.open();
         StoragePath.Type fileType;
         try {
             FileInfo fileInfo2 = client2.stat(file);
@@ -321,7 +321,7 @@ public class StorageUris {
                     break;
             }
         } catch (Exception e2) {
-            uriLocation.getLogger().log(1, LogEvents.STAT_FAILED, e2);
+            uriLocation.getLogger().log(1, LogCategory.STAT_FAILED, e2);
             return StoragePath.Type.UNKNOWN;
         } finally {
             client2.close();
@@ -377,7 +377,7 @@ public class StorageUris {
         return path;
     }
 
-    public static String getPathSeparator(StorageType storageType) {
+    public static String getPathSeparator(StorageConnector storageType) {
         return StoragePathUtil.usesForwardSlash(storageType) ? "/" : File.separator;
     }
 
@@ -401,7 +401,7 @@ public class StorageUris {
         return basePath + defaultSeparator + pathSegment;
     }
 
-    public static boolean isRecursive(UriLocation uriLocation) throws ConfigException {
+    public static boolean isRecursive(StorageLocation uriLocation) throws ConfigException {
         if (uriLocation.getBoolean("IncludeSubdirectories", false) && uriLocation.getInt("DirectoryRetrievalDepth", -1) != 0) {
             return true;
         }

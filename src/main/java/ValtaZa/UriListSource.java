@@ -23,10 +23,10 @@ public class UriListSource {
 			}
 		}
 		if (paramList.isEmpty())
-			paramList.add(settings.get("URI"));
+			paramList.add(settings.getValue("URI"));
 		for (Iterator it = paramList.iterator(); it.hasNext();) {
 			String rootUri = (String) it.next();
-			settings.set("URI", rootUri);
+			settings.setValue("URI", rootUri);
 			String basePath = StorageUris.getRootUrl(rootUri);
 			String fileName = "";
 			StorageLocation infoObj = new StorageLocation(context, settings);
@@ -36,8 +36,8 @@ public class UriListSource {
 				fileList = fileAccess.list(new FileEntry(infoObj.getPath(), infoObj
 						.getFilter()));
 			} catch (Exception ex) {
-				if (connection.getLogger() != null)
-					connection.getLogger().log(3, LogSource.GENERAL, ex);
+				if (connection.getLog() != null)
+					connection.getLog().log(3, LogCategory.GENERAL, ex);
 			} finally {
 				fileAccess.close();
 			}
@@ -67,20 +67,20 @@ public class UriListSource {
 		connection = (Context) context1.getObject("connection");
 		query = (SqlQuery) context1.getObject("query");
 		parameters = (QueryParameters) context1.getObject("parameters");
-		settings = context1.getParameters();
+		settings = context1.getPrimaryItem();
 		ConfigUtil.applyOptions(context1.getOptions(), settings, false);
 		OptionCopier.mergeOptions(context1, connection, settings);
-		pageSize = ConfigUtil.toInt(settings.get("PageSize"), pageSize);
-		charset = ConfigUtil.ifEmpty(settings.get("Charset"), "utf-8");
-		delimiter = ConfigUtil.ifEmpty(settings.get("FMT"), ",");
-		String tableName = settings.get("TableName");
+		pageSize = ConfigUtil.parseInt(settings.getValue("PageSize"), pageSize);
+		charset = ConfigUtil.ifEmpty(settings.getValue("Charset"), "utf-8");
+		delimiter = ConfigUtil.ifEmpty(settings.getValue("FMT"), ",");
+		String tableName = settings.getValue("TableName");
 		if (ConfigUtil.isEmpty(tableName) && (query != null)
 				&& (query.getSource() != null))
 			tableName = query.getSource()
 					.getTableName();
 		boolean getUriFromTableInfo = ConfigUtil.toBoolean(settings
-				.get("GetUriFromTableInfo"), bEncodeUri);
-		boolean pullFromIterator = ConfigParser.getScope(context1).lookup("ITERATOR") != null;
+				.getValue("GetUriFromTableInfo"), bEncodeUri);
+		boolean pullFromIterator = ConfigParser.getScope(context1).getObject("ITERATOR") != null;
 		if (!ConfigUtil.isEmpty(tableName) && getUriFromTableInfo
 				&& !pullFromIterator
 				&& ((query == null) || (query.getType() != StatementType.CREATE))) {
@@ -88,7 +88,7 @@ public class UriListSource {
 					query, tableName);
 			storageUri = td != null ? td.getProperty("other:uri") : null;
 			if (!ConfigUtil.isEmpty(storageUri))
-				settings.set("URI", storageUri);
+				settings.setValue("URI", storageUri);
 			if (td != null) {
 				Hashtable extraInfo = new Hashtable();
 				for (String key : td.getPropertyNames()) {
@@ -98,7 +98,7 @@ public class UriListSource {
 				context1.setObject("StorageExtraInfo", extraInfo);
 			}
 		}
-		uri = settings.get("URI");
+		uri = settings.getValue("URI");
 	}
 
 	private static TableInfo lookupTable(ConnectionConfig context1,
@@ -116,7 +116,7 @@ public class UriListSource {
 		} catch (HttpException ex) {
 			if (!isTableNotFound(ex, tableName))
 				throw ex;
-			RequestTransport logger = connection.getLogger();
+			RequestTransport logger = connection.getLog();
 			try {
 				boolean allowResetCacheOption = ConfigUtil.toBoolean((String) ConfigParser
 						.getValue(ConfigParser.getScope(context1),
@@ -128,7 +128,7 @@ public class UriListSource {
 						logger
 								.log(
 										5,
-										LogSource.METADATA
+										LogCategory.METADATA
 												.forConnection(
 														connection
 																.getId())
@@ -153,7 +153,7 @@ public class UriListSource {
 						|| !allowsAutoCreate(query))
 					throw ex;
 			} catch (Exception unexEx) {
-				logger.log(1, LogSource.GENERAL,
+				logger.log(1, LogCategory.GENERAL,
 						unexEx);
 			}
 		}
@@ -161,7 +161,7 @@ public class UriListSource {
 	}
 
 	private static boolean isTableNotFound(HttpException ex, String tableName) {
-		return ConfigUtil.textEquals(ConfigUtil.getMessage(ex), Messages.format("A table could not be found that matches {0}.", tableName), true);
+		return ConfigUtil.textEquals(ConfigUtil.getMessage(ex), ErrorFactory.format("A table could not be found that matches {0}.", new Object[] {tableName}), true);
 	}
 
 	private static boolean allowsAutoCreate(SqlQuery query) {
@@ -171,7 +171,7 @@ public class UriListSource {
 			return true;
 		if (query.hasOptions())
 			try {
-				return ConfigUtil.matches("CreateSchema", ConfigParser.getOptions(query));
+				return ConfigUtil.matchesPattern("CreateSchema", ConfigParser.getOptions(query));
 			} catch (HttpException ignore) {
 				return false;
 			}
@@ -181,12 +181,12 @@ public class UriListSource {
 	protected String charset;
 	protected String delimiter;
 	protected ConnectionConfig context;
-	protected RequestParameters settings;
+	protected ProfileSettings settings;
 	protected Context connection;
 	protected String uri;
 	protected String storageUri;
 	protected SqlQuery query;
 	protected QueryParameters parameters;
-	protected FileStorage fileAccess;
+	protected StorageClient fileAccess;
 	protected int pageSize = 5000;
 }

@@ -1,0 +1,73 @@
+package ValtaZa;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Reads settings out of connection strings, query criteria and the objects of a script operation
+ */
+public class ConfigParser {
+  /**
+   * adds the "name=value;..." pairs of the connection's Other setting that the settings lack
+   */
+  public static void parse(ProfileSettings settings, Config config) {
+    String other = config.getValue("Other");
+    if (!ConfigUtil.isEmpty(other)) {
+      Vector<String> keys = new Vector<>();
+      Vector<String> values = new Vector<>();
+      ConfigUtil.parseKeyValues(other, keys, values);
+      for (int i = 0; i < keys.size(); i++) {
+        if (ConfigUtil.isEmpty(settings.getValue(keys.get(i)))) {
+          settings.setValue(keys.get(i), values.get(i));
+        }
+      }
+    }
+  }
+
+  /**
+   * the values the criteria compare the column with
+   */
+  public static void collectValues(Element criteria, List<String> values, String column) {
+    String value = findValue(criteria, column);
+    if (value != null) {
+      values.add(value);
+    }
+  }
+
+  /**
+   * the value the criteria compare the column with; none of the criteria nodes here names a column
+   */
+  public static String findValue(Element criteria, String column) {
+    return null;
+  }
+
+  /**
+   * the objects a script operation sees
+   */
+  public static ConnectionConfig getScope(ConnectionConfig config) {
+    return config;
+  }
+
+  public static Object getValue(ConnectionConfig scope, String name) {
+    return scope.getObject(name);
+  }
+
+  public static void setValue(ConnectionConfig scope, String name, String value) throws HttpException {
+    scope.setObject(name, value);
+  }
+
+  /**
+   * the table from the connection's metadata cache
+   */
+  public static TableInfo getTableInfo(Context connection, String catalog, String schema, String table, boolean ignoreCase, boolean refresh) throws HttpException {
+    TableInfo info = connection.getMetaCache().get(table);
+    if (info == null) {
+      throw ErrorFactory.error("A table could not be found that matches {0}.", table);
+    }
+    return info;
+  }
+
+  public static String getOptions(SqlQuery query) throws HttpException {
+    return query.getOptions();
+  }
+}

@@ -1,0 +1,9 @@
+package ValtaZa;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The values bound to the parameters of a query, by name
+ */
+public class QueryParameters extends LinkedHashMap<String, Object> {
+}

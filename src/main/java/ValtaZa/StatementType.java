@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * The kind of a SQL statement
+ */
+public enum StatementType {
+  INSERT, CREATE
+}
