@@ -57,14 +57,31 @@ public class ConfigParser {
   }
 
   /**
-   * the table from the connection's metadata cache
+   * the table of that name (ignoring case) among the files of the connection's URI folder whose extensions
+   * IncludeFiles names (CSV, TXT and TAB when unset): a TABLE named as the file without its extension,
+   * its other:uri the file
    */
   public static TableInfo getTableInfo(Context connection, String catalog, String schema, String table, boolean ignoreCase, boolean refresh) throws HttpException {
-    TableInfo info = connection.getMetaCache().get(table);
-    if (info == null) {
-      throw ErrorFactory.error("A table could not be found that matches {0}.", table);
+    ConnectionConfig config = new ConnectionConfigBuilder().build();
+    config.setObject("connection", connection);
+    ProfileSettings settings = new ProfileSettings();
+    settings.setValue("IncludeFiles", ConfigUtil.ifEmpty(connection.getValue("IncludeFiles"), "CSV,TXT,TAB"));
+    StorageUris.configureStorage(config, settings, connection);
+    StorageLocation location = new StorageLocation(config, settings);
+    StorageClient client = location.open();
+    try {
+      for (FileEntry file : client.list(new FileEntry(StorageUris.withTrailingSlash(location.getPath()), location.getFilter()))) {
+        String name = file.getName().contains(".") ? file.getName().substring(0, file.getName().lastIndexOf('.')) : file.getName();
+        if (file.isFile() && ConfigUtil.textEquals(name, table, ignoreCase)) {
+          TableInfo info = new TableInfo(catalog, schema, name, "TABLE");
+          info.setProperty("other:uri", StorageUris.getRootUrl(location.getValue("URI")) + file.getPath());
+          return info;
+        }
+      }
+    } finally {
+      client.close();
     }
-    return info;
+    throw ErrorFactory.error("A table could not be found that matches {0}.", table);
   }
 
   public static String getOptions(SqlQuery query) throws HttpException {

@@ -130,7 +130,7 @@ public class ConfigUtil {
   }
 
   /**
-   * glob match of the whole value: * is any text, ? one character
+   * glob match of the whole value, ignoring case: * is any text, ? one character
    */
   public static boolean matchesPattern(String value, String pattern) {
     if (value == null || pattern == null) {
@@ -140,7 +140,7 @@ public class ConfigUtil {
     for (char c : pattern.toCharArray()) {
       regex.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
     }
-    return value.matches(regex.toString());
+    return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(value).matches();
   }
 
   public static String getStackTrace(Throwable error) {
@@ -268,10 +268,56 @@ public class ConfigUtil {
    * copies the options into the settings; a setting already there stays unless overwrite
    */
   public static void applyOptions(ProfileSettings options, ProfileSettings settings, boolean overwrite) {
-    for (String name : options.getNames()) {
+    for (String name : options == null ? new ArrayList<String>() : options.getKeys()) {
       if (overwrite || isEmpty(settings.getValue(name))) {
         settings.setValue(name, options.getValue(name));
       }
+    }
+  }
+
+  public static boolean isNullOrWhitespace(String text) {
+    return text == null || text.trim().isEmpty();
+  }
+
+  public static String toLowerCase(String text) {
+    return text == null ? null : text.toLowerCase();
+  }
+
+  public static String replaceAll(String text, String regex, String replacement) {
+    return text.replaceAll(regex, replacement);
+  }
+
+  public static ArrayList<String> toList(String[] items) {
+    return new ArrayList<>(java.util.Arrays.asList(items));
+  }
+
+  /**
+   * the extension of the file a path names, without the dot; "" for none
+   */
+  public static String getExtension(String path) {
+    String name = getFileName(path);
+    return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
+  }
+
+  /**
+   * the characters of a hexadecimal "0x7C" or "0x0D0A"
+   */
+  public static String hexToString(String hex) {
+    StringBuilder text = new StringBuilder();
+    for (int i = 2; i + 1 < hex.length(); i += 2) {
+      text.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+    }
+    return text.toString();
+  }
+
+  /**
+   * the name with only letters, digits and underscores
+   */
+  public static String simplifyName(String name) {
+    try {
+      return new CharRangeFilter("[a-zA-Z0-9_]").filterChars(name);
+    } catch (Exception e) {
+      return name;
     }
   }
 }

@@ -1,37 +1,12 @@
 package ValtaZa;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Builds the settings of a connection that no script runs: an empty primary item and options, and named objects
+ * Builds the settings of an operation run outside a script: an empty row is its primary item
  */
-public class ConnectionConfigBuilder implements ConnectionConfig {
-  private final ProfileSettings primaryItem = new ProfileSettings();
-  private final ProfileSettings options = new ProfileSettings();
-  private final Map<String, Object> objects = new HashMap<>();
-
+public class ConnectionConfigBuilder {
   public ConnectionConfig build() {
-    return this;
-  }
-
-  public String getProperty(String propName) {
-    return primaryItem.getValue(propName);
-  }
-
-  public ProfileSettings getPrimaryItem() {
-    return primaryItem;
-  }
-
-  public ProfileSettings getOptions() {
-    return options;
-  }
-
-  public Object getObject(String name) {
-    return objects.get(name);
-  }
-
-  public void setObject(String name, Object value) {
-    objects.put(name, value);
+    EvalContext session = new EvalContext();
+    session.pushRow(new Row());
+    return new RssOperations(session);
   }
 }

@@ -6,6 +6,7 @@ package ValtaZa;
 public class Context extends ProfileSettings implements Config {
   private RequestTransport log;
   private MetaCache metaCache = new MetaCache();
+  private ResultCache settings = new ResultCache();
 
   public RequestTransport getLog() {
     return log;
@@ -29,6 +30,31 @@ public class Context extends ProfileSettings implements Config {
 
   public String getId() {
     return Integer.toHexString(System.identityHashCode(this));
+  }
+
+  public int getInt(String name, int defaultValue) {
+    return ConfigUtil.parseInt(getValue(name), defaultValue);
+  }
+
+  /**
+   * what the connection keeps between queries, such as the schema.ini files read
+   */
+  public ResultCache getSettings() {
+    return settings;
+  }
+
+  /**
+   * refuses a feature that the licence does not grant; no licence here grants any
+   */
+  public void checkAccess(int feature, String name) throws ConfigException {
+    throw ErrorFactory.error("The feature {0} is not available with this licence.", name);
+  }
+
+  /**
+   * the columns of a query, known only to the providers that run scripts: none here
+   */
+  public ColumnCatalog findColumns(String catalog, String schema, String query) {
+    return new ColumnCatalog();
   }
 
   public MetaCache getMetaCache() {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class DelimitedDataReader implements TextReader, SourceInfo, RowListener, Cleanable {
+public class DelimitedDataReader implements TextReader, SourceInfo, FieldListener, Cleanable {
 
     protected ConnectionConfig context;
 
@@ -66,13 +66,13 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
     @Override
     public void initialize(ConnectionConfig context) throws ConfigException {
         this.context = context;
-        this.connection = (Context) this.context.getAttribute("connection");
-        this.logger = this.connection.getTransport();
+        this.connection = (Context) this.context.getObject("connection");
+        this.logger = this.connection.getLog();
         try {
             ConnectionSetup setup = new ConnectionSetup(this.connection, this);
             setup.run();
         } catch (Exception exp) {
-            throw TransportExceptions.wrap(exp);
+            throw ErrorFactory.wrap(exp);
         }
     }
 
@@ -92,14 +92,14 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
     }
 
     protected void parseData() throws Exception {
-        ProfileSettings profile = context.getProfile();
+        ProfileSettings profile = context.getPrimaryItem();
         ParseContext parseContext = new ParseContext(context, profile);
         parseContext.attachWriter(writer);
         
         extraInfoHandler = new ResponseHeaderHandler(parseContext);
         parser = parseContext.createParser(extraInfoHandler);
 
-        Hashtable extra = (Hashtable) context.getAttribute("StorageExtraInfo");
+        Hashtable extra = (Hashtable) context.getObject("StorageExtraInfo");
         ParseSetup setup = new ParseSetup(parseContext.getMeta(), parseContext.getOptions(), extra);
 
         try {
@@ -128,9 +128,9 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         fieldCount++;
         rowHasData = true;
         // set the field to null if we are supposed to 
-        boolean isNull = (options.blankAsNull && value.length() == 0)
-                || (options.nullTextAsNull && StringUtil.equalsIgnoreCase(value, "null"))
-                || (!StringUtil.isEmpty(options.nullValues) && StringUtil.contains(StringUtil.split(options.nullValues, ","), value));
+        boolean isNull = (options.pushEmptyValuesAsNull && value.length() == 0)
+                || (options.pushNullTextAsNull && StringUtil.equalsIgnoreCase(value, "null"))
+                || (!StringUtil.isEmpty(options.nullValues) && StringUtil.inArray(StringUtil.split(options.nullValues, false, ','), value, false));
         if (readingHeader) {
             // add to fields collection as header value
             if (!options.hasHeader && isNull) {
@@ -177,7 +177,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
             if (readHeader()) { // true if we are not going to do any additional work with the row
                 return;
             }
-        } catch (ConfigException exp) {
+        } catch (HttpException exp) {
             this.error = exp;
             return;
         }
@@ -203,18 +203,18 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
     
     private boolean rowMatches() {
         // Return True if MatchColumnCount = false 
-        if(expectedColumnCount == -1 || options.ignoreIncompleteRows == ColumnCountMatch.Match.FALSE) { 
+        if(expectedColumnCount == -1 || options.ignoreIncompleteRows == RowOptions.IncompleteRowPolicy.FALSE) { 
             return true; 
         } else {
-            if(options.ignoreIncompleteRows == ColumnCountMatch.Match.TRUE) {
+            if(options.ignoreIncompleteRows == RowOptions.IncompleteRowPolicy.TRUE) {
                 return fieldCount == expectedColumnCount;
             }
             // Match for equal or fewer than the expected column count
-            else if(options.ignoreIncompleteRows == ColumnCountMatch.Match.EXTRA) {
+            else if(options.ignoreIncompleteRows == RowOptions.IncompleteRowPolicy.EXTRA) {
                 return fieldCount <= expectedColumnCount;
             }
             // Match for equal or more than the expected column count
-            else if(options.ignoreIncompleteRows == ColumnCountMatch.Match.MISSING) {
+            else if(options.ignoreIncompleteRows == RowOptions.IncompleteRowPolicy.MISSING) {
                 return fieldCount >= expectedColumnCount;
             }
             // Should not reach this point, return false if garbage selection
@@ -236,16 +236,16 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
     /**
      * ************** private methods follow ********************
      */
-    private void setup() throws ConfigException {
+    private void setup() throws HttpException {
         // create the file datawriter
-        String uri = context.getString("URI");
-        options = FileSourceConfig.create(this.context, this.context.getProfile(),
+        String uri = context.getProperty("URI");
+        options = FileSourceConfig.create(this.context, this.context.getPrimaryItem(),
                 uri, this.connection.getSettings());
         if (options.schemaFlag) {
             ArrayList columns = options.schemaIni.getColumns();
             int[] widths = new int[columns.size()];
             for (int i = 0; i < columns.size(); i++) {
-                widths[i] = StringUtil.parseInt(((ProfileSettings)columns.get(i)).getAttribute("columnsize"), 0);
+                widths[i] = StringUtil.parseInt(StringUtil.ifEmpty(((ProfileSettings)columns.get(i)).getValue("columnsize"), ((ProfileSettings)columns.get(i)).getValue("NumericPrecision")), 0);
             }
             writer = new FixedWidthWriter(this, widths, options.trimSpaces);
         } else {
@@ -264,19 +264,19 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         rowHasData = false;
 
         // clean up column data from RSD
-        int count = context.getCount("colname");
+        int count = context.getPropertyCount("colname");
         colNames = new String[count];
         decimalColumns = new boolean[count];
         for (int i = 0; i < count; i++) {
-            colNames[i] = context.getValue("colname", i);
-            String dataType = context.getValue("datatype", i);
+            colNames[i] = context.getIndexedProperty("colname", i);
+            String dataType = context.getIndexedProperty("datatype", i);
             if (!StringUtil.isEmpty(dataType) && StringUtil.equalsIgnoreCase(dataType, "decimal")) {
                 decimalColumns[i] = true;
             }
         }
 
         // set expectedColumnCount if the column count type detection scheme is present
-        String colCountDetectMethod = this.connection.getString("TypeDetectionScheme");
+        String colCountDetectMethod = this.connection.getValue("TypeDetectionScheme");
         if(StringUtil.equalsIgnoreCase(colCountDetectMethod, "ColumnCount")) {
             // we are going to use the user-specified column count to detect the number of expected columns
             expectedColumnCount = this.connection.getInt("ColumnCount", 10);
@@ -284,21 +284,21 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
 
     }
 
-    private void pushEmptyRow() throws ConfigException {
+    private void pushEmptyRow() throws HttpException {
         // push an empty row if pushempty is set and no rows were pushed
         if (rowCount == 0 && columnMap.getSize() > 0) { // at least one column should exist
-            boolean pushEmptyRow = StringUtil.parseBoolean(context.getString("pushempty"), false);
+            boolean pushEmptyRow = StringUtil.toBoolean(context.getProperty("pushempty"), false);
             if (pushEmptyRow) { // indicates the first empty row to be pushed
-                ProfileSettings settings = context.getOutput();
+                ProfileSettings settings = context.getInputItem();
                 settings.setFlushPending(true);
                 Vector emptyRows = new Vector(columnMap.getSize());
                 emptyRows.setSize(columnMap.getSize());
                 for(int i = 0; i < columnMap.getSize(); i++) { 
                     emptyRows.setElementAt("", i);
                 }
-                context.getOutput().setColumnMap(columnMap.getIndexes());
-                context.getOutput().setRowData(emptyRows);
-                context.pushRows();                
+                context.getInputItem().setColumnMap(columnMap.getIndexes());
+                context.getInputItem().setRowData(emptyRows);
+                context.push();                
             }
         }
     }
@@ -307,10 +307,10 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         ArrayList columns = options.schemaIni.getColumns();
         int idx = 0;
         for (ProfileSettings col : (ProfileSettings[]) columns.toArray(new ProfileSettings[0])) {
-            if (StringUtil.equalsIgnoreCase(col.getAttribute("DataTypeName"), "currency")) {
+            if (StringUtil.equalsIgnoreCase(col.getValue("DataTypeName"), "currency")) {
                 decimalColumns[idx] = true;
             }
-            columnMap.put(col.getAttribute("ColumnName"), idx++);
+            columnMap.put(col.getValue("ColumnName"), idx++);
         }
         if (this.options.hasHeader) {
             this.initRows(true);
@@ -350,7 +350,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         }
     }
 
-    private boolean readHeader() throws ConfigException {
+    private boolean readHeader() throws HttpException {
         if (!readingHeader) {
             return false;
        }
@@ -377,7 +377,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
             uniqueColumnNames(rows, options.includeEmptyHeaders);
             for (int i = 0; i < rows.size(); i++) {
                 String name = (options.useSimpleColumnNames ? 
-                        StringUtil.normalizeName((String) rows.get(i)) : (String) rows.get(i));
+                        StringUtil.simplifyName((String) rows.get(i)) : (String) rows.get(i));
                 columnMap.put(name, i);
             }
             addSpecialColumns(); // add virtual/special columns
@@ -391,8 +391,8 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         }
         ColumnCatalog catalog = new ColumnCatalog();
         if (options.columnsFromRsd) {// discover based on query
-            catalog = ((Context) this.context.getAttribute("connection")).findColumns(null, null, 
-                    ((QueryInfo) this.context.getAttribute("query")).getRequest().toText());
+            catalog = ((Context) this.context.getObject("connection")).findColumns(null, null, 
+                    ((QueryInfo) this.context.getObject("query")).getRequest().getText());
         }
         ArrayList colNames = StringUtil.toList(this.colNames);
         ArrayList headerNames = new ArrayList();
@@ -412,7 +412,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
             if (options.columnsFromRsd) {
                 // pull from rsd
                 ColumnMeta col = catalog.find(colName);
-                String headerName = (col != null ? col.getAttribute("other:internalname") : "");
+                String headerName = (col != null ? col.getValue("other:internalname") : "");
                 if (!StringUtil.isEmpty(headerName)) {
                     // we've found the original column name
                     colIndex = (options.hasHeader ? 
@@ -437,8 +437,8 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         return false; // we may still need to store the row info
     }
 
-    private void setupResponseHeaders() throws ConfigException {
-        int headerCount = context.getCount("pushresponseheader");
+    private void setupResponseHeaders() throws HttpException {
+        int headerCount = context.getPropertyCount("pushresponseheader");
         if (headerCount <= 0) {
             return;
         }
@@ -446,7 +446,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         responseHeaderIndexes = new int[headerCount];
         responseHeaderNames = new String[headerCount];
         for (int i = 0; i < headerCount; i++) {
-            String header = context.getValue("pushresponseheader", i).toLowerCase();
+            String header = context.getIndexedProperty("pushresponseheader", i).toLowerCase();
             String name = (String) headers.get(header);
             int indx = columnMap.getSize();
             columnMap.put("header:" + header, indx); // add column
@@ -466,14 +466,14 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         }
     }
 
-    private void pushRow() throws ConfigException {       
-        ProfileSettings settings = this.context.getOutput();
+    private void pushRow() throws HttpException {       
+        ProfileSettings settings = this.context.getInputItem();
         settings.resetRows(null);
         settings.setFlushPending(true);
         settings.setColumnMap(columnMap.getIndexes());
         if (options.pushRowsNext) {
             padRow();
-            rows.set(rowsNextIndex, StringUtil.toString(rowCount));
+            rows.set(rowsNextIndex, StringUtil.toText(rowCount));
         }
         if (options.includeResourceColumns && resourceUriIndex != -1) {
             padRow();
@@ -481,7 +481,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
         }
         if (options.userOwnNumbers && rowNumberIndex != -1) {
             padRow();
-            rows.set(rowNumberIndex, StringUtil.toString(rowCount));
+            rows.set(rowNumberIndex, StringUtil.toText(rowCount));
         }
         if (responseHeaderIndexes != null) {
             padRow();
@@ -492,7 +492,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, RowListener,
             }
         }
         settings.setRowData(rows); 
-        this.context.pushRows();
+        this.context.push();
     }
 
     /**

@@ -52,8 +52,8 @@ public class DelimitedTextFile
 	/** schema file section name. */
 	private String							sectionName;
 
-	/** collection of RequestParameters to describe the columns. */
-	private final ArrayList<RequestParameters>	columns;
+	/** collection of ProfileSettings to describe the columns. */
+	private final ArrayList<ProfileSettings>	columns;
 
 	/** extensions for delimited text files. */
 	private final String					extensions;
@@ -99,7 +99,7 @@ public class DelimitedTextFile
 		this.context = context;
 		this.aggregated = aggregated;
 
-		extensions = ConfigUtil.defaultIfEmpty(baseExtension, "CSV,TXT,TAB");
+		extensions = ConfigUtil.ifEmpty(baseExtension, "CSV,TXT,TAB");
 
 		if ( overridenFileName == null )
 		{
@@ -107,11 +107,11 @@ public class DelimitedTextFile
 			{
 				this.fileName = ConfigUtil.getFileName(fileName);
 			}
-			catch( IOException fileNameParseException )
+			catch( RuntimeException fileNameParseException )
 			{
 				int pos = fileName.contains("/") ? fileName.lastIndexOf("/")
 						: fileName.lastIndexOf("\\");
-				this.fileName = fileName.substring(pos);
+				this.fileName = fileName.substring(pos + 1);
 			}
 		}
 		else
@@ -123,26 +123,26 @@ public class DelimitedTextFile
 			{
 				dirPath = ConfigUtil.getFileName(schemaFileName);
 			}
-			catch( IOException dirPathParseException )
+			catch( RuntimeException dirPathParseException )
 			{
 				int pos = schemaFileName.contains("/")
 						? schemaFileName.lastIndexOf("/")
 						: schemaFileName.lastIndexOf("\\");
-				dirPath = schemaFileName.substring(pos);
+				dirPath = schemaFileName.substring(pos + 1);
 			}
 		}
 
-		columns = new ArrayList<RequestParameters>();
+		columns = new ArrayList<ProfileSettings>();
 
 		this.cache = cache;
 
 		// find Schema file.
 		SourceType sourceType = SourceResolver.resolve(
-				ConfigUtil.defaultIfEmpty(connStr, fileName), null);
-		if ( sourceType == SourceTypes.STREAM
-				|| sourceType == SourceTypes.TABLE_STREAM )
+				ConfigUtil.ifEmpty(connStr, fileName), null);
+		if ( sourceType == SourceType.STREAM
+				|| sourceType == SourceType.TABLE_STREAM )
 			this.fileName = "streamedtable";
-		streamed = sourceType != SourceTypes.LOCAL;
+		streamed = sourceType != SourceType.LOCAL;
 
 		// find Schema file directory.
 		if ( !ConfigUtil.isNullOrEmpty(connStr))
@@ -161,8 +161,8 @@ public class DelimitedTextFile
 					this.schemaDir = connStr + "schema.ini";
 				}
 				else
-					this.schemaDir = ConfigUtil.combinePath(connStr,
-							"schema.ini");
+					this.schemaDir = StorageUris.joinPaths(connStr,
+							"schema.ini", File.separator);
 			}
 		}
 		else
@@ -174,12 +174,12 @@ public class DelimitedTextFile
 					this.schemaDir = fileName + "schema.ini";
 				else
 				{
-					String root = UrlUtil.getRootUrl(fileName);
+					String root = StorageUris.getRootUrl(fileName);
 					String folderName = root.length() <= fileName.length()
 							? fileName.substring(root.length()) : "";
 					folderName = ConfigUtil.isNullOrEmpty(folderName) ? ""
-							: ConfigUtil.getDirectory(folderName);
-					folderName = ConfigUtil.defaultIfEmpty(folderName, "");
+							: StorageUris.parentPath(folderName);
+					folderName = ConfigUtil.ifEmpty(folderName, "");
 					folderName = ConfigUtil.replace(folderName, File.separator,
 							"/");
 					folderName = root + folderName;
@@ -190,10 +190,10 @@ public class DelimitedTextFile
 			}
 			else
 				// always use folder to provide the schema.ini
-				this.schemaDir = ConfigUtil.combinePath(
-						ConfigUtil.isDirectory(fileName) ? fileName
-								: ConfigUtil.getDirectory(fileName),
-						"schema.ini");
+				this.schemaDir = StorageUris.joinPaths(
+						PacketUtil.isDirectory(fileName) ? fileName
+								: StorageUris.parentPath(fileName),
+						"schema.ini", File.separator);
 		}
 	}
 
@@ -206,12 +206,12 @@ public class DelimitedTextFile
 	 * @return An object to describe the parsed column.
 	 * @throws HttpException
 	 */
-	public static RequestParameters parseColumnSchema(Context context,
+	public static ProfileSettings parseColumnSchema(Context context,
 			String colName, String colExp) throws HttpException
 	{
 		if ( ! (colName.toLowerCase().startsWith("col")))
 		{
-			throw TransportExceptions.create(new RequestBuilder("Cannot parse attribute."));
+			throw ErrorFactory.wrap(new RequestBuilder("Cannot parse attribute."));
 		}
 
 		int colOrdinal = -1;
@@ -225,7 +225,7 @@ public class DelimitedTextFile
 		}
 		if ( colOrdinal == -1 )
 		{
-			throw TransportExceptions.create(new RequestBuilder(
+			throw ErrorFactory.wrap(new RequestBuilder(
 					"Column index should start from 1 and be a valid integer."));
 		}
 
@@ -307,12 +307,12 @@ public class DelimitedTextFile
 		if ( ConfigUtil.equalsIgnoreCase(typePart.toString(), "Currency"))
 			typePart = new StringBuilder("decimal");
 
-		RequestParameters column = ParameterFactory.create();
-		column.set("Ordinal", colOrdinal + "");
-		column.set("ColumnName", colNamePart.toString());
-		column.set("IsKey", "false");
-		column.set("DataTypeName", typePart.toString());
-		column.set("Description", "generated column.");
+		ProfileSettings column = PropertyBags.create();
+		column.setValue("Ordinal", colOrdinal + "");
+		column.setValue("ColumnName", colNamePart.toString());
+		column.setValue("IsKey", "false");
+		column.setValue("DataTypeName", typePart.toString());
+		column.setValue("Description", "generated column.");
 
 		int dataType = SqlTypes.fromName(typePart.toString());
 
@@ -327,13 +327,13 @@ public class DelimitedTextFile
 			}
 			catch( Exception ex )
 			{
-				throw TransportExceptions.create(new RequestBuilder(
+				throw ErrorFactory.wrap(new RequestBuilder(
 						"Invalid numeric value specified for variable: [width]."));
 			}
 			if ( widthNumber < 0 )
 			{
-				throw TransportExceptions
-						.create(new RequestBuilder(
+				throw ErrorFactory
+						.wrap(new RequestBuilder(
 								"Invalid numeric value specified for variable: [width]. Value must be 0 or higher."));
 			}
 
@@ -347,7 +347,7 @@ public class DelimitedTextFile
 			}
 			catch( Exception typeException )
 			{
-				throw TransportExceptions.wrap(typeException);
+				throw ErrorFactory.wrap(typeException);
 			}
 
 			// set width
@@ -356,17 +356,17 @@ public class DelimitedTextFile
 					|| dataType == -5
 					|| dataType == 6
 					|| dataType == 8 )
-				column.set("NumericPrecision", width);
+				column.setValue("NumericPrecision", width);
 			else if ( dataType == 3 )
 			{
-				column.set("NumericPrecision", width);
-				column.set("NumericScale", finalType.scale + "");
+				column.setValue("NumericPrecision", width);
+				column.setValue("NumericScale", finalType.scale + "");
 			}
 			else
 			{
-				column.set("ColumnSize", width);
+				column.setValue("ColumnSize", width);
 				if ( dataType == 92 || dataType == 93 )
-					column.set("NumericScale", finalType.scale + "");
+					column.setValue("NumericScale", finalType.scale + "");
 			}
 
 		}
@@ -396,8 +396,8 @@ public class DelimitedTextFile
 			boolean inMoreOption) throws HttpException
 	{
 		if ( inString )
-			throw TransportExceptions
-					.create(new RequestBuilder("Expected end of string, found: [" + ch
+			throw ErrorFactory
+					.wrap(new RequestBuilder("Expected end of string, found: [" + ch
 							+ "]."));
 
 		if ( stage == 0 )
@@ -422,8 +422,8 @@ public class DelimitedTextFile
 	 * <c>false</c>.
 	 * @throws HttpException
 	 */
-	public boolean prepareSchema(DataConnection connection,
-			RequestParameters parameters) throws HttpException
+	public boolean prepareSchema(ConnectionConfig connection,
+			ProfileSettings parameters) throws HttpException
 	{
 		if ( ConfigUtil.isNullOrEmpty(schemaDir) )
 			return false;
@@ -437,9 +437,9 @@ public class DelimitedTextFile
 
 		if ( streamed )
 		{
-			RequestParameters sourceArg = connection.getParameters();
-			ConfigUtil.copyParameters(parameters, sourceArg, false);
-			sourceArg.set("URI", schemaDir);
+			ProfileSettings sourceArg = connection.createItem();
+			ConfigUtil.applyOptions(parameters, sourceArg, false);
+			sourceArg.setValue("URI", schemaDir);
 			SourceSequence sourceSequence = new SourceSequence(connection,
 					sourceArg);
 
@@ -483,7 +483,7 @@ public class DelimitedTextFile
 			return true;
 		}
 
-		boolean ok = ConfigUtil.exists(schemaDir);
+		boolean ok = PacketUtil.fileExists(schemaDir);
 		cacheSchema(cache, schemaDir, new SchemaCacheEntry(ok));
 		return ok;
 	}
@@ -512,7 +512,7 @@ public class DelimitedTextFile
 					}
 					catch( FileNotFoundException e )
 					{
-						throw TransportExceptions.wrapWithMessage(
+						throw ErrorFactory.wrapWithMessage(
 										e,
 										new RequestBuilder.Builder()
 												.format("Cannot load schema file, the path: [{0}] does not exists.",
@@ -529,7 +529,7 @@ public class DelimitedTextFile
 		
 		if ( schema==null )
 		{
-			throw TransportExceptions.create(
+			throw ErrorFactory.wrap(
 				new RequestBuilder.Builder()
 						.format("Cannot load schema file, the path: [{0}] does not exists.",
 								schemaDir)
@@ -544,13 +544,13 @@ public class DelimitedTextFile
 					"CharacterSet"));
 			hasFormat = !ConfigUtil
 					.isNullOrEmpty(schema.getValue("schema.ini", "Format"));
-			hasHeaderRowFlag = ConfigUtil.parseBoolean(schema.getValue(
+			hasHeaderRowFlag = ConfigUtil.toBoolean(schema.getValue(
 					"schema.ini", "ColNameHeader"), hasHeaderRowFlag);
-			format = ConfigUtil.defaultIfEmpty(schema.getValue("schema.ini",
+			format = ConfigUtil.ifEmpty(schema.getValue("schema.ini",
 					"Format"), format);
 			maxScanRows = ConfigUtil.parseInt(schema.getValue("schema.ini",
 					"MaxScanRows"), maxScanRows);
-			charset = ConfigUtil.defaultIfEmpty(schema.getValue("schema.ini",
+			charset = ConfigUtil.ifEmpty(schema.getValue("schema.ini",
 					"CharacterSet"), charset);
 		}
 
@@ -567,7 +567,7 @@ public class DelimitedTextFile
 				{
 					try
 					{
-						String sectionName = ConfigUtil.normalizePath(name);
+						String sectionName = ConfigUtil.normalize(name);
 
 						// check with different cases.
 						if ( matchesName(name, dirPath) || matchesName(name, fileName) || matchesName(sectionName, fileName) )
@@ -576,7 +576,7 @@ public class DelimitedTextFile
 							break;
 						}
 					}
-					catch( IOException uriParseException )
+					catch( RuntimeException uriParseException )
 					{
 					}
 				}
@@ -601,13 +601,13 @@ public class DelimitedTextFile
 					.isNullOrEmpty(schema.getValue(sectionName, "Format"))
 					|| hasFormat;
 
-			hasHeaderRowFlag = ConfigUtil.parseBoolean(schema.getValue(
+			hasHeaderRowFlag = ConfigUtil.toBoolean(schema.getValue(
 					sectionName, "ColNameHeader"), hasHeaderRowFlag);
-			format = ConfigUtil.defaultIfEmpty(schema.getValue(sectionName,
+			format = ConfigUtil.ifEmpty(schema.getValue(sectionName,
 					"Format"), format);
 			maxScanRows = ConfigUtil.parseInt(schema.getValue(sectionName,
 					"MaxScanRows"), maxScanRows);
-			charset = ConfigUtil.defaultIfEmpty(schema.getValue(sectionName,
+			charset = ConfigUtil.ifEmpty(schema.getValue(sectionName,
 					"CharacterSet"), charset);
 
 			charset = CharsetUtil.normalize(charset);
@@ -624,7 +624,7 @@ public class DelimitedTextFile
 			{
 				if ( !effectiveFormat.startsWith("delimited"))
 				{
-					throw TransportExceptions.create(new RequestBuilder.Builder().format(
+					throw ErrorFactory.wrap(new RequestBuilder.Builder().format(
 							"Invalid {0} specified in: [{1}] at section [{2}]",
 							"format", schemaDir, sectionName).build());
 				}
@@ -634,7 +634,7 @@ public class DelimitedTextFile
 						|| !format.contains(")")
 						|| format.indexOf("(") > format.lastIndexOf(")"))
 				{
-					throw TransportExceptions.create(new RequestBuilder.Builder().format(
+					throw ErrorFactory.wrap(new RequestBuilder.Builder().format(
 							"Invalid {0} specified in: [{1}] at section [{2}]",
 							"format", schemaDir, sectionName).build());
 				}
@@ -643,7 +643,7 @@ public class DelimitedTextFile
 						format.lastIndexOf(")"));
 				if ( effectiveFormat.length() < 1 )
 				{
-					throw TransportExceptions.create(new RequestBuilder.Builder().format(
+					throw ErrorFactory.wrap(new RequestBuilder.Builder().format(
 							"Invalid {0} specified in: [{1}] at section [{2}]",
 							"format", schemaDir, sectionName).build());
 				}
@@ -663,6 +663,14 @@ public class DelimitedTextFile
 		}
 
 		return hasSection;
+	}
+
+	/**
+	 * Gets flag to indicate whether columns without a ColN= line are taken; none are, all come from ColN=.
+	 */
+	public boolean hasDefaultColumns()
+	{
+		return false;
 	}
 
 	/**
@@ -716,7 +724,7 @@ public class DelimitedTextFile
 	/**
 	 * Gets the columns of this file
 	 */
-	public ArrayList<RequestParameters> getColumns()
+	public ArrayList<ProfileSettings> getColumns()
 	{
 		return this.columns;
 	}
@@ -773,11 +781,14 @@ public class DelimitedTextFile
 			return false;
 
 		for( String extension : ConfigUtil.split(
-				extensions, true, ","))
+				extensions, true, ','))
 		{
 			if ( ConfigUtil.equalsIgnoreCase(extension, "NOEXT"))
-				return fileName.indexOf('.') == -1;
-			else if ( ConfigUtil.matchesWildcard(extension, fileName) )
+			{
+				if ( fileName.indexOf('.') == -1 )
+					return true;
+			}
+			else if ( ConfigUtil.matchesPattern(fileName, extension) )
 				return true;
 			else
 			{
@@ -791,7 +802,7 @@ public class DelimitedTextFile
 						extension = "*." + extension;
 				}
 
-				if ( ConfigUtil.matchesWildcard(extension, fileName) )
+				if ( ConfigUtil.matchesPattern(fileName, extension) )
 					return true;
 			}
 		}
@@ -810,7 +821,7 @@ public class DelimitedTextFile
 	private static boolean matchesName(String name1, String name2)
 	{
 		return ConfigUtil.equalsIgnoreCase(name2, name1)
-				|| ConfigUtil.matchesWildcard(name1, name2);
+				|| ConfigUtil.matchesPattern(name2, name1);
 	}
 
 	/**

@@ -42,6 +42,7 @@ public class ElementName {
       context.register(PrintOutput.TYPE, PrintOutput.class);
       context.register(ContentRules.TYPE, ContentRules.class);
       context.register(TryElement.TYPE, TryElement.class);
+      context.register(CallElement.TYPE, CallElement.class);
       context.register(CatchElement.CATCH_TYPE, CatchElement.class);
       context.register(FinallyElement.FINALLY_KEYWORD, FinallyElement.class);
       context.register(ResourceCheck.TYPE, ResourceCheck.class);

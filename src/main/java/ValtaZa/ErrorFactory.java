@@ -27,6 +27,10 @@ public class ErrorFactory {
     return error instanceof ConfigException ? (ConfigException) error : error(ConfigUtil.getMessage(error));
   }
 
+  public static ConfigException wrapWithMessage(Throwable error, RequestBuilder message) {
+    return error(message.getMessage() + " " + ConfigUtil.getMessage(error));
+  }
+
   public static String format(String message, Object[] args) {
     for (int i = 0; i < args.length; i++) {
       message = message.replace("{" + i + "}", String.valueOf(args[i]));

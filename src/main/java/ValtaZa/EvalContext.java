@@ -21,6 +21,11 @@ public class EvalContext {
    private Vector<Object> running = new Vector<>();
    private Map<String, Vector<Row>> tempTables = new HashMap<>();
    private HttpException lastError;
+   private Row primary;
+   private Row input;
+   private Row secondary;
+   private PushHandler pushHandler;
+   private Map<String, Object> objects = new HashMap<>();
 
    public void setLineNumber(int lineNumber) {
       this.lineNumber = lineNumber;
@@ -62,6 +67,91 @@ public class EvalContext {
       table.addElement(new Row());
       tempTables.put(name, table);
       return name;
+   }
+
+   /**
+    * the inputs of the running operation; outside one, the current row
+    */
+   public Row getPrimary() {
+      return primary != null ? primary : getCurrentRow();
+   }
+
+   /**
+    * the item the running operation writes and pushes
+    */
+   public Row getInput() {
+      return input;
+   }
+
+   public Row getSecondary() {
+      return secondary;
+   }
+
+   public PushHandler getPushHandler() {
+      return pushHandler;
+   }
+
+   public void setPushHandler(PushHandler pushHandler) {
+      this.pushHandler = pushHandler;
+   }
+
+   public Object lookupObject(String name) {
+      return objects.get(name);
+   }
+
+   public Object resolveObject(String name) throws HttpException {
+      if (!objects.containsKey(name)) {
+         throw new HttpException("rsb:call", "The object " + name + " is not set.");
+      }
+      return objects.get(name);
+   }
+
+   public void storeObject(String name, Object value) {
+      objects.put(name, value);
+   }
+
+   public void runById(String id, Row inputItem, PushHandler callback, Row output, Row secondaryItem) throws HttpException {
+      runOperation(new OperationRef(this, null, id).create(), inputItem, callback, output, secondaryItem);
+   }
+
+   /**
+    * Runs the operation with inputItem as its inputs (else the current row), output as the item it writes,
+    * and the callback (else the handler in place) taking what it pushes
+    */
+   public void runOperation(Operation op, Row inputItem, PushHandler callback, Row output, Row secondaryItem) throws HttpException {
+      Row[] saved = { primary, input, secondary };
+      PushHandler savedHandler = pushHandler;
+      primary = inputItem != null ? inputItem : getPrimary();
+      input = output != null ? output : new Row();
+      secondary = secondaryItem;
+      pushHandler = callback != null ? callback : pushHandler;
+      try {
+         ConnectionConfig config = new RssOperations(this);
+         if (op instanceof SchemaOperation) {
+            ((SchemaOperation) op).execute(config);
+         } else {
+            ((TextReader) op).initialize(config);
+            ((TextReader) op).execute();
+         }
+      } catch (HttpException e) {
+         throw e;
+      } catch (Exception e) {
+         throw new HttpException("rsb:call", ConfigUtil.getMessage(e));
+      } finally {
+         primary = saved[0];
+         input = saved[1];
+         secondary = saved[2];
+         pushHandler = savedHandler;
+      }
+   }
+
+   /**
+    * Runs the operation and returns copies of the items it pushed
+    */
+   public Vector<Row> executeOperation(OperationRef op, Row inputItem, Row auxItem, Row secondaryItem) throws HttpException {
+      Vector<Row> results = new Vector<>();
+      runOperation(op.create(), inputItem, (session, item) -> results.add(Row.copy(item, true)), null, auxItem != null ? auxItem : secondaryItem);
+      return results;
    }
 
    public Row getFirstRow(String table) {

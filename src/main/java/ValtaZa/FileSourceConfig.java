@@ -54,91 +54,91 @@ public class FileSourceConfig
 
     public static FileSourceConfig
     create(ConnectionConfig config,
-           RequestParameters parameters,
+           ProfileSettings parameters,
            String resource,
-           SchemaCache cache)
+           ResultCache cache)
         throws HttpException
     {
-        return createWithTable(config, parameters, resource, parameters.getParameter("TableName"), cache);
+        return createWithTable(config, parameters, resource, parameters.getValue("TableName"), cache);
     }
 
     public static FileSourceConfig
     createWithTable(ConnectionConfig config,
-                    RequestParameters parameters,
+                    ProfileSettings parameters,
                     String resource,
                     String table,
-                    SchemaCache cache)
+                    ResultCache cache)
         throws HttpException
     {
         FileSourceConfig c = new FileSourceConfig();
 
-        String tempCharset = parameters.getParameter("Charset");
+        String tempCharset = parameters.getValue("Charset");
         if (ConfigUtil.isEmpty(tempCharset))
         {
             tempCharset = "utf-8";
         }
 
         c.encoding = new TextEncoding(tempCharset);
-        c.logFile = parameters.getParameter("logFile");
-        c.uri = parameters.getParameter("URI");
-        c.includeEmptyHeaders = ConfigUtil.getBoolean(parameters.getParameter("IncludeEmptyHeaders"), false);
-        c.pushRowsNext = ConfigUtil.getBoolean(parameters.getParameter("pushrowsnext"), false);
-        c.hasHeader = ConfigUtil.getBoolean(parameters.getParameter("HDR"), false);
-        c.userOwnNumbers = ConfigUtil.getBoolean(parameters.getParameter("userownumbers"), false);
-        c.rowScanDepth = ConfigUtil.getInt(parameters.getParameter("rowScanDepth"), 1000);
-        c.verbosity = ConfigUtil.getInt(parameters.getParameter("verbosity"), 3);
-        c.limit = ConfigUtil.getInt(parameters.getParameter("limit"), -1);
-        c.skipTop = ConfigUtil.getInt(parameters.getParameter("skipTop"), 0);
-        c.skipHeaderComments = ConfigUtil.getBoolean(parameters.getParameter("skipHeaderComments"), false);
-        c.secondaryPath = ConfigUtil.getString(parameters.getParameter("secondarypath"), null);
-        c.includeSubDirectories = ConfigUtil.getBoolean(parameters.getParameter("IncludeSubDirectories"), false);
-        c.directoryRetrievalDepth = ConfigUtil.getInt(parameters.getParameter("DirectoryRetrievalDepth"), -1);
-        c.columnsFromRsd = ConfigUtil.getBoolean(parameters.getParameter("ColumnsFromRSD"), false);
-        c.method = ConfigUtil.getString(parameters.getParameter("Method"), "GET");
-        c.data = ConfigUtil.getString(parameters.getParameter("Data"), "");
-        c.includeFiles = ConfigUtil.getString(parameters.getParameter("IncludeFiles"), "CSV,TXT,TAB");
-        c.excludeFileExtensions = ConfigUtil.getBoolean(parameters.getParameter("ExcludeFileExtensions"), false);
-        c.metadataDiscoveryUri = ConfigUtil.getString(parameters.getParameter("MetadataDiscoveryURI"), "");
-        c.aggregateFiles = ConfigUtil.getBoolean(parameters.getParameter("AggregateFiles"), false);
-        c.includeResourceColumns = ConfigUtil.getBoolean(parameters.getParameter("IncludeResourceColumns"), false);
-        c.quoteCharacter = ConfigUtil.getString(parameters.getParameter("QuoteCharacter"), "\"").charAt(0);
-        c.quoteEscapeCharacter = ConfigUtil.getString(parameters.getParameter("QuoteEscapeCharacter"), "\u0000").charAt(0);
-        c.pushEmptyValuesAsNull = ConfigUtil.getBoolean(parameters.getParameter("PushEmptyValuesAsNull"), false);
-        c.pushNullTextAsNull = ConfigUtil.getBoolean(parameters.getParameter("PushNullTextAsNull"), false);
-        c.nullValues = ConfigUtil.getString(parameters.getParameter("NullValues"), "");
-        c.ignoreBlankRows = ConfigUtil.getBoolean(parameters.getParameter("IgnoreBlankRows"), false);
-        c.pathSeparator = ConfigUtil.getString(parameters.getParameter("PathSeparator"), "_");
-        c.maxCellLength = ConfigUtil.getInt(parameters.getParameter("MaxCellLength"), -1);
-        c.batchNamingConvention = ConfigUtil.getString(parameters.getParameter("BatchNamingConvention"), "Timestamp_BatchNumber");
-        c.createBatchFolder = ConfigUtil.getBoolean(parameters.getParameter("CreateBatchFolder"), true);
-        c.useSimpleColumnNames = ConfigUtil.getBoolean(parameters.getParameter("UseSimpleColumnNames"), true);
+        c.logFile = parameters.getValue("logFile");
+        c.uri = parameters.getValue("URI");
+        c.includeEmptyHeaders = ConfigUtil.toBoolean(parameters.getValue("IncludeEmptyHeaders"), false);
+        c.pushRowsNext = ConfigUtil.toBoolean(parameters.getValue("pushrowsnext"), false);
+        c.hasHeader = ConfigUtil.toBoolean(parameters.getValue("HDR"), false);
+        c.userOwnNumbers = ConfigUtil.toBoolean(parameters.getValue("userownumbers"), false);
+        c.rowScanDepth = ConfigUtil.parseInt(parameters.getValue("rowScanDepth"), 1000);
+        c.verbosity = ConfigUtil.parseInt(parameters.getValue("verbosity"), 3);
+        c.limit = ConfigUtil.parseInt(parameters.getValue("limit"), -1);
+        c.skipTop = ConfigUtil.parseInt(parameters.getValue("skipTop"), 0);
+        c.skipHeaderComments = ConfigUtil.toBoolean(parameters.getValue("skipHeaderComments"), false);
+        c.secondaryPath = ConfigUtil.ifEmpty(parameters.getValue("secondarypath"), null);
+        c.includeSubDirectories = ConfigUtil.toBoolean(parameters.getValue("IncludeSubDirectories"), false);
+        c.directoryRetrievalDepth = ConfigUtil.parseInt(parameters.getValue("DirectoryRetrievalDepth"), -1);
+        c.columnsFromRsd = ConfigUtil.toBoolean(parameters.getValue("ColumnsFromRSD"), false);
+        c.method = ConfigUtil.ifEmpty(parameters.getValue("Method"), "GET");
+        c.data = ConfigUtil.ifEmpty(parameters.getValue("Data"), "");
+        c.includeFiles = ConfigUtil.ifEmpty(parameters.getValue("IncludeFiles"), "CSV,TXT,TAB");
+        c.excludeFileExtensions = ConfigUtil.toBoolean(parameters.getValue("ExcludeFileExtensions"), false);
+        c.metadataDiscoveryUri = ConfigUtil.ifEmpty(parameters.getValue("MetadataDiscoveryURI"), "");
+        c.aggregateFiles = ConfigUtil.toBoolean(parameters.getValue("AggregateFiles"), false);
+        c.includeResourceColumns = ConfigUtil.toBoolean(parameters.getValue("IncludeResourceColumns"), false);
+        c.quoteCharacter = ConfigUtil.ifEmpty(parameters.getValue("QuoteCharacter"), "\"").charAt(0);
+        c.quoteEscapeCharacter = ConfigUtil.ifEmpty(parameters.getValue("QuoteEscapeCharacter"), "\u0000").charAt(0);
+        c.pushEmptyValuesAsNull = ConfigUtil.toBoolean(parameters.getValue("PushEmptyValuesAsNull"), false);
+        c.pushNullTextAsNull = ConfigUtil.toBoolean(parameters.getValue("PushNullTextAsNull"), false);
+        c.nullValues = ConfigUtil.ifEmpty(parameters.getValue("NullValues"), "");
+        c.ignoreBlankRows = ConfigUtil.toBoolean(parameters.getValue("IgnoreBlankRows"), false);
+        c.pathSeparator = ConfigUtil.ifEmpty(parameters.getValue("PathSeparator"), "_");
+        c.maxCellLength = ConfigUtil.parseInt(parameters.getValue("MaxCellLength"), -1);
+        c.batchNamingConvention = ConfigUtil.ifEmpty(parameters.getValue("BatchNamingConvention"), "Timestamp_BatchNumber");
+        c.createBatchFolder = ConfigUtil.toBoolean(parameters.getValue("CreateBatchFolder"), true);
+        c.useSimpleColumnNames = ConfigUtil.toBoolean(parameters.getValue("UseSimpleColumnNames"), true);
 
-        c.ignoreIncompleteRows = RowOptions.parseIncompleteRowPolicy(parameters.getParameter("IgnoreIncompleteRows"));
-        c.trimQuotedValues = ConfigUtil.getBoolean(parameters.getParameter("TrimQuotedValues"), false);
-        c.trimSpaces = RowOptions.parseTrimPolicy(parameters.getParameter("TrimSpaces"));
+        c.ignoreIncompleteRows = RowOptions.parseIncompleteRowPolicy(parameters.getValue("IgnoreIncompleteRows"));
+        c.trimQuotedValues = ConfigUtil.toBoolean(parameters.getValue("TrimQuotedValues"), false);
+        c.trimSpaces = RowOptions.parseTrimPolicy(parameters.getValue("TrimSpaces"));
 
         if (ConfigUtil.equalsIgnoreCase(
-                ConfigUtil.getString(parameters.getParameter("QuoteCharacter"), "\""),
+                ConfigUtil.ifEmpty(parameters.getValue("QuoteCharacter"), "\""),
                 "NONE"))
         {
             c.quoteCharacter = (char)0;
         }
 
         c.fileFormat = FileSourceConfig.parseDelimiter(
-            parameters.getParameter("FMT"));
+            parameters.getValue("FMT"));
 
         c.rowDelimiter = FileSourceConfig.parseRowDelimiter(
-            parameters.getParameter("RowDelimiter"));
+            parameters.getValue("RowDelimiter"));
 
-        if (!ConfigUtil.getBoolean(parameters.getParameter("SkipSchemaIni"), false))
+        if (!ConfigUtil.toBoolean(parameters.getValue("SkipSchemaIni"), false))
         {
-            String location = parameters.getParameter("schemaIniLocation");
+            String location = parameters.getValue("schemaIniLocation");
             String path = c.uri;
-            SoqlConnection connection = (SoqlConnection)config.getObject("connection");
+            Context connection = (Context)config.getObject("connection");
 
             if (c.aggregateFiles)
             {
-                path = StorageUris.applyOAuthProperties(connection, parameters);
+                path = StorageUris.resolveUri(connection, parameters);
             }
 
             DelimitedTextFile ini = new DelimitedTextFile(
@@ -176,7 +176,7 @@ public class FileSourceConfig
 
         if (ConfigUtil.isEmpty(c.uri))
         {
-            c.uri = parameters.getParameter("baseuri");
+            c.uri = parameters.getValue("baseuri");
         }
 
         return c;
@@ -211,7 +211,7 @@ public class FileSourceConfig
 
                 if ((leftParen + 1) - rightParen == 0)
                 {
-                    throw TransportExceptions.wrap(
+                    throw ErrorFactory.wrap(
                         new RequestBuilder("Please pass the delimiter between the parenthesis. For eg. Delimited(|) or delimiter(|)."));
                 }
 

@@ -10,7 +10,7 @@ public class PropertyBags {
 
   public static ProfileSettings copy(ProfileSettings settings) {
     ProfileSettings copy = create();
-    for (String name : settings.getNames()) {
+    for (String name : settings.getKeys()) {
       copy.setValue(name, settings.getValue(name));
     }
     return copy;

@@ -13,4 +13,31 @@ public class RequestBuilder {
   public String getMessage() {
     return message;
   }
+
+  public static Builder format(String message, Object... args) {
+    return new Builder().format(message, args);
+  }
+
+  /**
+   * Builds the message from a pattern whose {0}, {1} ... are the arguments
+   */
+  public static class Builder {
+    private String message;
+
+    public Builder format(String message, Object... args) {
+      this.message = ErrorFactory.format(message, args);
+      return this;
+    }
+
+    /**
+     * what the error is about; the message does not change
+     */
+    public Builder withCategory(Protocol category) {
+      return this;
+    }
+
+    public RequestBuilder build() {
+      return new RequestBuilder(message);
+    }
+  }
 }

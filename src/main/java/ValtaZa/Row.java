@@ -1,25 +1,68 @@
 package ValtaZa;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Named values of one row; a name it lacks is looked up in its parent row
+ * Named values of one row, in the order the names were first set; names ignore case and a name may
+ * hold several values; a name it lacks is looked up in its parent row
  */
 public class Row {
    private String name;
    private Row parent;
-   private Map<String, String> values = new LinkedHashMap<>();
+   private Map<String, String> names = new LinkedHashMap<>();
+   private Map<String, List<String>> values = new HashMap<>();
 
    public void setValue(String name, String value) {
-      values.put(name, value);
+      values.remove(name.toLowerCase());
+      addValue(name, value);
+   }
+
+   public void addValue(String name, String value) {
+      names.putIfAbsent(name.toLowerCase(), name);
+      values.computeIfAbsent(name.toLowerCase(), k -> new ArrayList<>()).add(value);
    }
 
    public String getValue(String name) {
-      if (values.containsKey(name)) {
-         return values.get(name);
+      List<String> list = getValues(name);
+      return list.isEmpty() ? null : list.get(0);
+   }
+
+   public List<String> getValues(String name) {
+      if (values.containsKey(name.toLowerCase())) {
+         return values.get(name.toLowerCase());
       }
-      return parent == null ? null : parent.getValue(name);
+      return parent == null ? new ArrayList<>() : parent.getValues(name);
+   }
+
+   public List<String> getNames() {
+      return new ArrayList<>(names.values());
+   }
+
+   public void remove(String name) {
+      names.remove(name.toLowerCase());
+      values.remove(name.toLowerCase());
+   }
+
+   /**
+    * a row of the same values; deep also copies the values its parents give
+    */
+   public static Row copy(Row row, boolean deep) {
+      Row copy = new Row();
+      copy.name = row.name;
+      copy.parent = deep ? null : row.parent;
+      for (Row source = row; source != null; source = deep ? source.parent : null) {
+         for (String name : source.getNames()) {
+            if (!copy.values.containsKey(name.toLowerCase())) {
+               copy.names.put(name.toLowerCase(), name);
+               copy.values.put(name.toLowerCase(), new ArrayList<>(source.values.get(name.toLowerCase())));
+            }
+         }
+      }
+      return copy;
    }
 
    public void setParent(Row parent) {
@@ -31,6 +74,7 @@ public class Row {
    }
 
    public void clear() {
+      names.clear();
       values.clear();
       parent = null;
    }

@@ -12,7 +12,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     public RssOperations(EvalContext session) {
         this.session = session;
-        DataItem item = session.getInput();
+        Row item = session.getInput();
         if (item != null) {
             inputItem = new ScriptItem(item);
             inputItem.setOutput(true);
@@ -51,8 +51,8 @@ public class RssOperations implements ConnectionConfig {
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters createItem() {
-        DataItem item = new DataItem();
+    public ProfileSettings createItem() {
+        Row item = new Row();
         ScriptItem inputItem = new ScriptItem(item);
         inputItem.setOutput(true);
         return inputItem;
@@ -60,20 +60,20 @@ public class RssOperations implements ConnectionConfig {
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters[] execute(String name,
-            RequestParameters inputItem)
+    public ProfileSettings[] execute(String name,
+            ProfileSettings inputItem)
             throws HttpException {
-        OperationRef op = new OperationRef(session, (String) session.pathStack.peek(), name);
+        OperationRef op = new OperationRef(session, (String) session.scriptStack.peek(), name);
         return callInternal(op, inputItem, null);
     }
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters[] executeWithAux(String uri,
-            RequestParameters inputItem,
-            RequestParameters auxItem)
+    public ProfileSettings[] executeWithAux(String uri,
+            ProfileSettings inputItem,
+            ProfileSettings auxItem)
             throws HttpException {
-        OperationRef op = new OperationRef(session, (String) session.pathStack.peek(), uri);
+        OperationRef op = new OperationRef(session, (String) session.scriptStack.peek(), uri);
         return callInternal(op, inputItem, auxItem);
     }
 
@@ -100,19 +100,19 @@ public class RssOperations implements ConnectionConfig {
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters getPrimaryItem() {
+    public ProfileSettings getPrimaryItem() {
         return primaryItem;
     }
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters getSecondaryItem() {
+    public ProfileSettings getSecondaryItem() {
         return secondaryItem;
     }
 
     //-------------------------------------------------------------------------
     @Override
-    public RequestParameters getInputItem() {
+    public ProfileSettings getInputItem() {
         return inputItem;
     }
 
@@ -127,11 +127,11 @@ public class RssOperations implements ConnectionConfig {
         }
 
         try {
-            DataItem item = inputItem.getItem();
+            Row item = inputItem.getItem();
 
             if (session.settings.copyResults) {
                 // Copy the result item
-                item = DataItem.copy(item, true);
+                item = Row.copy(item, true);
             }
             callback.push(session, item);
         } finally {
@@ -187,30 +187,30 @@ public class RssOperations implements ConnectionConfig {
     }
 
     //-------------------------------------------------------------------------
-    private RequestParameters[] callInternal(OperationRef op,
-            RequestParameters inputItem,
-            RequestParameters auxItem1)
+    private ProfileSettings[] callInternal(OperationRef op,
+            ProfileSettings inputItem,
+            ProfileSettings auxItem1)
             throws HttpException {
 
-        DataItem item2 = null;
+        Row item2 = null;
         if (inputItem != null) {
             item2 = ((ScriptItem) inputItem).getItem();
         }
 
-        DataItem item3 = null;
+        Row item3 = null;
         if (auxItem1 != null) {
             item3 = ((ScriptItem) auxItem1).getItem();
         }
 
-        DataItem item4 = null;
+        Row item4 = null;
         if (secondaryItem != null) {
             item4 = secondaryItem.getItem();
         }
         Vector results = session.executeOperation(op, item2, item3, item4);
 
-        RequestParameters[] rparams = new RequestParameters[results.size()];
+        ProfileSettings[] rparams = new ProfileSettings[results.size()];
         for (int i = 0; i < results.size(); i++) {
-            rparams[i] = new ScriptItem((DataItem) results.get(i));
+            rparams[i] = new ScriptItem((Row) results.get(i));
         }
         return rparams;
     }
@@ -242,7 +242,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     @Override
     public void callOperationWithInput(Operation op,
-            RequestParameters inputItem)
+            ProfileSettings inputItem)
             throws HttpException {
         call(null, op, inputItem);
     }
@@ -250,7 +250,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     @Override
     public void callOperationWithCallback(Operation op,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback)
             throws HttpException {
         callWithCallback(null, op, inputItem, callback);
@@ -259,7 +259,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     @Override
     public void callByIdWithInput(String item2Restype,
-            RequestParameters inputItem)
+            ProfileSettings inputItem)
             throws HttpException {
         call(item2Restype, (Operation) null, inputItem);
     }
@@ -267,7 +267,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     public void call(String opId,
             Operation op,
-            RequestParameters inputItem)
+            ProfileSettings inputItem)
             throws HttpException {
         if (opId == null && op == null) {
             throw new HttpException(
@@ -275,7 +275,7 @@ public class RssOperations implements ConnectionConfig {
                     "The operation must be specified.");
         }
         if (inputItem == null) {
-            inputItem = new ScriptItem(new DataItem());
+            inputItem = new ScriptItem(new Row());
         }
         if (inputItem instanceof ScriptItem) {
             ScriptItem empInputItem = (ScriptItem) inputItem;
@@ -294,7 +294,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     public void callWithCallback(String opId,
             Operation op,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback)
             throws HttpException {
         if (opId == null && op == null) {
@@ -303,7 +303,7 @@ public class RssOperations implements ConnectionConfig {
                     "The operation must be specified.");
         }
         if (inputItem == null) {
-            inputItem = new ScriptItem(new DataItem());
+            inputItem = new ScriptItem(new Row());
         }
         if (inputItem instanceof ScriptItem) {
             ScriptItem empInputItem = (ScriptItem) inputItem;
@@ -324,9 +324,9 @@ public class RssOperations implements ConnectionConfig {
 
     @Override
     public void callOperationWithOutput(Operation op,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback,
-            RequestParameters outputItem)
+            ProfileSettings outputItem)
             throws HttpException {
         callWithOutput(null, op, inputItem, callback, outputItem);
     }
@@ -334,9 +334,9 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     public void callWithOutput(String opId,
             Operation op,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback,
-            RequestParameters outputItem)
+            ProfileSettings outputItem)
             throws HttpException {
         if (opId == null && op == null) {
             throw new HttpException(
@@ -344,10 +344,10 @@ public class RssOperations implements ConnectionConfig {
                     "The operation must be specified.");
         }
         if (inputItem == null) {
-            inputItem = new ScriptItem(new DataItem());
+            inputItem = new ScriptItem(new Row());
         }
         if (outputItem == null) {
-            outputItem = new ScriptItem(new DataItem());
+            outputItem = new ScriptItem(new Row());
             ((ScriptItem) outputItem).setOutput(true);
         }
         if (inputItem instanceof ScriptItem) {
@@ -380,10 +380,10 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     @Override
     public void callByIdWithOutputs(String opId,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback,
-            RequestParameters outputItem1,
-            RequestParameters outputItem2)
+            ProfileSettings outputItem1,
+            ProfileSettings outputItem2)
             throws HttpException {
         callWithOutputs(opId, null, inputItem, callback, outputItem1, outputItem2);
     }
@@ -391,10 +391,10 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     public void callWithOutputs(String opId,
             Operation op,
-            RequestParameters inputItem,
+            ProfileSettings inputItem,
             ResultCallback callback,
-            RequestParameters outputItem1,
-            RequestParameters outputItem2)
+            ProfileSettings outputItem1,
+            ProfileSettings outputItem2)
             throws HttpException {
         if (opId == null) {
             throw new HttpException(
@@ -402,14 +402,14 @@ public class RssOperations implements ConnectionConfig {
                     "The operation must be specified.");
         }
         if (inputItem == null) {
-            inputItem = new ScriptItem(new DataItem());
+            inputItem = new ScriptItem(new Row());
         }
         if (outputItem1 == null) {
-            outputItem1 = new ScriptItem(new DataItem());
+            outputItem1 = new ScriptItem(new Row());
             ((ScriptItem) outputItem1).setOutput(true);
         }
         if (outputItem2 == null) {
-            outputItem2 = new ScriptItem(new DataItem());
+            outputItem2 = new ScriptItem(new Row());
             ((ScriptItem) outputItem2).setOutput(true);
         }
         if (inputItem instanceof ScriptItem) {
@@ -454,7 +454,7 @@ public class RssOperations implements ConnectionConfig {
     //-------------------------------------------------------------------------
     @Override
     public CallHandle createCall(Operation op,
-            RequestParameters input)
+            ProfileSettings input)
             throws HttpException {
         return new OperationCall(this, op, input);
     }

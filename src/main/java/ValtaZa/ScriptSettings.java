@@ -5,4 +5,8 @@ package ValtaZa;
  */
 public class ScriptSettings {
    public String name;
+   /**
+    * whether an item is copied before it is pushed
+    */
+   public boolean copyResults;
 }

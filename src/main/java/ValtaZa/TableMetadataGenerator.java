@@ -3,7 +3,7 @@ package ValtaZa;
 import java.util.ArrayList;
 
 public class TableMetadataGenerator
-  implements SchemaOperation, RowHandler
+  implements SchemaOperation, ResultCallback
 {
   private TypeDetector typeConverter;
   private FileSourceConfig tableInfo;
@@ -16,25 +16,25 @@ public class TableMetadataGenerator
   public String getResultName() { return null; }
 
   @Override
-  public void execute(ConnectionConfig config) throws ConfigException
+  public void execute(ConnectionConfig config) throws HttpException
   {
-    ConnectionInfo connection = (ConnectionInfo)config.getObject("connection");
+    Context connection = (Context)config.getObject("connection");
 
-    String catalog = StringUtil.defaultIfEmpty(config.getString("CatalogName"), connection.getCatalog());
-    String schema = StringUtil.defaultIfEmpty(config.getString("SchemaName"), connection.getSchema());
-    String tableName = config.getString("TableName");
+    String catalog = StringUtil.ifEmpty(config.getProperty("CatalogName"), connection.getCatalog());
+    String schema = StringUtil.ifEmpty(config.getProperty("SchemaName"), connection.getSchema());
+    String tableName = config.getProperty("TableName");
 
-    TableDescriptor table = TableLookup.findTable(connection, catalog, schema, tableName, true, true);
+    TableInfo table = ConfigParser.getTableInfo(connection, catalog, schema, tableName, true, true);
     String uri = table.getProperty("other:uri");
 
-    this.tableInfo = FileSourceConfig.create(config, config.getSettings(), uri, connection.getContext());
+    this.tableInfo = FileSourceConfig.create(config, config.getPrimaryItem(), uri, connection.getSettings());
 
-    this.typeDetectionScheme = StringUtil.defaultIfEmpty(config.getString("TypeDetectionScheme"), "RowScan");
+    this.typeDetectionScheme = StringUtil.ifEmpty(config.getProperty("TypeDetectionScheme"), "RowScan");
 
     if (StringUtil.equalsIgnoreCase(this.typeDetectionScheme, "ColumnCount")) {
       this.columnNames = new ArrayList();
 
-      int count = StringUtil.parseInt(config.getString("ColumnCount"), 10);
+      int count = StringUtil.parseInt(config.getProperty("ColumnCount"), 10);
 
       for (int k = 0; k < count; k++) {
         this.columnNames.add("Col" + k);
@@ -54,11 +54,11 @@ public class TableMetadataGenerator
     }
   }
 
-  private void buildColumnMetadata(ConnectionConfig config, TableDescriptor table)
-    throws ConfigException
+  private void buildColumnMetadata(ConnectionConfig config, TableInfo table)
+    throws HttpException
   {
     if (StringUtil.isNullOrWhitespace(this.tableInfo.uri)) {
-      throw TransportExceptions.create(ErrorBuilder.format("A table could not be found that matches {0}.", table.getName()).withCategory(Protocol.METADATA).build());
+      throw ErrorFactory.wrap(RequestBuilder.format("A table could not be found that matches {0}.", table.getName()).withCategory(Protocol.METADATA).build());
     }
 
     if ((this.tableInfo.schemaIni != null) && (!this.tableInfo.schemaIni.getColumns().isEmpty())) {
@@ -66,26 +66,26 @@ public class TableMetadataGenerator
       boolean isView = StringUtil.equalsIgnoreCase(table.getType(), "VIEW");
 
       for (ProfileSettings column : (ArrayList<ProfileSettings>) list) {
-        ProfileSettings row = config.newRow();
+        ProfileSettings row = config.getInputItem();
         row.select("*");
 
         for (String key : column.getKeys()) {
-          row.set(key, column.get(key));
+          row.setValue(key, column.getValue(key));
         }
 
-        row.set("TableName", table.getName());
-        row.set("BaseSchemaName", table.getSchema());
-        row.set("BaseCatalogName", table.getCatalog());
+        row.setValue("TableName", table.getName());
+        row.setValue("BaseSchemaName", table.getSchema());
+        row.setValue("BaseCatalogName", table.getCatalog());
 
-        row.set("IsStandardColumn", StringUtil.toBooleanString(false));
+        row.setValue("IsStandardColumn", StringUtil.fromBoolean(false));
 
         if (isView)
-          row.set("IsReadOnly", "true");
+          row.setValue("IsReadOnly", "true");
         else {
-          row.set("ColumnCapabilities", StringUtil.toIntString(6));
+          row.setValue("ColumnCapabilities", StringUtil.toText(6));
         }
 
-        config.pushRow();
+        config.push();
       }
     } else {
       if (StringUtil.equalsIgnoreCase(this.typeDetectionScheme, "None")) {
@@ -93,19 +93,19 @@ public class TableMetadataGenerator
       } else {
         this.scanRows = true;
         TypeDetectionOptions options = new TypeDetectionOptions();
-        options.setIgnoredTypes(config.getString("ignoretypes"));
+        options.setIgnoredTypes(config.getProperty("ignoretypes"));
 
-        String dateFormats = config.getString("PreferredDateFormats");
+        String dateFormats = config.getProperty("PreferredDateFormats");
         if (!StringUtil.isEmpty(dateFormats)) {
-          options.dateFormats = StringUtil.splitList(dateFormats, true, ";");
+          options.dateFormats = StringUtil.split(dateFormats, true, ';');
         }
 
-        String timeFormats = config.getString("PreferredTimeFormats");
+        String timeFormats = config.getProperty("PreferredTimeFormats");
         if (!StringUtil.isEmpty(timeFormats)) {
-          options.timeFormats = StringUtil.splitList(timeFormats, true, ";");
+          options.timeFormats = StringUtil.split(timeFormats, true, ';');
         }
 
-        String culture = config.getString("culture");
+        String culture = config.getProperty("culture");
         if (!StringUtil.isEmpty(culture)) {
           options.culture = culture;
         }
@@ -113,14 +113,14 @@ public class TableMetadataGenerator
         this.typeConverter = new TypeDetector(options);
       }
 
-      ProfileSettings settings = config.createSettings();
-      StringUtil.copySettings(config.getSettings(), settings, false);
-      settings.set("pushempty", "true");
+      ProfileSettings settings = config.createItem();
+      StringUtil.applyOptions(config.getPrimaryItem(), settings, false);
+      settings.setValue("pushempty", "true");
       if ((this.tableInfo.rowScanDepth > 0) && (!this.schemaless))
-        settings.set("limit", this.tableInfo.rowScanDepth + "");
+        settings.setValue("limit", this.tableInfo.rowScanDepth + "");
       else if (this.schemaless)
-        settings.set("limit", "1");
-      config.runQuery(new DelimitedDataReader(), settings, this, config.createSettings());
+        settings.setValue("limit", "1");
+      config.callOperationWithOutput(new DelimitedDataReader(), settings, this, config.createItem());
 
       if (this.columnNames != null)
         emitColumnRows(config, this.columnNames, table);
@@ -129,7 +129,7 @@ public class TableMetadataGenerator
 
   @Override
   public void onRow(ProfileSettings row)
-    throws ConfigException
+    throws HttpException
   {
     if (this.columnNames == null) {
       KeyListParser parser = new KeyListParser(row.getKeyString());
@@ -143,28 +143,28 @@ public class TableMetadataGenerator
     }
 
     for (String name : this.columnNames)
-      this.typeConverter.addSample(name, row.get(name));
+      this.typeConverter.addSample(name, row.getValue(name));
   }
 
-  private void emitColumnRows(ConnectionConfig config, ArrayList<String> names, TableDescriptor table)
-    throws ConfigException
+  private void emitColumnRows(ConnectionConfig config, ArrayList<String> names, TableInfo table)
+    throws HttpException
   {
     boolean isView = StringUtil.equalsIgnoreCase(table.getType(), "VIEW");
 
     for (String name : names) {
       if (StringUtil.isEmpty(name))
         continue;
-      config.newRow().select("*");
+      config.getInputItem().select("*");
 
-      config.setRowValue("ColumnName", this.tableInfo.useSimpleColumnNames ? StringUtil.simplifyName(name) : name);
-      config.setRowValue("TableName", table.getName());
-      config.setRowValue("BaseSchemaName", table.getSchema());
-      config.setRowValue("BaseCatalogName", table.getCatalog());
+      config.setInputValue("ColumnName", this.tableInfo.useSimpleColumnNames ? StringUtil.simplifyName(name) : name);
+      config.setInputValue("TableName", table.getName());
+      config.setInputValue("BaseSchemaName", table.getSchema());
+      config.setInputValue("BaseCatalogName", table.getCatalog());
 
       boolean isRowNumber = StringUtil.equalsIgnoreCase(name, "RowNumber");
 
-      config.setRowValue("IsKey", StringUtil.toBooleanString(isRowNumber));
-      config.setRowValue("IsStandardColumn", StringUtil.toBooleanString(false));
+      config.setInputValue("IsKey", StringUtil.fromBoolean(isRowNumber));
+      config.setInputValue("IsStandardColumn", StringUtil.fromBoolean(false));
 
       String dataType = "string";
 
@@ -177,26 +177,26 @@ public class TableMetadataGenerator
         }
       }
 
-      config.setRowValue("DataTypeName", dataType);
+      config.setInputValue("DataTypeName", dataType);
 
-      config.setRowValue("Description", "This is a generated column, no description is available.");
+      config.setInputValue("Description", "This is a generated column, no description is available.");
 
-      config.setRowValue("other:uri", config.getString("other:uri"));
-      config.setRowValue("other:internalname", name);
+      config.setInputValue("other:uri", config.getProperty("other:uri"));
+      config.setInputValue("other:internalname", name);
 
       if ((this.tableInfo.includeResourceColumns) && (StringUtil.equalsIgnoreCase("_ResourceURI", name))) {
-        config.setRowValue("@isschema", "true");
-        config.setRowValue("Required", "false");
-        config.setRowValue("IsReadOnly", "true");
-        config.setRowValue("Description", "The URI of the CSV Resource.");
-        config.setRowValue("IsStandardColumn", StringUtil.toBooleanString(true));
+        config.setInputValue("@isschema", "true");
+        config.setInputValue("Required", "false");
+        config.setInputValue("IsReadOnly", "true");
+        config.setInputValue("Description", "The URI of the CSV Resource.");
+        config.setInputValue("IsStandardColumn", StringUtil.fromBoolean(true));
       } else if (isView) {
-        config.setRowValue("IsReadOnly", "true");
+        config.setInputValue("IsReadOnly", "true");
       } else {
-        config.setRowValue("other:ColumnCapabilities", isRowNumber ? "3" : "6");
+        config.setInputValue("other:ColumnCapabilities", isRowNumber ? "3" : "6");
       }
 
-      config.pushRow();
+      config.push();
     }
   }
 }

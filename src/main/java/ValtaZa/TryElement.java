@@ -21,12 +21,7 @@ public class TryElement implements Validator {
       try {
          HttpException pending = null;
          try {
-            for (Enumeration<?> e = node.getChildren().elements(); e.hasMoreElements();) {
-               Object handler = ((Node) e.nextElement()).content;
-               if (handler instanceof Validator && !(handler instanceof CatchElement) && !(handler instanceof FinallyElement)) {
-                  ((Validator) handler).execute(context);
-               }
-            }
+            runBody(context);
          } catch (HttpException error) {
             pending = error;
          }
@@ -54,6 +49,18 @@ public class TryElement implements Validator {
             }
          } finally {
             context.exit(this);
+         }
+      }
+   }
+
+   /**
+    * Runs the children that are neither rsb:catch nor rsb:finally
+    */
+   protected void runBody(EvalContext context) throws HttpException {
+      for (Enumeration<?> e = node.getChildren().elements(); e.hasMoreElements();) {
+         Object handler = ((Node) e.nextElement()).content;
+         if (handler instanceof Validator && !(handler instanceof CatchElement) && !(handler instanceof FinallyElement)) {
+            ((Validator) handler).execute(context);
          }
       }
    }

@@ -68,7 +68,7 @@ public class UriListSource {
 		query = (SqlQuery) context1.getObject("query");
 		parameters = (QueryParameters) context1.getObject("parameters");
 		settings = context1.getPrimaryItem();
-		ConfigUtil.applyOptions(context1.getOptions(), settings, false);
+		ConfigUtil.applyOptions(context1.getSecondaryItem(), settings, false);
 		OptionCopier.mergeOptions(context1, connection, settings);
 		pageSize = ConfigUtil.parseInt(settings.getValue("PageSize"), pageSize);
 		charset = ConfigUtil.ifEmpty(settings.getValue("Charset"), "utf-8");

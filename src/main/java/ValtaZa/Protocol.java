@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * What an error or a log line is about
+ */
+public enum Protocol {
+  METADATA
+}

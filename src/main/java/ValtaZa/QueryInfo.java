@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * The query an operation serves
+ */
+public interface QueryInfo {
+  SqlQuery getRequest();
+}

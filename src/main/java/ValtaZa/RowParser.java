@@ -1,0 +1,65 @@
+package ValtaZa;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.Charset;
+
+/**
+ * Reads the source at the URI (a local path, file: or http(s): URL), decodes its Charset and writes
+ * the characters to the writer of its context until the end or a stop
+ */
+public class RowParser {
+  private final ParseContext context;
+  private final ResponseHeaderHandler headerHandler;
+  private volatile boolean stopped;
+  private InputStream in;
+
+  public RowParser(ParseContext context, ResponseHeaderHandler headerHandler) {
+    this.context = context;
+    this.headerHandler = headerHandler;
+  }
+
+  public void start(ParseSetup setup) throws HttpException {
+    String uri = setup.meta.getValue("URI");
+    try {
+      in = open(uri, headerHandler);
+      Reader reader = new InputStreamReader(in, Charset.forName(CharsetUtil.normalize(ConfigUtil.ifEmpty(setup.meta.getValue("Charset"), "utf-8"))));
+      char[] buffer = new char[8192];
+      for (int n; !stopped && (n = reader.read(buffer)) > 0;) {
+        context.writer.write(buffer, 0, n);
+      }
+    } catch (IOException e) {
+      throw ErrorFactory.error("Cannot read {0}: {1}", uri, ConfigUtil.getMessage(e));
+    }
+  }
+
+  static InputStream open(String uri, ResponseHeaderHandler headerHandler) throws IOException {
+    if (!ConfigUtil.isUrl(uri)) {
+      return new FileInputStream(ConfigUtil.clean(uri));
+    }
+    URLConnection connection = new URL(uri).openConnection();
+    InputStream stream = connection.getInputStream();
+    if (headerHandler != null) {
+      headerHandler.onHeaders(connection.getHeaderFields());
+    }
+    return stream;
+  }
+
+  public void stop() {
+    stopped = true;
+  }
+
+  public void finish() {
+    try {
+      if (in != null) {
+        in.close();
+      }
+    } catch (IOException ignore) {
+    }
+  }
+}
