@@ -4,7 +4,7 @@ public class CallbackWrapper
     implements ProgressListener
 {
     private Engine engine = null;
-    private EventSink listener = null;
+    private ProgressListener listener = null;
 
     /**
      * Constructor
@@ -17,7 +17,7 @@ public class CallbackWrapper
     /**
      * Constructor
      */
-    public CallbackWrapper(EventSink listener)
+    public CallbackWrapper(ProgressListener listener)
     {
         this(listener, null);
     }
@@ -25,7 +25,7 @@ public class CallbackWrapper
     /**
      * Constructor
      */
-    public CallbackWrapper(EventSink listener, Object source)
+    public CallbackWrapper(ProgressListener listener, Object source)
     {
         this.listener = listener;
 

@@ -320,4 +320,47 @@ public class ConfigUtil {
       return name;
     }
   }
+
+  public static String htmlEncode(String text) {
+    return org.apache.commons.text.StringEscapeUtils.escapeHtml4(text);
+  }
+
+  /**
+   * a value as it is stored
+   */
+  public static String decode(String text) {
+    return text;
+  }
+
+  /**
+   * "rss:title" as prefix rss and local name title; null for no name
+   */
+  public static QualifiedName parseQualifiedName(String name) {
+    if (isEmpty(name)) {
+      return null;
+    }
+    int colon = name.indexOf(':');
+    return new QualifiedName(colon < 0 ? null : name.substring(0, colon), name.substring(colon + 1));
+  }
+
+  /**
+   * whether the comma-separated options hold the flag
+   */
+  public static boolean hasFlag(String flag, String options) {
+    return options != null && inArray(split(options, true, ','), flag, true);
+  }
+
+  /**
+   * the text with each of the characters (and the escape character itself) preceded by the escape character
+   */
+  public static String escape(String text, char[] chars, char escape) {
+    StringBuilder out = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      if (c == escape || new String(chars).indexOf(c) >= 0) {
+        out.append(escape);
+      }
+      out.append(c);
+    }
+    return out.toString();
+  }
 }

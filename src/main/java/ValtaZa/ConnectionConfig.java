@@ -23,6 +23,11 @@ public interface ConnectionConfig {
 
   ProfileSettings getInputItem();
 
+  /**
+   * the current row of the running script
+   */
+  ProfileSettings getRow();
+
   void push() throws HttpException;
 
   void pushFeed(String title, String description) throws HttpException;

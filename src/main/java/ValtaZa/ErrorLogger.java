@@ -1,7 +1,7 @@
 package ValtaZa;
 
 public class ErrorLogger
-    implements ErrorHandler
+    implements ErrorHandler, LogWriter
 {
     private EvalContext context;
 

@@ -1,7 +1,7 @@
 package ValtaZa;
 
-import java.io.StringWriter;
-import java.io.Writer;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -11,7 +11,15 @@ import java.util.Vector;
  * the line they are at; errors reported through onError go to the error handler
  */
 public class EvalContext {
-   public Writer output = new StringWriter();
+   public OutputStream output = new ByteArrayOutputStream();
+   /**
+    * the options of the request, separated by commas
+    */
+   public String options;
+   /**
+    * the named items of the request, such as _httpheaders and _profile
+    */
+   public Map<String, Row> items = new HashMap<>();
    public NameStack scriptStack = new NameStack();
    public ScriptLogger logger;
    public ScriptSettings settings = new ScriptSettings();
@@ -44,6 +52,10 @@ public class EvalContext {
          lastError = error;
          errorHandler.onError(error);
       }
+   }
+
+   public Row getRecord(String name) {
+      return items.get(name);
    }
 
    public Row getCurrentRow() {

@@ -3,6 +3,9 @@ package ValtaZa;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 public class FileFeedSource implements FeedSource {
 
@@ -19,19 +22,20 @@ public class FileFeedSource implements FeedSource {
     String sourcePath = basePath + relativePath;
     InputStream input = null;
     try {
-      byte[] buffer = new byte[2048];
+      char[] buffer = new char[2048];
       int bytesRead;
 
       if (sourcePath.startsWith("file://"))
         sourcePath = sourcePath.substring(7);
 
-      sourcePath = PathResolver.resolve(context, sourcePath);
+      sourcePath = PathResolver.resolvePath(context, sourcePath);
       input = new FileInputStream(sourcePath);
+      Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
 
       feedWriter = new FeedResultHandler(context);
 
-      while ((bytesRead = input.read(buffer)) != -1) {
-        String chunk = BytesDecoder.decode(buffer, 0, bytesRead);
+      while ((bytesRead = reader.read(buffer)) != -1) {
+        String chunk = new String(buffer, 0, bytesRead);
         feedWriter.write(chunk);
       }
 
@@ -39,7 +43,7 @@ public class FileFeedSource implements FeedSource {
         throw new ConfigException(feedWriter.getErrorCode(), feedWriter.getErrorMessage());
       }
     } catch (IOException ex) {
-      throw new ConfigException("rsb:call", "The feed file " + basePath + relativePath + " could not be read because of the following error. " + ErrorFormatter.format(ex));
+      throw new ConfigException("rsb:call", "The feed file " + basePath + relativePath + " could not be read because of the following error. " + ConfigUtil.getMessage(ex));
     } finally {
       try {
          if (input != null) input.close();

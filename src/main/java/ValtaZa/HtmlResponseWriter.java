@@ -11,7 +11,7 @@ public class HtmlResponseWriter extends ResponseFormatter
   private Vector headerNames = null;
   private StringBuffer sb = new StringBuffer();
 
-  private String writeHeaderRow(OEMRecord record) throws ConfigException {
+  private String writeHeaderRow(Row record) throws ConfigException {
     StringBuilder builder = new StringBuilder();
 
     builder.append("<tr>");
@@ -19,7 +19,7 @@ public class HtmlResponseWriter extends ResponseFormatter
       this.headerNames = getColumnList();
     }
     else {
-      this.headerNames = record.getAttributeNames((String) null, false);
+      this.headerNames = record.getNames();
     }
     for (int i = 0; i < this.headerNames.size(); i++) {
       String name = (String)this.headerNames.elementAt(i);
@@ -44,11 +44,11 @@ public class HtmlResponseWriter extends ResponseFormatter
     String title = column.localName;
 
     if (!this.rawColumnNames)
-      title = StringUtil.defaultIfEmpty(getDisplayName(column.localName), title);
+      title = StringUtil.ifEmpty(getDisplayName(column.localName), title);
     builder.append("<th>").append(StringUtil.htmlEncode(title)).append("</th>");
   }
 
-  private String writeDataRow(OEMRecord record)
+  private String writeDataRow(Row record)
     throws ConfigException
   {
     StringBuilder builder = new StringBuilder();
@@ -66,10 +66,10 @@ public class HtmlResponseWriter extends ResponseFormatter
     return builder.toString();
   }
 
-  private String getCellValue(OEMRecord record, String name) throws ConfigException {
+  private String getCellValue(Row record, String name) throws ConfigException {
     String format = getFormat(name);
 
-    String value = joinValues(record.getValues(name, true));
+    String value = joinValues(record.getValues(name));
 
     if ((!PathResolver.isEmpty(format)) && (!PathResolver.isEmpty(value))) {
       value = applyFormat(value, format);
@@ -85,7 +85,7 @@ public class HtmlResponseWriter extends ResponseFormatter
 
     boolean useDefaultStyle = true;
     if (context != null) {
-      OEMRecord profile = context.getRecord("_profile");
+      Row profile = context.getRecord("_profile");
 
       if (profile != null) {
         try {
@@ -108,7 +108,7 @@ public class HtmlResponseWriter extends ResponseFormatter
   }
 
   @Override
-  public void writeRecord(EvalContext context, OEMRecord record)
+  public void writeRecord(EvalContext context, Row record)
     throws ConfigException
   {
     if (!this.headWritten) {
@@ -144,7 +144,7 @@ public class HtmlResponseWriter extends ResponseFormatter
 
       this.sb = new StringBuffer();
     } catch (Exception e) {
-      throw new ConfigException("rsb:html_repsonse", "Unable to write HTML to the response.The write failed because of the following error." + ErrorFormatter.format(e));
+      throw new ConfigException("rsb:html_repsonse", "Unable to write HTML to the response.The write failed because of the following error." + ConfigUtil.getMessage(e));
     }
   }
 
@@ -176,8 +176,8 @@ public class HtmlResponseWriter extends ResponseFormatter
   {
     super.initialize(context);
 
-    if (context.getVariable("_httpheaders") != null) {
-      context.getVariable("_httpheaders").set("Content-Type", "text/html");
+    if (context.getRecord("_httpheaders") != null) {
+      context.getRecord("_httpheaders").setValue("Content-Type", "text/html");
     }
 
     if (PathResolver.hasFlag("ex_non_rss", context.options))

@@ -8,13 +8,13 @@ import java.util.List;
  */
 class ItemList extends ItemListBase {
 
-  private List<Item> items;
+  private List<RepeatingElement> items;
 
   /**
    * Constructor.
    */
   public ItemList() {
-    this.items = new ArrayList<Item>();
+    this.items = new ArrayList<RepeatingElement>();
   }
 
   /**
@@ -31,7 +31,7 @@ class ItemList extends ItemListBase {
     return this.items.size();
   }
 
-  public void add(Item item) {
+  public void add(RepeatingElement item) {
     this.items.add(item);
   }
 
@@ -40,7 +40,7 @@ class ItemList extends ItemListBase {
    *
    * @param index the index of the item to return
    */
-  public Item get(int index) {
+  public RepeatingElement get(int index) {
     return this.items.get(index);
   }
 
@@ -50,7 +50,7 @@ class ItemList extends ItemListBase {
    * @param value the item to store
    * @param index the position to replace
    */
-  public void set(Item value, int index) {
+  public void set(RepeatingElement value, int index) {
     this.items.set(index, value);
   }
 }

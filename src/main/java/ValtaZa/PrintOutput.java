@@ -1,6 +1,7 @@
 package ValtaZa;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * rsb:print: writes its text, with the values of its templates, to the output
@@ -21,7 +22,7 @@ public class PrintOutput implements Validator {
    public void execute(EvalContext context) throws HttpException {
       context.setLineNumber(node.lineNumber);
       try {
-         context.output.write(new ValueTemplate(node.text.toString(), node).evaluate(context));
+         context.output.write(new ValueTemplate(node.text.toString(), node).evaluate(context).getBytes(StandardCharsets.UTF_8));
       } catch (IOException e) {
          throw new HttpException(TYPE.resolveName(node), ConfigUtil.getMessage(e));
       }

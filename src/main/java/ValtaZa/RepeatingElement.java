@@ -60,7 +60,7 @@ public class RepeatingElement extends DataElement {
 	public String getFullName() {
 		if (bQualified && (getSchema() != null))
 			return getSchema().getName();
-		if (!ByteUtil.isBlank(name))
+		if (!ConfigUtil.isNullOrWhitespace(name))
 			return name;
 		return label;
 	}
@@ -82,7 +82,7 @@ public class RepeatingElement extends DataElement {
 		for (int i = 0; i < groups.size(); i++) {
 			ItemList list = (ItemList) groups.get(i);
 			for (int j = 0; j < list.size(); j++) {
-				Item component = list.get(j);
+				RepeatingElement component = list.get(j);
 				component.setQualified(bQualified);
 			}
 		}
@@ -120,8 +120,8 @@ public class RepeatingElement extends DataElement {
 			throw Validator2.invalidIndex(
 					getDisplayName(), index);
 		} else {
-			Item component = getComponent(index);
-			return component.getValue();
+			RepeatingElement component = getComponent(index);
+			return component.getCurrentValue();
 		}
 	}
 
@@ -130,8 +130,8 @@ public class RepeatingElement extends DataElement {
 			throw Validator2.invalidIndex(
 					getDisplayName(), index);
 		} else {
-			Item component = getOrCreateComponent(index);
-			component.setValue(text);
+			RepeatingElement component = getOrCreateComponent(index);
+			component.setCurrentValue(text);
 			return;
 		}
 	}
@@ -142,7 +142,7 @@ public class RepeatingElement extends DataElement {
 			throw Validator2.invalidIndex(
 					getDisplayName(), index);
 		} else {
-			Item component = getOrCreateComponent(index);
+			RepeatingElement component = getOrCreateComponent(index);
 			component.setValueAt(nestedIndex, text);
 			return;
 		}
@@ -164,7 +164,7 @@ public class RepeatingElement extends DataElement {
 				for (int i = 0; i < iCount; i++) {
 					ItemList list = (ItemList) groups.get(i);
 					for (int j = 0; j < list.size(); j++) {
-						Item component = list.get(j);
+						RepeatingElement component = list.get(j);
 						component.setSchema(groupNode.childAt(j));
 					}
 
@@ -212,12 +212,12 @@ public class RepeatingElement extends DataElement {
 			return getComponentCount() > 0;
 	}
 
-	public Item getComponent(int index) {
+	public RepeatingElement getComponent(int index) {
 		ItemList list = getCurrentGroup();
 		if (list.size() <= index) {
 			return null;
 		} else {
-			Item component = list.get(index);
+			RepeatingElement component = list.get(index);
 			return component;
 		}
 	}
@@ -229,7 +229,7 @@ public class RepeatingElement extends DataElement {
 
 	public int getTrimmedComponentCount() {
 		int iMaxComp;
-		Item component;
+		RepeatingElement component;
 		for (iMaxComp = getComponentCount(); iMaxComp > 0; iMaxComp--) {
 			component = getComponent(iMaxComp - 1);
 			if (!component.isEmpty())
@@ -253,8 +253,8 @@ public class RepeatingElement extends DataElement {
 	@Override
 	public boolean hasComponent(String compName) {
 		for (int i = 0; i < getComponentCount(); i++) {
-			Item comp = getComponent(i);
-			if (Validator2.sameName(compName, comp.getName())) {
+			RepeatingElement comp = getComponent(i);
+			if (Validator2.sameName(compName, comp.getFullName())) {
 				return !comp.isEmpty();
 			}
 		}
@@ -287,7 +287,7 @@ public class RepeatingElement extends DataElement {
 		}
 	}
 
-	public void addComponent(Item component) {
+	public void addComponent(RepeatingElement component) {
 		ItemList list = getCurrentGroup();
 		int segCompNum = list.size();
 		if (component.getSchema() == null
@@ -314,7 +314,7 @@ public class RepeatingElement extends DataElement {
 			else
 				comps = getTrimmedComponentCount();
 			for (int c = 0; c < comps; c++) {
-				Item component = getComponent(c);
+				RepeatingElement component = getComponent(c);
 				component.appendTo(encoding, includeEmpty, buffer);
 				if (c < comps - 1)
 					buffer.append(encoding.getComponentSeparator());
@@ -395,21 +395,21 @@ public class RepeatingElement extends DataElement {
 		}
 	}
 
-	private Item getOrCreateComponent(int index) {
+	private RepeatingElement getOrCreateComponent(int index) {
 		ItemList compList = getCurrentGroup();
 		GroupNode gn = (GroupNode) schema;
 		int comps = compList.size();
-		Item comp = null;
+		RepeatingElement comp = null;
 		if (index < comps)
 			comp = compList.get(index);
 		if (comp == null) {
-			comp = new Item();
+			comp = new RepeatingElement();
 			fillComponent(comp, gn, index);
 			if (index < comps) {
 				compList.set(comp, index);
 			} else if (index >= comps) {
 				for (int c = comps; c < index; c++) {
-					Item unusedComp = new Item();
+					RepeatingElement unusedComp = new RepeatingElement();
 					fillComponent(unusedComp, gn, c);
 					compList.add(unusedComp);
 				}
@@ -428,7 +428,7 @@ public class RepeatingElement extends DataElement {
 		return gn.childCount();
 	}
 
-	private void fillComponent(Item comp, GroupNode gn, int index) {
+	private void fillComponent(RepeatingElement comp, GroupNode gn, int index) {
 		if (gn != null) {
 			SchemaNode itemNode = gn.childAt(index);
 			comp.initSchema(itemNode);
@@ -444,12 +444,12 @@ public class RepeatingElement extends DataElement {
 		if (isOptional()) {
 			if (getComponentCount() <= 0)
 				return;
-			Item comp0 = getComponent(0);
+			RepeatingElement comp0 = getComponent(0);
 			if (comp0.isEmpty())
 				return;
 		}
 		for (int compIx = 0; compIx < getComponentCount(); compIx++) {
-			Item comp = getComponent(compIx);
+			RepeatingElement comp = getComponent(compIx);
 			SchemaNode compSchema = comp.getSchema();
 			if (compSchema != null) {
 				comp.validate(context, compIx + 1, log);
@@ -491,8 +491,8 @@ public class RepeatingElement extends DataElement {
 		}
 		if (list != null && list.size() <= 0
 				&& !Validator2.isEmpty(getCurrentValue())) {
-			Item comp = new Item();
-			comp.setValue(getCurrentValue());
+			RepeatingElement comp = new RepeatingElement();
+			comp.setCurrentValue(getCurrentValue());
 			list.add(comp);
 		}
 		return list;
@@ -510,8 +510,8 @@ public class RepeatingElement extends DataElement {
 			ItemList list = (ItemList) groups.get(rpt);
 			if (list.size() <= 0
 					&& !Validator2.isEmpty((String) values.get(rpt))) {
-				Item comp = new Item();
-				comp.setValue((String) values.get(rpt));
+				RepeatingElement comp = new RepeatingElement();
+				comp.setCurrentValue((String) values.get(rpt));
 				comp.setSchema(compNode);
 				list.add(comp);
 			}

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Named values of one row, in the order the names were first set; names ignore case and a name may
@@ -31,15 +32,18 @@ public class Row {
       return list.isEmpty() ? null : list.get(0);
    }
 
-   public List<String> getValues(String name) {
+   public Vector<String> getValues(String name) {
       if (values.containsKey(name.toLowerCase())) {
-         return values.get(name.toLowerCase());
+         return new Vector<>(values.get(name.toLowerCase()));
       }
-      return parent == null ? new ArrayList<>() : parent.getValues(name);
+      return parent == null ? new Vector<>() : parent.getValues(name);
    }
 
-   public List<String> getNames() {
-      return new ArrayList<>(names.values());
+   /**
+    * the names in the order they were first set
+    */
+   public Vector<String> getNames() {
+      return new Vector<>(names.values());
    }
 
    public void remove(String name) {

@@ -118,6 +118,12 @@ public class RssOperations implements ConnectionConfig {
 
     //-------------------------------------------------------------------------
     @Override
+    public ProfileSettings getRow() {
+        return new ScriptItem(session.getCurrentRow());
+    }
+
+    //-------------------------------------------------------------------------
+    @Override
     public void push() throws HttpException {
 
         if (callback == null) {

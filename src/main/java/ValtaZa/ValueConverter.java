@@ -4,6 +4,8 @@ package ValtaZa;
  * Conversions of loosely typed values
  */
 public interface ValueConverter {
+  Object convert(Object value, ConversionContext context) throws Exception;
+
   static int toInt(Object value, int defaultValue) {
     if (value instanceof Number) {
       return ((Number) value).intValue();

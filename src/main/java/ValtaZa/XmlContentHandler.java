@@ -37,7 +37,7 @@ public class XmlContentHandler
     if (this.paths.size() > 0) {
       outputHandler.addPaths(this.paths);
     }
-    outputHandler.setRepeatPaths(ConfigUtil.toBoolean(param.getParameter("PushRepeatPath"), false));
+    outputHandler.setRepeatPaths(ConfigUtil.toBoolean(param.getProperty("PushRepeatPath"), false));
   }
   
   @Override

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Marker of what a ValueConverter is told about a conversion
+ */
+public interface ConversionContext {
+}

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+import java.util.Enumeration;
+
+public interface Enumerator extends Enumeration<Object> {
+}

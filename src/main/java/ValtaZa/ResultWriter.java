@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Marker of the writers of results
+ */
+public interface ResultWriter {
+}

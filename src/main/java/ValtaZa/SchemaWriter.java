@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Marker of the writers of schema information
+ */
+public interface SchemaWriter {
+}
