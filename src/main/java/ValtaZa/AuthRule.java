@@ -9,7 +9,7 @@ public class AuthRule implements Restrictable, Validator {
 
   public boolean visible = true;
   public int scope = 0;
-  private ScriptElement source;
+  private Node source;
   private Validator delegate;
   private ValueTemplate roleRule = null;
   private ValueTemplate userRule = null;
@@ -20,7 +20,7 @@ public class AuthRule implements Restrictable, Validator {
   private String resultValue2 = "";
   private String baseUrl = null;
 
-  public AuthRule(ScriptElement scriptElement) throws ValidationException {
+  public AuthRule(Node scriptElement) throws ValidationException {
     source = scriptElement;
     scriptName = restrictAttribute.resolveName(scriptElement);
     baseUrl = source.document.path;
@@ -32,8 +32,8 @@ public class AuthRule implements Restrictable, Validator {
     }
 
     if (scope == 0) {
-      Assert.notNull(scriptElement.getParent());
-      if (!(scriptElement.getParent().handler instanceof TopLevelElement)) {
+      Assert.assertValid(scriptElement.getParent());
+      if (!(scriptElement.getParent().content instanceof ElementBody)) {
         throw new ValidationException(getScriptName(),
             getScriptName() + " can only appear at the top of the script.", scriptElement);
       }
@@ -79,13 +79,13 @@ public class AuthRule implements Restrictable, Validator {
   }
 
   @Override
-  public void execute(EvalContext evalContext) throws ConfigException {
+  public void execute(EvalContext evalContext) throws HttpException {
     if (scope == 1) {
       if (authorize(evalContext)) {
         Enumeration en1 = source.getChildren().elements();
         while (en1.hasMoreElements()) {
-          ScriptElement top = ((ScriptElement) en1.nextElement());
-          Validator val = (Validator) top.handler;
+          Node top = ((Node) en1.nextElement());
+          Validator val = (Validator) top.content;
           if (val != null) {
             val.execute(evalContext);
           }
@@ -96,11 +96,11 @@ public class AuthRule implements Restrictable, Validator {
     }
   }
 
-  public boolean authorize(EvalContext evalContext) throws ConfigException {
-    RequestContext rc = ContextHolder.current();
+  public boolean authorize(EvalContext evalContext) throws HttpException {
+    HttpCallContext rc = ContextHolder.current();
 
     String method = (rc == null ?
-        evalContext.getInput().get("data:httpmethod") : rc.getRequest().getMethod());
+        evalContext.getInput().getValue("data:httpmethod") : rc.getRequest().getMethod());
 
     String methodrule = methodRule == null ? null : methodRule.evaluate(evalContext);
     if (methodrule != null) {
@@ -110,7 +110,7 @@ public class AuthRule implements Restrictable, Validator {
       int i = 0;
       if (methods != null && methods.length > 0) {
         while (!found && i < methods.length) {
-          found = (StringUtil.matches("*", methods[i])
+          found = (StringUtil.matchesPattern("*", methods[i])
               || StringUtil.equalsIgnoreCase(method, methods[i]));
           i++;
         }
@@ -185,7 +185,7 @@ public class AuthRule implements Restrictable, Validator {
           evalContext.output, evalContext.options);
       rootContext.settings = ContextCopier.copy(evalContext.settings);
       rootContext.settings.session = null;
-      ConnectionConfig connection = new HttpOperations(rootContext);
+      ConnectionConfig connection = new RssOperations(rootContext);
       String urlPath = PathResolver.normalize(baseUrl);
       String previousAPIPath = PathResolver.normalize(evalContext.settings.apiPath);
       if (urlPath.indexOf(previousAPIPath) != -1 && previousAPIPath.length() < urlPath.length()) {
@@ -194,30 +194,30 @@ public class AuthRule implements Restrictable, Validator {
 
       // authorization check for the user already known from the request
       if (!StringUtil.isNullOrEmpty(RuleSettings.authorizationRule) && !StringUtil.isNullOrEmpty(requestUser)) {
-        ProfileSettings profileSettingsE = connection.newSettings();
-        profileSettingsE.set(AuthParams.USER, requestUser);
-        profileSettingsE.set(AuthParams.CREDENTIAL, "");
+        ProfileSettings profileSettingsE = connection.createItem();
+        profileSettingsE.setValue(AuthParams.USER, requestUser);
+        profileSettingsE.setValue(AuthParams.CREDENTIAL, "");
         if (rc != null) {
-          profileSettingsE.set(AuthParams.HTTP_METHOD, method);
-          profileSettingsE.set(AuthParams.REMOTE_ADDRESS, rc.getRequest().getRemoteAddress());
+          profileSettingsE.setValue(AuthParams.HTTP_METHOD, method);
+          profileSettingsE.setValue(AuthParams.REMOTE_ADDRESS, rc.getRequest().getRemoteAddress());
         } else {
-          profileSettingsE.set(AuthParams.HTTP_METHOD, method);
+          profileSettingsE.setValue(AuthParams.HTTP_METHOD, method);
         }
-        profileSettingsE.set(AuthParams.RESOURCE_PATH, urlPath);
-        profileSettingsE.set(AuthParams.TOKEN, requestToken);
-        profileSettingsE.set(AuthParams.RULE_USER, ruleUser);
-        profileSettingsE.set(AuthParams.RULE_ROLE, ruleRole);
-        profileSettingsE.set(AuthParams.PRE_CHECK, "true");
+        profileSettingsE.setValue(AuthParams.RESOURCE_PATH, urlPath);
+        profileSettingsE.setValue(AuthParams.TOKEN, requestToken);
+        profileSettingsE.setValue(AuthParams.RULE_USER, ruleUser);
+        profileSettingsE.setValue(AuthParams.RULE_ROLE, ruleRole);
+        profileSettingsE.setValue(AuthParams.PRE_CHECK, "true");
 
-        ProfileSettings settings[] = connection.invoke(RuleSettings.authorizationRule,
-            profileSettingsE, connection.getOptions());
+        ProfileSettings settings[] = connection.executeWithAux(RuleSettings.authorizationRule,
+            profileSettingsE, connection.getSecondaryItem());
 
         if (settings != null && settings.length > 0) {
           ProfileSettings s = settings[0];
 
-          String succeeded = s.get(AuthParams.SUCCESS);
-          resultValue1 = s.get(AuthParams.RESULT_PRIMARY);
-          resultValue2 = s.get(AuthParams.RESULT_SECONDARY);
+          String succeeded = s.getValue(AuthParams.SUCCESS);
+          resultValue1 = s.getValue(AuthParams.RESULT_PRIMARY);
+          resultValue2 = s.getValue(AuthParams.RESULT_SECONDARY);
 
           if (succeeded != null && succeeded.equalsIgnoreCase("true")) {
             isAuthenticated = true;
@@ -234,9 +234,9 @@ public class AuthRule implements Restrictable, Validator {
       String schemeRequested = "";
       if (!isAuthenticated) {
         if (rc != null) {
-          HeaderCollection headers = evalContext.getItem(
+          Row headers = evalContext.getRecord(
               "_httpheaders");
-          String authorization = headers.get("Authorization");
+          String authorization = headers.getValue("Authorization");
           if (authorization != null && authorization.length() > 0) {
             String components[] = authorization.split(" ");
             if (components.length > 1) {
@@ -260,22 +260,22 @@ public class AuthRule implements Restrictable, Validator {
 
         if (!StringUtil.isNullOrEmpty(RuleSettings.authenticationRule)) {
           if (!PathResolver.isEmpty(username) || !PathResolver.isEmpty(requestToken)) {
-            ProfileSettings profileSettingsD = connection.newSettings();
-            profileSettingsD.set(AuthParams.USER, username);
-            profileSettingsD.set(AuthParams.PASSWORD, password);
-            profileSettingsD.set(AuthParams.AUTH_SCHEME, schemeRequested);
-            profileSettingsD.set(AuthParams.TOKEN, requestToken);
-            profileSettingsD.set(AuthParams.TOKEN_IN_PATH, "" + isTokenInPath);
+            ProfileSettings profileSettingsD = connection.createItem();
+            profileSettingsD.setValue(AuthParams.USER, username);
+            profileSettingsD.setValue(AuthParams.PASSWORD, password);
+            profileSettingsD.setValue(AuthParams.AUTH_SCHEME, schemeRequested);
+            profileSettingsD.setValue(AuthParams.TOKEN, requestToken);
+            profileSettingsD.setValue(AuthParams.TOKEN_IN_PATH, "" + isTokenInPath);
 
-            ProfileSettings settings[] = connection.invoke(RuleSettings.authenticationRule,
-                profileSettingsD, connection.getOptions());
+            ProfileSettings settings[] = connection.executeWithAux(RuleSettings.authenticationRule,
+                profileSettingsD, connection.getSecondaryItem());
 
             if (settings != null && settings.length > 0) {
               ProfileSettings s = settings[0];
 
-              String succeeded = s.get(AuthParams.SUCCESS);
-              resultValue1 = s.get(AuthParams.RESULT_PRIMARY);
-              resultValue2 = s.get(AuthParams.RESULT_SECONDARY);
+              String succeeded = s.getValue(AuthParams.SUCCESS);
+              resultValue1 = s.getValue(AuthParams.RESULT_PRIMARY);
+              resultValue2 = s.getValue(AuthParams.RESULT_SECONDARY);
 
               if (succeeded != null && succeeded.equalsIgnoreCase("true")) {
                 if (rc != null) {
@@ -283,9 +283,9 @@ public class AuthRule implements Restrictable, Validator {
                 }
 
                 if (PathResolver.isEmpty(requestUser)) {
-                  requestUser = s.get(AuthParams.USER);
-                } else if (!PathResolver.isSame(requestUser, s.get(AuthParams.USER))) {
-                  requestUser = s.get(AuthParams.USER);
+                  requestUser = s.getValue(AuthParams.USER);
+                } else if (!PathResolver.isSame(requestUser, s.getValue(AuthParams.USER))) {
+                  requestUser = s.getValue(AuthParams.USER);
                 }
               }
             }
@@ -294,29 +294,29 @@ public class AuthRule implements Restrictable, Validator {
 
         if (!StringUtil.isNullOrEmpty(RuleSettings.authorizationRule)) {
           if (!PathResolver.isEmpty(requestUser) || !PathResolver.isEmpty(requestToken)) {
-            ProfileSettings profileSettingsE = connection.newSettings();
-            profileSettingsE.set(AuthParams.USER, requestUser);
-            profileSettingsE.set(AuthParams.CREDENTIAL, "");
+            ProfileSettings profileSettingsE = connection.createItem();
+            profileSettingsE.setValue(AuthParams.USER, requestUser);
+            profileSettingsE.setValue(AuthParams.CREDENTIAL, "");
             if (rc != null) {
-              profileSettingsE.set(AuthParams.HTTP_METHOD, method);
-              profileSettingsE.set(AuthParams.REMOTE_ADDRESS, rc.getRequest().getRemoteAddress());
+              profileSettingsE.setValue(AuthParams.HTTP_METHOD, method);
+              profileSettingsE.setValue(AuthParams.REMOTE_ADDRESS, rc.getRequest().getRemoteAddress());
             } else {
-              profileSettingsE.set(AuthParams.HTTP_METHOD, method);
+              profileSettingsE.setValue(AuthParams.HTTP_METHOD, method);
             }
-            profileSettingsE.set(AuthParams.RESOURCE_PATH, urlPath);
-            profileSettingsE.set(AuthParams.RULE_USER, ruleUser);
-            profileSettingsE.set(AuthParams.RULE_ROLE, ruleRole);
-            profileSettingsE.set(AuthParams.PRE_CHECK, "false");
+            profileSettingsE.setValue(AuthParams.RESOURCE_PATH, urlPath);
+            profileSettingsE.setValue(AuthParams.RULE_USER, ruleUser);
+            profileSettingsE.setValue(AuthParams.RULE_ROLE, ruleRole);
+            profileSettingsE.setValue(AuthParams.PRE_CHECK, "false");
 
-            ProfileSettings[] settings = connection.invoke(RuleSettings.authorizationRule,
-                profileSettingsE, connection.getOptions());
+            ProfileSettings[] settings = connection.executeWithAux(RuleSettings.authorizationRule,
+                profileSettingsE, connection.getSecondaryItem());
 
             if (settings != null && settings.length > 0) {
               ProfileSettings s = settings[0];
 
-              String succeeded = s.get(AuthParams.SUCCESS);
-              resultValue1 = s.get(AuthParams.RESULT_PRIMARY);
-              resultValue2 = s.get(AuthParams.RESULT_SECONDARY);
+              String succeeded = s.getValue(AuthParams.SUCCESS);
+              resultValue1 = s.getValue(AuthParams.RESULT_PRIMARY);
+              resultValue2 = s.getValue(AuthParams.RESULT_SECONDARY);
 
               if (succeeded != null && succeeded.equalsIgnoreCase("true")) {
                 isAuthenticated = true;
@@ -328,41 +328,41 @@ public class AuthRule implements Restrictable, Validator {
     }
 
     if (isAuthenticated && !PathResolver.isEmpty(requestUser)) {
-      ((ResultItem) evalContext.items.get("")).user = requestUser;
+      ((Row) evalContext.items.get("")).user = requestUser;
     }
 
     if (scope != 1 && !isAuthenticated && rc != null) {
-      HeaderCollection headers = evalContext.getItem(
+      Row headers = evalContext.getRecord(
           "_httpheaders");
       String authMethod = (authSchemeRule == null
           ? "Basic" : authSchemeRule.evaluate(evalContext));
 
       if (StringUtil.equalsIgnoreCase(authMethod, "Basic")) {
-        headers.set("WWW-Authenticate", "Basic realm=\"Sample Realm\"");
+        headers.setValue("WWW-Authenticate", "Basic realm=\"Sample Realm\"");
       }
 
       if (StringUtil.equalsIgnoreCase(authMethod, "")) {
-        headers.set("WWW-Authenticate", "");
+        headers.setValue("WWW-Authenticate", "");
       }
 
       if (StringUtil.equalsIgnoreCase(authMethod, "Negotiate")) {
-        headers.set("WWW-Authenticate", "Negotiate");
+        headers.setValue("WWW-Authenticate", "Negotiate");
       }
 
       if (StringUtil.equalsIgnoreCase(authMethod, "Digest")) {
-        headers.set("WWW-Authenticate", "Digest");
+        headers.setValue("WWW-Authenticate", "Digest");
       }
 
-      HeaderCollection response = evalContext.getItem(
+      Row response = evalContext.getRecord(
           "_response");
       if (PathResolver.isEmpty(requestUser)) {
-        response.set("statuscode", "401");
-        response.set("statusdescription", "Unauthorized.");
+        response.setValue("statuscode", "401");
+        response.setValue("statusdescription", "Unauthorized.");
 
         rc.getResponse().sendStatus(401, "Unauthorized.");
       } else {
-        response.set("statuscode", "403");
-        response.set("statusdescription", "Forbidden.");
+        response.setValue("statuscode", "403");
+        response.setValue("statusdescription", "Forbidden.");
 
         rc.getResponse().sendStatus(403, "Forbidden.");
       }
@@ -380,14 +380,14 @@ public class AuthRule implements Restrictable, Validator {
   }
 
   @Override
-  public void addChild(ScriptElement scriptElement) throws ValidationException {
-    if (scriptElement.handler instanceof ChildRule) {
+  public void addChild(Node scriptElement) throws ValidationException {
+    if (scriptElement.content instanceof ChildRule) {
       source.removeChild(scriptElement);
-      delegate = (ChildRule) scriptElement.handler;
+      delegate = (ChildRule) scriptElement.content;
     }
   }
 
-  public static String getTokenFromPath(RequestContext rc) {
+  public static String getTokenFromPath(HttpCallContext rc) {
     if (rc == null)
       return null;
 

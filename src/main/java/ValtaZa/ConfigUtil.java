@@ -69,6 +69,10 @@ public class ConfigUtil {
     return text != null && NumberUtil.tryParse(text, value) ? value[0] : defaultValue;
   }
 
+  public static int parseInt(String text) {
+    return parseInt(text, 0);
+  }
+
   public static int parseInt(String text, int defaultValue) {
     try {
       return Integer.parseInt(text.trim());
@@ -362,5 +366,93 @@ public class ConfigUtil {
       out.append(c);
     }
     return out.toString();
+  }
+
+  public static String base64Encode(String text) {
+    return java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public static boolean contains(String text, String part, boolean ignoreCase) {
+    return text != null && (ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part));
+  }
+
+  /**
+   * whether the text is a whole number
+   */
+  public static boolean isNumeric(String text) {
+    return text != null && text.matches("-?\\d+");
+  }
+
+  /**
+   * the parts between separators (',' when none are given); a separator after a backslash is part of the text,
+   * the backslash dropped when unescape
+   */
+  public static String[] split(String text, boolean trim, char[] separators, boolean removeEmpty, boolean unescape) {
+    String seps = separators.length == 0 ? "," : new String(separators);
+    List<String> parts = new ArrayList<>();
+    StringBuilder part = new StringBuilder();
+    for (int i = 0; i <= text.length(); i++) {
+      if (i < text.length() && text.charAt(i) == '\\' && i + 1 < text.length() && seps.indexOf(text.charAt(i + 1)) >= 0) {
+        part.append(unescape ? "" : "\\").append(text.charAt(++i));
+      } else if (i == text.length() || seps.indexOf(text.charAt(i)) >= 0) {
+        String value = trim ? part.toString().trim() : part.toString();
+        if (!removeEmpty || !value.isEmpty()) {
+          parts.add(value);
+        }
+        part.setLength(0);
+      } else {
+        part.append(text.charAt(i));
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /**
+   * as split, the backslashes kept
+   */
+  public static String[] splitRaw(String text, boolean trim, char[] separators, boolean removeEmpty, boolean escapes, boolean raw) {
+    return split(text, trim, separators, removeEmpty, false);
+  }
+
+  public static boolean matchesAny(String value, String[] patterns) {
+    for (String pattern : patterns) {
+      if (matchesPattern(value, pattern)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean isSame(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  /**
+   * the entries whose names fit the glob
+   */
+  public static java.util.Hashtable selectByPattern(java.util.Hashtable values, String pattern) {
+    java.util.Hashtable selected = new java.util.Hashtable();
+    for (Object name : values.keySet()) {
+      if (matchesPattern(name.toString(), pattern)) {
+        selected.put(name, values.get(name));
+      }
+    }
+    return selected;
+  }
+
+  private static final String[] CERT_STORE_TYPES = {"USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE",
+      "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE",
+      "PPKFILE", "PPKBLOB", "XMLFILE", "XMLBLOB", "JWKFILE", "JWKBLOB"};
+
+  /**
+   * the number of a certificate store type (USER 0, MACHINE 1, PFXFILE 2 … PEMKEY_BLOB 7 …); -1 for none or an unknown one
+   */
+  public static int parseCertStoreType(String type) {
+    for (int i = 0; type != null && i < CERT_STORE_TYPES.length; i++) {
+      if (CERT_STORE_TYPES[i].equalsIgnoreCase(type.trim())) {
+        return i;
+      }
+    }
+    return -1;
   }
 }

@@ -19,6 +19,11 @@ public interface ConnectionConfig {
 
   ProfileSettings getPrimaryItem();
 
+  /**
+   * the first value of each name of the primary item
+   */
+  java.util.Hashtable<String, String> getValues();
+
   ProfileSettings getSecondaryItem();
 
   ProfileSettings getInputItem();

@@ -47,5 +47,6 @@ public class ElementName {
       context.register(FinallyElement.FINALLY_KEYWORD, FinallyElement.class);
       context.register(ResourceCheck.TYPE, ResourceCheck.class);
       context.register(AttributeMatcher.CASE_NAME, AttributeMatcher.class);
+      context.register(AuthRule.restrictAttribute, AuthRule.class);
    }
 }

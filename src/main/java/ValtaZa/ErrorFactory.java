@@ -28,10 +28,14 @@ public class ErrorFactory {
   }
 
   public static ConfigException wrapWithMessage(Throwable error, RequestBuilder message) {
-    return error(message.getMessage() + " " + ConfigUtil.getMessage(error));
+    return wrapWithMessage(error, message.getMessage());
   }
 
-  public static String format(String message, Object[] args) {
+  public static ConfigException wrapWithMessage(Throwable error, String message) {
+    return error(message + " " + ConfigUtil.getMessage(error));
+  }
+
+  public static String format(String message, Object... args) {
     for (int i = 0; i < args.length; i++) {
       message = message.replace("{" + i + "}", String.valueOf(args[i]));
     }

@@ -29,6 +29,7 @@ public class EvalContext {
    private Vector<Object> running = new Vector<>();
    private Map<String, Vector<Row>> tempTables = new HashMap<>();
    private HttpException lastError;
+   private EvalContext root;
    private Row primary;
    private Row input;
    private Row secondary;
@@ -52,6 +53,24 @@ public class EvalContext {
          lastError = error;
          errorHandler.onError(error);
       }
+   }
+
+   /**
+    * a context of the same root that writes to the output and has the options given
+    */
+   public EvalContext createChild(EvalContext root, OutputStream output, String options) {
+      EvalContext child = new EvalContext();
+      child.root = root;
+      child.output = output;
+      child.options = options;
+      child.logger = logger;
+      child.errorHandler = errorHandler;
+      child.objects = objects;
+      return child;
+   }
+
+   public EvalContext getRoot() {
+      return root != null ? root : this;
    }
 
    public Row getRecord(String name) {
@@ -89,10 +108,10 @@ public class EvalContext {
    }
 
    /**
-    * the item the running operation writes and pushes
+    * the item the running operation writes and pushes; outside one, the current row (an empty one when there is none)
     */
    public Row getInput() {
-      return input;
+      return input != null ? input : getCurrentRow() != null ? getCurrentRow() : new Row();
    }
 
    public Row getSecondary() {

@@ -53,11 +53,11 @@ public class HttpTestOptions
 
         HttpTestOptions test = new HttpTestOptions();
 
-        boolean haveHttpTestFile = ConfigUtil.fileExists(new File(httpTestFile));
+        boolean haveHttpTestFile = PacketUtil.fileExists(httpTestFile);
 
         if (haveHttpTestFile)
         {
-            httpTestText = ConfigUtil.readFile(httpTestFile, "utf-8");
+            httpTestText = ConfigUtil.readFileWithEncoding(null, httpTestFile, "utf-8");
         }
 
         test.lineSeparator = "\r\n";
@@ -80,7 +80,7 @@ public class HttpTestOptions
             return test;
         }
 
-        String[] optionValues = ConfigUtil.split(options, ",");
+        String[] optionValues = ConfigUtil.split(options, false, ',');
 
         for (String item : optionValues)
         {
@@ -179,6 +179,7 @@ public class HttpTestOptions
 
         if (this.statusMessage)
         {
+            this.appendSeparator(builder);
             builder.append("StatusMessage");
         }
 
@@ -233,7 +234,7 @@ public class HttpTestOptions
         if (this.caseInsensitive)
         {
             this.appendSeparator(builder);
-            builder.append("CaseSensitive");
+            builder.append("CaseInsensitive");
         }
 
         if (this.encodeRequest)

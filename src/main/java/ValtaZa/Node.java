@@ -10,6 +10,10 @@ public class Node {
    public Object content;
    public Vector attributes;
    public int lineNumber;
+   /**
+    * the script the node is in
+    */
+   public ScriptContext document;
    private Node parent;
    private Vector children = new Vector();
    private String namespaceUri;
@@ -24,11 +28,16 @@ public class Node {
       this.localName = localName;
       this.attributes = attributes;
       this.lineNumber = lineNumber;
+      this.document = context;
       this.content = context.createHandler(this);
    }
 
    public void addChild(Node child) {
       children.addElement(child);
+   }
+
+   public void removeChild(Node child) {
+      children.removeElement(child);
    }
 
    public Node getParent() {

@@ -1,6 +1,10 @@
 package ValtaZa;
 
 public class NumberUtil {
+  public static long parseLong(String text) {
+    return Long.parseLong(text.trim());
+  }
+
   /**
    * parses a decimal number into value[0]; false when it is not one
    */

@@ -91,7 +91,7 @@ public class OAuthSettings {
   private boolean isAuthorized = false;
   private boolean handleCallback = true;
   private String assertionType  = "assertion";
-  private HttpRequestConfig oauthToken;
+  private Request oauthToken;
   private String authUrlSuffix = "";
   private String authUrlBase = "";
   private String tokenPrefix = "";
@@ -204,9 +204,9 @@ public class OAuthSettings {
     this.callbackUrl = callbackUrl;
   }
 
-  public void applyCallbackRequest(RequestParameters requestParameters) throws HttpException {
-    String callbackUrl = ConfigUtil.valueOrDefault(requestParameters.getValue("callback_url"), "");
-    String state = ConfigUtil.valueOrDefault(requestParameters.getValue("state"), "");
+  public void applyCallbackRequest(ProfileSettings requestParameters) throws HttpException {
+    String callbackUrl = ConfigUtil.ifEmpty(requestParameters.getValue("callback_url"), "");
+    String state = ConfigUtil.ifEmpty(requestParameters.getValue("state"), "");
     if (ConfigUtil.isEqual(requestParameters.getValue("CDataApp"), "CloudHub") && !ConfigUtil.isEqual(callbackUrl, "https://auth.example/oauth/")) {
       if (!ConfigUtil.isNullOrEmpty(callbackUrl)) {
         this.params.put("state", callbackUrl);
@@ -526,7 +526,7 @@ public class OAuthSettings {
       return;
     }
     if (jwtCertTypeInt == -1) {
-      throw ExceptionFactory.create("The OAuthJWTCertType value '{0}' is invalid.", jwtCertType);
+      throw ErrorFactory.error("The OAuthJWTCertType value '{0}' is invalid.", jwtCertType);
     }
     setJwtCertType(jwtCertTypeInt);
   }
@@ -721,11 +721,11 @@ public class OAuthSettings {
     this.recordToFile = recordToFile;
   }
 
-  public HttpRequestConfig getOauthToken() {
+  public Request getOauthToken() {
     return oauthToken;
   }
 
-  public void setOauthToken(HttpRequestConfig oauthToken) {
+  public void setOauthToken(Request oauthToken) {
     this.oauthToken = oauthToken;
   }
 
@@ -786,75 +786,75 @@ public class OAuthSettings {
 
   public static OAuthSettings fromConfigAndParams(ConnectionConfig config, Hashtable params) throws HttpException {
     OAuthSettings settings = new OAuthSettings();
-    settings.setAccessTokenUrl(config.getValue("access_token_url"));
-    settings.setVerifier(config.getValue("verifier"));
-    settings.setVersion(config.getValue("version"));
-    settings.setUser(config.getValue("user"));
-    settings.setPassword(config.getValue("password"));
-    settings.setScope(config.getValue("scope"));
-    settings.setClientId(config.getValue("client_id"));
-    settings.setClientSecret(config.getValue("client_secret"));
-    settings.setLaunchBrowserCmd(config.getValue("launch_browser_cmd"));
-    settings.setHandleCallback(ConfigUtil.toBoolean(config.getValue("include_callback_url"), true));
+    settings.setAccessTokenUrl(config.getProperty("access_token_url"));
+    settings.setVerifier(config.getProperty("verifier"));
+    settings.setVersion(config.getProperty("version"));
+    settings.setUser(config.getProperty("user"));
+    settings.setPassword(config.getProperty("password"));
+    settings.setScope(config.getProperty("scope"));
+    settings.setClientId(config.getProperty("client_id"));
+    settings.setClientSecret(config.getProperty("client_secret"));
+    settings.setLaunchBrowserCmd(config.getProperty("launch_browser_cmd"));
+    settings.setHandleCallback(ConfigUtil.toBoolean(config.getProperty("include_callback_url"), true));
 
-    settings.setToken(config.getValue("token"));
-    settings.setTokenSecret(config.getValue("token_secret"));
-    settings.setSignMethod(config.getValue("sign_method"));
-    settings.setGrantType(config.getValue("grant_type"));
-    settings.setPostData(config.getValue("post_data"));
+    settings.setToken(config.getProperty("token"));
+    settings.setTokenSecret(config.getProperty("token_secret"));
+    settings.setSignMethod(config.getProperty("sign_method"));
+    settings.setGrantType(config.getProperty("grant_type"));
+    settings.setPostData(config.getProperty("post_data"));
     settings.setParams(params);
     settings.setPostDataParams(ConfigUtil.selectByPattern(config.getValues(), "postdataparam:*"));
     settings.setUrlParams(ConfigUtil.selectByPattern(config.getValues(), "urlparam:*"));
     settings.setParams(config.getValues());
-    settings.setAuthorizeUrl(config.getValue("authorize_url"));
-    settings.setRequestTokenUrl(config.getValue("request_token_url"));
-    settings.setOtherOptions(config.getValue("other_options"));
-    settings.setRefreshToken(config.getValue("refresh_token"));
-    settings.setLogFile(config.getValue("logfile"));
-    settings.setVerbosity(config.getValue("verbosity"));
-    settings.setHideRequestFromLogFile(ConfigUtil.toBoolean(config.getValue("hiderequestfromlogfile"), false));
-    settings.setUseJwt(ConfigUtil.toBoolean(config.getValue("oauth_use_jwt"), false));
-    settings.setJwtIssuer(config.getValue("jwt_issuer"));
-    settings.setJwtSubject(config.getValue("jwt_subject"));
-    settings.setJwtAudience(config.getValue("jwt_audience"));
-    settings.setJwtScope(config.getValue("jwt_scope"));
-    settings.setJwtSignatureAlgorithm(config.getValue("jwt_signature_algorithm"));
-    settings.setJwtSignatureKey(config.getValue("jwt_signature_key"));
-    settings.setJwtCertTypeName(config.getValue("jwt_cert_store_type"));
-    settings.setJwtCertStore(config.getValue("jwt_cert_store"));
-    settings.setUseJwtCertStore(ConfigUtil.toBoolean(config.getValue("oauth_use_jwt_cert_store"), false));
-    settings.setJwtCertStorePassword(config.getValue("jwt_cert_store_password"));
-    settings.setJwtCertSubject(config.getValue("jwt_cert_subject"));
-    settings.setJwtValidityTime(ConfigUtil.toInt(config.getValue("jwt_validity_time"), 3600));
-    settings.setWebServerTimeout(ConfigUtil.toInt(config.getValue("webservertimeout"), 120));
+    settings.setAuthorizeUrl(config.getProperty("authorize_url"));
+    settings.setRequestTokenUrl(config.getProperty("request_token_url"));
+    settings.setOtherOptions(config.getProperty("other_options"));
+    settings.setRefreshToken(config.getProperty("refresh_token"));
+    settings.setLogFile(config.getProperty("logfile"));
+    settings.setVerbosity(config.getProperty("verbosity"));
+    settings.setHideRequestFromLogFile(ConfigUtil.toBoolean(config.getProperty("hiderequestfromlogfile"), false));
+    settings.setUseJwt(ConfigUtil.toBoolean(config.getProperty("oauth_use_jwt"), false));
+    settings.setJwtIssuer(config.getProperty("jwt_issuer"));
+    settings.setJwtSubject(config.getProperty("jwt_subject"));
+    settings.setJwtAudience(config.getProperty("jwt_audience"));
+    settings.setJwtScope(config.getProperty("jwt_scope"));
+    settings.setJwtSignatureAlgorithm(config.getProperty("jwt_signature_algorithm"));
+    settings.setJwtSignatureKey(config.getProperty("jwt_signature_key"));
+    settings.setJwtCertTypeName(config.getProperty("jwt_cert_store_type"));
+    settings.setJwtCertStore(config.getProperty("jwt_cert_store"));
+    settings.setUseJwtCertStore(ConfigUtil.toBoolean(config.getProperty("oauth_use_jwt_cert_store"), false));
+    settings.setJwtCertStorePassword(config.getProperty("jwt_cert_store_password"));
+    settings.setJwtCertSubject(config.getProperty("jwt_cert_subject"));
+    settings.setJwtValidityTime(ConfigUtil.parseInt(config.getProperty("jwt_validity_time"), 3600));
+    settings.setWebServerTimeout(ConfigUtil.parseInt(config.getProperty("webservertimeout"), 120));
     Hashtable extraHeaderParams = new Hashtable();
-    for (int i = 0; i < config.getValueCount("jwt_extraHeaderParams"); i++) {
-      extraHeaderParams.put(config.getValueAt("jwt_extraHeaderParams", i), config.getValueAt("jwt_extraHeaderParamsValue", i));
+    for (int i = 0; i < config.getPropertyCount("jwt_extraHeaderParams"); i++) {
+      extraHeaderParams.put(config.getIndexedProperty("jwt_extraHeaderParams", i), config.getIndexedProperty("jwt_extraHeaderParamsValue", i));
     }
     settings.setExtraHeaderParams(extraHeaderParams);
 
     Hashtable extraClaimParams = new Hashtable();
-    for (int i = 0; i < config.getValueCount("jwt_extraClaimParams"); i++) {
-      extraClaimParams.put(config.getValueAt("jwt_extraClaimParams", i), config.getValueAt("jwt_extraClaimParamsValue", i));
+    for (int i = 0; i < config.getPropertyCount("jwt_extraClaimParams"); i++) {
+      extraClaimParams.put(config.getIndexedProperty("jwt_extraClaimParams", i), config.getIndexedProperty("jwt_extraClaimParamsValue", i));
     }
     settings.setExtraClaimParams(extraClaimParams);
 
-    settings.setExternal(ConfigUtil.toBoolean(config.getValue("is_external"), false));
-    settings.setSslCert(config.getValue("SSLCert"));
-    settings.setFirewallServer(config.getValue("firewall_server"));
-    settings.setFirewallType(config.getValue("firewall_type"));
-    settings.setFirewallUser(config.getValue("firewall_user"));
-    settings.setFirewallPassword(config.getValue("firewall_password"));
-    settings.setFirewallPort(config.getValue("firewall_port"));
-    settings.setProxyAuto(config.getValue("proxy_auto"));
-    settings.setProxyAuthScheme(config.getValue("proxy_authscheme"));
-    settings.setProxySslType(config.getValue("proxy_ssltype"));
-    settings.setProxyServer(config.getValue("proxy_server"));
-    settings.setProxyUser(config.getValue("proxy_user"));
-    settings.setProxyPassword(config.getValue("proxy_password"));
-    settings.setProxyPort(config.getValue("proxy_port"));
-    settings.setRecordToFile(config.getValue("recordtofile"));
-    settings.setCdataApp(ConfigUtil.toBoolean(config.getValue("iscdataapp"), false));
+    settings.setExternal(ConfigUtil.toBoolean(config.getProperty("is_external"), false));
+    settings.setSslCert(config.getProperty("SSLCert"));
+    settings.setFirewallServer(config.getProperty("firewall_server"));
+    settings.setFirewallType(config.getProperty("firewall_type"));
+    settings.setFirewallUser(config.getProperty("firewall_user"));
+    settings.setFirewallPassword(config.getProperty("firewall_password"));
+    settings.setFirewallPort(config.getProperty("firewall_port"));
+    settings.setProxyAuto(config.getProperty("proxy_auto"));
+    settings.setProxyAuthScheme(config.getProperty("proxy_authscheme"));
+    settings.setProxySslType(config.getProperty("proxy_ssltype"));
+    settings.setProxyServer(config.getProperty("proxy_server"));
+    settings.setProxyUser(config.getProperty("proxy_user"));
+    settings.setProxyPassword(config.getProperty("proxy_password"));
+    settings.setProxyPort(config.getProperty("proxy_port"));
+    settings.setRecordToFile(config.getProperty("recordtofile"));
+    settings.setCdataApp(ConfigUtil.toBoolean(config.getProperty("iscdataapp"), false));
     settings.setConfig(config);
     return settings;
   }

@@ -27,7 +27,7 @@ public class Request
      */
     private Hashtable<String, String> binaryContentTypes = new Hashtable<>();
     private RequestTransport	transport; 
-    private SegmentHandler	socketFactory; 
+    private javax.net.ssl.SSLSocketFactory	socketFactory; 
     private String accept             = null;
     private String authorization      = null;
     private String authScheme         = null;
@@ -177,7 +177,7 @@ public class Request
             applyRequestOptions(settings);
 
             // Configure timeout, proxy and firewall settings
-            setTimeout(StringUtil.toInt(settings.getValue("timeout"), timeout));
+            setTimeout(StringUtil.parseInt(settings.getValue("timeout"), timeout));
             applyProxySettings(settings);
             applyFirewallSettings(settings);
 
@@ -187,24 +187,24 @@ public class Request
             // Apply logger
             setLogger(logger);
         } catch (Exception e) {
-            throw TransportExceptions.wrap((Throwable) e);
+            throw ErrorFactory.wrap((Throwable) e);
         }
     }
     
     private void applyHeaders(ProfileSettings settings) throws ConfigException {
-        if (settings.getCount("header:name") > 0) {
-            int	 headerNameMax = Math.min(settings.getCount("header:name"), settings.getCount("header:value"));
+        if (settings.getValueCount("header:name") > 0) {
+            int	 headerNameMax = Math.min(settings.getValueCount("header:name"), settings.getValueCount("header:value"));
             for (int i = 0; i < headerNameMax; i++) {
-                String	name = settings.getValueAt("header:name", i);
-                String	value = settings.getValueAt("header:value", i);
+                String	name = settings.getIndexedValue("header:name", i);
+                String	value = settings.getIndexedValue("header:value", i);
                 setHeader(name, value);
             }
         }
 
-        int	 cookieMax = Math.max(settings.getCount("cookiename"), settings.getCount("cookievalue"));
+        int	 cookieMax = Math.min(settings.getValueCount("cookiename"), settings.getValueCount("cookievalue"));
         for (int i = 0; i < cookieMax; i++) {
-            String	name = settings.getValueAt("cookiename", i);
-            String	value = settings.getValueAt("cookievalue", i);
+            String	name = settings.getIndexedValue("cookiename", i);
+            String	value = settings.getIndexedValue("cookievalue", i);
             addCookie(name, value);
         }
     }
@@ -229,11 +229,11 @@ public class Request
         setSslClientCertType(sslClientCertType);
 
         try {
-            SegmentHandler tsf = TrustStoreLoader.load(settings);
+            javax.net.ssl.SSLSocketFactory tsf = TrustStoreLoader.load(settings);
             setSocketFactory(tsf);
         } catch (Exception e) {
-            throw TransportExceptions.wrapWithMessage(e, ErrorMessages.format("Could not initialize platform trust store. Error: {0}",
-                    new Object[] {StringUtil.getErrorMessage(e)}).getText());
+            throw ErrorFactory.wrapWithMessage(e, ErrorFactory.format("Could not initialize platform trust store. Error: {0}",
+                    new Object[] {StringUtil.getMessage(e)}));
         }
 
         if (!StringUtil.isEmpty(settings.getValue("contenttype")))
@@ -263,7 +263,7 @@ public class Request
         String acceptEncoding = settings.getValue("contentencoding");
         setAcceptEncoding(acceptEncoding);
 
-        int	 bufferSize = StringUtil.toInt(settings.getValue("HttpInBufferSize"), inBufferSize);
+        int	 bufferSize = StringUtil.parseInt(settings.getValue("HttpInBufferSize"), inBufferSize);
         setInBufferSize(bufferSize);
 
         boolean enablePostDataWithGet = StringUtil.toBoolean(settings.getValue("AllowGETwithPostData"), allowGetWithPostData);
@@ -322,8 +322,8 @@ public class Request
         setKerberosTicketCache(settings.getValue("kerberosTicketCache"));
         setKerberosKeytabFile(settings.getValue("kerberosKeytabFile"));
         setKerberosEncryptionTypes(settings.getValue("kerberosEncryptionTypes"));
-        setKerberosUseTcp(StringUtil.parseBoolean(settings.getValue("kerberosUseTCP"), true));
-        setKerberosCNameLookup(StringUtil.parseBoolean(settings.getValue("KerberosCNameLookup"), false));
+        setKerberosUseTcp(StringUtil.toBoolean(settings.getValue("kerberosUseTCP"), true));
+        setKerberosCNameLookup(StringUtil.toBoolean(settings.getValue("KerberosCNameLookup"), false));
     }
 
     private void applyLoggingSettings(ProfileSettings settings) throws ConfigException {
@@ -364,7 +364,7 @@ public class Request
         }
     }
     
-    private void applyRequestOptions(ProfileSettings settings) throws ConfigException {
+    private void applyRequestOptions(ProfileSettings settings) throws HttpException {
         String inputFile = null;
         inputFile = settings.getValue("attachfile");	
         if (!StringUtil.isEmpty(settings.getValue("attachfile"))) {
@@ -381,7 +381,7 @@ public class Request
 
         String[] platformErrors = null;
         if (!StringUtil.isEmpty(settings.getValue("platformerrors"))) {
-            platformErrors = StringUtil.splitList(settings.getValue("platformerrors"), true);
+            platformErrors = StringUtil.split(settings.getValue("platformerrors"), true, ',');
             this.platformErrors = new String[platformErrors.length];
             for (int i = 0; i < this.platformErrors.length; i++)
                 this.platformErrors[i] = platformErrors[i];
@@ -402,14 +402,14 @@ public class Request
         String genParams = settings.getValue("__genhttptestfileparams");
         String genStreamDir = settings.getValue("__genhttptestfilestreamdir");
         if(!StringUtil.isEmpty(genFile)) {
-        	generatedTestFile = HttpTestOptions.create(genFile, genStreamDir, genParams);
+        	generatedTestFile = HttpTestOptions.parseOptions(genFile, genStreamDir, genParams);
         }
     }
     
     private void applyProxySettings(ProfileSettings settings) throws ConfigException {
         setProxyServer(settings.getValue("proxy_server"));
         proxyAuto =  settings.getValue("proxy_auto");
-        proxyPort =  (StringUtil.toInt(settings.getValue("proxy_port"), 0));
+        proxyPort =  (StringUtil.parseInt(settings.getValue("proxy_port"), 0));
         proxyUser = settings.getValue("proxy_user");
         proxyPassword = settings.getValue("proxy_password");
         if (settings.getValue("proxy_ssltype") != null) {
@@ -422,20 +422,20 @@ public class Request
 
     private void applyFirewallSettings(ProfileSettings settings) throws ConfigException {
         firewallServer = settings.getValue("firewall_server");
-        firewallPort =  (StringUtil.toInt(settings.getValue("firewall_port"), 0));
+        firewallPort =  (StringUtil.parseInt(settings.getValue("firewall_port"), 0));
         firewallUser = settings.getValue("firewall_user");
         firewallPassword = settings.getValue("firewall_password");
-        firewallType = StringUtil.defaultIfNull(settings.getValue("firewall_type"), "");
+        firewallType = StringUtil.ifEmpty(settings.getValue("firewall_type"), "");
     }
 
     private void applyInternalConfig(ProfileSettings settings) throws ConfigException {
         /*
          * Process internal config parameter values, each added as an internal option
          */
-        if( settings.getCount("internalconfig") > 0 ) {
-            int intConfSize = settings.getCount( "internalconfig" );
+        if( settings.getValueCount("internalconfig") > 0 ) {
+            int intConfSize = settings.getValueCount("internalconfig" );
             for(int i = 0; i < intConfSize; i++) {
-                this.addInternalOption( settings.getValueAt( "internalconfig", i ) );
+                this.addInternalOption( settings.getIndexedValue("internalconfig", i ) );
             }
         }
         
@@ -490,7 +490,7 @@ public class Request
         	FileInputStream inFile = new FileInputStream(fileName);
             setInputStream(inFile);
     	} catch( Exception e ) {
-            throw TransportExceptions.wrapWithMessage( e, ErrorMessages.format( "Unable to open the file." ).getText() );
+            throw ErrorFactory.wrapWithMessage( e, ErrorFactory.format( "Unable to open the file." ) );
         }
     }
     public void setInputStream( InputStream inputStream) throws ConfigException { 	
@@ -537,7 +537,7 @@ public class Request
             return true;
         }
         // cut off charset, if any
-        String[] splitParts = StringUtil.split(contentType.toLowerCase(), true, ";");
+        String[] splitParts = StringUtil.split(contentType.toLowerCase(), true, ';');
         String type = splitParts[0];
         if (this.binaryContentTypes.containsKey(type)) {
             return this.binaryContentTypes.get(type).equals("text");
@@ -630,14 +630,14 @@ public class Request
     public void applyRetrySettings(ProfileSettings settings) throws ConfigException {
         String[] retryCodes = null;
         if (!StringUtil.isEmpty(settings.getValue("retrystatuscodes"))) {
-            retryCodes = StringUtil.splitList(settings.getValue("retrystatuscodes"), true);
+            retryCodes = StringUtil.split(settings.getValue("retrystatuscodes"), true, ',');
             retryStatusCodes = new int[retryCodes.length];
             for (int i = 0; i < retryCodes.length; i++)
                 retryStatusCodes[i] = StringUtil.parseInt(retryCodes[i]);
         }
         String[] keyNotFoundCodes = null;
 		if (!StringUtil.isEmpty(settings.getValue("keynotfoundstatuscodes"))) {
-            keyNotFoundCodes = StringUtil.splitList(settings.getValue("keynotfoundstatuscodes"), true);
+            keyNotFoundCodes = StringUtil.split(settings.getValue("keynotfoundstatuscodes"), true, ',');
             keyNotFoundStatusCodes = new int[keyNotFoundCodes.length];
             for (int i = 0; i < keyNotFoundCodes.length; i++)
                 keyNotFoundStatusCodes[i] = StringUtil.parseInt(keyNotFoundCodes[i]);
@@ -645,33 +645,33 @@ public class Request
         // Set the error document XPath expressions if passed in from user config.
         if (!StringUtil.isEmpty(settings.getValue("errormessageencoding")))
             this.setErrorMessageEncoding(settings.getValue("errormessageencoding"));
-        int	 errCodeLen = settings.getCount("errorcodepath");
+        int	 errCodeLen = settings.getValueCount("errorcodepath");
         if (errCodeLen > 0) {
             for (int i = 0; i < errCodeLen; i++)
-                errorCodePaths.add(settings.getValueAt("errorcodepath", i));
+                errorCodePaths.add(settings.getIndexedValue("errorcodepath", i));
         }
-        int	 errMsgLen = settings.getCount("errormessagepath");
+        int	 errMsgLen = settings.getValueCount("errormessagepath");
         if (errMsgLen > 0) {
             for (int i = 0; i < errMsgLen; i++)
-                errorMessagePaths.add(settings.getValueAt("errormessagepath", i));
+                errorMessagePaths.add(settings.getIndexedValue("errormessagepath", i));
         }
         // Add the retry rules
-        int	 errorRetryLength = settings.getCount("errorretrypath");
+        int	 errorRetryLength = settings.getValueCount("errorretrypath");
         if (errorRetryLength > 0) {
             String match = settings.getValue("retrymatch");
 
             for (int i = 0; i < errorRetryLength; i++) {
                 RetryRule rule = new RetryRule();
-                rule.setPath(settings.getValueAt("errorretrypath", i));
-                rule.setValue(settings.getValueAt("errorretryvalue", i));
+                rule.setPath(settings.getIndexedValue("errorretrypath", i));
+                rule.setValue(settings.getIndexedValue("errorretryvalue", i));
 
-                if (settings.getCount("errormaxreqretries") > i) {
+                if (settings.getValueCount("errormaxreqretries") > i) {
                     // Defaults to -1 if not specified
-                    rule.setMaxRetries(StringUtil.toInt(settings.getValueAt("errormaxreqretries", i), -1));
+                    rule.setMaxRetries(StringUtil.parseInt(settings.getIndexedValue("errormaxreqretries", i), -1));
                 }
-                if (settings.getCount("errorretrywaittime") > i) {
+                if (settings.getValueCount("errorretrywaittime") > i) {
                     // Defaults to -1 if not specified
-                    rule.setWaitTime(StringUtil.toInt(settings.getValueAt("errorretrywaittime", i), -1));
+                    rule.setWaitTime(StringUtil.parseInt(settings.getIndexedValue("errorretrywaittime", i), -1));
                 }
 
                 rule.setMatch(match);
@@ -722,9 +722,9 @@ public class Request
 	            rule.setValue(errRetryValues[i]);
 	            
 	            if(maxRequestRerties != null && maxRequestRerties.length > i)
-	                rule.setMaxRetries(StringUtil.toInt(maxRequestRerties[i], -1)); // Defaults to -1 if not specified
+	                rule.setMaxRetries(StringUtil.parseInt(maxRequestRerties[i], -1)); // Defaults to -1 if not specified
 	            if(retryWaitTime != null && retryWaitTime.length > i)
-	                rule.setWaitTime(StringUtil.toInt(retryWaitTime[i], -1)); // Defaults to -1 if not specified
+	                rule.setWaitTime(StringUtil.parseInt(retryWaitTime[i], -1)); // Defaults to -1 if not specified
 	            rule.setMatch(match);
 		        errorRetryRules.add(rule);    
 		    }
@@ -857,7 +857,7 @@ public class Request
 				else if (temp.equals("2.0") || temp.equals("2"))
 			this.httpVersion = "2.0";
 				else		
-            throw ErrorMessages.configError("Unknown HTTP Protocol version: {0}", temp);
+            throw ErrorFactory.error("Unknown HTTP Protocol version: {0}", temp);
 		} else {
             this.httpVersion = "1.1";
         }
@@ -967,11 +967,11 @@ public class Request
         this.transport = transport;
     }
 
-	public SegmentHandler getSocketFactory() {
+	public javax.net.ssl.SSLSocketFactory getSocketFactory() {
 		return socketFactory;
 	}
 
-	public void setSocketFactory(SegmentHandler socketFactory) {
+	public void setSocketFactory(javax.net.ssl.SSLSocketFactory socketFactory) {
         if (socketFactory == null) {
         	socketFactory = DefaultFactories.DEFAULT;
         }
@@ -1031,11 +1031,11 @@ public class Request
     public void setProxyServer( String proxyServer ) throws ConfigException {
     	if (!StringUtil.isEmpty(proxyServer)) {
             if (StringUtil.startsWith(proxyServer, "http://", true)){
-                throw ErrorMessages.invalidProperty("The ProxyServer property is invalid. Please remove {0} from the value.", "http://");
+                throw ErrorFactory.error("The ProxyServer property is invalid. Please remove {0} from the value.", "http://");
             } else if (StringUtil.startsWith(proxyServer, "https://", true)){
-                throw ErrorMessages.invalidProperty("The ProxyServer property is invalid. Please remove {0} from the value.", "https://");
+                throw ErrorFactory.error("The ProxyServer property is invalid. Please remove {0} from the value.", "https://");
             } else if (StringUtil.contains(proxyServer, ":", true) && StringUtil.isNumeric(proxyServer.substring(proxyServer.lastIndexOf(":")+1))) {
-                throw ErrorMessages.invalidProperty("The ProxyServer property is invalid. Please remove the port from the value.");
+                throw ErrorFactory.error("The ProxyServer property is invalid. Please remove the port from the value.");
             }
     	}
 
@@ -1086,7 +1086,7 @@ public class Request
     }
     
     public void setSensitiveUrlParams(String sensitiveUrlParams) {
-        this.sensitiveUrlParams = StringUtil.toList(StringUtil.splitList(sensitiveUrlParams, true));
+        this.sensitiveUrlParams = StringUtil.toList(StringUtil.split(sensitiveUrlParams, true, ','));
     }
 
     public ArrayList<String> getSensitiveUrlParams() {
@@ -1094,7 +1094,7 @@ public class Request
     }
     
     public void setSensitiveResponseAttrs(String value) {
-        this.sensitiveResponseAttrs = StringUtil.toList(StringUtil.splitList(value, true));
+        this.sensitiveResponseAttrs = StringUtil.toList(StringUtil.split(value, true, ','));
     }
 
     public ArrayList<String> getSensitiveResponseAttrs() {
@@ -1147,7 +1147,7 @@ public class Request
     public int getTransferDataLimit()
     { return transferDataLimit;    }
     public void setTransferDataLimit(String value) throws ConfigException { 
-        this.setTransferDataLimit(StringUtil.toInt(value, transferDataLimit)); 
+        this.setTransferDataLimit(StringUtil.parseInt(value, transferDataLimit)); 
     }
     public void setTransferDataLimit(int value)
     { this.transferDataLimit = value; }
@@ -1195,7 +1195,7 @@ public class Request
     }
     
     public void setVerbosity( String verbosity ) throws ConfigException { 
-    	this.verbosity = StringUtil.toInt(verbosity, 1);
+    	this.verbosity = StringUtil.parseInt(verbosity, 1);
     }
 
     public HttpLogger getLogger() {
@@ -1225,7 +1225,7 @@ public class Request
         String url = settings.getValue("url");
         if (url != null && !(url.toLowerCase()).startsWith("http://")
                 && !(url.toLowerCase()).startsWith("https://")) {
-            throw ErrorMessages.configError("The url must begin with http:// or https://");
+            throw ErrorFactory.error("The url must begin with http:// or https://");
         }
         return url;
     }
@@ -1236,6 +1236,6 @@ public class Request
         else if (StringUtil.equalsIgnoreCase(followRedirects,"False"))
             return 0;
         else
-            return StringUtil.toInt(followRedirects, this.followRedirects);
+            return StringUtil.parseInt(followRedirects, this.followRedirects);
     }
 }

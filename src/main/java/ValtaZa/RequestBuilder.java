@@ -23,6 +23,8 @@ public class RequestBuilder {
    */
   public static class Builder {
     private String message;
+    private Protocol protocol;
+    private final java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
 
     public Builder format(String message, Object... args) {
       this.message = ErrorFactory.format(message, args);
@@ -33,6 +35,16 @@ public class RequestBuilder {
      * what the error is about; the message does not change
      */
     public Builder withCategory(Protocol category) {
+      return this;
+    }
+
+    public Builder protocol(Protocol protocol) {
+      this.protocol = protocol;
+      return this;
+    }
+
+    public Builder attribute(String name, String value) {
+      attributes.put(name, value);
       return this;
     }
 

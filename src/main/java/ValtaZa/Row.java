@@ -12,6 +12,10 @@ import java.util.Vector;
  * hold several values; a name it lacks is looked up in its parent row
  */
 public class Row {
+   /**
+    * the user a request was authenticated as
+    */
+   public String user;
    private String name;
    private Row parent;
    private Map<String, String> names = new LinkedHashMap<>();

@@ -106,6 +106,18 @@ public class RssOperations implements ConnectionConfig {
 
     //-------------------------------------------------------------------------
     @Override
+    public java.util.Hashtable<String, String> getValues() {
+        java.util.Hashtable<String, String> values = new java.util.Hashtable<String, String>();
+        for (String name : primaryItem.getKeys()) {
+            if (primaryItem.getValue(name) != null) {
+                values.put(name, primaryItem.getValue(name));
+            }
+        }
+        return values;
+    }
+
+    //-------------------------------------------------------------------------
+    @Override
     public ProfileSettings getSecondaryItem() {
         return secondaryItem;
     }

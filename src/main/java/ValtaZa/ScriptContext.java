@@ -15,6 +15,7 @@ public class ScriptContext {
 
    public String baseUri;
    public String scriptName;
+   public String path;
    public int startLine;
    public int startPosition;
    public int lineNumber = 1;
@@ -59,6 +60,23 @@ public class ScriptContext {
          }
          throw new ValidationException("rsb:parse", "Unknown keyword " + node.getQualifiedName() + ".", node);
       }
+      return Restrictable.class.isAssignableFrom(type) ? null : newHandler(type, node);
+   }
+
+   /**
+    * Makes the handler of a Restrictable keyword once its children are known, and hands it each child
+    */
+   private void completeNode(Node node) throws HttpException {
+      Class<?> type = handlers.get(node.getLocalName().toLowerCase());
+      if (type != null && Restrictable.class.isAssignableFrom(type)) {
+         node.content = newHandler(type, node);
+         for (Object child : new Vector<Object>(node.getChildren())) {
+            ((Restrictable) node.content).addChild((Node) child);
+         }
+      }
+   }
+
+   private Validator newHandler(Class<?> type, Node node) throws HttpException {
       try {
          return (Validator) type.getConstructor(Node.class).newInstance(node);
       } catch (InvocationTargetException e) {
@@ -180,6 +198,7 @@ public class ScriptContext {
                   + (currentNode == null ? "." : "; </" + currentNode.getQualifiedName() + "> was expected."));
          }
          parserEvents.onElementEnd(NAMESPACE, localName, qname, false);
+         completeNode(currentNode);
          currentNode = currentNode.getParent();
          return true;
       }
@@ -203,6 +222,7 @@ public class ScriptContext {
       currentNode = node;
       if (empty) {
          parserEvents.onElementEnd(NAMESPACE, localName, qname, true);
+         completeNode(node);
          currentNode = node.getParent();
       }
       return true;

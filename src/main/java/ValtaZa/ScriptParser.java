@@ -253,6 +253,7 @@ public class ScriptParser implements ParserEvents, TextEvents {
             baseUri = "";
          }
          this.context.baseUri = baseUri;
+         this.context.path = this.scriptPath;
          this.context.scriptName = scriptName;
          ElementName.initialize(this.context);
          this.errors = "";

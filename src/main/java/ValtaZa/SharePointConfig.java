@@ -95,14 +95,14 @@ public class SharePointConfig {
    * Configure the given session from the given config.
    */
   public static void configureConnection(ConnectionConfig config, SharePointSession session) 
-                                            throws ConfigException {
+                                            throws HttpException {
     if (session.getConfig() == null) {
       session.setConfig(config);
     }
     
     // Use the connection pool key from the config, if one is given
-    if (!ConfigUtil.isBlank(config.getString("connectionpoolkey"))) {
-      session.setConnectionPoolKey(config.getString("connectionpoolkey"));     
+    if (!ConfigUtil.isNullOrWhitespace(config.getProperty("connectionpoolkey"))) {
+      session.setConnectionPoolKey(config.getProperty("connectionpoolkey"));     
     }
     
     configureSession(session);  
@@ -111,7 +111,7 @@ public class SharePointConfig {
 			session.addOption("DateInUtc=TRUE");			
 		} else if (session instanceof EventSyncSession) {
 			session.addOption("SynchronizeEvents=false");
-			if (ConfigUtil.toBoolean(config.getString("UseManagedSecurityAPI"), false)) {
+			if (ConfigUtil.toBoolean(config.getProperty("UseManagedSecurityAPI"), false)) {
 				session.addOption("UseManagedSecurityAPI=true");
 			} else {
 				session.addOption("UseManagedSecurityAPI=false");
@@ -119,11 +119,11 @@ public class SharePointConfig {
 		} 
   }
 
-  public static void configureSession(SharePointSession session) throws ConfigException {
-    HttpRequestConfig request = session.getRequest();
+  public static void configureSession(SharePointSession session) throws HttpException {
+    Request request = session.getRequest();
     
     // Set the connection pool key, if it wasn't already set
-    if (ConfigUtil.isBlank(request.getConnectionPoolKey()) && !ConfigUtil.isBlank(session.getConnectionPoolKey())) {
+    if (ConfigUtil.isNullOrWhitespace(request.getConnectionPoolKey()) && !ConfigUtil.isNullOrWhitespace(session.getConnectionPoolKey())) {
       request.setConnectionPoolKey(session.getConnectionPoolKey());      
     }
     
@@ -133,9 +133,9 @@ public class SharePointConfig {
     requireInput("siteurl", config);
     if (session.isSiteUrlRelative()) {
       // Append the subsite to the site URL
-      String url = config.getString("siteurl");
+      String url = config.getProperty("siteurl");
 
-      String subSiteDir = config.getString(SUBSITE_SUFFIX);
+      String subSiteDir = config.getProperty(SUBSITE_SUFFIX);
       session.setSiteUrl(appendPath(url, subSiteDir));
     }
 
@@ -144,17 +144,17 @@ public class SharePointConfig {
     session.setTimeout((int) timeout);
 
 
-    session.setUser(config.getString("user"));
-    session.setPassword(config.getString("password"));
+    session.setUser(config.getProperty("user"));
+    session.setPassword(config.getProperty("password"));
 
-    String ssoDomain = config.getString("ssodomain");
-    if (!ConfigUtil.isBlank( ssoDomain )) {
+    String ssoDomain = config.getProperty("ssodomain");
+    if (!ConfigUtil.isNullOrWhitespace( ssoDomain )) {
       session.addOption("SSODomain=" + ssoDomain);
     }
 
     String authScheme;
-    if (!ConfigUtil.isBlank(config.getString("authscheme")))
-      authScheme = config.getString("authscheme").toLowerCase();
+    if (!ConfigUtil.isNullOrWhitespace(config.getProperty("authscheme")))
+      authScheme = config.getProperty("authscheme").toLowerCase();
     else
       authScheme = "none";
 
@@ -176,21 +176,21 @@ public class SharePointConfig {
       session.addOption("PreAuthenticate=True");
       session.addOption("RetryErrorCodes=415");
       session.addOption("AutoSetKerberosProps=true");
-      String realm = config.getString("kerberosrealm");
-      if (! ConfigUtil.isBlank(realm)) {
+      String realm = config.getProperty("kerberosrealm");
+      if (! ConfigUtil.isNullOrWhitespace(realm)) {
         session.addOption("KerberosRealm=" + realm);
       }
-      String kdc = config.getString("kerberoskdc");
-      if (! ConfigUtil.isBlank(kdc)) {
+      String kdc = config.getProperty("kerberoskdc");
+      if (! ConfigUtil.isNullOrWhitespace(kdc)) {
         session.addOption("KerberosKDC=" + kdc);
       }
     } else if (authScheme.equals("forms")) {
       session.addOption("FormBasedAuth=True");      
     }
 
-    String edition = config.getString("edition");
-    boolean useSso = ConfigUtil.toBoolean(config.getString("usesso"), false);
-    if (!ConfigUtil.isBlank(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+    String edition = config.getProperty("edition");
+    boolean useSso = ConfigUtil.toBoolean(config.getProperty("usesso"), false);
+    if (!ConfigUtil.isNullOrWhitespace(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
       if (useSso) {
         session.addOption("SPOnlineSSO=true");     
         session.addOption("FollowRedirects=1");
@@ -199,11 +199,11 @@ public class SharePointConfig {
     }
 
     // Set cookies
-    String cookies = config.getString("cookies");
-    if (!ConfigUtil.isBlank(cookies)) {
+    String cookies = config.getProperty("cookies");
+    if (!ConfigUtil.isNullOrWhitespace(cookies)) {
       // The "*" cookie is replaced by the value derived from the site URL (currently always empty).
       if (cookies.equals("*")) {
-        String url = config.getString("siteurl");
+        String url = config.getProperty("siteurl");
         cookies = emptyIfBlank(url);
       }
       if (ConfigUtil.equalsIgnoreCase(edition, "sharepointonpremise") && useSso) {
@@ -214,10 +214,10 @@ public class SharePointConfig {
       }
     }
 
-    if (config.getCount("internalconfig") > 0) {
-      int count = config.getCount("internalconfig");
+    if (config.getPropertyCount("internalconfig") > 0) {
+      int count = config.getPropertyCount("internalconfig");
       for (int i = 0; i < count; i ++) {
-        session.addOption(config.getValue("internalconfig", i));
+        session.addOption(config.getIndexedProperty("internalconfig", i));
       }
     }
   }
@@ -227,12 +227,12 @@ public class SharePointConfig {
    */
   public static void logError(ConnectionConfig config, Exception ex) {
     try {
-      if (!ConfigUtil.isBlank(config.getString("logfile"))) {
-        String connectionId = config.getString("ConnectionId");
+      if (!ConfigUtil.isNullOrWhitespace(config.getProperty("logfile"))) {
+        String connectionId = config.getProperty("ConnectionId");
         Context connection = (Context) config.getObject("connection");
         connection.getLog().log(3, 
-          LogFormat.CONNECTION_ID.encode(connectionId),
-          "\r\nError returned:" + ConfigUtil.toStackTrace(ex));
+          LogCategory.DEFAULT.forConnection(connectionId),
+          "\r\nError returned:" + ConfigUtil.getStackTrace(ex));
       }
     } catch (Exception ex2) {
       // ignore
@@ -240,11 +240,11 @@ public class SharePointConfig {
   }
     
   private static String emptyIfBlank(String value) {
-    return (ConfigUtil.isBlank(value))?"":"";
+    return (ConfigUtil.isNullOrWhitespace(value))?"":"";
 	}
   
   private static String appendPath(String url, String path) {
-    if (!ConfigUtil.isBlank(path)) {
+    if (!ConfigUtil.isNullOrWhitespace(path)) {
       if (!url.endsWith("/"))
         url += "/" + path;
       else
@@ -256,18 +256,18 @@ public class SharePointConfig {
   /**
    * Require the given input to be set.
    */
-  public static void requireInput(String inputName, ConnectionConfig config) throws ConfigException {
-    String value = config.getString(inputName);
-    if (ConfigUtil.isBlank(value))
-      throw ConfigErrors.format("The input '{0}' must be specified.", inputName);
+  public static void requireInput(String inputName, ConnectionConfig config) throws HttpException {
+    String value = config.getProperty(inputName);
+    if (ConfigUtil.isNullOrWhitespace(value))
+      throw ErrorFactory.error("The input '{0}' must be specified.", inputName);
   }
   
   /**
    * Get the given input from the config, using a default value if it is not set.
    */
-  public static String getInputOrDefault(String inputName, ConnectionConfig config, String defaultValue) throws ConfigException {
-    String value = config.getString(inputName);
-    if (ConfigUtil.isBlank(value))
+  public static String getInputOrDefault(String inputName, ConnectionConfig config, String defaultValue) throws HttpException {
+    String value = config.getProperty(inputName);
+    if (ConfigUtil.isNullOrWhitespace(value))
      value = defaultValue; 
     return value;
   }  

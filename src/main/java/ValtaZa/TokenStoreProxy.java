@@ -8,7 +8,7 @@ public class TokenStoreProxy implements TokenStore
   public TokenStoreProxy(Object proxied) throws Exception
   {
     if(proxied == null)
-      throw new IllegalArgumentException(Messages.get("ITokenStore implementation cannot return null token store"));
+      throw new IllegalArgumentException(Messages.localize("ITokenStore implementation cannot return null token store"));
     
     tokenProxy = new ReflectiveCaller(proxied, 4); 
     tokenProxy.register(0, "readToken", new Class[]{ReflectiveCaller.STRING_TYPE});

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Keeps connections open between requests
+ */
+public interface ConnectionPool {
+}

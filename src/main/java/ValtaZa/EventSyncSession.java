@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * A session that does not synchronize events
+ */
+public class EventSyncSession extends SharePointSession {
+}

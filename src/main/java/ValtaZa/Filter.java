@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Which entries of a list are kept
+ */
+class Filter {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Logs the requests and responses a Request sends and gets
+ */
+public interface HttpLogger {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * How the entries of a list are resolved
+ */
+class Settings {
+}

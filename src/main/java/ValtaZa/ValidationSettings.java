@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * How a recorded HTTP test is checked beyond its options
+ */
+public class ValidationSettings {
+}
