@@ -74,6 +74,17 @@ public class ByteUtil {
     return Arrays.copyOf(bytes, Math.min(count, bytes.length));
   }
 
+  /**
+   * the bytes in hexadecimal, sixteen a line, for a debug log
+   */
+  public static String toDisplayString(byte[] bytes) {
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < bytes.length; i++) {
+      text.append(String.format("%02X", bytes[i])).append(i % 16 == 15 ? "\r\n" : " ");
+    }
+    return text.toString().trim();
+  }
+
   public static boolean areEqual(byte[] a, byte[] b) {
     return Arrays.equals(a, b);
   }

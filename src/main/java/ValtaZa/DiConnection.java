@@ -272,7 +272,7 @@ class DiConnection extends SocketConnection {
                 outputStream.write(data, 0, data.length);
                 notifyDataReceived(0, bytesDone, data);
             } catch (IOException ioex) {
-                String ioMsg = "Can't write to LocalFile: " + ConnectionException.messageOf(ioex);
+                String ioMsg = "Can't write to LocalFile: " + ConnectionException.causeText(ioex);
                 errorCode = 206;
                 errorText = "Error on receiving data: " + ioMsg;
                 onError(errorCode, errorText);
@@ -387,7 +387,7 @@ class DiConnection extends SocketConnection {
                                 logDebug("DI finished sending data.");
                             } catch (Exception ex) {
                                 errorCode = 204;
-                                errorText = "Error on sending data: " + ConnectionException.messageOf(ex);
+                                errorText = "Error on sending data: " + ConnectionException.causeText(ex);
                                 onError(errorCode, errorText);
                             } finally {
                                 pendingData = null;
@@ -427,10 +427,10 @@ class DiConnection extends SocketConnection {
                                 }
                             } catch (IOException ioex) {
                                 errorCode = 303;
-                                errorText = "Could not read LocalFile: " + ConnectionException.messageOf(ioex);
+                                errorText = "Could not read LocalFile: " + ConnectionException.causeText(ioex);
                             } catch (Exception ex) {
                                 errorCode = 204;
-                                errorText = "Could not read LocalFile: " + ConnectionException.messageOf(ex);
+                                errorText = "Could not read LocalFile: " + ConnectionException.causeText(ex);
                             } finally {
                                 if (errorCode != 0) onError(errorCode, errorText);
                                 logVerb("DI finished sending file." + ((errorCode == 0) ? "" : "Error: " + errorText));

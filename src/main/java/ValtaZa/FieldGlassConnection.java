@@ -27,38 +27,38 @@ public class FieldGlassConnection extends BaseConnection implements Connectable,
   }
 
   @Override
-  protected String processConfig(ConnectionProperty prop) {
-    if (prop.nameEquals("LogFilename")) {
-      if (prop.isQuery()) {
+  protected String handleConfig(ConnectionProperty prop) {
+    if (prop.hasName("LogFilename")) {
+      if (prop.isGet()) {
         return getLogFile();
       }
       setLogFile(prop.getString());
-    } else if (prop.nameEquals("CalculateProcessingPercentDone")) {
-      if (prop.isQuery()) {
+    } else if (prop.hasName("CalculateProcessingPercentDone")) {
+      if (prop.isGet()) {
         return calculateProcessingPercentDone + "";
       }
       calculateProcessingPercentDone = prop.getBoolean();
-    } else if (prop.nameEquals("LogonAfterProcessing")) {
-      if (prop.isQuery()) {
+    } else if (prop.hasName("LogonAfterProcessing")) {
+      if (prop.isGet()) {
         return logonAfterProcessing ? "True" : "False";
       }
       logonAfterProcessing = prop.getBoolean();
-    } else if (prop.nameEquals("Timeout")) {
-      if (prop.isQuery()) {
+    } else if (prop.hasName("Timeout")) {
+      if (prop.isGet()) {
         return httpEngine.getTimeout() + "";
       }
       httpEngine.setTimeout(prop.getInt());
-    } else if (prop.nameEquals("MaskSensitiveData") || prop.nameEquals("MaskSensitive")) {
-      if (prop.isQuery()) {
+    } else if (prop.hasName("MaskSensitiveData") || prop.hasName("MaskSensitive")) {
+      if (prop.isGet()) {
         return httpEngine.isMaskSensitive() + "";
       }
       httpEngine.setMaskSensitive(prop.getBoolean());
-    } else if (prop.nameEquals("LogOptions")) {
-      super.processConfig(prop);
-    } else if (prop.nameEquals("LogDebug")) {
-      super.processConfig(prop);
+    } else if (prop.hasName("LogOptions")) {
+      super.handleConfig(prop);
+    } else if (prop.hasName("LogDebug")) {
+      super.handleConfig(prop);
     } else {
-      return httpEngine.processConfig(prop);
+      return httpEngine.handleConfig(prop);
     }
     return "";
   }

@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * A named record of a message
+ */
+public interface RecordData {
+  String getName();
+}
