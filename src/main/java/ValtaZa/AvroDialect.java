@@ -7,8 +7,8 @@ public class AvroDialect extends DatabaseDialect {
 
 	public static boolean isAvroDriver(String className) {
 		if (!StringUtil.isEmpty(className))
-			return StringUtil.containsIgnoreCase(className, "avro") || StringUtil.containsIgnoreCase(className,
-					"cdata.jdbc.avro.AvroDriver");
+			return StringUtil.contains(className, "avro", true) || StringUtil.contains(className,
+					"cdata.jdbc.avro.AvroDriver", true);
 		return false;
 	}
 

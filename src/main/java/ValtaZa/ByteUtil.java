@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 public class ByteUtil {
   /**
@@ -16,10 +15,6 @@ public class ByteUtil {
       value = (value << 8) | (data[i] & 0xFF);
     }
     return value;
-  }
-
-  public static String[] split(String text, String separator) {
-    return text.split(Pattern.quote(separator));
   }
 
   /**

@@ -1,7 +1,99 @@
 package ValtaZa;
 
+import java.sql.JDBCType;
+import java.util.List;
+
 /**
- * A column and its attributes (ColumnName, DataTypeName, other:internalname …)
+ * A column and its attributes: ColumnName, TableName, DataTypeName, ColumnSize, NumericPrecision, NumericScale,
+ * IsKey, IsAutoIncrement, IsNullable, IndexWith, other:internalname …
  */
-public class ColumnMeta extends ProfileSettings {
+public class ColumnMeta extends ProfileSettings
+{
+    public ColumnMeta()
+    {
+    }
+
+    /**
+     * a result column; props holds further attributes as name, value, name, value …
+     */
+    public ColumnMeta(int ordinal, String catalog, String schema, String table, String baseColumn, String name, String label, int sqlType,
+        int precision, int size, int scale, int radix, boolean key, boolean autoIncrement, boolean readOnly, boolean nullable,
+        boolean searchable, boolean hidden, boolean unique, String description, String indexWith, List props)
+    {
+        setValue("ColumnName", name);
+        setValue("TableName", table);
+        setValue("DataTypeName", JDBCType.valueOf(sqlType).getName());
+        setValue("NumericPrecision", String.valueOf(precision));
+        setValue("ColumnSize", String.valueOf(size));
+        setValue("NumericScale", String.valueOf(scale));
+        setValue("IsKey", String.valueOf(key));
+        setValue("IsAutoIncrement", String.valueOf(autoIncrement));
+        setValue("IsNullable", String.valueOf(nullable));
+        setValue("IndexWith", indexWith);
+        for (int i = 0; props != null && i + 1 < props.size(); i += 2)
+        {
+            setValue(String.valueOf(props.get(i)), String.valueOf(props.get(i + 1)));
+        }
+    }
+
+    public String getName()
+    {
+        return getValue("ColumnName");
+    }
+
+    public String getTableName()
+    {
+        return getValue("TableName");
+    }
+
+    /**
+     * the java.sql.Types code of DataTypeName
+     */
+    public int getType()
+    {
+        return SqlTypes.fromName(getValue("DataTypeName"));
+    }
+
+    public boolean isNullable()
+    {
+        return ConfigUtil.toBoolean(getValue("IsNullable"), true);
+    }
+
+    public boolean isPrimaryKey()
+    {
+        return ConfigUtil.toBoolean(getValue("IsKey"), false);
+    }
+
+    public boolean isAutoIncrement()
+    {
+        return ConfigUtil.toBoolean(getValue("IsAutoIncrement"), false);
+    }
+
+    /**
+     * the digits of a number, else the length
+     */
+    public int getPrecision()
+    {
+        return ConfigUtil.parseInt(ConfigUtil.ifEmpty(getValue("NumericPrecision"), getValue("ColumnSize")), 0);
+    }
+
+    public int getScale()
+    {
+        return ConfigUtil.parseInt(getValue("NumericScale"), 0);
+    }
+
+    public int getLength()
+    {
+        return ConfigUtil.parseInt(getValue("ColumnSize"), 0);
+    }
+
+    public int getDisplaySize()
+    {
+        return getLength();
+    }
+
+    public String getIndexWith()
+    {
+        return getValue("IndexWith");
+    }
 }

@@ -4,7 +4,7 @@ public class CommitStatement extends ViewBase {
     private String rowOffset;
 
     @Override
-    public void describe(Descriptor desc) throws Exception {
+    public void writeTo(Formatter desc) throws Exception {
     }
 
     public CommitStatement(SqlContext base) {
@@ -19,7 +19,7 @@ public class CommitStatement extends ViewBase {
             this.rowOffset = t.text;
             t = q.next();
             if (!t.isEnd()) {
-                throw Messages.parseError("Unexpected token encountered: [{0}].", t.text);
+                throw ErrorFactory.error("Unexpected token encountered: [{0}].", t.text);
             }
         }
     }

@@ -455,4 +455,11 @@ public class ConfigUtil {
     }
     return -1;
   }
+
+  /**
+   * the parts between the separators; null for no text
+   */
+  public static String[] split(String text, String separator) {
+    return text == null ? null : text.split(java.util.regex.Pattern.quote(separator));
+  }
 }

@@ -20,14 +20,14 @@ public class DataTypeTable {
   };
 
   public static ResultSetSource createMetadataResult(TypeInfo[] types, Vector rows, PacketException source) {
-    ColumnDefinition[] columns = new ColumnDefinition[types.length];
+    ColumnMeta[] columns = new ColumnMeta[types.length];
 
     for (int i = 0; i < types.length; i++) {
       List list = new ArrayList();
       list.add("SystemDataType");
       list.add(SqlTypeNames.getTypeName(types[i].type));
 
-      columns[i] = new ColumnDefinition(
+      columns[i] = new ColumnMeta(
           -1,
           "",
           "",

@@ -150,7 +150,7 @@ public class DnsRecord extends ItemListBase {
     if (rawData == null) {
       // we have the record in text format
       if (builder.length() == 0) {
-        String[] fields = ByteUtil.split(rdataText, " ");
+        String[] fields = ConfigUtil.split(rdataText, " ");
         String field = (index >= 0 ? fields[index] : fields[fields.length - 1]);
         builder.appendLabels(ByteUtil.encodeLabels(field, new char[] {'.'}));
       }

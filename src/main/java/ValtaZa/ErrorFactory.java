@@ -20,7 +20,7 @@ public class ErrorFactory {
   }
 
   public static ConfigException wrap(RequestBuilder message) {
-    return error(message.getMessage());
+    return create(message.getCode(), message.getMessage());
   }
 
   public static ConfigException wrap(Throwable error) {

@@ -25,15 +25,15 @@ final class InformationSchemaProvider extends MetadataCommand {
         Vector<String> result = new Vector<String>();
         FilterUtil.filterNames(strs, filter, result);
         
-        Vector<RequestParameters> rows = new Vector<RequestParameters>();
+        Vector<ProfileSettings> rows = new Vector<ProfileSettings>();
         for (int i = 0; i < result.size(); ++i) {
             CharsetInfo cs = CharsetInfo.forCharset((String)result.get(i));
             if (cs != null) {
-                RequestParameters values = new ResultRow();
-                values.set("CHARSET", cs.getCharset());
-                values.set("DESCRIPTION", cs.getDescription());
-                values.set("DEFAULT_COLLATION", "" + cs.getCollation());
-                values.set("MAXLEN", "" + cs.getMaxLength());
+                ProfileSettings values = new ResultRow();
+                values.setValue("CHARSET", cs.getCharset());
+                values.setValue("DESCRIPTION", cs.getDescription());
+                values.setValue("DEFAULT_COLLATION", "" + cs.getCollation());
+                values.setValue("MAXLEN", "" + cs.getMaxLength());
                 rows.add(values);
             }
         }
@@ -50,17 +50,17 @@ final class InformationSchemaProvider extends MetadataCommand {
         Vector<String> result = new Vector<String>();
         FilterUtil.filterNames(strs, filter, result);
         
-        Vector<RequestParameters> rows = new Vector<RequestParameters>();
+        Vector<ProfileSettings> rows = new Vector<ProfileSettings>();
         for (int i = 0; i < result.size(); ++i) {
             CharsetInfo cs = CharsetInfo.forCollation((String)result.get(i));
             if (cs != null) {
-                RequestParameters values = new ResultRow();
-                values.set("COLLATION", cs.getCollation());
-                values.set("CHARSET", cs.getCharset());
-                values.set("ID", "" + cs.getId());
-                values.set("DEFAULT", cs.isDefault() ? "Yes" : "No");
-                values.set("COMPILED", cs.isCompiled() ? "Yes" : "No");
-                values.set("SORTLEN", "" + cs.getSortLength());
+                ProfileSettings values = new ResultRow();
+                values.setValue("COLLATION", cs.getCollation());
+                values.setValue("CHARSET", cs.getCharset());
+                values.setValue("ID", "" + cs.getId());
+                values.setValue("DEFAULT", cs.isDefault() ? "Yes" : "No");
+                values.setValue("COMPILED", cs.isCompiled() ? "Yes" : "No");
+                values.setValue("SORTLEN", "" + cs.getSortLength());
                 rows.add(values);
             }
         }
@@ -71,22 +71,22 @@ final class InformationSchemaProvider extends MetadataCommand {
         ColumnDescriptor[] metas = SchemaColumns.showColumns((dbOption == null) ? false : dbOption.equalsIgnoreCase("FULL"));
         ColumnMeta[] columns = metadataSource.getColumns(null, null, tableName);
         
-        Vector<RequestParameters> rows = new Vector();
+        Vector<ProfileSettings> rows = new Vector();
         String accountName = null;
         if (filter != null && filter instanceof Session) accountName = ((Session)filter).getRight().evaluate().asString("");
         for (ColumnMeta column: columns) {
             if (accountName == null || FilterUtil.matchesPattern(accountName, column.getName())) {
                 ResultRow values = new ResultRow();
-                values.set("FIELD", column.getName());
-                values.set("TYPE", MySqlTypes.typeName(column.getType(), new int[2]));
-                values.set("NULL", column.isNullable()?("YES"): ("NO"));
-                values.set("KEY", column.isPrimaryKey() ? "PRI" : "");
-                values.set("DEFAULT", (String)null);
+                values.setValue("FIELD", column.getName());
+                values.setValue("TYPE", MySqlTypes.typeName(column.getType(), new int[2]));
+                values.setValue("NULL", column.isNullable()?("YES"): ("NO"));
+                values.setValue("KEY", column.isPrimaryKey() ? "PRI" : "");
+                values.setValue("DEFAULT", (String)null);
                 String extra = "";
                 if (column.isAutoIncrement()) extra += "auto_increment";
-                values.set("EXTRA", extra);
-                values.set("PRIVILEGES", "select,insert,update,references");
-                values.set("COMMENT", "");
+                values.setValue("EXTRA", extra);
+                values.setValue("PRIVILEGES", "select,insert,update,references");
+                values.setValue("COMMENT", "");
                 rows.add(values);
             }
         }
@@ -134,13 +134,13 @@ final class InformationSchemaProvider extends MetadataCommand {
             sb.append(", ").append(tableLevel).append(attrLevel).append("PRIMARY KEY(").append(pkSb.toString()).append(")");
         }
         
-        RequestParameters values = new ResultRow();
-        values.set(metas[0].getName(), table.getName());
+        ProfileSettings values = new ResultRow();
+        values.setValue(metas[0].getName(), table.getName());
         StringBuilder sbCreateTable = new StringBuilder();
         sbCreateTable.append("CREATE TABLE ").append(table.quotedName('`')).append(" (").append(sb).append(")  ");
         sbCreateTable.append("DEFAULT CHARSET=utf8");
-        values.set(metas[1].getName(), sbCreateTable.toString());
-        Vector<RequestParameters> rows = new Vector();
+        values.setValue(metas[1].getName(), sbCreateTable.toString());
+        Vector<ProfileSettings> rows = new Vector();
         rows.add(values);        
         return new MetadataResult(currentDatabase, metas, rows);
     }
@@ -148,11 +148,11 @@ final class InformationSchemaProvider extends MetadataCommand {
     private MetadataResult getSchemata() throws Exception {
         ColumnDescriptor[] metas = SchemaColumns.singleColumn("Database", "Database", "Database", mode);
 
-        Vector<RequestParameters> rows = new Vector();
+        Vector<ProfileSettings> rows = new Vector();
         String[] schemaNames = catalog.databases.getNames();
         for (String s: schemaNames) {
-            RequestParameters values = new ResultRow();
-            values.set("Database", s);
+            ProfileSettings values = new ResultRow();
+            values.setValue("Database", s);
             rows.add(values);
         }
         return new MetadataResult("INFORMATION_SCHEMA", metas, rows);
@@ -209,19 +209,19 @@ final class InformationSchemaProvider extends MetadataCommand {
         ColumnMeta[] metaArray = metadataSource.getColumns(null, null, tableName);
         int index = 0;
         
-        Vector<RequestParameters> rows = new Vector();
+        Vector<ProfileSettings> rows = new Vector();
         for (ColumnMeta column: metaArray) {
             if (column.isPrimaryKey()) {
-                RequestParameters values = new ResultRow();
-                values.set("TABLE", column.getTableName());
-                values.set("NON_UNIQUE", "0");
-                values.set("KEY_NAME", "PRIMARY");
-                values.set("SEQ_IN_INDEX", ++index + "");
-                values.set("COLUMN_NAME", column.getName());
-                values.set("NULL", "");
-                values.set("INDEX_TYPE", "BTREE");
-                values.set("COMMENT", "");
-                values.set("INDEX_COMMENT", "");
+                ProfileSettings values = new ResultRow();
+                values.setValue("TABLE", column.getTableName());
+                values.setValue("NON_UNIQUE", "0");
+                values.setValue("KEY_NAME", "PRIMARY");
+                values.setValue("SEQ_IN_INDEX", ++index + "");
+                values.setValue("COLUMN_NAME", column.getName());
+                values.setValue("NULL", "");
+                values.setValue("INDEX_TYPE", "BTREE");
+                values.setValue("COMMENT", "");
+                values.setValue("INDEX_COMMENT", "");
                 rows.add(values);
             }
         }
@@ -240,9 +240,9 @@ final class InformationSchemaProvider extends MetadataCommand {
         query.setFrom(Schema.named("ROUTINES").toSource());
         if (filter != null) {
             filter = (Condition)Expressions.rewrite(filter, null, new DbNameRewriter());
-            query.setFilter(filter);
+            query.setWhere(filter);
         } else {
-            query.setFilter(
+            query.setWhere(
                 new Session(new ColumnRef("ROUTINE_SCHEMA"), ComparisonOperator.EQUAL, 
                     new Literal(new EvalResult(ValueType.STRING, dbName))));
         }
@@ -250,45 +250,45 @@ final class InformationSchemaProvider extends MetadataCommand {
             ResultSetSource source = executor.execute(new SqlStatement(null, query, StatementType.SELECT), null, 0);
             return new MetadataResult(dbName, metas, source);
         } catch (Exception e) {
-            throw Errors.wrap((Throwable)e);
+            throw ErrorFactory.wrap((Throwable)e);
         }
     }
 
 	private MetadataResult getEvents(Condition filter) throws HttpException {
 		ColumnDescriptor[] metas = SchemaColumns.EVENTS;
-        Vector<RequestParameters> rows = new Vector();
+        Vector<ProfileSettings> rows = new Vector();
         return new MetadataResult("INFORMATION_SCHEMA", metas, rows);
 	}
 	private MetadataResult getPlugins() throws HttpException{
-        Vector<RequestParameters> rows = new Vector();
-        RequestParameters params=RowFactory.newRow();
-        params.set(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
-        params.set(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
-        params.set(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
-        params.set(SchemaColumns.PLUGINS[3].getName(), "GPL");
+        Vector<ProfileSettings> rows = new Vector();
+        ProfileSettings params=PropertyBags.create();
+        params.setValue(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
+        params.setValue(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
+        params.setValue(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
+        params.setValue(SchemaColumns.PLUGINS[3].getName(), "GPL");
         rows.add(params);
         return new MetadataResult("INFORMATION_SCHEMA", SchemaColumns.PLUGINS, rows);
     }
 	private MetadataResult getPluginList() throws HttpException{
-        Vector<RequestParameters> rows = new Vector();
-        RequestParameters  params=RowFactory.newRow();
-        params.set(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
-        params.set(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
-        params.set(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
-        params.set(SchemaColumns.PLUGINS[3].getName(), "GPL");
+        Vector<ProfileSettings> rows = new Vector();
+        ProfileSettings  params=PropertyBags.create();
+        params.setValue(SchemaColumns.PLUGINS[0].getName(), "mysql_native_password");
+        params.setValue(SchemaColumns.PLUGINS[1].getName(), "ACTIVE");
+        params.setValue(SchemaColumns.PLUGINS[2].getName(), "AUTHENTICATION");
+        params.setValue(SchemaColumns.PLUGINS[3].getName(), "GPL");
         rows.add(params);
         return new MetadataResult("INFORMATION_SCHEMA", SchemaColumns.PLUGINS, rows);
     }	
 	
 	private MetadataResult getTriggers(Condition filter) throws HttpException {
 		ColumnDescriptor[] metas = SchemaColumns.TRIGGERS;
-		Vector<RequestParameters> rows = new Vector();
+		Vector<ProfileSettings> rows = new Vector();
 		return new MetadataResult(currentDatabase, metas, rows); 
 	}
 	
 	private MetadataResult getEngines(String dbName, String dbOption, Condition filter) throws Exception {
 		ColumnDescriptor[] metas = SchemaColumns.ENGINES;
-		Vector<RequestParameters> rows = new Vector();
+		Vector<ProfileSettings> rows = new Vector();
 		
         QueryExecutor executor = metadataSource;
         
@@ -297,10 +297,10 @@ final class InformationSchemaProvider extends MetadataCommand {
 
         if (baseTables != null) {
             for (TableInfo table: baseTables) {
-            	RequestParameters values = new ResultRow();
-            	values.set("NAME", table.getTableName());
-            	values.set("ENGINE", "InnoDB");
-            	values.set("COMMENT", "");
+            	ProfileSettings values = new ResultRow();
+            	values.setValue("NAME", table.getName());
+            	values.setValue("ENGINE", "InnoDB");
+            	values.setValue("COMMENT", "");
                 if (FilterUtil.matchesRow(filter, values, "NAME")) {
                 	rows.add(values);
                 }
@@ -309,10 +309,10 @@ final class InformationSchemaProvider extends MetadataCommand {
 
         if (views != null) {
             for (TableInfo view: views) {
-            	RequestParameters values = new ResultRow();
-            	values.set("NAME", view.getTableName());
-            	values.set("ENGINE", "InnoDB");
-            	values.set("COMMENT", "");
+            	ProfileSettings values = new ResultRow();
+            	values.setValue("NAME", view.getName());
+            	values.setValue("ENGINE", "InnoDB");
+            	values.setValue("COMMENT", "");
                 if (FilterUtil.matchesRow(filter, values, "NAME")) {
                 	rows.add(values);
                 }
@@ -325,10 +325,10 @@ final class InformationSchemaProvider extends MetadataCommand {
        String colName = "Tables_in_" + dbName;
        ColumnDescriptor[] metas = SchemaColumns.showTables((dbOption == null) ? false : dbOption.equalsIgnoreCase("FULL"),"TableName",colName,colName );
        
-       Vector<RequestParameters> rows = listTables(dbName, metadataSource);
+       Vector<ProfileSettings> rows = listTables(dbName, metadataSource);
 
-       Vector<RequestParameters> newRows = new Vector<RequestParameters>();
-       for (RequestParameters rp : rows) {
+       Vector<ProfileSettings> newRows = new Vector<ProfileSettings>();
+       for (ProfileSettings rp : rows) {
            if (FilterUtil.matchesRow(filter, rp, "TableName")) {
                newRows.add(rp);
            }
@@ -351,14 +351,14 @@ final class InformationSchemaProvider extends MetadataCommand {
     	Vector<String> result = new Vector<String>();
         FilterUtil.filterNames(names, filter, result);
         
-        Vector<RequestParameters> rows = new Vector();
+        Vector<ProfileSettings> rows = new Vector();
         for (int i = 0; i < result.size(); ++i) {
         	String name = (String)result.get(i);
         	String value = variables.getValue(name);
         	if(value != null) {
-        		RequestParameters values = new ResultRow();
-        		values.set("VARIABLE_NAME", name);
-        		values.set("VALUE", value);
+        		ProfileSettings values = new ResultRow();
+        		values.setValue("VARIABLE_NAME", name);
+        		values.setValue("VALUE", value);
         		rows.add(values);        			
         	}
         }
@@ -371,27 +371,27 @@ final class InformationSchemaProvider extends MetadataCommand {
     	return new MetadataResult("", metas, rows);
     }
     
-    private Vector<RequestParameters> listTables(String dbName, QueryExecutor executor) throws Exception {
-        Vector<RequestParameters> result = new Vector();
+    private Vector<ProfileSettings> listTables(String dbName, QueryExecutor executor) throws Exception {
+        Vector<ProfileSettings> result = new Vector();
         TableInfo[] baseTables = executor.getTables(null, null, null);
         TableInfo[] views = executor.getViews(null, null, null);
 
         if (baseTables != null) {
             for (TableInfo table: baseTables) {
-                RequestParameters values = new ResultRow();
-                values.set("SchemaName", table.getSchemaName());
-                values.set("TableName", table.getTableName());
-                values.set("TABLE_TYPE", "BASE TABLE");
+                ProfileSettings values = new ResultRow();
+                values.setValue("SchemaName", table.getSchema());
+                values.setValue("TableName", table.getName());
+                values.setValue("TABLE_TYPE", "BASE TABLE");
                 result.add(values);
             }
         }
 
         if (views != null) {
             for (TableInfo view: views) {
-                RequestParameters values = new ResultRow();
-                values.set("SchemaName", view.getSchemaName());
-                values.set("TableName", view.getTableName());
-                values.set("TABLE_TYPE", "VIEW");
+                ProfileSettings values = new ResultRow();
+                values.setValue("SchemaName", view.getSchema());
+                values.setValue("TableName", view.getName());
+                values.setValue("TABLE_TYPE", "VIEW");
                 result.add(values);
             }
         }
@@ -424,7 +424,7 @@ final class InformationSchemaProvider extends MetadataCommand {
             case 38: return getPlugins();
             case 39: return getDatabaseDefinitions();
             default:
-                throw Errors.wrap(ErrorInfo.withMessage("Syntax error.").withCode(393220).build());
+                throw ErrorFactory.wrap(RequestBuilder.format("Syntax error.").withCode(393220).build());
         }
     }
     

@@ -7,7 +7,7 @@ public class QueryCommand extends ViewBase {
 
     private String query;
 
-    public QueryCommand(ViewOwner schema) {
+    public QueryCommand(SqlContext schema) {
         super(schema);
     }
 
@@ -16,26 +16,26 @@ public class QueryCommand extends ViewBase {
     }
 
     @Override
-	public void writeTo(SqlWriter ps)
+	public void writeTo(Formatter ps)
             throws Exception {
     }
 
     /**
      * Reads the query from the given token stream.
      */
-    public QueryCommand(TokenStream di,
-            ViewOwner schema)
+    public QueryCommand(SqlTokenizer di,
+            SqlContext schema)
             throws Exception {
         super(schema);
 
         // Skip the next token
-        di.nextToken();
+        di.next();
         // Read command string
-        Token qt = di.nextToken();
+        SqlToken qt = di.next();
         if (qt.matches("QUERY")) {
-            query = di.nextToken().value;
+            query = di.next().text;
         } else {
-            query = qt.value;
+            query = qt.text;
         }
     }
 

@@ -5,9 +5,17 @@ package ValtaZa;
  */
 public class RequestBuilder {
   private final String message;
+  private String code = "";
 
   public RequestBuilder(String message) {
     this.message = message;
+  }
+
+  /**
+   * the code of the error, "" for none
+   */
+  public String getCode() {
+    return code;
   }
 
   public String getMessage() {
@@ -23,6 +31,7 @@ public class RequestBuilder {
    */
   public static class Builder {
     private String message;
+    private String code = "";
     private Protocol protocol;
     private final java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
 
@@ -48,8 +57,15 @@ public class RequestBuilder {
       return this;
     }
 
+    public Builder withCode(int code) {
+      this.code = String.valueOf(code);
+      return this;
+    }
+
     public RequestBuilder build() {
-      return new RequestBuilder(message);
+      RequestBuilder built = new RequestBuilder(message);
+      built.code = code;
+      return built;
     }
   }
 }

@@ -17,7 +17,7 @@ final class RoutineListBuilder extends SchemaTableBuilder {
 
 	private RoutineDefinitionBuilder bodyBuilder = new RoutineDefinitionBuilder();
 
-	public RoutineListBuilder(SchemaContext parent, ColumnInfo[] fields) throws Exception {
+	public RoutineListBuilder(SchemaContext parent, ColumnMeta[] fields) throws Exception {
 		super(parent, fields);
 	}
 	
@@ -30,7 +30,7 @@ final class RoutineListBuilder extends SchemaTableBuilder {
 				routines = cat.metadata.getProcedures((String)null, (String)null);
 			} catch (Exception e) {
 				if (transport != null) {
-					transport.log(0, logCategory, StringUtil.toMessage(e));
+					transport.log(0, logCategory, StringUtil.getMessage(e));
 				}
 			}
 
@@ -40,7 +40,7 @@ final class RoutineListBuilder extends SchemaTableBuilder {
 					params = cat.metadata.getProcedureParameters((String)null, (String)null, routines[i].getName());
 				} catch (Exception e) {
 					if (transport != null) {
-						transport.log(0, logCategory, StringUtil.toMessage(e));
+						transport.log(0, logCategory, StringUtil.getMessage(e));
 					}
 				}
 				rows.add(buildRoutineRow(cat, routines[i], params));
@@ -51,26 +51,26 @@ final class RoutineListBuilder extends SchemaTableBuilder {
 	
 	
 	private ProfileSettings buildRoutineRow(SchemaEntry schema, ProcedureInfo routine, ProcedureParameter[] params) throws ConfigException {
-		ProfileSettings row = RowFactory.create();
-		row.set("SPECIFIC_NAME", routine.getName());
-		row.set("ROUTINE_CATALOG", CATALOG);
-		row.set("ROUTINE_SCHEMA", schema.name);
-		row.set("ROUTINE_NAME", routine.getName());
-		row.set("ROUTINE_TYPE", "PROCEDURE");
-		row.set("DATA_TYPE", routine.getDataType());
-		row.set("ROUTINE_BODY", ROUTINE_BODY);
+		ProfileSettings row = PropertyBags.create();
+		row.setValue("SPECIFIC_NAME", routine.getName());
+		row.setValue("ROUTINE_CATALOG", CATALOG);
+		row.setValue("ROUTINE_SCHEMA", schema.name);
+		row.setValue("ROUTINE_NAME", routine.getName());
+		row.setValue("ROUTINE_TYPE", "PROCEDURE");
+		row.setValue("DATA_TYPE", routine.getDataType());
+		row.setValue("ROUTINE_BODY", ROUTINE_BODY);
 		bodyBuilder.setName(routine.getName());
 		bodyBuilder.setParameters(params);
-		row.set("ROUTINE_DEFINITION", bodyBuilder.build());
-		row.set("PARAMETER_STYLE", PARAMETER_STYLE);
-		row.set("IS_DETERMINISTIC", IS_DETERMINISTIC);
-		row.set("SQL_DATA_ACCESS", SQL_DATA_ACCESS);
-		row.set("SECURITY_TYPE", SECURITY_TYPE);
-		row.set("SQL_MODE", SQL_MODE);
-		row.set("ROUTINE_COMMENT", routine.getComment());
-		row.set("CHARACTER_SET_CLIENT", CHARSET_CLIENT);
-		row.set("COLLATION_CONNECTION", COLLATION_CONNECTION);
-		row.set("DATABASE_COLLATION", DB_COLLATION);
+		row.setValue("ROUTINE_DEFINITION", bodyBuilder.build());
+		row.setValue("PARAMETER_STYLE", PARAMETER_STYLE);
+		row.setValue("IS_DETERMINISTIC", IS_DETERMINISTIC);
+		row.setValue("SQL_DATA_ACCESS", SQL_DATA_ACCESS);
+		row.setValue("SECURITY_TYPE", SECURITY_TYPE);
+		row.setValue("SQL_MODE", SQL_MODE);
+		row.setValue("ROUTINE_COMMENT", routine.getComment());
+		row.setValue("CHARACTER_SET_CLIENT", CHARSET_CLIENT);
+		row.setValue("COLLATION_CONNECTION", COLLATION_CONNECTION);
+		row.setValue("DATABASE_COLLATION", DB_COLLATION);
 		  
 		return row;
 	}

@@ -4,5 +4,5 @@ package ValtaZa;
  * The kind of a SQL statement
  */
 public enum StatementType {
-  INSERT, CREATE
+  SELECT, INSERT, CREATE
 }

@@ -7,11 +7,11 @@ public class TextArgument extends ViewBase {
 
     private String text;
 
-    public TextArgument(ViewOwner view) {
+    public TextArgument(SqlContext view) {
         super(view);
     }
 
-    public TextArgument(TokenStream ps, ViewOwner view) throws Exception {
+    public TextArgument(SqlTokenizer ps, SqlContext view) throws Exception {
         super(view);
 
         String str = ps.getText().substring(ps.getPosition());
@@ -21,7 +21,7 @@ public class TextArgument extends ViewBase {
     }
 
     @Override
-    public void writeTo(SqlWriter ps) throws Exception {
+    public void writeTo(Formatter ps) throws Exception {
     }
 
     @Override

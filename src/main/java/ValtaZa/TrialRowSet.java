@@ -23,7 +23,7 @@ class TrialRowSet extends RowSetWrapper {
       ColumnMeta[] columns = super.getColumns();
       if (columns != null && colIdx < columns.length) {
         ColumnMeta column = columns[colIdx];
-        if (!column.isKey()) {
+        if (!column.isPrimaryKey()) {
           value = "N/A-Trial Version";
           if (column.getLength() < "N/A-Trial Version".length())
             value = "N/A-Trial Version".substring(0, column.getLength());

@@ -1,12 +1,12 @@
 package ValtaZa;
 
 public class UpsertStatement extends DmlStatement {
-    public UpsertStatement(Session command) {
+    public UpsertStatement(SqlContext command) {
         super(command);
         keyword = "UPSERT";
     }
 
-    public UpsertStatement(QueryNode query, Session trx) throws Exception {
+    public UpsertStatement(SqlTokenizer query, SqlContext trx) throws Exception {
         super(query, trx);
         keyword = "UPSERT";
     }

@@ -48,7 +48,7 @@ class ValueIterator implements ValueSource {
   
   private String separator() throws Exception {
     String sep = SeparatorRegistry.separatorFor(owner);
-    if (ConfigUtil.isBlank(sep)) {
+    if (ConfigUtil.isNullOrWhitespace(sep)) {
       sep = ",";
     }
     return sep;

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public enum AlterAction
+{
+    DROP_CONSTRAINT
+}

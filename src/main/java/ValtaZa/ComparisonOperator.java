@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public enum ComparisonOperator
+{
+    EQUAL, LIKE
+}

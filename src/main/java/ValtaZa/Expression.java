@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * Something an ExpressionWriter writes as text
+ */
+public interface Expression
+{
+}

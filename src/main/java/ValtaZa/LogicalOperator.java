@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public enum LogicalOperator
+{
+    And, Or
+}

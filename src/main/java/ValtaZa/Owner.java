@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * Who a column value source belongs to
+ */
+public interface Owner
+{
+}

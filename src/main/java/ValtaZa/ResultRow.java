@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * A row of a command's result
+ */
+public class ResultRow extends ProfileSettings
+{
+}
