@@ -3,16 +3,16 @@ package ValtaZa;
 public final class ColumnArrayHolder
   implements CloneableItem
 {
-  private TableReference table;
+  private Schema table;
   private EvalResult[] columns;
 
-  public ColumnArrayHolder(TableReference table, EvalResult[] columns)
+  public ColumnArrayHolder(Schema table, EvalResult[] columns)
   {
     this.table = table;
     this.columns = columns;
   }
 
-  public TableReference getTable()
+  public Schema getTable()
   {
     return this.table;
   }

@@ -47,6 +47,34 @@ public class ColumnMeta extends ProfileSettings
     }
 
     /**
+     * the name the result gives the column
+     */
+    public String getLabel()
+    {
+        return ConfigUtil.ifEmpty(getValue("ColumnLabel"), getName());
+    }
+
+    public String getDescription()
+    {
+        return getValue("Description");
+    }
+
+    public String getCatalogName()
+    {
+        return getValue("BaseCatalogName");
+    }
+
+    public String getSchemaName()
+    {
+        return getValue("BaseSchemaName");
+    }
+
+    public String getBaseTableName()
+    {
+        return ConfigUtil.ifEmpty(getValue("BaseTableName"), getTableName());
+    }
+
+    /**
      * the java.sql.Types code of DataTypeName
      */
     public int getType()

@@ -42,6 +42,26 @@ public class ConfigParser {
   }
 
   /**
+   * replaces each @name of the query with its value from the parameters (the default's when it has none),
+   * as a string literal or NULL
+   */
+  public static void bindParameters(ParsedQuery query, QueryParameters parameters, EvalResult defaultValue) throws HttpException {
+    SqlTokenizer tokens = new SqlTokenizer(query.getText());
+    StringBuilder text = new StringBuilder();
+    int from = 0;
+    for (SqlToken t = tokens.next(); !t.isEnd(); t = tokens.next()) {
+      if (t.kind == SqlToken.PARAMETER) {
+        String name = t.text.substring(1);
+        Object value = parameters != null && parameters.containsKey(name) ? parameters.get(name) : defaultValue.getValue();
+        text.append(query.getText(), from, tokens.getPosition() - t.text.length())
+            .append(value == null ? "NULL" : "'" + value.toString().replace("'", "''") + "'");
+        from = tokens.getPosition();
+      }
+    }
+    query.setText(text.append(query.getText().substring(from)).toString());
+  }
+
+  /**
    * the objects a script operation sees
    */
   public static ConnectionConfig getScope(ConnectionConfig config) {

@@ -117,6 +117,13 @@ public class ConfigUtil {
     return new File(path).getAbsolutePath();
   }
 
+  /**
+   * the path taken from the directory, unless it is absolute
+   */
+  public static String resolvePath(EvalContext context, String directory, String path) {
+    return StorageUris.isAbsolutePath(path) || isUrl(path) ? path : StorageUris.joinPaths(directory, path, "/");
+  }
+
   public static String getFileName(String path) {
     return new File(path).getName();
   }
@@ -461,5 +468,12 @@ public class ConfigUtil {
    */
   public static String[] split(String text, String separator) {
     return text == null ? null : text.split(java.util.regex.Pattern.quote(separator));
+  }
+
+  /**
+   * the error messages, one a line
+   */
+  public static String formatErrors(List<String> errors) {
+    return String.join("\n", errors);
   }
 }

@@ -7,6 +7,7 @@ public class Context extends ProfileSettings implements Config {
   private RequestTransport log;
   private MetaCache metaCache = new MetaCache();
   private ResultCache settings = new ResultCache();
+  private ObjectCache objectCache;
 
   public RequestTransport getLog() {
     return log;
@@ -55,6 +56,20 @@ public class Context extends ProfileSettings implements Config {
    */
   public ColumnCatalog findColumns(String catalog, String schema, String query) {
     return new ColumnCatalog();
+  }
+
+  /**
+   * the names of the tables in the metadata cache
+   */
+  public ObjectCache getObjectCache() {
+    if (objectCache == null) {
+      objectCache = new ObjectCache(metaCache::keySet);
+    }
+    return objectCache;
+  }
+
+  public ValueFormatter getValueFormatter() {
+    return ValueFormatter.DEFAULT.create();
   }
 
   public MetaCache getMetaCache() {

@@ -78,7 +78,7 @@ public abstract class DbObject extends Element implements MapEntry {
      */
     public EvalResult getPermissions() {
         Element parent = getParent();
-        return parent != null ? parent.getPolicy() : EvalResult.getDefault();
+        return parent != null ? parent.getPolicy() : EvalResult.nullValue();
     }
 
     /**

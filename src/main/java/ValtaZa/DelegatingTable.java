@@ -38,7 +38,7 @@ class DelegatingTable
   public static void configureDelegate(EvalContext context, TableSource source, String directory, String path)
   {
     try {
-      path = PathResolver.normalizePath(PathResolver.resolvePath(context, directory, path));
+      path = PathResolver.normalize(PathResolver.resolvePath(context, directory, path));
       int slash = path.lastIndexOf('/');
       if (slash > 0) {
         directory = path.substring(0, slash);

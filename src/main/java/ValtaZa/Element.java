@@ -13,4 +13,19 @@ public abstract class Element implements Cloneable
     public abstract Object clone();
 
     protected abstract void setGroup(Element group);
+
+    /**
+     * the permissions on the element: none set
+     */
+    public EvalResult getPolicy()
+    {
+        return EvalResult.nullValue();
+    }
+
+    /**
+     * takes what the element keeps beside its own fields; a plain element keeps nothing
+     */
+    protected void copyFrom(Element element)
+    {
+    }
 }

@@ -30,6 +30,10 @@ public class EvalContext {
    private Map<String, Vector<Row>> tempTables = new HashMap<>();
    private HttpException lastError;
    private EvalContext root;
+   /**
+    * the table sources of the script, by qualified name
+    */
+   public Map<String, TableSource> sources = new HashMap<>();
    private Row primary;
    private Row input;
    private Row secondary;
@@ -71,6 +75,17 @@ public class EvalContext {
 
    public EvalContext getRoot() {
       return root != null ? root : this;
+   }
+
+   public TableSource findSource(String qualifiedName) {
+      return sources.get(qualifiedName);
+   }
+
+   /**
+    * hands the item to the push handler
+    */
+   public void addItem(Row item) throws HttpException {
+      pushHandler.push(this, item);
    }
 
    public Row getRecord(String name) {

@@ -3,7 +3,7 @@ package ValtaZa;
 /**
  * A typed value produced by evaluating an expression
  */
-public class EvalResult
+public class EvalResult implements Cloneable
 {
     private final ValueType type;
     private final Object value;
@@ -35,6 +35,12 @@ public class EvalResult
     public Object getValue()
     {
         return value;
+    }
+
+    @Override
+    public Object clone()
+    {
+        return new EvalResult(type, value);
     }
 
     public String asString(String defaultValue)

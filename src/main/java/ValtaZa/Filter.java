@@ -1,7 +1,16 @@
 package ValtaZa;
 
 /**
- * Which entries of a list are kept
+ * Which entries are kept; an active filter takes part in a merge
  */
 class Filter {
+  private boolean active;
+
+  public boolean isActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
 }

@@ -66,7 +66,7 @@ class LastResultFilter extends ObjectFilter {
         if (SchemaNames.isMapped(dsName)) {
             String vwName = NameMapper.map(dsName);
 
-            if (ConfigUtil.textEquals("LastResultInfo", vwName)) {
+            if (ConfigUtil.isEqual("LastResultInfo", vwName)) {
                 ObjectCache ct = connection.getObjectCache();
                 if (!ct.contains("LastResultInfo")) ct.reload();
             }

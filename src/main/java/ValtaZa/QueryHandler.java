@@ -19,9 +19,9 @@ final class QueryHandler implements ConfigHandler, CursorListener
   @Override
   public void execute(final ConnectionConfig cc) throws HttpException
   {
-    final ProfileSettings ps = cc.getProfileSettings();
+    final ProfileSettings ps = cc.getPrimaryItem();
     final ParsedQuery query = prepareQuery(cc, ps.getValue("query"));
-    final String rowsToken = cc.getParameter("rows@next");
+    final String rowsToken = cc.getProperty("rows@next");
     if (cc.getObject("connection") instanceof Context)
     {
       _session = ((Context) cc.getObject("connection")).getValueFormatter();
@@ -40,6 +40,10 @@ final class QueryHandler implements ConfigHandler, CursorListener
       // no query text in the profile: query, parameters and id
       // are taken from the configuration
       boq =(ParsedQuery)cc.getObject("query");
+      if (boq == null)
+      {
+        return;
+      }
       parameters = (QueryParameters)cc.getObject("parameters");
       final String queryid = (String)cc.getObject("queryid");
       hq = new QueryRequest(boq, (boq.getStatement() == null ? 4 : 1), queryid );
@@ -48,7 +52,7 @@ final class QueryHandler implements ConfigHandler, CursorListener
       hq.setContext(contextprops);
 
       // transfer all profile items to the new hash table
-      for (final String k : ps.getNames())
+      for (final String k : ps.getKeys())
       {
         Object v;
         final int numvals = ps.getValueCount(k);
@@ -58,7 +62,7 @@ final class QueryHandler implements ConfigHandler, CursorListener
 
           for (int m = 0; m < numvals; m++)
           {
-            mv[m] = ps.getValueAt(k, m);
+            mv[m] = ps.getIndexedValue(k, m);
           }
           v = mv;
         }
@@ -79,10 +83,6 @@ final class QueryHandler implements ConfigHandler, CursorListener
     else
     {
       hq = new QueryRequest(query, (query.getStatement() == null ? 4 : 1));
-    }
-    if (boq == null)
-    {
-      return;
     }
 
     final DataAccess dao = (DataAccess)cc.getObject("dataaccess");
@@ -108,7 +108,7 @@ final class QueryHandler implements ConfigHandler, CursorListener
     }
     catch (final Exception ex)
     {
-      throw Errors.wrap(ex, Protocol.CORE);
+      throw ErrorFactory.wrap(ex);
     }
     finally
     {
@@ -144,14 +144,14 @@ final class QueryHandler implements ConfigHandler, CursorListener
   public void fillResultSet(final ConnectionConfig cc, final ResultCursor results) throws Exception
   {
     final HashMap cols = new HashMap();
-    final ColumnInfo[] md = results.getColumns();
+    final ColumnMeta[] md = results.getColumns();
     if (md == null)
     {
       return;
     }
     for (int i = 0; i < md.length; i++)
     {
-      final ColumnInfo c = md[i];
+      final ColumnMeta c = md[i];
       cols.put((c.getLabel() != null ? c.getLabel() : c.getName()).toLowerCase(), i);
     }
     
@@ -164,26 +164,25 @@ final class QueryHandler implements ConfigHandler, CursorListener
       // column schema rows, skipped when continuing with a rows@next token
       for (int j = 0; j < md.length; j++)
       {
-        final ColumnInfo col = md[j];
-        cc.setProperty("Ordinal", j + "");
-        cc.setProperty("@isschema", "true");
-        cc.setProperty("IsKey", col.isKey() ? "true" : "false");
-        cc.setProperty("NumericScale", col.getScale() + "");
-        cc.setProperty("NumericPrecision", col.getPrecision() + "");
-        cc.setProperty("ColumnSize", col.getSize() + "");
-        cc.setProperty("DataTypeName",
-            TypeNames.getName(col.getType()));
-        cc.setProperty("Description", col.getDescription());
-        cc
-        .setProperty("IsAutoIncrement", col.isAutoIncrement() ? "true"
+        final ColumnMeta col = md[j];
+        cc.setInputValue("Ordinal", j + "");
+        cc.setInputValue("@isschema", "true");
+        cc.setInputValue("IsKey", col.isPrimaryKey() ? "true" : "false");
+        cc.setInputValue("NumericScale", col.getScale() + "");
+        cc.setInputValue("NumericPrecision", col.getPrecision() + "");
+        cc.setInputValue("ColumnSize", col.getLength() + "");
+        cc.setInputValue("DataTypeName",
+            SqlTypeNames.getTypeName(col.getType()));
+        cc.setInputValue("Description", col.getDescription());
+        cc.setInputValue("IsAutoIncrement", col.isAutoIncrement() ? "true"
             : "false");
-        cc.setProperty("BaseCatalogName", col.getCatalogName());
-        cc.setProperty("BaseSchemaName", col.getSchemaName());
-        cc.setProperty("BaseTableName", col.getBaseTableName());
-        cc.setProperty("TableName", col.getTableName());
-        cc.setProperty("BaseColumnName", col.getName());
-        cc.setProperty("ColumnName", col.getLabel());
-        cc.endRow();
+        cc.setInputValue("BaseCatalogName", col.getCatalogName());
+        cc.setInputValue("BaseSchemaName", col.getSchemaName());
+        cc.setInputValue("BaseTableName", col.getBaseTableName());
+        cc.setInputValue("TableName", col.getTableName());
+        cc.setInputValue("BaseColumnName", col.getName());
+        cc.setInputValue("ColumnName", col.getLabel());
+        cc.push();
       }
     }
 
@@ -244,17 +243,17 @@ final class QueryHandler implements ConfigHandler, CursorListener
     final ParsedQuery query = ParsedQuery.parse(qtext);
     if (null == query.getStatement() && query.getErrors() != null)
     {
-      throw Errors.create(Protocol.CORE, ConfigUtil
+      throw ErrorFactory.error(ConfigUtil
           .formatErrors(query.getErrors()));
     }
     try
     {
       ConfigParser.bindParameters(query, (QueryParameters)cc
-          .getObject("parameters"), EvalResult.DEFAULT);
+          .getObject("parameters"), EvalResult.nullValue());
     }
     catch (final Exception e)
     {
-      throw Errors.wrap(e, Protocol.CORE);
+      throw ErrorFactory.wrap(e);
     }
     return query;
   }

@@ -8,6 +8,6 @@ class RequestContext
     public IndexStore indexStore = null;
     public JournalStore journalStore = null;
     public LockStore lockStore = null;
-    public ContextConfig config = null;
-    public byte[] defaultKey = DefaultValues.DEFAULT_BYTES;
+    public ConnectionConfig config = null;
+    public byte[] defaultKey = Defaults.EMPTY_BYTES;
 }

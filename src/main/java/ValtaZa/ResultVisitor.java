@@ -14,7 +14,7 @@ public class ResultVisitor extends ReflectiveCaller
 
   private void registerVisitorMethod(int index, String methodName, Class<?>... paramTypes) throws Exception {
     try {
-      bindMethod(index, methodName, paramTypes);
+      register(index, methodName, paramTypes);
     } catch (NoSuchMethodException nsme) {
       throw new Exception("Visitor method '" + methodName + "' not defined.", nsme);
     } catch (SecurityException se) {

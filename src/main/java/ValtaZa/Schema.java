@@ -5,23 +5,27 @@ package ValtaZa;
  */
 public class Schema
 {
+    private final String catalog;
     private final String schema;
     private final String name;
+    private final String alias;
 
-    private Schema(String catalog, String schema, String name)
+    private Schema(String catalog, String schema, String name, String alias)
     {
+        this.catalog = catalog;
         this.schema = schema;
         this.name = name;
+        this.alias = alias;
     }
 
     public static Schema of(String catalog, String schema, String name)
     {
-        return new Schema(catalog, schema, name);
+        return new Schema(catalog, schema, name, null);
     }
 
     public static Schema named(String name)
     {
-        return new Schema(null, null, name);
+        return new Schema(null, null, name, null);
     }
 
     public String getSchema()
@@ -32,6 +36,58 @@ public class Schema
     public String getName()
     {
         return name;
+    }
+
+    /**
+     * catalog.schema.name, leaving out the parts not set
+     */
+    public String getFullName()
+    {
+        return String.join(".", java.util.Arrays.stream(new String[] {catalog, schema, name}).filter(p -> !ConfigUtil.isEmpty(p)).toArray(String[]::new));
+    }
+
+    public boolean hasAlias()
+    {
+        return !ConfigUtil.isEmpty(alias);
+    }
+
+    public static Builder builder(Schema schema)
+    {
+        return new Builder(schema);
+    }
+
+    /**
+     * A copy of a table reference with another name or alias
+     */
+    public static class Builder
+    {
+        private final Schema from;
+        private String name;
+        private String alias;
+
+        private Builder(Schema from)
+        {
+            this.from = from;
+            this.name = from.name;
+            this.alias = from.alias;
+        }
+
+        public Builder name(String name)
+        {
+            this.name = name;
+            return this;
+        }
+
+        public Builder alias(String alias)
+        {
+            this.alias = alias;
+            return this;
+        }
+
+        public Schema build()
+        {
+            return new Schema(from.catalog, from.schema, name, alias);
+        }
     }
 
     /**

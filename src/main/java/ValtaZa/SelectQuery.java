@@ -92,6 +92,41 @@ public class SelectQuery extends ViewBase
         return condition;
     }
 
+    /**
+     * SELECT a AS x, … FROM schema.table WHERE c = 'v' AND …
+     */
+    @Override
+    public void writeTo(Formatter formatter)
+    {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (ColumnRef column : columns)
+        {
+            list.add(column.getName() + (column.getAlias().equals(column.getName()) ? "" : " AS " + column.getAlias()));
+        }
+        formatter.append("SELECT ").append(String.join(", ", list)).append(" FROM ").append(from.getFullName());
+        if (where != null)
+        {
+            formatter.append(" WHERE ");
+            writeCondition(formatter, where);
+        }
+    }
+
+    private static void writeCondition(Formatter formatter, Condition condition)
+    {
+        if (condition instanceof LogicalCondition)
+        {
+            LogicalCondition logical = (LogicalCondition) condition;
+            writeCondition(formatter, logical.getLeft());
+            formatter.append(" " + logical.getOperator().name().toUpperCase() + " ");
+            writeCondition(formatter, logical.getRight());
+            return;
+        }
+        Session comparison = (Session) condition;
+        String value = comparison.getRight().evaluate().asString(null);
+        formatter.append(comparison.getColumnName()).append(comparison.getOperator() == ComparisonOperator.LIKE ? " LIKE " : " = ")
+            .append(value == null ? "NULL" : "'" + value.replace("'", "''") + "'");
+    }
+
     public ColumnList getColumns()
     {
         return columns;

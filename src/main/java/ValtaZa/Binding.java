@@ -1,0 +1,9 @@
+package ValtaZa;
+
+/**
+ * A value bound to a named source
+ */
+public interface Binding
+{
+    String getName();
+}

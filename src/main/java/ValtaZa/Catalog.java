@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * The catalog a query context belongs to
+ */
+public interface Catalog
+{
+}

@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public interface CloneableItem extends Cloneable
+{
+    Object clone();
+}

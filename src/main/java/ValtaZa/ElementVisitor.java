@@ -1,0 +1,6 @@
+package ValtaZa;
+
+public interface ElementVisitor
+{
+    void visit(DbObject object) throws Exception;
+}

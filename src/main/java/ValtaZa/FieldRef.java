@@ -1,0 +1,42 @@
+package ValtaZa;
+
+/**
+ * A reference to a field by its path
+ */
+public class FieldRef extends Element
+{
+    private final FieldPath path;
+
+    public FieldRef(FieldPath path)
+    {
+        this.path = path;
+    }
+
+    public FieldPath getPath()
+    {
+        return path;
+    }
+
+    @Override
+    public boolean isEvaluable()
+    {
+        return false;
+    }
+
+    @Override
+    public EvalResult evaluate()
+    {
+        return EvalResult.nullValue();
+    }
+
+    @Override
+    public Object clone()
+    {
+        return new FieldRef(path);
+    }
+
+    @Override
+    protected void setGroup(Element group)
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * How the elements of two segments are mapped to each other
+ */
+public class MappingRule
+{
+}

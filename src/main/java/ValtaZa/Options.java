@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * How segments are processed
+ */
+public class Options
+{
+}

@@ -1,0 +1,14 @@
+package ValtaZa;
+
+/**
+ * Where the next page of rows starts
+ */
+public class RowsToken
+{
+    public final String token;
+
+    public RowsToken(String token)
+    {
+        this.token = token;
+    }
+}

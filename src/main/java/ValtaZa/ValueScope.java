@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * Where bound values are looked up
+ */
+public interface ValueScope
+{
+}
