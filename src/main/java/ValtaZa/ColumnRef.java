@@ -33,25 +33,8 @@ public class ColumnRef extends Element
     }
 
     @Override
-    public boolean isEvaluable()
-    {
-        return false;
-    }
-
-    @Override
-    public EvalResult evaluate()
-    {
-        return EvalResult.nullValue();
-    }
-
-    @Override
     public Object clone()
     {
         return new ColumnRef(name, alias);
-    }
-
-    @Override
-    protected void setGroup(Element group)
-    {
     }
 }

@@ -5,14 +5,25 @@ package ValtaZa;
  */
 public abstract class Element implements Cloneable
 {
-    public abstract boolean isEvaluable();
+    /**
+     * whether evaluate gives a value; a plain node has none
+     */
+    public boolean isEvaluable()
+    {
+        return false;
+    }
 
-    public abstract EvalResult evaluate();
+    public EvalResult evaluate()
+    {
+        return EvalResult.nullValue();
+    }
 
     @Override
     public abstract Object clone();
 
-    protected abstract void setGroup(Element group);
+    protected void setGroup(Element group)
+    {
+    }
 
     /**
      * the permissions on the element: none set

@@ -18,25 +18,8 @@ public class FieldRef extends Element
     }
 
     @Override
-    public boolean isEvaluable()
-    {
-        return false;
-    }
-
-    @Override
-    public EvalResult evaluate()
-    {
-        return EvalResult.nullValue();
-    }
-
-    @Override
     public Object clone()
     {
         return new FieldRef(path);
-    }
-
-    @Override
-    protected void setGroup(Element group)
-    {
     }
 }

@@ -34,9 +34,4 @@ public class Literal extends Element
     {
         return new Literal(value);
     }
-
-    @Override
-    protected void setGroup(Element group)
-    {
-    }
 }

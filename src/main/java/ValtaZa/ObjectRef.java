@@ -34,27 +34,10 @@ public class ObjectRef extends DbObject
     }
 
     @Override
-    public boolean isEvaluable()
-    {
-        return false;
-    }
-
-    @Override
-    public EvalResult evaluate()
-    {
-        return EvalResult.nullValue();
-    }
-
-    @Override
     public Object clone()
     {
         ObjectRef copy = new ObjectRef(owner, getName(), getLabel(), container, isReadOnly());
         copy.copyFrom(this);
         return copy;
-    }
-
-    @Override
-    protected void setGroup(Element group)
-    {
     }
 }
