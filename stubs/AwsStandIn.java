@@ -3,13 +3,15 @@ package ValtaZa;
 // Stand-in for the AWS services the credentials providers and S3Storage call, for tests only: one JDK HttpServer on
 // 127.0.0.1 serving S3 (path-style ListObjectsV2, HEAD and GET over a local folder, one subfolder a bucket),
 // STS (AssumeRole, AssumeRoleWithWebIdentity, AssumeRoleWithSAML), the EC2 instance metadata service (IMDSv2),
-// Cognito user pools and identity pools (InitiateAuth USER_PASSWORD_AUTH, GetId, GetCredentialsForIdentity)
+// Cognito user pools and identity pools (InitiateAuth USER_PASSWORD_AUTH or USER_SRP_AUTH with its
+// PASSWORD_VERIFIER challenge, GetId, GetCredentialsForIdentity)
 // and Lake Formation (AssumeDecoratedRoleWithSAML). Every set of credentials it hands out is new; S3 and
 // AssumeRole refuse an access key it neither issued nor was given with addKey.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,9 @@ public class AwsStandIn implements AutoCloseable {
   private final Map<String, String> keys = new ConcurrentHashMap<>();
   private final Map<String, String> users = new ConcurrentHashMap<>();
   private final Map<String, String> idTokens = new ConcurrentHashMap<>();
+  private final Map<String, Object[]> srpSessions = new ConcurrentHashMap<>();
+  /** the id of the user pool whose users sign in with SRP */
+  public String userPoolId = "us-east-1_pool";
   private final AtomicInteger issued = new AtomicInteger();
 
   public AwsStandIn(Path root) throws IOException {
@@ -117,9 +122,27 @@ public class AwsStandIn implements AutoCloseable {
   }
 
   private void cognito(HttpExchange exchange, String operation, String body) throws IOException {
-    if (operation.equals("InitiateAuth")) {
+    if (operation.equals("InitiateAuth") && field(body, "SRP_A") != null) {
       String user = field(body, "USERNAME");
-      if (user == null || !users.getOrDefault(user, "\0").equals(field(body, "PASSWORD"))) {
+      BigInteger salt = CognitoSrp.random();
+      BigInteger b = CognitoSrp.random();
+      BigInteger verifier = CognitoSrp.G.modPow(CognitoSrp.passwordKey(userPoolId, user, users.getOrDefault(user, "\0"), salt), CognitoSrp.N);
+      BigInteger publicB = CognitoSrp.K.multiply(verifier).add(CognitoSrp.G.modPow(b, CognitoSrp.N)).mod(CognitoSrp.N);
+      BigInteger publicA = new BigInteger(field(body, "SRP_A"), 16);
+      String block = java.util.Base64.getEncoder().encodeToString(("block" + issued.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
+      BigInteger secret = publicA.multiply(verifier.modPow(CognitoSrp.scramble(publicA, publicB), CognitoSrp.N)).modPow(b, CognitoSrp.N);
+      String session = "srp-" + issued.incrementAndGet();
+      srpSessions.put(session, new Object[] {user, secret, CognitoSrp.scramble(publicA, publicB), block});
+      send(exchange, 200, "{\"ChallengeName\":\"PASSWORD_VERIFIER\",\"Session\":\"" + session + "\",\"ChallengeParameters\":{\"SALT\":\""
+          + salt.toString(16) + "\",\"SRP_B\":\"" + publicB.toString(16) + "\",\"SECRET_BLOCK\":\"" + block + "\",\"USER_ID_FOR_SRP\":\"" + user
+          + "\",\"USERNAME\":\"" + user + "\"}}");
+    } else if (operation.equals("InitiateAuth") || operation.equals("RespondToAuthChallenge")) {
+      String user = field(body, "USERNAME");
+      Object[] srp = srpSessions.remove(String.valueOf(field(body, "Session")));
+      boolean signedIn = srp == null ? user != null && users.getOrDefault(user, "\0").equals(field(body, "PASSWORD"))
+          : CognitoSrp.signature((BigInteger) srp[1], (BigInteger) srp[2], userPoolId, (String) srp[0], (String) srp[3], field(body, "TIMESTAMP"))
+              .equals(field(body, "PASSWORD_CLAIM_SIGNATURE"));
+      if (!signedIn) {
         send(exchange, 400, "{\"__type\":\"NotAuthorizedException\",\"message\":\"Incorrect username or password.\"}");
         return;
       }

@@ -85,6 +85,10 @@ class AwsCredentialsTest {
             cognito.setValue("_expires", null);
             cognito.setValue("password", "wrong");
             assertThrows(ConfigException.class, () -> resolve(cognito));
+            cognito.setValue("authscheme", "AwsCognitoSrp");
+            assertThrows(ConfigException.class, () -> resolve(cognito));
+            cognito.setValue("password", "secret");
+            assertTrue(resolve(cognito).getValue("AccessKey").startsWith("ASIASTANDIN"));
         }
     }
 }
