@@ -48,10 +48,6 @@ public abstract class BaseConnection extends ComponentBase implements LogListene
     this.from = from;
   }
 
-  public String getTo() {
-    return to;
-  }
-
   public void setTo(String to) {
     this.to = to;
   }
