@@ -2,5 +2,5 @@ package ValtaZa;
 
 public enum AlterAction
 {
-    DROP_CONSTRAINT
+    DROP_CONSTRAINT, ADD_COLUMN, ALTER_COLUMN, DROP_COLUMN
 }

@@ -15,23 +15,23 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     private RsbEngine             pageHelper     = null;
 
     protected ChainedProvider                   delegate;
-    protected Connection                 connection;
+    protected Context                 connection;
     protected Context                      settings;
     protected int              defaultLongVarcharSize;
 
     public static NamedLock generateSchemaFiles = new NamedLock(1, "GenerateSchemaFiles");
     NamedLock                               schemaFile;
 
-    protected BaseQueryExecutor(Connection connection, ChainedProvider delegate) {
+    protected BaseQueryExecutor(Context connection, ChainedProvider delegate) {
         this.connection = connection;
-        this.settings = connection.getContext();
+        this.settings = connection;
 
-        this.defaultLongVarcharSize = connection.getIntProperty("defaultlongvarcharcolumnsize", Integer.MAX_VALUE);
+        this.defaultLongVarcharSize = connection.getInt("defaultlongvarcharcolumnsize", Integer.MAX_VALUE);
 
         this.delegate = delegate;
     }   
     
-    public void setSettings(Config config) {
+    public void setSettings(Context config) {
         this.settings = (Context) config;
     }
 
@@ -41,21 +41,21 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     }
 
     @Override
-    public Cursor createCursor(QueryInfo queryInfo) throws Exception 
+    public StatementContext createCursor(ParsedQuery queryInfo) throws Exception 
     {
-        Cursor cursor = null;
+        StatementContext cursor = null;
         if (this.delegate != null) {
             cursor =  this.delegate.createCursor(queryInfo);
         }
         if (cursor == null) {
-            cursor = new DefaultCursor(settings, queryInfo); 
+            cursor = new QueryStatement(settings, queryInfo); 
         }
 
         return cursor;
     }
 
     @Override
-    public ResultInfo prepareResult(Cursor cursor) throws Exception {
+    public ResultInfo prepareResult(StatementContext cursor) throws Exception {
         ResultInfo result = null;
         if (this.delegate != null) {
             result =  this.delegate.prepareResult(cursor);
@@ -72,8 +72,8 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             Page page = pagedResult.getNextPage();
 
             if (page != null) {
-                ProfileSettings resResult = SettingsFactory.create();
-                resResult.set("NextPageToken", page.getToken());
+                ProfileSettings resResult = new ProfileSettings();
+                resResult.setValue("NextPageToken", page.getToken());
                 ((ResultHandle) pagedResult.getResultHandle()).setProperties(resResult);
             }
         }
@@ -89,7 +89,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
         ResultCollector collector = new ResultCollector();
 
-        Command cmd = engine.resolveFile((String) request.getFileName());
+        ScriptFile cmd = engine.resolveFile((String) request.getFileName());
         if (cmd != null) {
             Operation op = engine.execute(request, collector);
             engine.runCommand(op, cmd);
@@ -98,12 +98,12 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return collector.getResults();
     }
 
-    public Config getSettings() {
+    public Context getSettings() {
         return this.settings;
     }
 
     @Override
-    public void closeCursor(Cursor cursor) throws Exception
+    public void closeCursor(StatementContext cursor) throws Exception
     {
         if (this.delegate != null)
             this.delegate.closeCursor(cursor);
@@ -112,7 +112,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     protected NamedLock getSchemaFile() {
         if (schemaFile == null) {
             if (generateSchemaFiles.getLocation() != null) {
-                schemaFile = new NamedLock(1, settings.getProperty("FileLockLocation") +
+                schemaFile = new NamedLock(1, settings.getValue("FileLockLocation") +
                         "GenerateSchemaFiles");
             } else {
                 schemaFile = generateSchemaFiles;
@@ -129,13 +129,13 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             return joinPath(this.settings.getLocation(), name) + (sch? ".rsd" : ".rsb");
     }
     
-    protected Command resolveName(String fileName, int mode) throws ConfigException {
+    protected ScriptFile resolveName(String fileName, int mode) throws ConfigException {
         RsbEngine engine = getPageHelper();
-        Command cmd = engine.resolveFileWithFlags(fileName, mode);
+        ScriptFile cmd = engine.resolveFileWithFlags(fileName, mode);
         return cmd;
     }
 
-    protected static String getObjectName(QueryInfo queryInfo, int cmdType) throws Exception {
+    protected static String getObjectName(ParsedQuery queryInfo, int cmdType) throws Exception {
         SqlStatement ps = queryInfo.getStatement();
 
         if (cmdType == 4) {
@@ -168,7 +168,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         String result = original;
         if (ignoredTypes == null) {
             ignoredTypes = new ArrayList<String>();
-            String ptr = this.settings.getProperty("ignoretypes");
+            String ptr = this.settings.getValue("ignoretypes");
             // specifies a comma-separate string containing such values
             // like int, double, etc.
             if ((ptr != null) && !ptr.equals(""))
@@ -180,7 +180,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
                         ignoredTypes.add(arr[counter]);
                     }
                 } catch (Exception ex) {
-                    throw ErrorUtil.createException(ErrorType.RSB, ex,
+                    throw ErrorFactory.error(
                             "Incorrect value for the connection property Ignore Types. It must be a comma-separated string of types. The following value was provided: [{0}].",
                             new Object[]{lower});
                 }
@@ -197,13 +197,13 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return result;
     }
 
-    protected ViewCatalog getSchema() throws ConfigException {
+    protected ViewCatalog getSchema() throws HttpException {
         if (this.schema == null) {
             String namespace = null;
-            if (this.settings.isEnabled(ConnectionConfig.SupportsMultipleSchemas))
+            if (this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false))
                 namespace = "SAPFieldglass";
             else {
-                namespace = this.settings.getSchemaName();
+                namespace = this.settings.getSchema();
                 if (StringUtil.isEmpty(namespace))
                     namespace = "SAPFieldglass";
             }
@@ -213,12 +213,12 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return this.schema;
     }
 
-    protected Hashtable buildParameters(QueryInfo queryInfo, Parameters queryParameters, ProcedureParameters spParamsNames) 
+    protected Hashtable buildParameters(ParsedQuery queryInfo, QueryParameters queryParameters, ProcedureParameters spParamsNames) 
         throws ConfigException 
     {
         SqlStatement ps = queryInfo.getStatement();            
         Hashtable parameters = new Hashtable();
-        if (queryInfo.getCommandType() != 4 && !ps.isSchemaOnly())
+        if (queryInfo.getType() != 4 && !ps.isSchemaOnly())
              return parameters;           
 
         Schema spSchema = null;    
@@ -228,61 +228,61 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             spSchema =  ps.getTarget().getQualifiedName();
         }else {             
             Schema response = null;
-            spName = ps.getSql();
+            spName = ps.getText();
             try{
-                response = SchemaParser.parse(new SqlReader(spName));
+                response = SelectQuery.readTable(new SqlTokenizer(spName));
             }
             catch(Exception e){
-                 spSchema = Schema.named(spName).build();
+                 spSchema = Schema.named(spName);
             }
 
             if (spSchema == null){
-                    spSchema = Schema.qualified(response.getCatalog(), response.getSchemaName(), response.getName()).build();
+                    spSchema = Schema.of(response.getCatalog(), response.getSchema(), response.getName());
             }
          }
         
         if (spParamsNames == null) { //no collection of sp parameters is passed, then get info
             try {
-                TableInfo[] columns = settings.getProcedureParameters(spSchema.getCatalog(), spSchema.getSchemaName(), spSchema.getName());
+                ProcedureParameter[] columns = settings.getProcedureParameters(spSchema.getCatalog(), spSchema.getSchema(), spSchema.getName());
                 spParamsNames = new ProcedureParameters(columns);
             } catch (Exception ex) {
-                settings.getLogger().log(0, PluginLogger.COORDINATOR, ex);
-                throw ErrorUtil.createException(ErrorType.RSB, ex, "Getting ProcedureParameters failed. Error:{0}", new Object[] {StringUtil.getMessage(ex)});
+                settings.getLog().log(0, LogCategory.GENERAL, ex);
+                throw ErrorFactory.error("Getting ProcedureParameters failed. Error:{0}", new Object[] {StringUtil.getMessage(ex)});
             }                
         }
 
-        ValueConverter valueFormatter = this.settings.getValueFormatter();
-        ValueConverter valueParser = this.settings.getValueParser();
+        ValueFormatter valueFormatter = this.settings.getValueFormatter();
+        ValueFormatter valueParser = this.settings.getValueFormatter();
 
        
         // parameters come from the parsed statement, otherwise from queryParameters
         if (queryInfo.getStatement().getTarget() != null) {
-            if (queryInfo.getStatement().getQueryType() == QueryType.EXEC) {
-                ParamList prms = queryInfo.getStatement().getTarget().getArguments();
+            if (queryInfo.getStatement().getType() == StatementType.EXEC) {
+                QueryParameters prms = queryInfo.getStatement().getTarget().getArguments();
                 for (int i = 0; i < prms.size(); i++) {
-                    DbObject pr = (DbObject) prms.get(i);
+                    Parameter pr = (Parameter) prms.get(i);
 
-                    Object val = ((ParamValue) pr.getExpression()).getValue();
+                    Object val = pr.getValue();
                     String name = pr.getName();
-                    TableInfo choosenParam = null;
+                    ProcedureParameter choosenParam = null;
                     if (name != null) {
                         name = StringUtil.trimChar(name, '@');
                         choosenParam = findParameter(spParamsNames, name);
                     } else {
-                        choosenParam = spParamsNames.getParameter(i);
+                        choosenParam = spParamsNames.get(i);
                     }
 
                     putNamedParameter(parameters, name, val, choosenParam, valueFormatter, valueParser);
                 }
-            } else if (queryInfo.getStatement().getQueryType() == QueryType.CALL) {
-                ParamList prms = queryInfo.getStatement().getTarget().getCallArguments();
+            } else if (queryInfo.getStatement().getType() == StatementType.CALL) {
+                QueryParameters prms = queryInfo.getStatement().getTarget().getArguments();
                 for (int i = 0; i < prms.size(); i++) {
-                    ParamValue pr = (ParamValue) prms.get(i);
+                    Parameter pr = (Parameter) prms.get(i);
                     Object val = pr.getValue();
 
                     // named parameters are looked up by name, the others by position
                     String name;
-                    TableInfo choosenParam = null;
+                    ProcedureParameter choosenParam = null;
 
                     if (pr.isNamed()) {
                         name = pr.getName();
@@ -293,21 +293,21 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
                         choosenParam = findParameter(spParamsNames, name);
                     } else {
-                        val = pr.getExpression().evaluate((String) null);
-                        choosenParam = spParamsNames.getParameter(i);
+                        val = pr.getValue();
+                        choosenParam = spParamsNames.get(i);
                     }                    
 
                     if (choosenParam == null) {
                         if (pr.isNamed())
-                            throw ErrorUtil.createException(ErrorType.RSB, "The parameter '{0}' does not exist.", new Object[] {pr.getName()});
+                            throw ErrorFactory.error("The parameter '{0}' does not exist.", new Object[] {pr.getName()});
                         else
-                            throw ErrorUtil.createException(ErrorType.RSB, "The parameter '{0}' does not exist.", Integer.valueOf(i));
+                            throw ErrorFactory.error("The parameter '{0}' does not exist.", Integer.valueOf(i));
                     }
 
                     putParameter(parameters, val, choosenParam, valueFormatter, valueParser);
                 }
             } else
-                throw ErrorUtil.createException(ErrorType.RSB, "Retrieving SP args is failed. Query: " + queryInfo.getStatement().getSql());
+                throw ErrorFactory.error("Retrieving SP args is failed. Query: " + queryInfo.getStatement().getText());
         } else {
             if (queryParameters != null) {
                 java.util.Iterator prms = queryParameters.iterator();
@@ -316,7 +316,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
                     String name = prm.getName();
 
                     int hashindx = name.indexOf("#");
-                    TableInfo choosenParam = null;
+                    ProcedureParameter choosenParam = null;
                     if (hashindx > 0) {
                         choosenParam = findParameter(spParamsNames, prm.getName().substring(0, hashindx));
                     } else
@@ -359,16 +359,16 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     protected void checkTableCapability(SqlStatement parsedStatement, int capability) throws Exception {
 
         TableCapabilityErrorCustomizer errorCustomizer =
-                (TableCapabilityErrorCustomizer) settings.getObject(ConnectionConfig.TableCapabilityErrorCustomizer);
+                (TableCapabilityErrorCustomizer) settings.getSetting(ConnectionConfig.TableCapabilityErrorCustomizer);
         String customError = null == errorCustomizer ? null :
-                errorCustomizer.customize(settings, parsedStatement, parsedStatement.getQueryType());
+                errorCustomizer.customize(settings, parsedStatement, parsedStatement.getType());
 
 
         if ((parsedStatement.getInsert() != null || parsedStatement.getUpsert() != null || parsedStatement.getUpdate() != null ||
                 parsedStatement.getDelete() != null) &&
                 capability == 1) {
 
-            throw ErrorUtil.createException(ErrorType.RSB, appendMessage("Views cannot be updated.", customError));
+            throw ErrorFactory.error(appendMessage("Views cannot be updated.", customError));
         }        
         if (capability == 0) {
             return;
@@ -376,20 +376,20 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
         if (parsedStatement.getInsert() != null) {
             if ((capability & 2) == 0) {
-                throw ErrorUtil.createException(ErrorType.RSB, appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"INSERT", parsedStatement.getTarget().getName()});
+                throw ErrorFactory.error(appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"INSERT", parsedStatement.getTarget().getName()});
             }
         } else if (parsedStatement.getUpdate() != null ) { // update command
             if ((capability & 4) == 0) {
-                throw ErrorUtil.createException(ErrorType.RSB, appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"UPDATE", parsedStatement.getTarget().getName()});
+                throw ErrorFactory.error(appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"UPDATE", parsedStatement.getTarget().getName()});
             }
         } else if (parsedStatement.getDelete() != null) { // delete command
             if ((capability & 8) == 0) {
-                throw ErrorUtil.createException(ErrorType.RSB, appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"DELETE", parsedStatement.getTarget().getName()});
+                throw ErrorFactory.error(appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {"DELETE", parsedStatement.getTarget().getName()});
             }
         }
 
         if (null != customError) {
-            throw ErrorUtil.createException(ErrorType.RSB, appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {HttpUtil.getOperationName(parsedStatement.getQueryType()), parsedStatement.getTarget().getName()});
+            throw ErrorFactory.error(appendMessage("Unable to perform '{0}' operation on '{1}' table.", customError), new Object[] {HttpUtil.getOperationName(parsedStatement.getType()), parsedStatement.getTarget().getName()});
         }
     }
 
@@ -403,24 +403,24 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         }
     }
 
-    protected ResultSetSource executeQuery(Cursor cursor, QueryInfo queryInfo, 
-        Parameters queryParameters, int method, String token, Hashtable contextSettings) throws Exception 
+    protected ResultSetSource executeQuery(StatementContext cursor, ParsedQuery queryInfo, 
+        QueryParameters queryParameters, int method, String token, Hashtable contextSettings) throws Exception 
     {
         int modifyOperation = 0;
 
-        int cmdType = queryInfo.getCommandType();
+        int cmdType = queryInfo.getType();
         SqlStatement parsedTable = queryInfo.getStatement();
 
         if (  cmdType != 4 && !parsedTable.isSchemaOnly() ) {
-            if (parsedTable.getQueryType()== QueryType.UPDATE ||
-                parsedTable.getQueryType()== QueryType.MERGE)
+            if (parsedTable.getType()== StatementType.UPDATE ||
+                parsedTable.getType()== StatementType.MERGE)
             {
                 modifyOperation = 2;
-            } else if (parsedTable.getQueryType() == QueryType.INSERT || parsedTable.getQueryType()== QueryType.UPSERT) {
+            } else if (parsedTable.getType() == StatementType.INSERT || parsedTable.getType()== StatementType.UPSERT) {
                 modifyOperation = 1;
-            } else if (parsedTable.getQueryType() == QueryType.DELETE) {
+            } else if (parsedTable.getType() == StatementType.DELETE) {
                 modifyOperation = 3;
-            } else if ( parsedTable.getQueryType() == QueryType.GETDELETED ) {
+            } else if ( parsedTable.getType() == StatementType.GETDELETED ) {
                 modifyOperation = 4;
             }
         }
@@ -429,15 +429,15 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
 
         try {
-            QueryInfo cloned = HttpUtil.prepare(queryInfo, this.settings.getQueryOptions());
+            ParsedQuery cloned = HttpUtil.prepare(queryInfo, this.settings.getQueryOptions());
 
-            Class slicerClass = (Class) this.settings.getValue(ConnectionConfig.QuerySlicer);
+            Class slicerClass = (Class) this.settings.getSetting(ConnectionConfig.QuerySlicer);
             QuerySlicer slicer = slicerClass == null ? null : (QuerySlicer)slicerClass.newInstance();
 
             if (slicer == null) {
                 dr = createPagedResultSet(cursor, cloned, queryParameters, method, modifyOperation, token, contextSettings);
             } else {
-                QueryInfo[] infos = slicer.slice(this.settings, cloned);
+                ParsedQuery[] infos = slicer.slice(this.settings, cloned);
                 if (infos != null && infos.length > 0) {
                     dr = new SlicedPage(this, cursor, infos, queryParameters, method,
                             modifyOperation, token, contextSettings);
@@ -455,7 +455,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         }
     }
 
-    protected ResultSetSource createResultSet(QueryInfo query, int method, Page dr) throws Exception {
+    protected ResultSetSource createResultSet(ParsedQuery query, int method, Page dr) throws Exception {
         SqlStatement parsedTable = query.getStatement();
 
         boolean resultNeeded = false;
@@ -469,9 +469,9 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             resultNeeded = true;
         }
 
-        Schema schema = resolveTable(parsedTable, query.getCommandType());
+        Schema schema = resolveTable(parsedTable, query.getType());
         if (schema == null)
-            schema = Schema.named("DUMMY").build();
+            schema = Schema.named("DUMMY");
 
         int affectedRows = -1;
 
@@ -514,7 +514,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             List tempMetadata = dr.getMetadata();
             headers = new ArrayList();
             for (int i = 0; i < tempMetadata.size(); i++) {
-                if (!StringUtil.isEmpty(((ProfileSettings) tempMetadata.get(i)).get("@isschema"))) {
+                if (!StringUtil.isEmpty(((ProfileSettings) tempMetadata.get(i)).getValue("@isschema"))) {
                     headers.add(tempMetadata.get(i));
                 }
             }
@@ -551,7 +551,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
                     StringBuilder updatableFieldnamesJoined = new StringBuilder();
 
                     if (metas.size() > 0) {
-                        String fieldNames = ((ProfileSettings) metas.get(0)).get("DELETEBY");
+                        String fieldNames = ((ProfileSettings) metas.get(0)).getValue("DELETEBY");
                         if (!StringUtil.isEmpty(fieldNames)) {
                             for (String name : StringUtil.split(fieldNames, true, ',')){
                                 if (updatableFieldnamesJoined.length() > 0) {
@@ -572,13 +572,13 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
                 } else {
                     recordTableSchema(schema, metas, affectedRows, query.getOperation());
 
-                    TableDefinition tableDefinition = null;
+                    RecordSet tableDefinition = null;
                     List metadata = null;
                     dr.close();
 
                     ResultHandle singleResultHandle = new SimpleResult(this.settings, tableDefinition, metadata);
                     singleResultHandle.setAffectedRows(affectedRows);
-                    ParamList<DbObject> outboundParams = new ParamList<DbObject>();
+                    QueryParameters outboundParams = new QueryParameters();
                     singleResultHandle.setParameters(outboundParams);
                     return singleResultHandle;
                 }
@@ -601,7 +601,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
         resultHandle.setReader(inputStream);
         resultHandle.setAffectedRows(affectedRows);
-        resultHandle.setIgnoreTypeErrors(this.settings.getProperty("ignoretypeerrors"));
+        resultHandle.setIgnoreTypeErrors(this.settings.getValue("ignoretypeerrors"));
         resultHandle.setOptions(fieldData);
 
         int maxPageCount = -1;
@@ -615,7 +615,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return resultSet;
     }
 
-    private SimpleResult tryAffectedRows(QueryInfo query, Schema schema, AffectedRowsTracker affectedRowsTracker) throws Exception {
+    private SimpleResult tryAffectedRows(ParsedQuery query, Schema schema, AffectedRowsTracker affectedRowsTracker) throws Exception {
         if (null != query && null != query.getStatement() &&HttpUtil.isCountOnly(query.getStatement().getTarget())) {
             SimpleResult leafResult = new SimpleResult(settings, null, null);
             int affectedRows = affectedRowsTracker.count(settings, query);
@@ -631,14 +631,14 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
     private Schema resolveTable(SqlStatement parsedTable, int cmdType) throws Exception {
         if (cmdType == 4) {
-            Schema analyzed = SchemaParser.parse(new SqlReader(parsedTable.getSql()));
+            Schema analyzed = SelectQuery.readTable(new SqlTokenizer(parsedTable.getText()));
             if ( analyzed.getParts().length >= 3 ){
-                return Schema.named(analyzed.getName()).build();
+                return Schema.named(analyzed.getName());
             }
         } else if (parsedTable.getTarget() != null)
             return parsedTable.getTarget().getQualifiedName();
 
-        return Schema.named("DUMMY").build();
+        return Schema.named("DUMMY");
     }
 
     private void recordTableSchema(Schema schema, List<ProfileSettings> metas, int affectedRows, String operation) throws ConfigException
@@ -646,8 +646,8 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         this.settings.getSchemaRecorder().record(schema, operation, metas, affectedRows);
     }
 
-    protected List<ProfileSettings> executeWithOptions(Cursor cursor, QueryInfo queryInfo, 
-        Parameters queryParameters, int method, Object token, Hashtable contextSettings, int emulation, FetchMode mode) 
+    protected List<ProfileSettings> executeWithOptions(StatementContext cursor, ParsedQuery queryInfo, 
+        QueryParameters queryParameters, int method, Object token, Hashtable contextSettings, int emulation, CallType mode) 
         throws Exception 
    {
         ResultCollector coll = new ResultCollector();
@@ -662,11 +662,11 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     }
 
     protected String getCatalogOrDefault(String catalog) {
-        return  catalog == null ? this.settings.getCatalogName() : catalog;
+        return  catalog == null ? this.settings.getCatalog() : catalog;
     }
 
     protected String getSchemaOrDefault(String schema) {
-        return  schema == null ? this.settings.getSchemaName() : schema;
+        return  schema == null ? this.settings.getSchema() : schema;
     }
 
     protected static String joinPath(String left, String right) {
@@ -720,7 +720,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return new BasicPageResult(getPageHelper(), operation, token, settings);
     }
 
-    public PageResult newPageResultWithHttp(Operation operation, Object token, QueryInfo query, Hashtable settings, RequestCallback callback) 
+    public PageResult newPageResultWithHttp(Operation operation, Object token, ParsedQuery query, Hashtable settings, RequestCallback callback) 
                 throws ConfigException 
     {
         if (this.settings.getBoolean(ConnectionConfig.UseNewHttpApi, false))
@@ -732,41 +732,41 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     Page createPagedResult(int pagingMode, QueryRequest request) throws ConfigException {
         if ((pagingMode & PagingMode.STREAMING) > 0 ) {
             Operation op = getPageHelper().execute(request, null);
-            return new StreamingPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+            return new StreamingPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
         } else {
             ResultCollector coll = new ResultCollector();
             Operation op = getPageHelper().execute(request, coll);
-            return new LoadedPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+            return new LoadedPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
         }
     }
 
-    public Page createPagedResultSet(Cursor cursor, QueryInfo queryInfo, 
-        Parameters queryParameters, int method, int modifyOperation, String token, Hashtable contextSettings) 
+    public Page createPagedResultSet(StatementContext cursor, ParsedQuery queryInfo, 
+        QueryParameters queryParameters, int method, int modifyOperation, String token, Hashtable contextSettings) 
         throws ConfigException 
     {
-        QueryRequest request = new QueryRequest(cursor, queryInfo, queryParameters, method, token, modifyOperation, FetchMode.CALL_TABLE_DATA, contextSettings);
+        QueryRequest request = new QueryRequest(cursor, queryInfo, queryParameters, method, token, modifyOperation, CallType.CALL_TABLE_DATA, contextSettings);
 
         try {
-            Class pageFactory = (Class) this.settings.getObject(ConnectionConfig.PageProviderFactory);
+            Class pageFactory = (Class) this.settings.getSetting(ConnectionConfig.PageProviderFactory);
             PageProvider factory = pageFactory == null ? null : (PageProvider) pageFactory.newInstance();
             if (factory != null) {
                 Operation op = getPageHelper().execute(request, new ResultCollector());
                 return factory.createPage(this, this.settings, op, request.getCursor(),
-                    request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+                    request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
 
             }
         } catch (Exception e) {
-            if (ErrorUtil.isWrappable(e)) {
-                throw ErrorUtil.wrap((Throwable) e);
+            if (ErrorFactory.isWrappable(e)) {
+                throw ErrorFactory.wrap((Throwable) e);
             }
         }
 
-        int pagingMode = ((PagingMode) this.settings.getValueOrDefault(ConnectionConfig.PagingMode, PagingMode.DEFAULT)).resolve(this.settings, cursor);
+        int pagingMode = ((PagingMode) this.settings.getSetting(ConnectionConfig.PagingMode, PagingMode.DEFAULT)).resolve(this.settings, cursor);
         if ((pagingMode & PagingMode.EAGER) > 0)
         {
             ResultCollector coll = new ResultCollector();
             Operation op = getPageHelper().execute(request, coll);
-            return new EagerPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+            return new EagerPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
         }        
         else
         if ((pagingMode & PagingMode.COMBINED) > 0) {
@@ -774,7 +774,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
             Operation op = getPageHelper().execute(request, null);
 
-            StreamingPage dr = new StreamingPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+            StreamingPage dr = new StreamingPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
 
             return new CombinedPage(this.settings, preloaded, dr);
         } else
@@ -782,15 +782,15 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             ResultCollector coll = new ResultCollector();
             Operation op = getPageHelper().execute(request, coll);
             if (HttpUtil.isDirect(queryInfo, this.settings)) 
-                return new LoadedPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
-            return new ResultPage(this, this.settings, op, request.getCursor(), request.getQueryInfo(), request.getParameters(), request.getFileName(), request.getContextSettings());
+                return new LoadedPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
+            return new ResultPage(this, this.settings, op, request.getCursor(), request.getQuery(), request.getParameters(), request.getFileName(), request.getContextSettings());
         }
         return createPagedResult(pagingMode, request);
     }
 
     private AffectedRowsTracker createAffectedRowsTracker() {
         try {
-            Class trackerClass = (Class) this.settings.getObject(ConnectionConfig.AffectedRowsTracker);
+            Class trackerClass = (Class) this.settings.getSetting(ConnectionConfig.AffectedRowsTracker);
             if (null != trackerClass) {
                 return (AffectedRowsTracker) trackerClass.newInstance();
             }
@@ -800,18 +800,25 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         return new DefaultAffectedRowsTracker();
     }
 
+    /**
+     * the built-in scripts
+     */
+    public ResourceLoader getResourceLoader() {
+        return new ResourceLoader();
+    }
+
     public RsbEngine getPageHelper() {
         if (this.pageHelper == null)
             this.pageHelper = new RsbEngine(this.connection, this);
         return pageHelper;
     }
     
-    private void putParameter(Hashtable options, Object obj, TableInfo paramDef, ValueConverter formatter, ValueConverter parser) throws ConfigException
+    private void putParameter(Hashtable options, Object obj, ProcedureParameter paramDef, ValueFormatter formatter, ValueFormatter parser) throws ConfigException
     {
         putNamedParameter(options, null, obj, paramDef, formatter, parser);
     }
     
-    private void putNamedParameter(Hashtable options, String name, Object obj, TableInfo paramDef, ValueConverter formatter, ValueConverter parser) throws ConfigException
+    private void putNamedParameter(Hashtable options, String name, Object obj, ProcedureParameter paramDef, ValueFormatter formatter, ValueFormatter parser) throws ConfigException
     {
         if (obj == null)
             return;
@@ -822,10 +829,10 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         String n = name;
         int columnSize = 0;
         if (paramDef != null) {
-            jdbctype = paramDef.getPoolSize();
-            columnSize = paramDef.getMaxRows();
+            jdbctype = paramDef.getSqlType();
+            columnSize = paramDef.getColumnSize();
             if (name == null) {
-                n = paramDef.getTable();
+                n = paramDef.getName();
             }
         }
         if (obj instanceof String) {
@@ -850,9 +857,9 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             options.put(n, val);
         } else if (obj instanceof ProfileSettings) {
             ProfileSettings set = (ProfileSettings)obj;
-            int max = set.count("array_value");
+            int max = set.getValueCount("array_value");
             for (int counter = 0; counter < max; counter ++) {
-                options.put(n + "#" + (counter + 1), set.get("array_value", counter));
+                options.put(n + "#" + (counter + 1), set.getIndexedValue("array_value", counter));
             }
         } else if (obj instanceof InputStream) {
             options.put(n, obj);
@@ -863,10 +870,10 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
         }
     }
 
-    private TableInfo findParameter(ProcedureParameters params, String name) throws ConfigException
+    private ProcedureParameter findParameter(ProcedureParameters params, String name) throws ConfigException
     {
         int index = params.indexOf(name);
-        return index > -1 ? (TableInfo)params.getItem(index) : null;
+        return index > -1 ? (ProcedureParameter)params.get(index) : null;
     }
     
 }

@@ -1,6 +1,7 @@
 package ValtaZa;
 
 import java.sql.JDBCType;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,87 @@ public class ColumnMeta extends ProfileSettings
         {
             setValue(String.valueOf(props.get(i)), String.valueOf(props.get(i + 1)));
         }
+    }
+
+    /**
+     * a column a script or a sys_* listing describes; typeCode is the provider's code of its type, and
+     * props holds further attributes as name, value, name, value …
+     */
+    public ColumnMeta(int ordinal, String catalog, String schema, String table, String name, int sqlType, int typeCode, int size,
+        int precision, int scale, boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable, boolean readOnly,
+        boolean key, boolean autoIncrement, String description, String references, List props)
+    {
+        this(ordinal, catalog, schema, table, name, name, null, sqlType, precision, size, scale, 10, key, autoIncrement, readOnly, nullable,
+            true, hidden, false, description, null, props);
+        setValue("Ordinal", String.valueOf(ordinal));
+        setValue("BaseCatalogName", catalog);
+        setValue("BaseSchemaName", schema);
+        setValue("TypeCode", String.valueOf(typeCode));
+        setValue("IsDBGenerated", String.valueOf(dbGenerated));
+        setValue("IsOwnedByDB", String.valueOf(ownedByDb));
+        setValue("IsHidden", String.valueOf(hidden));
+        setValue("IsReadOnly", String.valueOf(readOnly));
+        setValue("Description", description);
+        setValue("References", references);
+    }
+
+    /**
+     * the column at another position
+     */
+    public static ColumnMeta copyWithOrdinal(ColumnMeta column, int ordinal, String catalog, String schema, String table, String name, int sqlType,
+        int typeCode, int size, int precision, int scale, boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable,
+        boolean readOnly, boolean key, boolean autoIncrement, String description, String references, List props)
+    {
+        return new ColumnMeta(ordinal, catalog, schema, table, name, sqlType, typeCode, size, precision, scale, dbGenerated, ownedByDb, hidden,
+            nullable, readOnly, key, autoIncrement, description, references, props);
+    }
+
+    public int getTypeCode()
+    {
+        return ConfigUtil.parseInt(getValue("TypeCode"), 0);
+    }
+
+    public boolean isDbGenerated()
+    {
+        return ConfigUtil.toBoolean(getValue("IsDBGenerated"), false);
+    }
+
+    public boolean isOwnedByDb()
+    {
+        return ConfigUtil.toBoolean(getValue("IsOwnedByDB"), false);
+    }
+
+    public boolean isHidden()
+    {
+        return ConfigUtil.toBoolean(getValue("IsHidden"), false);
+    }
+
+    public boolean isReadOnly()
+    {
+        return ConfigUtil.toBoolean(getValue("IsReadOnly"), false);
+    }
+
+    public String getReferences()
+    {
+        return getValue("References");
+    }
+
+    /**
+     * every attribute that has a value as name, value, name, value …
+     */
+    public List getProperties()
+    {
+        List<String> pairs = new ArrayList<>();
+        for (String name : getKeys())
+        {
+            if (getValue(name) == null)
+            {
+                continue;
+            }
+            pairs.add(name);
+            pairs.add(getValue(name));
+        }
+        return pairs;
     }
 
     public String getName()

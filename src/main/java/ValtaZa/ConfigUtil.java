@@ -242,6 +242,73 @@ public class ConfigUtil {
     return path == null ? "" : path.replace('\\', '/');
   }
 
+  /**
+   * the text without the character at its start and end
+   */
+  public static String trimChar(String text, char c) {
+    int start = 0;
+    int end = text.length();
+    while (start < end && text.charAt(start) == c) {
+      start++;
+    }
+    while (end > start && text.charAt(end - 1) == c) {
+      end--;
+    }
+    return text.substring(start, end);
+  }
+
+  public static String[] split(String text, char separator) {
+    return split(text, false, separator);
+  }
+
+  /**
+   * the text split at any of the separator characters, each part trimmed when trim is set; null for no text
+   */
+  public static String[] split(String text, boolean trim, String separators, boolean removeEmpty) {
+    return text == null ? null : split(text, trim, separators.toCharArray(), removeEmpty, false);
+  }
+
+  /**
+   * the position of the value in the list, case ignored; -1 when it is not there or there is no list
+   */
+  public static int indexOf(String[] values, String value) {
+    for (int i = 0; values != null && i < values.length; i++) {
+      if (values[i] != null && values[i].equalsIgnoreCase(value)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  public static boolean containsValue(String[] values, String value) {
+    return containsValue(values, value, false);
+  }
+
+  public static boolean containsValue(String[] values, String value, boolean ignoreCase) {
+    for (int i = 0; values != null && i < values.length; i++) {
+      if (ignoreCase ? values[i].equalsIgnoreCase(value) : values[i].equals(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static String toBooleanString(boolean value) {
+    return value ? "true" : "false";
+  }
+
+  public static boolean pathExists(String path) {
+    return path != null && new java.io.File(path).exists();
+  }
+
+  public static void createDirectory(String path) {
+    new java.io.File(path).mkdirs();
+  }
+
+  public static Object createInstance(Class<?> type) throws Exception {
+    return type.getDeclaredConstructor().newInstance();
+  }
+
   public static String clean(String text) {
     return text == null ? "" : text.trim();
   }

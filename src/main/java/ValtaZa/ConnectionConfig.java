@@ -5,6 +5,30 @@ package ValtaZa;
  * writes and pushes, the secondary item (options), named objects, and the calls of other operations
  */
 public interface ConnectionConfig {
+  /**
+   * names of connection settings
+   */
+  String SupportsMultipleSchemas = "SupportsMultipleSchemas";
+  String SupportsMultipleCatalogs = "SupportsMultipleCatalogs";
+  String CaseSensitive = "CaseSensitive";
+  String RequiresInputArgs = "RequiresInputArgs";
+  String UseOAuth = "UseOAuth";
+  String UseNewHttpApi = "UseNewHttpApi";
+  String UseInputCatAndScheInProcedures = "UseInputCatAndScheInProcedures";
+  String UseConnectionPooling = "UseConnectionPooling";
+  String TestConnectionOp = "TestConnectionOp";
+  String TableCapabilityErrorCustomizer = "TableCapabilityErrorCustomizer";
+  String ReplicationSkipGetDeleted = "ReplicationSkipGetDeleted";
+  String QuerySlicer = "QuerySlicer";
+  String QueryFullMetadata = "QueryFullMetadata";
+  String PageProviderFactory = "PageProviderFactory";
+  String MaxCachePageCount = "MaxCachePageCount";
+  String FlexibleSchema = "FlexibleSchema";
+  String AffectedRowsTracker = "AffectedRowsTracker";
+  String ADOOpsTableAliasAsPrefix = "ADOOpsTableAliasAsPrefix";
+  String ADOOpsFullColumnNameForJoins = "ADOOpsFullColumnNameForJoins";
+  String PagingMode = "PagingMode";
+
   ProfileSettings createItem();
 
   ProfileSettings[] execute(String name, ProfileSettings inputItem) throws HttpException;

@@ -8,9 +8,16 @@ public class Context extends ProfileSettings implements Config {
   private MetaCache metaCache = new MetaCache();
   private ResultCache settings = new ResultCache();
   private ObjectCache objectCache;
+  private final java.util.Map<String, Object> objects = new java.util.HashMap<>();
+  private final ServerInfo server = new ServerInfo();
+  private final SchemaRecorder schemaRecorder = new SchemaRecorder();
 
+  /**
+   * the log; one that drops every line when none is set
+   */
   public RequestTransport getLog() {
-    return log;
+    return log != null ? log : (level, category, message) -> {
+    };
   }
 
   public void setLog(RequestTransport log) {
@@ -52,10 +59,18 @@ public class Context extends ProfileSettings implements Config {
   }
 
   /**
-   * the columns of a query, known only to the providers that run scripts: none here
+   * the columns of the table, as the connection's providers list them
    */
-  public ColumnCatalog findColumns(String catalog, String schema, String query) {
-    return new ColumnCatalog();
+  public ColumnCatalog findColumns(String catalog, String schema, String table) throws HttpException {
+    ColumnCatalog columns = new ColumnCatalog();
+    try {
+      columns.addAll(java.util.Arrays.asList(createProvider().getColumns(catalog, schema, table, null)));
+    } catch (HttpException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    }
+    return columns;
   }
 
   /**
@@ -74,5 +89,144 @@ public class Context extends ProfileSettings implements Config {
 
   public MetaCache getMetaCache() {
     return metaCache;
+  }
+
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return ConfigUtil.toBoolean(getValue(name), defaultValue);
+  }
+
+  /**
+   * a setting the caller handed in as an object (such as a class for PagingMode or QuerySlicer), else its text
+   */
+  public Object getSetting(String name) {
+    return objects.containsKey(name) ? objects.get(name) : getValue(name);
+  }
+
+  public Object getSetting(String name, Object defaultValue) {
+    Object value = getSetting(name);
+    return value == null ? defaultValue : value;
+  }
+
+  public void setSetting(String name, Object value) {
+    objects.put(name, value);
+  }
+
+  /**
+   * whether names are given in upper case; they keep the case the scripts give them
+   */
+  public boolean isUpperCaseNames() {
+    return false;
+  }
+
+  public boolean isReadOnlyMode() {
+    return getBoolean("ReadOnly", false);
+  }
+
+  public int getTimeout() {
+    return getInt("Timeout", 0);
+  }
+
+  public TypeMapper getTypeMapper() {
+    return new TypeMapper();
+  }
+
+  /**
+   * the options that change a query before it is run: none
+   */
+  public java.util.Hashtable getQueryOptions() {
+    return new java.util.Hashtable();
+  }
+
+  /**
+   * how a statement's tables are resolved when it names columns a script does not describe: 0, by the statement alone
+   */
+  public int getResolveOptions() {
+    return 0;
+  }
+
+  /**
+   * how parameter markers are bound: 0, by position and by name
+   */
+  public int getParameterMode() {
+    return 0;
+  }
+
+  public boolean isParameterBindingDisabled() {
+    return false;
+  }
+
+  /**
+   * whether column listings are skipped; they are not
+   */
+  public boolean skipsColumnMetadata() {
+    return false;
+  }
+
+  /**
+   * whether CREATE, DROP or ALTER (the verb) runs without checking the methods of the script; it does not
+   */
+  public boolean allowsUncheckedDdl(String verb) {
+    return false;
+  }
+
+  public ServerInfo getServerInfo() {
+    return server;
+  }
+
+  public ServerInfo getFeatures() {
+    return server;
+  }
+
+  public ServerInfo getSession() {
+    return server;
+  }
+
+  public SchemaRecorder getSchemaRecorder() {
+    return schemaRecorder;
+  }
+
+  /**
+   * the host's provider of table descriptions: none without a host
+   */
+  public MetadataProvider getMetadataProvider() {
+    return null;
+  }
+
+  /**
+   * the definitions of the tables a statement names, by lower-case name, when no script describes them: none
+   */
+  public java.util.Hashtable getTableDefinitions(Schema target) {
+    return new java.util.Hashtable();
+  }
+
+  public CatalogInfo[] getCatalogs() throws Exception {
+    return createProvider().getCatalogs();
+  }
+
+  public CatalogSchema[] getSchemas(String catalog) throws Exception {
+    return createProvider().getSchemas(catalog);
+  }
+
+  public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+    return createProvider().getProcedureParameters(catalog, schema, procedure);
+  }
+
+  public TableList getTableList(String catalog, String schema, String table, boolean refresh) throws Exception {
+    TableList tables = new TableList();
+    tables.addAll(java.util.Arrays.asList(createProvider().getTables(catalog, schema, table, new String[] {"TABLE"})));
+    return tables;
+  }
+
+  public TableList getViewList(String catalog, String schema, String view, boolean refresh) throws Exception {
+    TableList views = new TableList();
+    views.addAll(java.util.Arrays.asList(createProvider().getTables(catalog, schema, view, new String[] {"VIEW"})));
+    return views;
+  }
+
+  /**
+   * the providers of the connection's scripts
+   */
+  public ChainedProvider createProvider() throws Exception {
+    return MetadataReader.buildPipeline(this, EngineType.DEFAULT, null);
   }
 }

@@ -3,7 +3,8 @@ package ValtaZa;
 import java.util.Enumeration;
 
 /**
- * rsb:script, the root of every script: runs its children in order
+ * rsb:script, the root of every script: runs its children in order; one with method="GET,POST…" runs only
+ * for a request of one of those methods
  */
 public class ElementBody implements Validator {
    static final ElementName TYPE = new ElementName("script", "rsb:script", "api:script", "arc:script");
@@ -15,6 +16,10 @@ public class ElementBody implements Validator {
 
    @Override
    public void execute(EvalContext context) throws HttpException {
+      String method = attribute(node, "method");
+      if (method != null && context.method != null && !ConfigUtil.containsValue(ConfigUtil.split(method, ','), context.method, true)) {
+         return;
+      }
       context.setLineNumber(node.lineNumber);
       context.enter(this);
       try {
@@ -34,5 +39,42 @@ public class ElementBody implements Validator {
             validator.execute(context);
          }
       }
+   }
+
+   /**
+    * the rsb:info header among the children, null when the script has none
+    */
+   public ScriptObject getObject() {
+      for (Object child : node.getChildren()) {
+         if (((Node) child).content instanceof ContentRules) {
+            ScriptObject info = new ScriptObject();
+            for (Object item : ((Node) child).attributes) {
+               Attribute attribute = (Attribute) item;
+               String name = attribute.getName().toLowerCase();
+               if (name.equals("title")) {
+                  info.name = attribute.getValue();
+               } else if (name.equals("desc") || name.equals("description")) {
+                  info.description = attribute.getValue();
+               } else if (name.equals("methods")) {
+                  info.methods = attribute.getValue();
+               } else if (name.equals("prop")) {
+                  info.properties2 = attribute.getValue();
+               } else if (name.startsWith("other:")) {
+                  info.properties.put(attribute.getName().substring(6), attribute.getValue());
+               }
+            }
+            return info;
+         }
+      }
+      return null;
+   }
+
+   static String attribute(Node node, String name) {
+      for (Object item : node.attributes) {
+         if (((Attribute) item).getName().equalsIgnoreCase(name)) {
+            return ((Attribute) item).getValue();
+         }
+      }
+      return null;
    }
 }

@@ -48,5 +48,8 @@ public class ElementName {
       context.register(ResourceCheck.TYPE, ResourceCheck.class);
       context.register(AttributeMatcher.CASE_NAME, AttributeMatcher.class);
       context.register(AuthRule.restrictAttribute, AuthRule.class);
+      context.register(SetElement.TYPE, SetElement.class);
+      context.register(AttrElement.TYPE, AttrElement.class);
+      context.register(PushElement.TYPE, PushElement.class);
    }
 }

@@ -27,6 +27,13 @@ public class ErrorFactory {
     return error instanceof ConfigException ? (ConfigException) error : error(ConfigUtil.getMessage(error));
   }
 
+  /**
+   * whether the error is one of a script or of the settings, which is passed on as it is
+   */
+  public static boolean isWrappable(Throwable error) {
+    return error instanceof HttpException;
+  }
+
   public static ConfigException wrapWithMessage(Throwable error, RequestBuilder message) {
     return wrapWithMessage(error, message.getMessage());
   }

@@ -17,6 +17,10 @@ public class EvalContext {
     */
    public String options;
    /**
+    * the method of the request the script answers (GET, POST, MERGE, DELETE, GETDELETED); null runs every section
+    */
+   public String method;
+   /**
     * the named items of the request, such as _httpheaders and _profile
     */
    public Map<String, Row> items = new HashMap<>();

@@ -9,14 +9,14 @@ public class MetadataReader
 	private static final int PREFIX_LENGTH = ("other:").length();
 	private static final String[] TABLE_FLAG_NAMES = new String[]{"IsHidden", "IsStandardTable", "IsInsertable", "IsUpdateable", "IsDeletable"};
 
-	public static ChainedProvider buildPipeline(Config config, EngineType engineType, ChainedProvider configOverride) throws Exception
+	public static ChainedProvider buildPipeline(Context config, EngineType engineType, ChainedProvider configOverride) throws Exception
 	{
 		return buildPipeline(config, engineType, IndexManager.DEFAULT, configOverride);
 	}
 
-	public static ChainedProvider buildPipeline(Config config, EngineType engineType, IndexManager indexManager, ChainedProvider configOverride) throws Exception
+	public static ChainedProvider buildPipeline(Context config, EngineType engineType, IndexManager indexManager, ChainedProvider configOverride) throws Exception
 	{
-		boolean useOauth2 = !StringUtil.isNullOrEmpty(((PropertyStore)config).getProperty(ConnectionProperty.UseOAuth, (String) null));
+		boolean useOauth2 = !StringUtil.isNullOrEmpty(config.getValue(ConnectionConfig.UseOAuth));
 		boolean useIndexing = engineType == EngineType.INDEXED;
 
 		SysTableConnection sysConn = new SysTableConnection(config, null);
@@ -37,7 +37,7 @@ public class MetadataReader
 		if (configOverride != null)
 		{
 			Class<?> clazz = configOverride.getClass();
-			resultProvider = (ChainedProvider) clazz.getConstructor(new Class[] {Config.class, ChainedProvider.class}).newInstance(new Object[] {config, resultProvider});
+			resultProvider = (ChainedProvider) clazz.getConstructor(new Class[] {Context.class, ChainedProvider.class}).newInstance(new Object[] {config, resultProvider});
 		}
 
 		if (TracingProvider.enabled)
@@ -83,11 +83,11 @@ public class MetadataReader
 	{
 		Context ctx = (Context) writer.getObject("connection");
 
-		writer.setField("BaseCatalogName",StringUtil.valueOrDefault(table.getCatalog(), ctx.getCatalog()));
-		writer.setField("BaseSchemaName",StringUtil.valueOrDefault(table.getSchema(), ctx.getSchema()));
+		writer.setField("BaseCatalogName",StringUtil.ifEmpty(table.getCatalog(), ctx.getCatalog()));
+		writer.setField("BaseSchemaName",StringUtil.ifEmpty(table.getSchema(), ctx.getSchema()));
 		writer.setField("TableName",table.getName());
 		writer.setField("Description", table.getDescription());
-		writer.setField("TableType", StringUtil.valueOrDefault(table.getTableType(), "TABLE"));
+		writer.setField("TableType", StringUtil.ifEmpty(table.getType(), "TABLE"));
 
 		for (Enumeration en = table.getProperties().keys() ; en.hasMoreElements() ;) 
 		{
@@ -185,7 +185,7 @@ public class MetadataReader
 			{
 				RsbEngine eng = new RsbEngine(ctx, null);
 
-				String desFileName = eng.resolveFile(desFile);
+				ScriptFile desFileName = eng.resolveFile(desFile);
 
 				List<ProfileSettings> result =  eng.describeObject(desFileName);
 
@@ -203,40 +203,40 @@ public class MetadataReader
 						ColumnInfo.Builder col = new ColumnInfo.Builder()
 						.columnName(settings.getValue("info:name"))
 						.tableName(tableName)
-						.schema(StringUtil.valueOrDefault(schemaName, ctx.getSchema()))
-						.catalog(StringUtil.valueOrDefault(catalogName, ctx.getCatalog()))
-						.key(StringUtil.parseBoolean(settings.getValue("info:iskey"), false))
-						.dataType(StringUtil.valueOrDefault(settings.getValue("info:datatype"),"string"))
-						.description(StringUtil.valueOrDefault(settings.getValue("info:description"),""))
-						.filterable(Boolean.valueOf(StringUtil.parseBoolean(settings.getValue("info:filterable"), false)))
-						.internalName(StringUtil.valueOrDefault(settings.getValue("other:internalname"),""))
-						.filterName(StringUtil.valueOrDefault(settings.getValue("other:filtername"),""))
-						.aggregate(StringUtil.valueOrDefault(settings.getValue("other:aggregate"),""))
-						.hidden(StringUtil.parseBoolean(settings.getValue("other:ishidden"),false))
+						.schema(StringUtil.ifEmpty(schemaName, ctx.getSchema()))
+						.catalog(StringUtil.ifEmpty(catalogName, ctx.getCatalog()))
+						.key(StringUtil.toBoolean(settings.getValue("info:iskey"), false))
+						.dataType(StringUtil.ifEmpty(settings.getValue("info:datatype"),"string"))
+						.description(StringUtil.ifEmpty(settings.getValue("info:description"),""))
+						.filterable(Boolean.valueOf(StringUtil.toBoolean(settings.getValue("info:filterable"), false)))
+						.internalName(StringUtil.ifEmpty(settings.getValue("other:internalname"),""))
+						.filterName(StringUtil.ifEmpty(settings.getValue("other:filtername"),""))
+						.aggregate(StringUtil.ifEmpty(settings.getValue("other:aggregate"),""))
+						.hidden(StringUtil.toBoolean(settings.getValue("other:ishidden"),false))
 						.columnSize(StringUtil.parseInt(settings.getValue("info:columnsize"), -1))
-						.readOnly(StringUtil.parseBoolean(settings.getValue("info:isreadonly"),false))
-						.required(StringUtil.parseBoolean(settings.getValue("info:required"),false))
-						.requiredOverride(StringUtil.parseBoolean(settings.getValue("other:isrequired"),false))
-						.references(StringUtil.valueOrDefault(settings.getValue("info:references"),""))
-						.values(StringUtil.valueOrDefault(settings.getValue("info:values"), ""))
-						.defaultValue(StringUtil.valueOrDefault(settings.getValue("info:default"),""))
+						.readOnly(StringUtil.toBoolean(settings.getValue("info:isreadonly"),false))
+						.required(StringUtil.toBoolean(settings.getValue("info:required"),false))
+						.requiredOverride(StringUtil.toBoolean(settings.getValue("other:isrequired"),false))
+						.references(StringUtil.ifEmpty(settings.getValue("info:references"),""))
+						.values(StringUtil.ifEmpty(settings.getValue("info:values"), ""))
+						.defaultValue(StringUtil.ifEmpty(settings.getValue("info:default"),""))
 						.pseudoColumn(StringUtil.isEqual(settings.getValue("info:type"),"input"))
-						.precision(StringUtil.valueOrDefault(settings.getValue("info:precision"),""))
-						.scale(StringUtil.valueOrDefault(settings.getValue("info:scale"),""))
-						.dbGenerated(StringUtil.parseBoolean(settings.getValue("info:isdbgenerated"),false))
-						.standardColumn(StringUtil.parseBoolean(settings.getValue("info:isstandardcolumn"),true));
+						.precision(StringUtil.ifEmpty(settings.getValue("info:precision"),""))
+						.scale(StringUtil.ifEmpty(settings.getValue("info:scale"),""))
+						.dbGenerated(StringUtil.toBoolean(settings.getValue("info:isdbgenerated"),false))
+						.standardColumn(StringUtil.toBoolean(settings.getValue("info:isstandardcolumn"),true));
 
 						// Nullable is a tricky one. If it wasn't specified we want to default null
 						if (!StringUtil.isNullOrEmpty(settings.getValue("info:isnullable")))
 						{
-							col.nullable(StringUtil.parseBoolean(settings.getValue("info:isnullable"), false));
+							col.nullable(StringUtil.toBoolean(settings.getValue("info:isnullable"), false));
 						}
 
 						StringBuilder values = new StringBuilder();
 						int valCount = settings.getValueCount("info:value");
 						for (int i=0;i<valCount;i++)
 						{
-							values.append(settings.getValueAt("info:value", i)).append(",");
+							values.append(settings.getIndexedValue("info:value", i)).append(",");
 						}
 
 						if (values.length() > 0)
@@ -312,7 +312,7 @@ public class MetadataReader
 			{
 				String rsbFile = settings.getValue("rsb:filename");
 
-				if (noDvm || StringUtil.matchesName(dvmFile, rsbFile ))
+				if ((noDvm || StringUtil.matchesPattern(rsbFile, dvmFile)) && StringUtil.endsWith(rsbFile, ".rsd", true))
 				{
 					Object dvt = null;
 
@@ -360,14 +360,14 @@ public class MetadataReader
 
 			if (justInternal)
 			{
-				if (!StringUtil.parseBoolean(dvt.getValue("other:isinternal"), false))
+				if (!StringUtil.toBoolean(dvt.getValue("other:isinternal"), false))
 				{
 					return null;
 				}
 			}
 
 			TableInfo.Builder dvtout = new TableInfo.Builder();
-			String methods = StringUtil.valueOrDefault(dvt.getValue("info:methods"),"get");
+			String methods = StringUtil.ifEmpty(dvt.getValue("info:methods"),"get");
 
 			dvtout.catalog(StringUtil.isNullOrEmpty(catalogName) ? ctx.getCatalog() : catalogName)
 			.schema(StringUtil.isNullOrEmpty(schemaName) ? ctx.getSchema() : schemaName)
@@ -416,7 +416,7 @@ public class MetadataReader
 			String val = TABLE_FLAG_NAMES[i];
 			if (val.length() == settingLengthNoPrefix)
 			{
-				if (StringUtil.regionMatches(settingName, PREFIX_LENGTH, val, 0, settingLengthNoPrefix))
+				if (settingName.regionMatches(true, PREFIX_LENGTH, val, 0, settingLengthNoPrefix))
 				{
 					builder.property(val, value);
 					return;
@@ -429,7 +429,7 @@ public class MetadataReader
 
 	private static void mergeTableProperty(TableInfo.Builder builder, String flagName, String value)
 	{
-		String newValue = StringUtil.valueOrDefault(builder.getProperty(flagName), value);
+		String newValue = StringUtil.ifEmpty(builder.getProperty(flagName), value);
 		builder.property(flagName, newValue);
 	}
 }

@@ -40,6 +40,14 @@ public class Node {
       children.removeElement(child);
    }
 
+   public int getChildCount() {
+      return children.size();
+   }
+
+   public Node getChild(int index) {
+      return (Node) children.elementAt(index);
+   }
+
    public Node getParent() {
       return parent;
    }

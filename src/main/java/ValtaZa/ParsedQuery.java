@@ -1,6 +1,7 @@
 package ValtaZa;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -11,6 +12,23 @@ public class ParsedQuery
     private String text;
     private SqlStatement statement;
     private List<String> errors;
+    private int type;
+    private Hashtable properties;
+
+    private ParsedQuery()
+    {
+    }
+
+    /**
+     * a statement already parsed, of type 1 (text) or 4 (a stored procedure)
+     */
+    public ParsedQuery(SqlStatement statement, int type, String text, List<String> errors)
+    {
+        this.statement = statement;
+        this.type = type;
+        this.text = text == null && statement != null ? statement.getText() : text;
+        this.errors = errors;
+    }
 
     public static ParsedQuery parse(String text)
     {
@@ -26,6 +44,7 @@ public class ParsedQuery
         {
             statement = SqlStatement.parse(text);
             errors = null;
+            type = statement.isProcedureCall() ? 4 : 1;
         }
         catch (HttpException e)
         {
@@ -47,5 +66,34 @@ public class ParsedQuery
     public List<String> getErrors()
     {
         return errors;
+    }
+
+    /**
+     * 1 for a statement of text, 4 for a stored procedure call
+     */
+    public int getType()
+    {
+        return type;
+    }
+
+    /**
+     * what the providers note about the query, such as the script that answers it
+     */
+    public Hashtable getProperties()
+    {
+        return properties;
+    }
+
+    public void setProperties(Hashtable properties)
+    {
+        this.properties = properties;
+    }
+
+    /**
+     * the kind of statement, such as SELECT or EXEC
+     */
+    public String getOperation()
+    {
+        return statement == null || statement.getType() == null ? null : statement.getType().name();
     }
 }

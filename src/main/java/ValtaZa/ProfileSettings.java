@@ -21,9 +21,13 @@ public class ProfileSettings {
   }
 
   /**
-   * the first value of the name, null when it has none
+   * the first value of the name, null when it has none; name#n is the n-th value (from 1) of name
    */
   public String getValue(String name) {
+    int hash = name.lastIndexOf('#');
+    if (hash > 0 && item.getValues(name).isEmpty() && name.substring(hash + 1).matches("\\d+")) {
+      return getIndexedValue(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)) - 1);
+    }
     return item.getValue(name);
   }
 
@@ -63,6 +67,13 @@ public class ProfileSettings {
 
   public List<String> getKeys() {
     return item.getNames();
+  }
+
+  /**
+   * the names that fit the glob
+   */
+  public String[] getNames(String pattern) {
+    return getKeys().stream().filter(name -> ConfigUtil.matchesPattern(name, pattern)).toArray(String[]::new);
   }
 
   /**

@@ -4,5 +4,5 @@ package ValtaZa;
  * What an error or a log line is about
  */
 public enum Protocol {
-  METADATA, HTTP
+  METADATA, HTTP, RSB
 }

@@ -13,6 +13,13 @@ public interface ResultSetSource
 
     void close() throws Exception;
 
+    /**
+     * the provider whose query the rows answer; a source that keeps none ignores it
+     */
+    default void setOwner(ChainedProvider owner)
+    {
+    }
+
     default String getStringAt(int colIdx) throws Exception
     {
         Object value = getObject(colIdx);

@@ -9,6 +9,7 @@ public class Schema
     private final String schema;
     private final String name;
     private final String alias;
+    private QueryParameters arguments = new QueryParameters();
 
     private Schema(String catalog, String schema, String name, String alias)
     {
@@ -28,6 +29,11 @@ public class Schema
         return new Schema(null, null, name, null);
     }
 
+    public String getCatalog()
+    {
+        return catalog;
+    }
+
     public String getSchema()
     {
         return schema;
@@ -43,7 +49,41 @@ public class Schema
      */
     public String getFullName()
     {
-        return String.join(".", java.util.Arrays.stream(new String[] {catalog, schema, name}).filter(p -> !ConfigUtil.isEmpty(p)).toArray(String[]::new));
+        return String.join(".", getParts());
+    }
+
+    /**
+     * the parts of the name that are set, catalog first
+     */
+    public String[] getParts()
+    {
+        return java.util.Arrays.stream(new String[] {catalog, schema, name}).filter(p -> !ConfigUtil.isEmpty(p)).toArray(String[]::new);
+    }
+
+    public Schema getQualifiedName()
+    {
+        return this;
+    }
+
+    /**
+     * the values an EXEC gives the procedure of this name
+     */
+    public QueryParameters getArguments()
+    {
+        return arguments;
+    }
+
+    void setArguments(QueryParameters arguments)
+    {
+        this.arguments = arguments;
+    }
+
+    /**
+     * whether the query joins this table with others; the queries read here name one table
+     */
+    public boolean isJoined()
+    {
+        return false;
     }
 
     public boolean hasAlias()

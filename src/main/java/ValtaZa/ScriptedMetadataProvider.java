@@ -10,10 +10,10 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     private boolean supportsMultipleSchemas;
     private static String[] ignoredColumnProperties;
 
-    public ScriptedMetadataProvider(Config config, ChainedProvider provider) {
-        super((ConfigImpl) config, provider);
-        this.supportsMultipleCatalogs = ((ConfigImpl) config).getFlag(ConfigKeys.SupportsMultipleCatalogs, false);
-        this.supportsMultipleSchemas = ((ConfigImpl) config).getFlag(ConfigKeys.SupportsMultipleSchemas, false);
+    public ScriptedMetadataProvider(Context config, ChainedProvider provider) {
+        super((Context) config, provider);
+        this.supportsMultipleCatalogs = ((Context) config).getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false);
+        this.supportsMultipleSchemas = ((Context) config).getBoolean(ConnectionConfig.SupportsMultipleSchemas, false);
     }
 
     @Override
@@ -33,30 +33,30 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public void beginBatch() throws Exception {
+    public void beginTransaction() throws Exception {
         if (null != this.delegate) {
-            this.delegate.beginBatch();
+            this.delegate.beginTransaction();
         }
     }
 
     @Override
-    public void commitBatch() throws Exception {
+    public void commit() throws Exception {
         if (null != this.delegate) {
-            this.delegate.commitBatch();
+            this.delegate.commit();
         }
     }
 
     @Override
-    public void rollbackBatch() throws Exception {
+    public void rollback() throws Exception {
         if (null != this.delegate) {
-            this.delegate.rollbackBatch();
+            this.delegate.rollback();
         }
     }
 
     @Override
-    public void setIsolation(int level) throws Exception {
+    public void setTransactionIsolation(int level) throws Exception {
         if (null != this.delegate) {
-            this.delegate.setIsolation(level);
+            this.delegate.setTransactionIsolation(level);
         }
     }
 
@@ -66,7 +66,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         if (null != this.delegate) {
             catalogs = this.delegate.getCatalogs();
         } else {
-            throw ErrorFactory.create(Protocol.RSB, "Invalid object name '{0}'.", new Object[]{"Catalog"});
+            throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"Catalog"});
         }
         return catalogs;
     }
@@ -77,14 +77,14 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         if (null != this.delegate) {
             schemas = this.delegate.getSchemas(catalog);
         } else {
-            throw ErrorFactory.create(Protocol.RSB, "Invalid object name '{0}'.", new Object[]{"Schema"});
+            throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"Schema"});
         }
         return schemas;
     }
 
     @Override
-    public TableEntry[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
-        TableEntry[] tables;
+    public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+        TableInfo[] tables;
         if (this.settings.getFeatures().isSupported() && null != this.delegate) {
             tables = this.delegate.getTables(catalog, schema, table, tableTypes);
         } else {
@@ -105,8 +105,8 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
 
         boolean locked = false;
-        if (!StringUtil.isEqual("Never", generateSchemaFiles) && null != this.getLock().getLock()) {
-            this.getLock().acquire();
+        if (!StringUtil.isEqual("Never", generateSchemaFiles) && null != this.getSchemaFile().getActive()) {
+            this.getSchemaFile().suspend();
             locked = true;
         }
 
@@ -116,8 +116,8 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         try {
             int scriptTypes = this.getEnabledScriptTypes();
             if (table == null) {
-                if (StringUtil.findIndex((String[]) this.settings.getSetting(ConfigKeys.QueryFullMetadata), "Columns") > -1) {
-                    RsbEngine engine = this.getEngine();
+                if (StringUtil.indexOf((String[]) this.settings.getSetting(ConnectionConfig.QueryFullMetadata), "Columns") > -1) {
+                    RsbEngine engine = this.getPageHelper();
                     columns = new ArrayList<>();
                     for (ProfileSettings entry : (List<ProfileSettings>) engine.listObjects()) {
                         String fileName = entry.getValue("rsb:filename");
@@ -150,7 +150,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             } else {
                 StringBuilder builder = new StringBuilder();
                 builder.append(table).append(".").append("rsd");
-                RsbEngine engine = this.getEngine();
+                RsbEngine engine = this.getPageHelper();
                 ScriptFile file = engine.resolveFileWithFlags(builder.toString(), scriptTypes);
                 if (null != file && !this.isInternalFile(file)) {
                     List<ProfileSettings> definitions = engine.describeObject(file);
@@ -171,7 +171,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             }
         } finally {
             if (locked) {
-                this.getLock().release();
+                this.getSchemaFile().resume();
             }
         }
 
@@ -207,10 +207,10 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public IndexInfo[] getIndexInfo(String catalog, String schema, String table, int options) throws Exception {
+    public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
         IndexInfo[] indexes = null;
         if (null != this.delegate) {
-            indexes = this.delegate.getIndexInfo(catalog, schema, table, options);
+            indexes = this.delegate.getIndexes(catalog, schema, table);
         }
         return indexes;
     }
@@ -231,10 +231,10 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         ProcedureList procedures = new ProcedureList();
         CatalogSchema[] catalogSchemas = null;
         if (!this.connection.getServerInfo().isDisabled()) {
-            RsbEngine engine = this.getEngine();
+            RsbEngine engine = this.getPageHelper();
             List<ProfileSettings> entries = (List<ProfileSettings>) engine.listObjects();
             int scriptTypes = this.getEnabledScriptTypes();
-            boolean useInputCatalogAndSchema = this.settings.getFlag(ConfigKeys.UseInputCatAndScheInProcedures, false);
+            boolean useInputCatalogAndSchema = this.settings.getBoolean(ConnectionConfig.UseInputCatAndScheInProcedures, false);
             for (ProfileSettings entry : entries) {
                 String fileName = entry.getValue("rsb:filename");
                 if (!StringUtil.endsWith(fileName, ".rsb", true)) {
@@ -308,9 +308,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public TableInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
-        List<TableInfo> parameters = new ArrayList<>();
-        RsbEngine engine = this.getEngine();
+    public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
+        List<ProcedureParameter> parameters = new ArrayList<>();
+        RsbEngine engine = this.getPageHelper();
         if (TypeUtil.isValidName(procedure)) {
             StringBuilder builder = new StringBuilder();
             builder.append(procedure).append(".").append("rsb");
@@ -319,7 +319,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 List<ProfileSettings> definitions = engine.describeObject(file);
                 if (null != definitions) {
                     this.appendParameters(catalog, schema, procedure, definitions, parameters);
-                    return parameters.toArray(new TableInfo[parameters.size()]);
+                    return parameters.toArray(new ProcedureParameter[parameters.size()]);
                 }
             }
         }
@@ -362,25 +362,25 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 List<ProfileSettings> definitions = engine.describeObject(file);
                 if (null != definitions) {
                     this.appendParameters(catalog, schema, procedure, definitions, parameters);
-                    return parameters.toArray(new TableInfo[parameters.size()]);
+                    return parameters.toArray(new ProcedureParameter[parameters.size()]);
                 }
             }
         }
 
-        TableInfo[] delegated = null;
+        ProcedureParameter[] delegated = null;
         if (null != this.delegate) {
             delegated = this.delegate.getProcedureParameters(catalog, schema, procedure);
         }
 
         if (null != parameters && parameters.size() > 0) {
             if (null != delegated && delegated.length > 0) {
-                for (TableInfo info : delegated) {
+                for (ProcedureParameter info : delegated) {
                     parameters.add(info);
                 }
             }
-            return parameters.toArray(new TableInfo[parameters.size()]);
+            return parameters.toArray(new ProcedureParameter[parameters.size()]);
         }
-        return null == delegated ? new TableInfo[0] : delegated;
+        return null == delegated ? new ProcedureParameter[0] : delegated;
     }
 
     @Override
@@ -395,21 +395,21 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public TableInfo[] getFunctionColumns(String catalog, String schema, String function) throws Exception {
-        TableInfo[] columns = null;
+    public ProcedureParameter[] getFunctionColumns(String catalog, String schema, String function) throws Exception {
+        ProcedureParameter[] columns = null;
         if (null != this.delegate) {
             columns = this.delegate.getFunctionColumns(catalog, schema, function);
         } else {
-            columns = new TableInfo[0];
+            columns = new ProcedureParameter[0];
         }
         return columns;
     }
 
     @Override
-    public ResultSetSource createResultSetSource(ExecRequest request, ParamList params, int flags) throws Exception {
-        ObjectRef ref = request.getRef();
-        SchemaRef schemaRef = ref.getSchemaRef();
-        if (!ParamUtil.isFlagSet(flags)) {
+    public ResultSetSource execute(StatementContext request, QueryParameters params, int flags) throws Exception {
+        ParsedQuery ref = request.getQuery();
+        SqlStatement schemaRef = ref.getStatement();
+        if (!ExecuteFlags.isSchemaOnly(flags)) {
             if (!this.settings.isReadOnlyMode() && !this.settings.getBoolean("AllowUserVariables", false)) {
                 HttpUtil.validateParams(schemaRef, params, this.settings.getTimeout());
             }
@@ -417,7 +417,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
         ProfileSettings scriptInfo = this.findScriptInfo(ref);
         if (scriptInfo != null) {
-            this.applyPermissions(schemaRef, this.getPermissionFlags(scriptInfo.getValue("rsb:methods")));
+            this.checkTableCapability(schemaRef, this.parseHttpMethods(scriptInfo.getValue("rsb:methods")));
             String scriptType = scriptInfo.getValue("info:scripttype");
             boolean runScript = true;
             if (StringUtil.equalsIgnoreCase("rsd", scriptType) && StringUtil.isNullOrEmpty(scriptInfo.getValue("rsb:methods"))) {
@@ -431,11 +431,11 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         }
 
                         Object value;
-                        int count = scriptInfo.getCount(key);
+                        int count = scriptInfo.getValueCount(key);
                         if (count > 1) {
                             String[] values = new String[count];
                             for (int index = 0; index < count; ++index) {
-                                values[index] = scriptInfo.getValueAt(key, index);
+                                values[index] = scriptInfo.getIndexedValue(key, index);
                             }
                             value = values;
                         } else {
@@ -455,51 +455,51 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 Hashtable inputs;
                 if (HttpUtil.matches(this.settings, ref) && !HttpUtil.isStoredProcedure(ref, this.settings)) {
                     inputs = new Hashtable<>();
-                } else if (ref.getType() == 4 || schemaRef.isDefault()) {
-                    ParameterList procedureParameters = null;
-                    if (request instanceof ObjectRequest) {
-                        CreateStatementBase statement = ((ObjectRequest) request).getStatement();
+                } else if (ref.getType() == 4 || schemaRef.isProcedureCall()) {
+                    ProcedureParameters procedureParameters = null;
+                    if (request instanceof QueryStatement) {
+                        CreateStatementBase statement = ((QueryStatement) request).getStatement();
                         if (statement != null && statement instanceof ExecProcedure) {
                             procedureParameters = ((ExecProcedure) statement).getParameters();
                             if (this.settings.getBoolean("ValidateStoredProcedureParameters", true)) {
-                                validateParameters(procedureParameters, (ExecProcedure) ((ObjectRequest) request).getStatement(), params);
+                                validateParameters(procedureParameters, (ExecProcedure) ((QueryStatement) request).getStatement(), params);
                             }
                         }
                     }
 
-                    inputs = this.findProperties(ref, params, procedureParameters);
+                    inputs = this.buildParameters(ref, params, procedureParameters);
                 } else {
-                    ScriptExecutor executor;
-                    if (this.settings.getFlag(ConfigKeys.RequiresInputArgs, false)) {
-                        executor = new ScriptExecutor(this.settings);
+                    InputArgumentBuilder executor;
+                    if (this.settings.getBoolean(ConnectionConfig.RequiresInputArgs, false)) {
+                        executor = new InputArgumentBuilder(this.settings);
                     } else {
-                        executor = new ScriptExecutor(this.settings);
+                        executor = new InputArgumentBuilder(this.settings);
                         executor.setFlag(true);
                     }
 
-                    inputs = executor.execute(ref, params);
+                    inputs = executor.build(ref, params);
                 }
 
-                return super.createResultSetSource(request, ref, params, flags, scriptInfo.getValue("info:scriptname"), inputs);
+                return super.executeQuery(request, ref, params, flags, scriptInfo.getValue("info:scriptname"), inputs);
             }
         }
 
         if (null != this.delegate) {
-            return this.delegate.createResultSetSource(request, params, flags);
+            return this.delegate.execute(request, params, flags);
         }
 
         if (HttpUtil.isStoredProcedure(ref, this.settings) && this.settings.getBoolean("ValidateStoredProcedureParameters", true)) {
-            String name = objectName(ref, ref.getType());
-            throw ErrorFactory.create(Protocol.RSB, "<{0}> is not a valid stored procedure.", new Object[]{name});
+            String name = getObjectName(ref, ref.getType());
+            throw ErrorFactory.error("<{0}> is not a valid stored procedure.", new Object[]{name});
         }
 
         if (scriptInfo == null) {
-            String name = objectName(ref, ref.getType());
+            String name = getObjectName(ref, ref.getType());
             if (StringUtil.isNullOrEmpty(name)) {
-                throw ErrorFactory.create(Protocol.RSB, "The table is invalid.");
+                throw ErrorFactory.error("The table is invalid.");
             }
 
-            throw ErrorFactory.create(Protocol.RSB, "<{0}> is not a valid table.", new Object[]{name});
+            throw ErrorFactory.error("<{0}> is not a valid table.", new Object[]{name});
         }
 
         return null;
@@ -527,13 +527,13 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public TableMetaData describeTable(ObjectRef ref) throws Exception {
-        return this.getTableMeta(new ObjectRequest(this.settings, ref));
+    public TableMetaData describeTable(ParsedQuery ref) throws Exception {
+        return this.getTableMeta(new QueryStatement(this.settings, ref));
     }
 
     @Override
-    public TableMetaData getTableMeta(ExecRequest request) throws Exception {
-        ProfileSettings scriptInfo = this.findScriptInfo(request.getRef());
+    public TableMetaData getTableMeta(StatementContext request) throws Exception {
+        ProfileSettings scriptInfo = this.findScriptInfo(request.getQuery());
         if (scriptInfo != null && StringUtil.toBoolean(scriptInfo.getValue("other:ispseudotable"), false)) {
             return new EmptyMetaResult(CompletionState.None);
         }
@@ -541,7 +541,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     }
 
     @Override
-    public TableMetaData getObjectMeta(ObjectRef ref) throws Exception {
+    public TableMetaData getObjectMeta(ParsedQuery ref) throws Exception {
         MetadataProvider provider = this.settings.getMetadataProvider();
         return provider != null ? provider.getObjectMeta(ref) : new EmptyMetaResult(CompletionState.None);
     }
@@ -559,12 +559,12 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
     @Override
     public void clearCache() throws Exception {
-        RsbEngine engine = this.getEngine();
+        RsbEngine engine = this.getPageHelper();
         ScriptFile file = engine.resolveFileWithFlags("ClearCache.rsb", 2);
         if (file != null) {
             Hashtable inputs = new Hashtable<>();
-            ExecContext context = new ExecContext();
-            engine.runCommand(engine.execute(ExecCommand.create("ClearCache", inputs), context), file);
+            ResultCollector context = new ResultCollector();
+            engine.runCommand(engine.execute(QueryRequest.of("ClearCache", inputs), context), file);
         }
     }
 
@@ -584,38 +584,38 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
     }
 
-    private ProfileSettings findScriptInfo(ObjectRef ref) throws Exception {
+    private ProfileSettings findScriptInfo(ParsedQuery ref) throws Exception {
         ProfileSettings scriptInfo = null;
         Hashtable properties = ref.getProperties();
         if (properties != null && properties.containsKey("@scriptinfo")) {
             scriptInfo = (ProfileSettings) properties.get("@scriptinfo");
         } else {
-            SchemaRef schemaRef = ref.getSchemaRef();
+            SqlStatement schemaRef = ref.getStatement();
             int type = ref.getType();
             String schemaName = null;
-            if (schemaRef.getDatabase() != null) {
-                schemaName = this.getSchemaName(schemaRef.getDatabase().getSchema());
+            if (schemaRef.getTarget() != null) {
+                schemaName = this.getSchemaName(schemaRef.getTarget());
             }
 
-            String name = schemaName == null ? objectName(ref, type) : schemaName;
+            String name = schemaName == null ? getObjectName(ref, type) : schemaName;
             // plain table lookups use .rsd scripts, everything else .rsb
-            boolean isTableScript = type == 1 && !schemaRef.isDefault().booleanValue();
+            boolean isTableScript = type == 1 && !schemaRef.isProcedureCall().booleanValue();
             String scriptName = name + "." + (isTableScript ? "rsd" : "rsb");
-            RsbEngine engine = this.getEngine();
+            RsbEngine engine = this.getPageHelper();
             ScriptFile file = engine.resolveFileWithFlags(scriptName, this.getEnabledScriptTypes());
             if (file != null) {
                 if (isTableScript) {
-                    ScriptCommand command = engine.buildCommand(file);
+                    ScriptParser command = engine.buildCommand(file);
                     if (command != null) {
                         scriptInfo = buildScriptInfo(command);
                     }
                 } else {
-                    scriptInfo = ScriptSettingsFactory.create();
+                    scriptInfo = new ProfileSettings();
                 }
 
-                if (!StringUtil.isNullOrEmpty(scriptInfo.getValue("other:catalog")) && !StringUtil.isNullOrEmpty(schemaRef.getDatabase().getSchema().getCatalog()) && !StringUtil.equalsIgnoreCase(scriptInfo.getValue("other:catalog"), schemaRef.getDatabase().getSchema().getCatalog())) {
+                if (!StringUtil.isNullOrEmpty(scriptInfo.getValue("other:catalog")) && !StringUtil.isNullOrEmpty(schemaRef.getTarget().getCatalog()) && !StringUtil.equalsIgnoreCase(scriptInfo.getValue("other:catalog"), schemaRef.getTarget().getCatalog())) {
                     scriptInfo = null;
-                } else if (!StringUtil.isNullOrEmpty(scriptInfo.getValue("other:schema")) && !StringUtil.isNullOrEmpty(schemaRef.getDatabase().getSchema().getSchema()) && !StringUtil.equalsIgnoreCase(scriptInfo.getValue("other:schema"), schemaRef.getDatabase().getSchema().getSchema())) {
+                } else if (!StringUtil.isNullOrEmpty(scriptInfo.getValue("other:schema")) && !StringUtil.isNullOrEmpty(schemaRef.getTarget().getSchema()) && !StringUtil.equalsIgnoreCase(scriptInfo.getValue("other:schema"), schemaRef.getTarget().getSchema())) {
                     scriptInfo = null;
                 }
             }
@@ -647,7 +647,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             boolean isInput = false;
             String type = definition.getValue("info:type").toUpperCase();
             if (type.equals("SUMMARY")) {
-                version = StringUtil.toInt(definitions.get(0).getValue("other:version"), -1);
+                version = StringUtil.parseInt(definitions.get(0).getValue("other:version"), -1);
                 if (StringUtil.equalsIgnoreCase("VIEW", resolveObjectType(definition.getValue("info:methods")))) {
                     isView = true;
                 }
@@ -674,7 +674,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         description = name;
                     }
 
-                    String columnType = this.columnType(dataType);
+                    String columnType = this.filterIgnoredType(dataType);
                     int size;
                     String columnSize = definition.getValue("info:columnsize");
                     if (StringUtil.equalsIgnoreCase("longvarchar", dataType)) {
@@ -682,7 +682,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     } else if (columnSize == null) {
                         size = -1;
                     } else {
-                        size = StringUtil.toInt(columnSize, -1);
+                        size = StringUtil.parseInt(columnSize, -1);
                     }
 
                     int displaySize;
@@ -690,7 +690,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     int scale;
                     int sqlType;
                     if (columnType == null) {
-                        int typeCode = TypeUtil.typeCode(dataType);
+                        int typeCode = SqlTypes.fromName(dataType);
 
                         ColumnType resolved;
                         try {
@@ -700,7 +700,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                                 resolved = typeMapper.resolveLegacyType(typeCode, Integer.valueOf(size), definition.getValue("info:precision"), definition.getValue("info:scale"), isKey || hasReferences);
                             }
                         } catch (Exception e) {
-                            throw ErrorFactory.create(e, Protocol.RSB);
+                            throw ErrorFactory.wrap(e);
                         }
 
                         precision = 0;
@@ -709,7 +709,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         displaySize = typeMapper.adjustColumnSize(typeCode, resolved.columnSize, resolved.scale, columnType, isKey || hasReferences);
                         sqlType = 12;
                     } else {
-                        sqlType = TypeUtil.typeCode(columnType);
+                        sqlType = SqlTypes.fromName(columnType);
 
                         ColumnType resolved;
                         try {
@@ -719,7 +719,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                                 resolved = typeMapper.resolveLegacyType(sqlType, Integer.valueOf(size), definition.getValue("info:precision"), definition.getValue("info:scale"), isKey || hasReferences);
                             }
                         } catch (Exception e) {
-                            throw ErrorFactory.create(e, Protocol.RSB);
+                            throw ErrorFactory.wrap(e);
                         }
 
                         displaySize = resolved.columnSize;
@@ -764,7 +764,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     String[] infoNames = definition.getNames("info:*");
                     for (int i = 0; i < infoNames.length; ++i) {
                         if (!isIgnoredColumnProperty(infoNames[i])) {
-                            int count = definition.getCount(infoNames[i]);
+                            int count = definition.getValueCount(infoNames[i]);
                             String value;
                             if (count > 1) {
                                 StringBuilder builder = new StringBuilder();
@@ -772,7 +772,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                                     if (builder.length() > 0) {
                                         builder.append(",");
                                     }
-                                    builder.append(definition.getValueAt(infoNames[i], j));
+                                    builder.append(definition.getIndexedValue(infoNames[i], j));
                                 }
                                 value = builder.toString();
                             } else {
@@ -796,7 +796,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         schema = this.settings.getSchema();
                     }
 
-                    int typeCode = TypeUtil.typeCodeOf(columnType);
+                    int typeCode = SqlTypes.fromName(columnType);
                     boolean isKeyReadOnly = isKey && isReadOnly;
                     columns.add(new ColumnMeta(ordinal++, catalog, schema, table, name, sqlType, typeCode, displaySize, precision, scale, isGenerated, isKeyReadOnly, false, isNullable, isReadOnly, isKey, false, description, references, properties));
                 }
@@ -842,7 +842,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         return null;
     }
 
-    protected void appendParameters(String catalog, String schema, String procedure, List<ProfileSettings> definitions, List<TableInfo> parameters) throws ConfigException {
+    protected void appendParameters(String catalog, String schema, String procedure, List<ProfileSettings> definitions, List<ProcedureParameter> parameters) throws ConfigException {
         String procedureName = procedure;
         int ordinal = 0;
 
@@ -902,7 +902,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 this.putPair(properties, "IsHidden", "true");
             }
 
-            int valueCount = definition.getCount("info:value");
+            int valueCount = definition.getValueCount("info:value");
             if (valueCount > 0) {
                 StringBuilder builder = new StringBuilder();
                 builder.setLength(0);
@@ -928,11 +928,11 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 this.putPair(properties, otherNames[i], definition.getValue(otherNames[i]));
             }
 
-            if (StringUtil.isNullOrEmpty(catalog) || !this.settings.getFlag(ConfigKeys.SupportsMultipleCatalogs, false)) {
+            if (StringUtil.isNullOrEmpty(catalog) || !this.settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false)) {
                 catalog = this.settings.getCatalog();
             }
 
-            if (StringUtil.isNullOrEmpty(schema) || !this.settings.getFlag(ConfigKeys.SupportsMultipleSchemas, false)) {
+            if (StringUtil.isNullOrEmpty(schema) || !this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false)) {
                 schema = this.settings.getSchema();
             }
 
@@ -940,13 +940,13 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
     }
 
-    private TableEntry[] getScriptedTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
-        RsbEngine engine = this.getEngine();
+    private TableInfo[] getScriptedTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+        RsbEngine engine = this.getPageHelper();
         int scriptTypes = this.getEnabledScriptTypes();
         // built-in scripts are listed separately below
         int fileScriptTypes = scriptTypes & ~2;
         List<ProfileSettings> entries = (List<ProfileSettings>) engine.listObjectsOfTypes(fileScriptTypes);
-        Hashtable<String, TableEntry> knownTables = new Hashtable<>();
+        Hashtable<String, TableInfo> knownTables = new Hashtable<>();
         TableList tables = new TableList();
 
         for (ProfileSettings entry : entries) {
@@ -1002,11 +1002,11 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         tableType = resolveObjectType(scriptObject.methods);
                     }
 
-                    if (tableTypes != null && !StringUtil.contains(tableTypes, tableType) || table != null && !StringUtil.equalsIgnoreCase(table, name)) {
+                    if (tableTypes != null && !StringUtil.containsValue(tableTypes, tableType) || table != null && !StringUtil.equalsIgnoreCase(table, name)) {
                         continue;
                     }
 
-                    int permissions = this.getPermissionFlags(scriptObject.methods);
+                    int permissions = this.parseHttpMethods(scriptObject.methods);
                     properties.add("IsInsertable");
                     properties.add((permissions & 2) != 0 ? "true" : "false");
                     properties.add("IsUpdateable");
@@ -1039,7 +1039,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         continue;
                     }
 
-                    TableEntry tableEntry = new TableEntry(tableCatalog, tableSchema, name, tableType, scriptProperties, description, hidden, properties);
+                    TableInfo tableEntry = new TableInfo(tableCatalog, tableSchema, name, tableType, scriptProperties, description, hidden, properties);
                     knownTables.put(tableKey(tableEntry), tableEntry);
                     tables.add(tableEntry);
                 }
@@ -1047,9 +1047,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
 
         if ((scriptTypes & 2) != 0) {
-            TableEntry[] builtinTables = this.getBuiltinTables(catalog, schema, table, tableTypes);
+            TableInfo[] builtinTables = this.getBuiltinTables(catalog, schema, table, tableTypes);
             if (null != builtinTables) {
-                for (TableEntry tableEntry : builtinTables) {
+                for (TableInfo tableEntry : builtinTables) {
                     if (!knownTables.containsKey(tableKey(tableEntry))) {
                         tables.add(tableEntry);
                         knownTables.put(tableKey(tableEntry), tableEntry);
@@ -1061,9 +1061,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         tables.finish();
         List result = tables.getList();
         if (null != this.delegate) {
-            TableEntry[] delegated = this.delegate.getTables(catalog, schema, table, tableTypes);
+            TableInfo[] delegated = this.delegate.getTables(catalog, schema, table, tableTypes);
             if (null != delegated) {
-                for (TableEntry tableEntry : delegated) {
+                for (TableInfo tableEntry : delegated) {
                     if (!knownTables.containsKey(tableKey(tableEntry))) {
                         result.add(tableEntry);
                         knownTables.put(tableKey(tableEntry), tableEntry);
@@ -1072,15 +1072,15 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             }
         }
 
-        return (TableEntry[]) result.toArray(new TableEntry[result.size()]);
+        return (TableInfo[]) result.toArray(new TableInfo[result.size()]);
     }
 
-    private TableEntry[] getBuiltinTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+    private TableInfo[] getBuiltinTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
         TableList tables = new TableList();
         String defaultCatalog = this.settings.getCatalog();
         String defaultSchema = this.settings.getSchema();
 
-        for (String[] row : this.getBuiltinRows().getRows()) {
+        for (String[] row : this.getSchema().getDefinitions()) {
             String tableType = row[0];
             String tableCatalog = null;
             String tableSchema = null;
@@ -1110,9 +1110,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 } else if (StringUtil.equalsIgnoreCase(key, "other:schema")) {
                     tableSchema = value;
                 } else if (StringUtil.equalsIgnoreCase(key, "other:ishidden")) {
-                    hidden = StringUtil.parseBoolean(value, false);
+                    hidden = StringUtil.toBoolean(value, false);
                 } else if (StringUtil.equalsIgnoreCase(key, "other:isinternal")) {
-                    internal = StringUtil.parseBoolean(value, false);
+                    internal = StringUtil.toBoolean(value, false);
                     break;
                 }
 
@@ -1143,11 +1143,11 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             }
 
             if (!StringUtil.isNullOrEmpty(catalog) && !StringUtil.equalsIgnoreCase(tableCatalog, catalog) || !StringUtil.isNullOrEmpty(schema) && !StringUtil.equalsIgnoreCase(tableSchema, schema) || table != null && !StringUtil.equalsIgnoreCase(name, table)
-                    || tableTypes != null && !StringUtil.contains(tableTypes, tableType)) {
+                    || tableTypes != null && !StringUtil.containsValue(tableTypes, tableType)) {
                 continue;
             }
 
-            tables.add(new TableEntry(tableCatalog, tableSchema, name, tableType, tableProperties, description, hidden, properties));
+            tables.add(new TableInfo(tableCatalog, tableSchema, name, tableType, tableProperties, description, hidden, properties));
         }
 
         return tables.getResult();
@@ -1155,16 +1155,16 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
     private static String columnKey(ColumnMeta column) {
         StringBuilder builder = new StringBuilder();
-        if (!StringUtil.isNullOrEmpty(column.getCatalog())) {
-            builder.append(column.getCatalog() + ".");
+        if (!StringUtil.isNullOrEmpty(column.getCatalogName())) {
+            builder.append(column.getCatalogName() + ".");
         }
 
-        if (!StringUtil.isNullOrEmpty(column.getSchema())) {
-            builder.append(column.getSchema() + ".");
+        if (!StringUtil.isNullOrEmpty(column.getSchemaName())) {
+            builder.append(column.getSchemaName() + ".");
         }
 
-        if (!StringUtil.isNullOrEmpty(column.getTable())) {
-            builder.append(column.getTable() + ".");
+        if (!StringUtil.isNullOrEmpty(column.getTableName())) {
+            builder.append(column.getTableName() + ".");
         }
 
         if (!StringUtil.isNullOrEmpty(column.getName())) {
@@ -1174,7 +1174,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         return builder.toString().toLowerCase();
     }
 
-    private static String tableKey(TableEntry table) {
+    private static String tableKey(TableInfo table) {
         StringBuilder builder = new StringBuilder();
         if (!StringUtil.isNullOrEmpty(table.getCatalog())) {
             builder.append(table.getCatalog() + ".");
@@ -1201,7 +1201,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             if (methods.equalsIgnoreCase("GET")) {
                 return "VIEW";
             }
-            throw ErrorFactory.create(Protocol.RSB, "Invalid method {0} found in the script.", new Object[]{methods});
+            throw ErrorFactory.error("Invalid method {0} found in the script.", new Object[]{methods});
         }
 
         boolean hasGet = false;
@@ -1209,7 +1209,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         boolean hasPost = false;
         boolean hasMerge = false;
         boolean hasDelete = false;
-        for (String method : StringUtil.tokenize(methods, true, ", ")) {
+        for (String method : StringUtil.split(methods, true, ", ", true)) {
             if (method.equalsIgnoreCase("GET")) {
                 hasGet = true;
             } else if (method.equalsIgnoreCase("GETDELETED")) {
@@ -1224,7 +1224,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
 
         if (!hasGet) {
-            throw ErrorFactory.create(Protocol.RSB, "Invalid method {0} found in the script.", new Object[]{methods});
+            throw ErrorFactory.error("Invalid method {0} found in the script.", new Object[]{methods});
         }
         return hasPost || hasMerge || hasDelete ? "TABLE" : "VIEW";
     }
@@ -1274,8 +1274,8 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         }
     }
 
-    private static ProfileSettings buildScriptInfo(ScriptCommand command) throws ConfigException {
-        ProfileSettings scriptInfo = ScriptSettingsFactory.create();
+    private static ProfileSettings buildScriptInfo(ScriptParser command) throws ConfigException {
+        ProfileSettings scriptInfo = new ProfileSettings();
         ScriptObject scriptObject = command.rootElement.getObject();
         if (scriptObject != null) {
             scriptInfo.setValue("rsb:opname", scriptObject.opName);
@@ -1292,17 +1292,17 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             }
         }
 
-        if (command.root != null) {
-            for (int i = 0; i < command.root.getChildCount(); ++i) {
-                XmlNode node = command.root.getChild(i);
-                if (node != null && node.kind instanceof SetElement) {
+        if (command.rootNode != null) {
+            for (int i = 0; i < command.rootNode.getChildCount(); ++i) {
+                Node node = command.rootNode.getChild(i);
+                if (node != null && node.content instanceof SetElement) {
                     for (int j = 0; j < node.getChildCount(); ++j) {
-                        XmlNode child = node.getChild(j);
-                        if (child != null && child.kind instanceof AttrElement) {
+                        Node child = node.getChild(j);
+                        if (child != null && child.content instanceof AttrElement) {
                             String attrName = null;
                             String attrValue = null;
 
-                            for (Object item : child.items) {
+                            for (Object item : child.attributes) {
                                 if (item instanceof Attribute) {
                                     Attribute attribute = (Attribute) item;
                                     if (StringUtil.equalsIgnoreCase("attr", attribute.getName())) {
@@ -1329,7 +1329,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         List result = new ArrayList<>();
         String defaultCatalog = this.settings.getCatalog();
         String defaultSchema = this.settings.getSchema();
-        if (this.settings.isSupported(ConfigKeys.SupportsMultipleCatalogs) && this.settings.isSupported(ConfigKeys.SupportsMultipleSchemas)) {
+        if (this.settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false) && this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false)) {
             CatalogInfo[] catalogs = this.settings.getCatalogs();
             int count = catalogs == null ? 1 : catalogs.length;
 
@@ -1355,7 +1355,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     }
                 }
             }
-        } else if (this.settings.isSupported(ConfigKeys.SupportsMultipleCatalogs)) {
+        } else if (this.settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false)) {
             CatalogInfo[] catalogs = this.settings.getCatalogs();
             if (catalogs != null && catalogs.length > 0) {
                 for (CatalogInfo catalogInfo : catalogs) {
@@ -1364,7 +1364,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     }
                 }
             }
-        } else if (this.settings.isSupported(ConfigKeys.SupportsMultipleSchemas)) {
+        } else if (this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false)) {
             CatalogSchema[] schemas = this.settings.getSchemas(defaultCatalog);
 
             for (int i = 0; schemas != null && i < schemas.length; ++i) {
@@ -1386,11 +1386,11 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         return (CatalogSchema[]) result.toArray(new CatalogSchema[result.size()]);
     }
 
-    private static int indexOfParameter(List<TableInfo> parameters, String name) {
-        String normalized = NameUtil.normalize(name);
+    private static int indexOfParameter(List<ProcedureParameter> parameters, String name) {
+        String normalized = StringUtil.trimChar(name, '@');
 
         for (int i = 0; i < parameters.size(); ++i) {
-            TableInfo parameter = parameters.get(i);
+            ProcedureParameter parameter = parameters.get(i);
             if ((parameter.getType() == 1 || parameter.getType() == 2) && StringUtil.equalsIgnoreCase(parameter.getName(), normalized)) {
                 return i;
             }
@@ -1399,9 +1399,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         return -1;
     }
 
-    private static int indexOfNextParameter(List<TableInfo> parameters, int start) {
+    private static int indexOfNextParameter(List<ProcedureParameter> parameters, int start) {
         for (int i = start; i < parameters.size(); ++i) {
-            TableInfo parameter = parameters.get(i);
+            ProcedureParameter parameter = parameters.get(i);
             if (parameter.getType() == 1 || parameter.getType() == 2) {
                 return i;
             }
@@ -1410,16 +1410,16 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         return -1;
     }
 
-    private static void checkRequiredParameters(String procedure, List<TableInfo> parameters) throws Exception {
+    private static void checkRequiredParameters(String procedure, List<ProcedureParameter> parameters) throws Exception {
         for (int i = 0; i < parameters.size(); ++i) {
-            TableInfo parameter = parameters.get(i);
+            ProcedureParameter parameter = parameters.get(i);
             if ((parameter.getType() == 1 || parameter.getType() == 2) && !StringUtil.toBoolean(parameter.getProperty("IsArray"), false) && parameter.isRequired() && parameter.getProperty("default") == null) {
-                throw ErrorFactory.create(Protocol.RSB, "The parameter [{0}] is required to have a value in order to execute [{1}].", new Object[]{parameter.getName(), procedure});
+                throw ErrorFactory.error("The parameter [{0}] is required to have a value in order to execute [{1}].", new Object[]{parameter.getName(), procedure});
             }
         }
     }
 
-    private static <T> void bindParameters(String procedure, ParameterList declared, List<T> supplied, boolean rejectUnknown) throws Exception {
+    private static <T> void bindParameters(String procedure, ProcedureParameters declared, List<T> supplied, boolean rejectUnknown) throws Exception {
         List remaining = new ArrayList<>(declared.getList());
         List bound = new ArrayList<>();
         if (supplied == null) {
@@ -1429,22 +1429,22 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         for (int i = 0; i < supplied.size(); ++i) {
             Object value = supplied.get(i);
             String name = null;
-            if (value instanceof NamedParam) {
-                name = ((NamedParam) value).getName();
-            } else if (value instanceof PositionalParam) {
-                name = ((PositionalParam) value).getName();
+            if (value instanceof Parameter) {
+                name = ((Parameter) value).getName();
+            } else if (value instanceof Parameter) {
+                name = ((Parameter) value).getName();
             }
 
             if (StringUtil.isNullOrEmpty(name)) {
-                throw ErrorFactory.create(Protocol.RSB, "Cannot mix named and positional EXEC parameters");
+                throw ErrorFactory.error("Cannot mix named and positional EXEC parameters");
             }
 
             int index = indexOfParameter(remaining, name);
             if (index < 0) {
                 if (rejectUnknown && indexOfParameter(bound, name) < 0) {
-                    throw ErrorFactory.create(Protocol.RSB, "The parameter '{0}' does not exist.", new Object[]{name});
+                    throw ErrorFactory.error("The parameter '{0}' does not exist.", new Object[]{name});
                 }
-            } else if (!StringUtil.toBoolean(((TableInfo) remaining.get(index)).getProperty("IsArray"), false)) {
+            } else if (!StringUtil.toBoolean(((ProcedureParameter) remaining.get(index)).getProperty("IsArray"), false)) {
                 bound.add(remaining.get(index));
                 remaining.remove(index);
             }
@@ -1453,7 +1453,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         checkRequiredParameters(procedure, remaining);
     }
 
-    private static <T> void bindPositionalParameters(String procedure, ParameterList declared, List<T> supplied, boolean rejectUnknown, boolean rejectNamed) throws Exception {
+    private static <T> void bindPositionalParameters(String procedure, ProcedureParameters declared, List<T> supplied, boolean rejectUnknown, boolean rejectNamed) throws Exception {
         List remaining = new ArrayList<>(declared.getList());
         if (supplied == null) {
             supplied = new ArrayList<>();
@@ -1464,24 +1464,24 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         for (int i = 0; i < supplied.size(); ++i) {
             Object value = supplied.get(i);
             String name = null;
-            if (value instanceof NamedParam) {
-                name = ((NamedParam) value).getName();
-            } else if (value instanceof ParamValue) {
-                name = ((ParamValue) value).getName();
-            } else if (value instanceof PositionalParam) {
-                name = ((PositionalParam) value).getName();
+            if (value instanceof Parameter) {
+                name = ((Parameter) value).getName();
+            } else if (value instanceof Parameter) {
+                name = ((Parameter) value).getName();
+            } else if (value instanceof Parameter) {
+                name = ((Parameter) value).getName();
             }
 
             if (rejectNamed && !StringUtil.isNullOrEmpty(name)) {
-                throw ErrorFactory.create(Protocol.RSB, "Cannot mix named and positional EXEC parameters");
+                throw ErrorFactory.error("Cannot mix named and positional EXEC parameters");
             }
 
             int index = indexOfNextParameter(remaining, position);
             if (index < 0) {
                 if (rejectUnknown) {
-                    throw ErrorFactory.create(Protocol.RSB, "The parameter '{0}' does not exist.", new Object[]{name == null ? i + "" : name});
+                    throw ErrorFactory.error("The parameter '{0}' does not exist.", new Object[]{name == null ? i + "" : name});
                 }
-            } else if (!StringUtil.toBoolean(((TableInfo) remaining.get(index)).getProperty("IsArray"), false)) {
+            } else if (!StringUtil.toBoolean(((ProcedureParameter) remaining.get(index)).getProperty("IsArray"), false)) {
                 remaining.remove(index);
                 position = index;
             } else {
@@ -1492,20 +1492,20 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
         checkRequiredParameters(procedure, remaining);
     }
 
-    private static void validateParameters(ParameterList declared, ExecProcedure statement, ParamList params) throws Exception {
-        ViewBase procedureRef = statement.getHeader().getName();
-        String schema = declared.size() > 0 ? ((TableInfo) declared.get(0)).getSchema() : null;
-        for (TableInfo parameter : declared.getList()) {
+    private static void validateParameters(ProcedureParameters declared, ExecProcedure statement, QueryParameters params) throws Exception {
+        ProcBase procedureRef = statement.getHeader().getName();
+        String schema = declared.size() > 0 ? ((ProcedureParameter) declared.get(0)).getSchema() : null;
+        for (ProcedureParameter parameter : declared.getList()) {
             if (!StringUtil.equalsIgnoreCase(schema, parameter.getSchema())) {
-                throw ErrorFactory.create(Protocol.RSB, "Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{procedureRef == null ? statement.getHeader().getObjectName() : procedureRef.getFullName()});
+                throw ErrorFactory.error("Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{procedureRef == null ? statement.getHeader().getObjectName() : procedureRef.getFullName()});
             }
         }
 
         if (procedureRef instanceof ProcBase) {
-            NamedParamList procedureParams = procedureRef.getParams();
+            QueryParameters procedureParams = procedureRef.getParams();
             boolean named = true;
             if (procedureParams.size() > 0) {
-                named = !StringUtil.isNullOrEmpty(((NamedParam) procedureParams.get(0)).getName());
+                named = !StringUtil.isNullOrEmpty(((Parameter) procedureParams.get(0)).getName());
             }
 
             if (named) {
@@ -1514,7 +1514,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                 bindPositionalParameters(procedureRef.getFullName(), declared, procedureParams, !statement.isStrict(), true);
             }
         } else if (procedureRef instanceof FuncBase) {
-            NamedParamList functionParams = procedureRef.getFunctionParams();
+            QueryParameters functionParams = procedureRef.getParams();
             bindPositionalParameters(procedureRef.getFullName(), declared, functionParams, !statement.isStrict(), false);
         } else {
             boolean named = true;

@@ -4,5 +4,5 @@ package ValtaZa;
  * The kind of a SQL statement
  */
 public enum StatementType {
-  SELECT, INSERT, CREATE
+  SELECT, INSERT, CREATE, UPDATE, DELETE, EXEC, CALL, MERGE, UPSERT, GETDELETED
 }

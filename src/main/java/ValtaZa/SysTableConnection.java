@@ -15,22 +15,22 @@ public class SysTableConnection extends BaseQueryExecutor {
 
     private int supportedMethods = -1;
 
-    public SysTableConnection(Config settings, ChainedProvider chain) 
+    public SysTableConnection(Context settings, ChainedProvider chain) 
     {
-        super((ProviderConfig) settings, chain);
+        super((Context) settings, chain);
     }
 
     private String readTableDefinition(String tableName) throws HttpException
     {
         String fullTableName = tableName + "." + "rsd";
-        ScriptFile result = getPageHelper().find(fullTableName);
+        ScriptFile result = getPageHelper().resolveFile(fullTableName);
         if (result == null)
         {
             return null;
         }
         else
         {
-            return ConfigUtil.getScriptContent(result.content, fullTableName);
+            return result.content;
         }
     }
 
@@ -44,10 +44,10 @@ public class SysTableConnection extends BaseQueryExecutor {
         {
             Hashtable options = new Hashtable();
             options.put("Verb", "GETAUTOCOMMIT");
-            List<ScriptRecord> autoCommitResults = executeWithOptions(null, null, null, 0, fileData, options, 0, CallType.CALL_TABLE_META);
+            List<ProfileSettings> autoCommitResults = executeWithOptions(null, null, null, 0, fileData, options, 0, CallType.CALL_TABLE_META);
             if (autoCommitResults != null && autoCommitResults.size() > 0)
             {
-                return ConfigUtil.toBoolean(autoCommitResults.get(0).getAttribute("autocommit"), true);
+                return ConfigUtil.toBoolean(autoCommitResults.get(0).getValue("autocommit"), true);
             }
         }
         else
@@ -165,7 +165,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                     options.put("IsolationLevel", "SERIALIZABLE");
                     break;
                 default:
-                    throw Errors.create(Protocol.RSB, "Feature is not supported.");
+                    throw ErrorFactory.error("Feature is not supported.");
             }          
             executeWithOptions(null, null, null, 0, fileData, options, 0, CallType.CALL_TABLE_META);
         }
@@ -207,13 +207,13 @@ public class SysTableConnection extends BaseQueryExecutor {
 
         if(ConfigUtil.isNullOrEmpty(fileData) == false)
         {
-            List<ScriptRecord> results = executeWithOptions(null, null, null, 0, fileData, null, 0, CallType.CALL_CONNECT);
+            List<ProfileSettings> results = executeWithOptions(null, null, null, 0, fileData, null, 0, CallType.CALL_CONNECT);
             if(results != null)
             {
                 FieldCollector fieldCollector = new FieldCollector(null);
-                for(ScriptRecord table : results)
+                for(ProfileSettings table : results)
                 {
-                    String catalogName = table.getAttribute("BaseCatalogName");
+                    String catalogName = table.getValue("BaseCatalogName");
                     List fields = fieldCollector.collect(table);
                     CatalogInfo catalog = new CatalogInfo(catalogName, fields);
                     
@@ -225,21 +225,21 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         else
         {
-            throw Errors.create(Protocol.RSB, "Invalid object name '{0}'.", new Object[]{"sys_catalogs.rsd"});
+            throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"sys_catalogs.rsd"});
         }
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    public CatalogSchema[] getSchemas(String catalog) throws Exception
     {
-        List<SchemaInfo> schemas = new ArrayList<SchemaInfo>();
+        List<CatalogSchema> schemas = new ArrayList<CatalogSchema>();
         
         if(delegate != null)
         {
-            SchemaInfo[] results = delegate.getSchemas(catalog);
+            CatalogSchema[] results = delegate.getSchemas(catalog);
             if(results != null)
             {
-                for(SchemaInfo schema : results)
+                for(CatalogSchema schema : results)
                 {
                     schemas.add(schema);
                 }
@@ -255,24 +255,24 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 opts.put("CatalogName", catalog);
             }
-            List<ScriptRecord> results = executeWithOptions(null, null, null, 0, fileData, opts, 0, CallType.CALL_CONNECT);
+            List<ProfileSettings> results = executeWithOptions(null, null, null, 0, fileData, opts, 0, CallType.CALL_CONNECT);
             if(results != null)
             {
 
-                for(ScriptRecord table : results)
+                for(ProfileSettings table : results)
                 {
                     List fields = getNonNullProperties(table);
-                    SchemaInfo schema = new SchemaInfo(table.getAttribute("BaseCatalogName"), table.getAttribute("BaseSchemaName"), fields);
+                    CatalogSchema schema = new CatalogSchema(table.getValue("BaseCatalogName"), table.getValue("BaseSchemaName"), fields);
                     
                     schemas.add(schema);                    
                 }
             }
         
-            return schemas.toArray(new SchemaInfo[schemas.size()]);
+            return schemas.toArray(new CatalogSchema[schemas.size()]);
         }
         else
         {
-            throw Errors.create(Protocol.RSB, "Invalid object name '{0}'.", new Object[]{"sys_schemas.rsd"});
+            throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"sys_schemas.rsd"});
         }
 
 
@@ -281,7 +281,7 @@ public class SysTableConnection extends BaseQueryExecutor {
     @Override
     public TableInfo[] getTables(String catalog, String schema, String tableName, String[] tableTypes) throws Exception
     {
-        TableInfo[] tables = ConfigUtil.isEqual(settings.getProperty("MetadataSources"), "User") ? null : fetchTables(catalog, schema, tableName, tableTypes);
+        TableInfo[] tables = ConfigUtil.isEqual(settings.getValue("MetadataSources"), "User") ? null : fetchTables(catalog, schema, tableName, tableTypes);
         if(tables != null)
         {
             return tables;
@@ -300,10 +300,10 @@ public class SysTableConnection extends BaseQueryExecutor {
     }
 
     @Override
-    public ColumnInfo[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception
+    public ColumnMeta[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception
     {
 
-        ColumnInfo[] columns = ConfigUtil.isEqual(settings.getProperty("MetadataSources"), "User") ? null : fetchTableColumns(catalog, schema, tableName);
+        ColumnMeta[] columns = ConfigUtil.isEqual(settings.getValue("MetadataSources"), "User") ? null : fetchTableColumns(catalog, schema, tableName);
 
         if(null == columns && delegate != null)
         {
@@ -317,9 +317,9 @@ public class SysTableConnection extends BaseQueryExecutor {
             try
             {
                 generatingSchema = true;
-                String genSchema = settings.getProperty("GenerateSchemaFiles");
-                boolean genFromData = settings.getBooleanProperty("_ignore_generateschemafiles", false);            
-                if (ConfigUtil.matchesIgnoreCase("OnUse", genSchema) && !genFromData)
+                String genSchema = settings.getValue("GenerateSchemaFiles");
+                boolean genFromData = settings.getBoolean("_ignore_generateschemafiles", false);            
+                if (ConfigUtil.equalsIgnoreCase("OnUse", genSchema) && !genFromData)
                 {
                     if(getSchemaFile().getActive() != null)
                     {
@@ -329,7 +329,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                     String lastTable = null;
                     String lastSchema = null;
                     String lastCatalog = null;
-                    for(ColumnInfo col : columns)
+                    for(ColumnMeta col : columns)
                     {
                         if(!ConfigUtil.isEqual(lastTable, col.getTableName()) || !ConfigUtil.isEqual(lastSchema, col.getSchemaName()) || !ConfigUtil.isEqual(lastCatalog, col.getCatalogName()))
                         {                        
@@ -358,7 +358,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         else
         {
-            return new ColumnInfo[] {};
+            return new ColumnMeta[] {};
         }
     }
 
@@ -394,7 +394,7 @@ public class SysTableConnection extends BaseQueryExecutor {
     {
         List<IndexInfo> indexes = new ArrayList<IndexInfo>();
 
-        String fileData = ConfigUtil.isEqual(this.settings.getProperty("MetadataSources"), "User") ? null : readTableDefinition("sys_indexes");
+        String fileData = ConfigUtil.isEqual(this.settings.getValue("MetadataSources"), "User") ? null : readTableDefinition("sys_indexes");
             
         if (ConfigUtil.isNullOrEmpty(fileData) == false)
         {
@@ -412,7 +412,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 opts.put("TableName", table);
             }
-            List<ScriptRecord> results;
+            List<ProfileSettings> results;
             
             try
             {
@@ -420,50 +420,50 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             catch(HttpException e)
             {
-                if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                    ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                    ConfigUtil.isEqual("404", e.getCode()))
                 {
-                    throw Errors.wrap(e, new RequestBuilder.Builder()
+                    throw ErrorFactory.wrap(new RequestBuilder.Builder()
                         .protocol(Protocol.RSB)
-                        .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                        .property("exception.code", "404")
+                        .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                        .withCode(404)
                         .build());
                 }
                 throw e;
             }
-            boolean supportSchema = this.settings.supports(ProviderFeature.SupportsMultipleSchemas);
-            boolean supportCatalog = this.settings.supports(ProviderFeature.SupportsMultipleCatalogs);
+            boolean supportSchema = this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false);
+            boolean supportCatalog = this.settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false);
             Hashtable indexNames = new Hashtable();
             int pos = 0;
-            for (ScriptRecord indx : results)
+            for (ProfileSettings indx : results)
             {
                 String finalCatalog = this.settings.getCatalog();
                 String finalSchema = this.settings.getSchema();
                 if (supportSchema || supportCatalog)
                 {
-                    if (indx.getAttribute("BaseCatalogName") != null)
+                    if (indx.getValue("BaseCatalogName") != null)
                     {
-                        finalCatalog = indx.getAttribute("BaseCatalogName");
+                        finalCatalog = indx.getValue("BaseCatalogName");
                     }
 
                     if (supportSchema)
                     {
-                        if(indx.getAttribute("BaseSchemaName") != null)
+                        if(indx.getValue("BaseSchemaName") != null)
                         {
-                            finalSchema = indx.getAttribute("BaseSchemaName");
+                            finalSchema = indx.getValue("BaseSchemaName");
                         }
                     }
                 }
-                if (indx.getAttribute("TableName") != null)
+                if (indx.getValue("TableName") != null)
                 {
-                    table = indx.getAttribute("TableName");
+                    table = indx.getValue("TableName");
                 }
 
-                String columnName = indx.getAttribute("ColumnName");
-                String indexName = indx.getAttribute("IndexName");
-                int indexType = ConfigUtil.toInt(indx.getAttribute("IndexType"), 3);
-                boolean isOwn = ConfigUtil.toBoolean(indx.getAttribute("IsKey"), false);
-                boolean isUnique = isOwn ? true : ConfigUtil.toBoolean(indx.getAttribute("IsUnique"), false);
+                String columnName = indx.getValue("ColumnName");
+                String indexName = indx.getValue("IndexName");
+                int indexType = ConfigUtil.parseInt(indx.getValue("IndexType"), 3);
+                boolean isOwn = ConfigUtil.toBoolean(indx.getValue("IsKey"), false);
+                boolean isUnique = isOwn ? true : ConfigUtil.toBoolean(indx.getValue("IsUnique"), false);
 
                 if(ConfigUtil.isNullOrEmpty(indexName))
                 {
@@ -480,7 +480,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                 {
                     ordinal = (((Integer)(indexNames.get(indexName))).intValue() + 1);
                 }
-                String idxSort = indx.getAttribute("IndexSortOrder");
+                String idxSort = indx.getValue("IndexSortOrder");
                 if(idxSort == null) {
                     idxSort = "A";
                 }
@@ -504,7 +504,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         else 
         {
-            throw TransportExceptions.toException(new RequestBuilder(Protocol.RSB, 0, "Get_indexes is not supported."));
+            throw ErrorFactory.wrap(new RequestBuilder("Get_indexes is not supported."));
         }
     }
 
@@ -514,7 +514,7 @@ public class SysTableConnection extends BaseQueryExecutor {
     {
         List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
 
-        String fileData = ConfigUtil.isEqual(this.settings.getProperty("MetadataSources"), "User") ? null : readTableDefinition("sys_sps");
+        String fileData = ConfigUtil.isEqual(this.settings.getValue("MetadataSources"), "User") ? null : readTableDefinition("sys_sps");
             
         if (ConfigUtil.isNullOrEmpty(fileData) == false)
         {
@@ -532,7 +532,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 opts.put("ProcedureName", procedure);
             }
-            List<ScriptRecord> results;
+            List<ProfileSettings> results;
             
             try
             {
@@ -540,29 +540,29 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             catch(HttpException e)
             {
-                if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                    ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                    ConfigUtil.isEqual("404", e.getCode()))
                 {
-                    throw Errors.wrap(e, new RequestBuilder.Builder()
+                    throw ErrorFactory.wrap(new RequestBuilder.Builder()
                         .protocol(Protocol.RSB)
-                        .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                        .property("exception.code", "404")
+                        .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                        .withCode(404)
                         .build());
                 }
                 throw e;
             }
         
             FieldCollector c = new FieldCollector(null);
-            for(ScriptRecord f : results)
+            for(ProfileSettings f : results)
             {
-                String cat = f.getAttribute("BaseCatalogName");
-                String sch = f.getAttribute("BaseSchemaName");
-                String proc = f.getAttribute("ProcedureName");
-                String type = f.getAttribute("ProcedureType");
+                String cat = f.getValue("BaseCatalogName");
+                String sch = f.getValue("BaseSchemaName");
+                String proc = f.getValue("ProcedureName");
+                String type = f.getValue("ProcedureType");
                 if (ConfigUtil.isNullOrEmpty(type)) {
                     type = "PROCEDURE";
                 }
-                String desc = f.getAttribute("Description");
+                String desc = f.getValue("Description");
 
                 boolean catalogmatch = (catalog == null || cat == null || catalog.equalsIgnoreCase(cat));
                 boolean schemaatch = (schema == null || sch == null || schema.equalsIgnoreCase(sch));
@@ -576,6 +576,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                             , getSchemaOrDefault(sch)
                             , proc
                             , type
+                            , false
                             , desc
                             , fl)
                     );
@@ -599,14 +600,14 @@ public class SysTableConnection extends BaseQueryExecutor {
     }
 
     @Override
-    public ProcedureParameter[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception 
+    public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception 
     {
-        String fileData = ConfigUtil.isEqual(this.settings.getProperty("MetadataSources"), "User") ? null : readTableDefinition("sys_spparams");
+        String fileData = ConfigUtil.isEqual(this.settings.getValue("MetadataSources"), "User") ? null : readTableDefinition("sys_spparams");
         
         if(ConfigUtil.isNullOrEmpty(fileData) == false)
         {
             Hashtable opts = new Hashtable();
-            RecordFactory.create().setAttribute("description", "Stored procedure listing from sys script.");
+            new ProfileSettings().setValue("description", "Stored procedure listing from sys script.");
             if (procedure != null)
             {
                 opts.put("ProcedureName", procedure);
@@ -621,7 +622,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
 
             Object error = null;
-            List<ScriptRecord> results;
+            List<ProfileSettings> results;
         
             try
             {
@@ -629,13 +630,13 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             catch(HttpException e)
             {
-                if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                    ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                    ConfigUtil.isEqual("404", e.getCode()))
                 {
-                    throw Errors.wrap(e, new RequestBuilder.Builder()
+                    throw ErrorFactory.wrap(new RequestBuilder.Builder()
                         .protocol(Protocol.RSB)
-                        .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                        .property("exception.code", "404")
+                        .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                        .withCode(404)
                         .build());
                 }
                 throw e;
@@ -644,32 +645,32 @@ public class SysTableConnection extends BaseQueryExecutor {
             List<ProcedureParameter> columns = new ArrayList<ProcedureParameter>();
             
             FieldCollector c = new FieldCollector(null);
-            for(ScriptRecord f : results)
+            for(ProfileSettings f : results)
             {
-                String cat = f.getAttribute("BaseCatalogName");
-                String sch = f.getAttribute("BaseSchemaName");
+                String cat = f.getValue("BaseCatalogName");
+                String sch = f.getValue("BaseSchemaName");
 
-                String proc = f.getAttribute("ProcedureName");
+                String proc = f.getValue("ProcedureName");
                 
                 if(ConfigUtil.isNullOrEmpty(proc) == false)
                 {
-                    String name = f.getAttribute("ParameterName");
-                    String type = f.getAttribute("Direction");
-                    String dataType = f.getAttribute("DataTypeName");
-                    String size = f.getAttribute("ColumnSize");
+                    String name = f.getValue("ParameterName");
+                    String type = f.getValue("Direction");
+                    String dataType = f.getValue("DataTypeName");
+                    String size = f.getValue("ColumnSize");
                     if(ConfigUtil.isNullOrEmpty(size)){
                         size = "2000";
                     }
-                    String scale = f.getAttribute("NumericScale");                                        
-                    String desc = f.getAttribute("Description");
+                    String scale = f.getValue("NumericScale");                                        
+                    String desc = f.getValue("Description");
 
-                    boolean isNullable = ConfigUtil.toBoolean(f.getAttribute("IsNullable"), true);
-                    boolean isRequired = ConfigUtil.toBoolean(f.getAttribute("IsRequired"), false);
-                    boolean isSensitive = ConfigUtil.toBoolean(f.getAttribute("IsSensitive"), false);
+                    boolean isNullable = ConfigUtil.toBoolean(f.getValue("IsNullable"), true);
+                    boolean isRequired = ConfigUtil.toBoolean(f.getValue("IsRequired"), false);
+                    boolean isSensitive = ConfigUtil.toBoolean(f.getValue("IsSensitive"), false);
 
                     
                     List fl = c.collect(f);
-                    columns.add(MetadataUtil.createParameter(
+                    columns.add(TypeUtil.createTableInfo(
                           getCatalogOrDefault(cat)
                         , getSchemaOrDefault(sch)
                         , proc
@@ -694,7 +695,7 @@ public class SysTableConnection extends BaseQueryExecutor {
 
             if(delegate != null)
             {
-                return delegate.getProcedureColumns(catalog, schema, procedure);
+                return delegate.getProcedureParameters(catalog, schema, procedure);
             }
             else
             {
@@ -708,7 +709,7 @@ public class SysTableConnection extends BaseQueryExecutor {
     {
         List<ProcedureInfo> functions = new ArrayList<ProcedureInfo>();
 
-        String fileData = ConfigUtil.isEqual(this.settings.getProperty("MetadataSources"), "User") ? null : readTableDefinition("sys_functions");
+        String fileData = ConfigUtil.isEqual(this.settings.getValue("MetadataSources"), "User") ? null : readTableDefinition("sys_functions");
             
         if (ConfigUtil.isNullOrEmpty(fileData) == false)
         {
@@ -726,7 +727,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 opts.put("FunctionName", function);
             }
-            List<ScriptRecord> results;
+            List<ProfileSettings> results;
             
             try
             {
@@ -734,25 +735,25 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             catch(HttpException e)
             {
-                if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                    ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                    ConfigUtil.isEqual("404", e.getCode()))
                 {
-                    throw Errors.wrap(e, new RequestBuilder.Builder()
+                    throw ErrorFactory.wrap(new RequestBuilder.Builder()
                         .protocol(Protocol.RSB)
-                        .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                        .property("exception.code", "404")
+                        .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                        .withCode(404)
                         .build());
                 }
                 throw e;
             }
         
             FieldCollector c = new FieldCollector(null);
-            for(ScriptRecord f : results)
+            for(ProfileSettings f : results)
             {
-                String cat = f.getAttribute("BaseCatalogName");
-                String sch = f.getAttribute("BaseSchemaName");
-                String proc = f.getAttribute("FunctionName");
-                String desc = f.getAttribute("Description");
+                String cat = f.getValue("BaseCatalogName");
+                String sch = f.getValue("BaseSchemaName");
+                String proc = f.getValue("FunctionName");
+                String desc = f.getValue("Description");
 
                 boolean catalogmatch = (catalog == null || cat == null || catalog.equalsIgnoreCase(cat));
                 boolean schemaatch = (schema == null || sch == null || schema.equalsIgnoreCase(sch));
@@ -766,6 +767,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                             , getSchemaOrDefault(sch)
                             , proc
                             , "FUNCTION"
+                            , false
                             , desc
                             , fl)
                     );
@@ -791,7 +793,7 @@ public class SysTableConnection extends BaseQueryExecutor {
     @Override
     public ProcedureParameter[] getFunctionColumns(String catalog, String schema, String function) throws Exception 
     {
-        String fileData = ConfigUtil.isEqual(this.settings.getProperty("MetadataSources"), "User") ? null : readTableDefinition("sys_functionparameters");
+        String fileData = ConfigUtil.isEqual(this.settings.getValue("MetadataSources"), "User") ? null : readTableDefinition("sys_functionparameters");
         
         if(ConfigUtil.isNullOrEmpty(fileData) == false)
         {
@@ -810,7 +812,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                 opts.put("FunctionName", function);
             }
 
-            List<ScriptRecord> results;
+            List<ProfileSettings> results;
         
             try
             {
@@ -818,13 +820,13 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             catch(HttpException e)
             {
-                if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                    ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                    ConfigUtil.isEqual("404", e.getCode()))
                 {
-                    throw Errors.wrap(e, new RequestBuilder.Builder()
+                    throw ErrorFactory.wrap(new RequestBuilder.Builder()
                         .protocol(Protocol.RSB)
-                        .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                        .property("exception.code", "404")
+                        .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                        .withCode(404)
                         .build());
                 }
                 throw e;
@@ -833,30 +835,30 @@ public class SysTableConnection extends BaseQueryExecutor {
             List<ProcedureParameter> columns = new ArrayList<ProcedureParameter>();
             
             FieldCollector c = new FieldCollector(null);
-            for(ScriptRecord f : results)
+            for(ProfileSettings f : results)
             {
-                String cat = f.getAttribute("BaseCatalogName");
-                String sch = f.getAttribute("BaseSchemaName");
+                String cat = f.getValue("BaseCatalogName");
+                String sch = f.getValue("BaseSchemaName");
 
-                String proc = f.getAttribute("FunctionName");
+                String proc = f.getValue("FunctionName");
                 
                 if(ConfigUtil.isNullOrEmpty(proc) == false)
                 {
-                    String name = f.getAttribute("ParameterName");
-                    String type = f.getAttribute("Direction");
-                    String dataType = f.getAttribute("DataTypeName");
-                    String size = f.getAttribute("ColumnSize");
+                    String name = f.getValue("ParameterName");
+                    String type = f.getValue("Direction");
+                    String dataType = f.getValue("DataTypeName");
+                    String size = f.getValue("ColumnSize");
                     if(ConfigUtil.isNullOrEmpty(size)){
                         size = "2000";
                     }
-                    String scale = f.getAttribute("NumericScale");                                        
-                    String desc = f.getAttribute("Description");
+                    String scale = f.getValue("NumericScale");                                        
+                    String desc = f.getValue("Description");
 
-                    boolean isNullable = ConfigUtil.toBoolean(f.getAttribute("IsNullable"), true);
-                    boolean isRequired = ConfigUtil.toBoolean(f.getAttribute("IsRequired"), false);
-                    boolean isSensitive = ConfigUtil.toBoolean(f.getAttribute("IsSensitive"), false);                 
+                    boolean isNullable = ConfigUtil.toBoolean(f.getValue("IsNullable"), true);
+                    boolean isRequired = ConfigUtil.toBoolean(f.getValue("IsRequired"), false);
+                    boolean isSensitive = ConfigUtil.toBoolean(f.getValue("IsSensitive"), false);                 
                     List fl = c.collect(f);
-                    columns.add(MetadataUtil.createParameter(
+                    columns.add(TypeUtil.createTableInfo(
                           getCatalogOrDefault(cat)
                         , getSchemaOrDefault(sch)
                         , proc
@@ -915,19 +917,19 @@ public class SysTableConnection extends BaseQueryExecutor {
         else
         {
             int queryType = query.getType();
-            String table = resolveTableName(query, queryType);
-            if (Identifiers.isQuoted(table))
+            String table = getObjectName(query, queryType);
+            if (TypeUtil.isQuoted(table))
             {
-                table = MetadataUtil.unquote(table);
+                table = TypeUtil.unquote(table);
             }
             String script;
             if (queryType == 1 && !sql.isProcedureCall().booleanValue())
             {
-                script = ConfigUtil.combinePath(settings.getLocation(), "sys_data.rsd");
+                script = joinPath(settings.getLocation(), "sys_data.rsd");
             }
             else
             {
-                script = ConfigUtil.combinePath(settings.getLocation(), "sys_call.rsd");
+                script = joinPath(settings.getLocation(), "sys_call.rsd");
             }
             Hashtable opts;
             if (HttpUtil.isNativeQuery(settings, query))
@@ -936,11 +938,11 @@ public class SysTableConnection extends BaseQueryExecutor {
             }
             else if (query.getType() != 4 && !sql.isProcedureCall())
             {
-                if (getPageHelper().find(script) == null)
+                if (getPageHelper().resolveFile(script) == null)
                 {
-                    throw Errors.create(Protocol.RSB, "<{0}> is not a valid table.", new Object[]{table});
+                    throw ErrorFactory.error("<{0}> is not a valid table.", new Object[]{table});
                 }
-                if (settings.isFeatureEnabled(ProviderFeature.RequiresInputArgs, false))
+                if (settings.getBoolean(ConnectionConfig.RequiresInputArgs, false))
                 {
                     opts = new InputArgumentBuilder(settings).build(query, parameters);
                 }
@@ -950,43 +952,43 @@ public class SysTableConnection extends BaseQueryExecutor {
                 }
                 if (this.supportedMethods == -1)
                 {
-                    PageHelper pageHelper = getPageHelper();
-                    ScriptDefinition definition = pageHelper.load(pageHelper.find(script));
-                    if (definition != null && definition.getHeader().getInfo() != null)
+                    RsbEngine pageHelper = getPageHelper();
+                    ScriptParser definition = pageHelper.buildCommand(pageHelper.resolveFile(script));
+                    if (definition != null && definition.rootElement.getObject() != null)
                     {
-                        ScriptRecord info = RecordFactory.create();
-                        info.setAttribute("rsb:methods", definition.getHeader().getInfo().methods);
-                        this.supportedMethods = parseMethods(info.getAttribute("rsb:methods"));
-                        checkMethods(query.getStatement(), this.supportedMethods);
+                        ProfileSettings info = new ProfileSettings();
+                        info.setValue("rsb:methods", definition.rootElement.getObject().methods);
+                        this.supportedMethods = parseHttpMethods(info.getValue("rsb:methods"));
+                        checkTableCapability(query.getStatement(), this.supportedMethods);
                     }
                 }
                 else
                 {
-                    checkMethods(query.getStatement(), this.supportedMethods);
+                    checkTableCapability(query.getStatement(), this.supportedMethods);
                 }
             }
             else
             {
-                ProcedureOptions procedureOptions = null;
+                ProcedureParameters procedureOptions = null;
                 if (statement instanceof QueryStatement)
                 {
-                    StatementExecutor executor = ((QueryStatement) statement).getExecutor();
-                    if (executor != null && executor instanceof ScriptStatementExecutor)
+                    CreateStatementBase executor = ((QueryStatement) statement).getStatement();
+                    if (executor != null && executor instanceof ExecProcedure)
                     {
-                        procedureOptions = ((ScriptStatementExecutor) executor).getProcedureOptions();
+                        procedureOptions = ((ExecProcedure) executor).getParameters();
                     }
                 }
-                if (settings.getBooleanProperty("ValidateStoredProcedureParameters", true) && findOperation(script, 7) == null)
+                if (settings.getBoolean("ValidateStoredProcedureParameters", true) && resolveName(script, 7) == null)
                 {
-                    throw Errors.create(Protocol.RSB, "<{0}> is not a valid stored procedure.", new Object[]{table});
+                    throw ErrorFactory.error("<{0}> is not a valid stored procedure.", new Object[]{table});
                 }
-                opts = buildProcedureArguments(query, parameters, procedureOptions);
+                opts = buildParameters(query, parameters, procedureOptions);
             }
             if (opts != null)
             {
                 opts.put("Table", table);
             }
-            result = super.executeScript(statement, query, parameters, flags, script, opts);
+            result = super.executeQuery(statement, query, parameters, flags, script, opts);
         }
         if (result == null && delegate != null)
         {
@@ -1002,7 +1004,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         {
             delegate.testConnection();
         }
-        Class testClass = (Class) this.settings.getFeatureValue(ProviderFeature.TestConnectionOp);
+        Class testClass = (Class) this.settings.getSetting(ConnectionConfig.TestConnectionOp);
         TestOperation test = testClass == null ? null : (TestOperation) ConfigUtil.createInstance(testClass);
         if (test != null)
         {
@@ -1013,10 +1015,10 @@ public class SysTableConnection extends BaseQueryExecutor {
             String fileData = readTableDefinition("sys_connect");
             if (ConfigUtil.isNullOrEmpty(fileData))
             {
-                throw Errors.fromDetails(new RequestBuilder.Builder()
+                throw ErrorFactory.wrap(new RequestBuilder.Builder()
                     .protocol(Protocol.RSB)
-                    .localizedMessage(Messages.DEFAULT, "This provider does not support testing connections.")
-                    .property("exception.code", "600")
+                    .format("This provider does not support testing connections.")
+                    .withCode(600)
                     .build());
             }
             executeWithOptions(null, null, null, 0, fileData, null, 0, CallType.CALL_CONNECT);
@@ -1030,12 +1032,12 @@ public class SysTableConnection extends BaseQueryExecutor {
         {
             delegate.connect();
         }
-        if (settings.supports(ProviderFeature.UseConnectionPooling))
+        if (settings.getBoolean(ConnectionConfig.UseConnectionPooling, false))
         {
             String scriptName = "sys_connect.rsd";
-            if (ConfigUtil.pathExists(ConfigUtil.combinePath(settings.getLocation(), scriptName)) || getResourceLoader().contains(scriptName))
+            if (ConfigUtil.pathExists(joinPath(settings.getLocation(), scriptName)) || getResourceLoader().contains(scriptName))
             {
-                executeWithOptions(null, null, null, 0, ConfigUtil.combinePath(settings.getLocation(), scriptName), null, 0, CallType.CALL_CONNECT);
+                executeWithOptions(null, null, null, 0, joinPath(settings.getLocation(), scriptName), null, 0, CallType.CALL_CONNECT);
             }
         }
         if (!generatingSchema)
@@ -1044,9 +1046,9 @@ public class SysTableConnection extends BaseQueryExecutor {
             try
             {
                 generatingSchema = true;
-                String genSchema = settings.getProperty("GenerateSchemaFiles");
-                boolean genFromData = settings.getBooleanProperty("_ignore_generateschemafiles", false);
-                if (ConfigUtil.matchesIgnoreCase("OnStart", genSchema) && !genFromData)
+                String genSchema = settings.getValue("GenerateSchemaFiles");
+                boolean genFromData = settings.getBoolean("_ignore_generateschemafiles", false);
+                if (ConfigUtil.equalsIgnoreCase("OnStart", genSchema) && !genFromData)
                 {
                     if (getSchemaFile().getActive() != null)
                     {
@@ -1084,113 +1086,113 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         catch (Exception e)
         {
-            settings.log(0, LogType.ERROR, ExceptionUtil.getMessage(e));
+            settings.getLog().log(0, LogCategory.GENERAL, ConfigUtil.getMessage(e));
         }
     }
 
     @Override
-    protected ResultSetSource executeScript(StatementContext statement, ParsedQuery query, QueryParameters parameters, int flags, String script, Hashtable options) throws Exception
+    protected ResultSetSource executeQuery(StatementContext statement, ParsedQuery query, QueryParameters parameters, int flags, String script, Hashtable options) throws Exception
     {
-        return super.executeScript(statement, query, parameters, flags, script, options);
+        return super.executeQuery(statement, query, parameters, flags, script, options);
     }
 
-    public ColumnInfo[] buildColumns(String tableName, List<ScriptRecord> records, boolean includeHidden) throws HttpException
+    public ColumnMeta[] buildColumns(String tableName, List<ProfileSettings> records, boolean includeHidden) throws HttpException
     {
-        List<ColumnInfo> visibleColumns = new ArrayList<ColumnInfo>();
-        List<ColumnInfo> hiddenColumns = new ArrayList<ColumnInfo>();
+        List<ColumnMeta> visibleColumns = new ArrayList<ColumnMeta>();
+        List<ColumnMeta> hiddenColumns = new ArrayList<ColumnMeta>();
         int ordinal = 0;
-        boolean supportSchema = this.settings.supports(ProviderFeature.SupportsMultipleSchemas);
-        boolean supportCatalog = this.settings.supports(ProviderFeature.SupportsMultipleCatalogs);
-        boolean normalize = this.settings.getBooleanProperty("Normalizeschema", false);
+        boolean supportSchema = this.settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false);
+        boolean supportCatalog = this.settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false);
+        boolean normalize = this.settings.getBoolean("Normalizeschema", false);
         String catalog = this.settings.getCatalog();
         String schema = this.settings.getSchema();
-        boolean upperCase = this.settings.useUpperCaseIdentifiers();
+        boolean upperCase = this.settings.isUpperCaseNames();
         ensureColumnNames();
         FieldCollector fieldCollector = new FieldCollector(columnNames);
         TypeMapper typeMapper = this.settings.getTypeMapper();
         for (int index = 0; index < records.size(); index++)
         {
-            ScriptRecord record = records.get(index);
+            ProfileSettings record = records.get(index);
             // release the record once it has been read
             records.set(index, null);
-            String dataTypeName = record.getAttribute("DataTypeName");
-            String nativeType = ConfigUtil.isNullOrEmpty(dataTypeName) ? record.getAttribute("SystemDataType") : dataTypeName;
-            String references = record.getAttribute("References");
+            String dataTypeName = record.getValue("DataTypeName");
+            String nativeType = ConfigUtil.isNullOrEmpty(dataTypeName) ? record.getValue("SystemDataType") : dataTypeName;
+            String references = record.getValue("References");
             boolean hasReferences = !ConfigUtil.isNullOrEmpty(references);
-            boolean isKey = ConfigUtil.toBoolean(record.getAttribute("IsKey"), false);
-            boolean isReadOnly = ConfigUtil.toBoolean(record.getAttribute("IsReadOnly"), false);
-            boolean isDbGenerated = ConfigUtil.toBoolean(record.getAttribute("IsDBGenerated"), false);
-            boolean isAutoIncrement = ConfigUtil.toBoolean(record.getAttribute("IsAutoIncrement"), false);
-            String scale = record.getAttribute("NumericScale");
+            boolean isKey = ConfigUtil.toBoolean(record.getValue("IsKey"), false);
+            boolean isReadOnly = ConfigUtil.toBoolean(record.getValue("IsReadOnly"), false);
+            boolean isDbGenerated = ConfigUtil.toBoolean(record.getValue("IsDBGenerated"), false);
+            boolean isAutoIncrement = ConfigUtil.toBoolean(record.getValue("IsAutoIncrement"), false);
+            String scale = record.getValue("NumericScale");
             if (scale == null)
             {
-                scale = record.getAttribute("NumericScale");
+                scale = record.getValue("NumericScale");
             }
             if (scale == null)
             {
-                scale = record.getAttribute("decimal_digits");
+                scale = record.getValue("decimal_digits");
             }
             if (scale == null)
             {
-                scale = record.getAttribute("scale");
+                scale = record.getValue("scale");
             }
-            String precision = record.getAttribute("NumericPrecision");
+            String precision = record.getValue("NumericPrecision");
             if (precision == null)
             {
-                precision = record.getAttribute("precision");
+                precision = record.getValue("precision");
             }
-            String rsbType = mapDataType(nativeType);
-            String sizeText = record.getAttribute("ColumnSize");
-            int size = ConfigUtil.isEqual("longvarchar", nativeType) ? this.longVarcharSize : sizeText == null ? -1 : ConfigUtil.toInt(sizeText, -1);
+            String rsbType = filterIgnoredType(nativeType);
+            String sizeText = record.getValue("ColumnSize");
+            int size = ConfigUtil.isEqual("longvarchar", nativeType) ? this.defaultLongVarcharSize : sizeText == null ? -1 : ConfigUtil.parseInt(sizeText, -1);
             int columnPrecision;
             int columnScale;
             int columnSize;
             int sqlType;
             if (rsbType == null)
             {
-                int nativeSqlType = MetadataUtil.getSqlType(nativeType);
-                TypeInfo typeInfo;
+                int nativeSqlType = SqlTypes.fromName(nativeType);
+                ColumnType typeInfo;
                 try
                 {
-                    typeInfo = typeMapper.resolve(nativeSqlType, Integer.valueOf(size), precision, scale, isKey || hasReferences);
+                    typeInfo = typeMapper.resolveType(nativeSqlType, Integer.valueOf(size), precision, scale, isKey || hasReferences);
                 }
                 catch (Exception e)
                 {
-                    throw Errors.fromException(e, Protocol.RSB);
+                    throw ErrorFactory.wrap(e);
                 }
                 columnPrecision = 0;
                 columnScale = 0;
                 rsbType = "string";
-                columnSize = typeMapper.getColumnSize(nativeSqlType, typeInfo.columnSize, typeInfo.scale, rsbType, isKey || hasReferences);
+                columnSize = typeMapper.adjustColumnSize(nativeSqlType, typeInfo.columnSize, typeInfo.scale, rsbType, isKey || hasReferences);
                 sqlType = 12;
             }
             else
             {
-                sqlType = MetadataUtil.getSqlType(rsbType);
-                TypeInfo typeInfo;
+                sqlType = SqlTypes.fromName(rsbType);
+                ColumnType typeInfo;
                 try
                 {
-                    typeInfo = typeMapper.resolve(sqlType, Integer.valueOf(size), precision, scale, isKey || hasReferences);
+                    typeInfo = typeMapper.resolveType(sqlType, Integer.valueOf(size), precision, scale, isKey || hasReferences);
                 }
                 catch (Exception e)
                 {
-                    throw Errors.fromException(e, Protocol.RSB);
+                    throw ErrorFactory.wrap(e);
                 }
                 columnSize = typeInfo.columnSize;
                 columnPrecision = typeInfo.precision;
                 columnScale = typeInfo.scale;
             }
-            String nullableText = record.getAttribute("IsNullable");
+            String nullableText = record.getValue("IsNullable");
             if (nullableText == null)
             {
-                nullableText = record.getAttribute("is_nullable");
+                nullableText = record.getValue("is_nullable");
             }
             boolean isNullable = ConfigUtil.toBoolean(nullableText, !isKey);
-            boolean isOwnedByDb = ConfigUtil.toBoolean(record.getAttribute("IsOwnedByDB"), isKey && isReadOnly);
-            boolean isHidden = ConfigUtil.toBoolean(record.getAttribute("IsHidden"), false);
+            boolean isOwnedByDb = ConfigUtil.toBoolean(record.getValue("IsOwnedByDB"), isKey && isReadOnly);
+            boolean isHidden = ConfigUtil.toBoolean(record.getValue("IsHidden"), false);
             if (!isHidden && normalize)
             {
-                String normalized = record.getAttribute("Normalized");
+                String normalized = record.getValue("Normalized");
                 if (!ConfigUtil.isNullOrEmpty(normalized) && !ConfigUtil.toBoolean(normalized, true))
                 {
                     isHidden = true;
@@ -1200,21 +1202,21 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 if (supportSchema || supportCatalog)
                 {
-                    if (record.getAttribute("BaseCatalogName") != null)
+                    if (record.getValue("BaseCatalogName") != null)
                     {
-                        catalog = record.getAttribute("BaseCatalogName");
+                        catalog = record.getValue("BaseCatalogName");
                     }
-                    if (supportSchema && record.getAttribute("BaseSchemaName") != null)
+                    if (supportSchema && record.getValue("BaseSchemaName") != null)
                     {
-                        schema = record.getAttribute("BaseSchemaName");
+                        schema = record.getValue("BaseSchemaName");
                     }
                 }
-                String table = record.getAttribute("TableName");
+                String table = record.getValue("TableName");
                 if (table == null)
                 {
                     table = tableName;
                 }
-                String column = record.getAttribute("ColumnName");
+                String column = record.getValue("ColumnName");
                 if (upperCase)
                 {
                     if (catalog != null)
@@ -1244,34 +1246,34 @@ public class SysTableConnection extends BaseQueryExecutor {
                     columnOrdinal = ordinal;
                     ordinal++;
                 }
-                int typeCode = MetadataUtil.getTypeCode(rsbType);
-                String description = record.getAttribute("Description");
+                int typeCode = SqlTypes.fromName(rsbType);
+                String description = record.getValue("Description");
                 List properties = fieldCollector.collect(record);
                 if (isHidden)
                 {
-                    hiddenColumns.add(new ColumnInfo(0, catalog, schema, table, column, sqlType, typeCode, columnSize, columnPrecision, columnScale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, references,
+                    hiddenColumns.add(new ColumnMeta(0, catalog, schema, table, column, sqlType, typeCode, columnSize, columnPrecision, columnScale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, references,
                             properties));
                 }
                 else
                 {
-                    visibleColumns.add(new ColumnInfo(columnOrdinal, catalog, schema, table, column, sqlType, typeCode, columnSize, columnPrecision, columnScale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, references,
+                    visibleColumns.add(new ColumnMeta(columnOrdinal, catalog, schema, table, column, sqlType, typeCode, columnSize, columnPrecision, columnScale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description, references,
                             properties));
                 }
             }
         }
         // hidden columns are numbered after all visible ones
-        for (ColumnInfo column : hiddenColumns)
+        for (ColumnMeta column : hiddenColumns)
         {
-            visibleColumns.add(ColumnInfo.copyWithOrdinal(column, ordinal++, column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getColumnName(), column.getDataType(), column.getTypeCode(), column.getColumnSize(), column.getPrecision(),
-                    column.getScale(), column.isDbGenerated(), column.isOwnedByDb(), column.isHidden(), column.isNullable(), column.isReadOnly(), column.isKey(), column.isAutoIncrement(), column.getDescription(), column.getReferences(),
-                    column.getProperties(), column.getExtendedAttributes()));
+            visibleColumns.add(ColumnMeta.copyWithOrdinal(column, ordinal++, column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getName(), column.getType(), column.getTypeCode(), column.getLength(), column.getPrecision(),
+                    column.getScale(), column.isDbGenerated(), column.isOwnedByDb(), column.isHidden(), column.isNullable(), column.isReadOnly(), column.isPrimaryKey(), column.isAutoIncrement(), column.getDescription(), column.getReferences(),
+                    column.getProperties()));
         }
-        return visibleColumns.toArray(new ColumnInfo[visibleColumns.size()]);
+        return visibleColumns.toArray(new ColumnMeta[visibleColumns.size()]);
     }
 
-    private ColumnInfo[] fetchTableColumns(String catalog, String schema, String tableName) throws Exception
+    private ColumnMeta[] fetchTableColumns(String catalog, String schema, String tableName) throws Exception
     {
-        List<ScriptRecord> results = new ArrayList<ScriptRecord>();
+        List<ProfileSettings> results = new ArrayList<ProfileSettings>();
         String fileData = readTableDefinition("sys_tablecolumns");
         if (ConfigUtil.isNullOrEmpty(fileData) == false)
         {
@@ -1296,13 +1298,13 @@ public class SysTableConnection extends BaseQueryExecutor {
                 }
                 catch(HttpException e)
                 {
-                    if (settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                        ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                    if (settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                        ConfigUtil.isEqual("404", e.getCode()))
                     {
-                        throw Errors.wrap(e, new RequestBuilder.Builder()
+                        throw ErrorFactory.wrap(new RequestBuilder.Builder()
                             .protocol(Protocol.RSB)
-                            .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                            .property("exception.code", "404")
+                            .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                            .withCode(404)
                             .build());
                     }
                     throw e;
@@ -1335,7 +1337,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             {
                 opts.put("TableType", Arrays.asList(tableTypes));
             }
-            List<ScriptRecord> results = null;
+            List<ProfileSettings> results = null;
             List<TableInfo> tables = new ArrayList<TableInfo>();
             if (results == null || results.size() < 1)
             {
@@ -1345,47 +1347,47 @@ public class SysTableConnection extends BaseQueryExecutor {
                 }
                 catch(HttpException e)
                 {
-                    if (this.settings.isFeatureEnabled(ProviderFeature.CaseSensitive, false) && 
-                        ConfigUtil.isEqual("404", Errors.getErrorCode((RequestBuilder)null, (Throwable)e)))
+                    if (this.settings.getBoolean(ConnectionConfig.CaseSensitive, false) && 
+                        ConfigUtil.isEqual("404", e.getCode()))
                     {
-                        throw Errors.wrap(e, new RequestBuilder.Builder()
+                        throw ErrorFactory.wrap(new RequestBuilder.Builder()
                             .protocol(Protocol.RSB)
-                            .message(e.getMessage() + "\r\n" + Messages.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
-                            .property("exception.code", "404")
+                            .format(e.getMessage() + "\r\n" + ErrorFactory.format("Hint: {0} identifiers are case-sensitive. Please make sure that the catalog, schema, table and procedure names are spelled in the correct case.", ProviderInfo.PROVIDER_NAME))
+                            .withCode(404)
                             .build());
                     }
                     throw e;
                 }
             }
             Hashtable skipGetDeleted = new Hashtable();
-            String[] skippedTables = this.settings.getFeatureValues(ProviderFeature.ReplicationSkipGetDeleted);
+            String[] skippedTables = (String[]) this.settings.getSetting(ConnectionConfig.ReplicationSkipGetDeleted, new String[0]);
             for (String skipped : skippedTables)
             {
                 skipGetDeleted.put(skipped.toLowerCase(), true);
             }
             FieldCollector fieldCollector = new FieldCollector(null);
-            for (ScriptRecord record : results)
+            for (ProfileSettings record : results)
             {
-                String type = record.getAttribute("TableType");
+                String type = record.getValue("TableType");
                 if (tableTypes != null && (ConfigUtil.isNullOrEmpty(type) || !ConfigUtil.containsValue(tableTypes, type)))
                 {
                     continue;
                 }
-                String cat = record.getAttribute("BaseCatalogName");
-                String sch = record.getAttribute("BaseSchemaName");
-                String name = record.getAttribute("TableName");
-                String desc = record.getAttribute("Description");
-                boolean isHidden = ConfigUtil.toBoolean(record.getAttribute("IsHidden"), false);
+                String cat = record.getValue("BaseCatalogName");
+                String sch = record.getValue("BaseSchemaName");
+                String name = record.getValue("TableName");
+                String desc = record.getValue("Description");
+                boolean isHidden = ConfigUtil.toBoolean(record.getValue("IsHidden"), false);
                 boolean catalogmatch = (catalog == null || cat == null || catalog.equalsIgnoreCase(cat));
                 boolean schemaatch = (schema == null || sch == null || schema.equalsIgnoreCase(sch));
                 if (catalogmatch && schemaatch)
                 {
-                    boolean supportGetDeleted = ConfigUtil.toBoolean(record.getAttribute("SupportGetDeleted"), true);
+                    boolean supportGetDeleted = ConfigUtil.toBoolean(record.getValue("SupportGetDeleted"), true);
                     if (supportGetDeleted && skipGetDeleted.containsKey(ConfigUtil.toLowerCase(name)))
                     {
                         supportGetDeleted = false;
                     }
-                    record.setAttribute("SupportGetDeleted", supportGetDeleted ? "true" : "false");
+                    record.setValue("SupportGetDeleted", supportGetDeleted ? "true" : "false");
                     List properties = fieldCollector.collect(record);
                     tables.add(new TableInfo(getCatalogOrDefault(cat), getSchemaOrDefault(sch), name, type, null, desc, isHidden, properties));
                 }
@@ -1415,18 +1417,18 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ScriptRecord) readScriptInfo(fileData, true).get(0)).getAttribute("info:methods");
+            String methods = ((ProfileSettings) loadRecords(fileData, true).get(0)).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("post"))
             {
-                throw Errors.create(Protocol.RSB, "The query cannot be executed: [CREATE TABLE] is not supported.");
+                throw ErrorFactory.error("The query cannot be executed: [CREATE TABLE] is not supported.");
             }
-            if (settings.getColumnList(null, null, create.getTableName()).getCount() > 0)
+            if (settings.findColumns(null, null, create.getTableName()).size() > 0)
             {
                 if (create.ifNotExists())
                 {
-                    return new ResultBuilder(settings, null).withRows(new ColumnInfo[0], new Vector<Vector>()).build();
+                    return new ResultBuilder(settings, null).withRows(new ColumnMeta[0], new Vector<Vector>()).build();
                 }
-                throw Errors.create(Protocol.RSB, "The table [{0}] already exists.", new Object[]{create.getTableName()});
+                throw ErrorFactory.error("The table [{0}] already exists.", new Object[]{create.getTableName()});
             }
         }
         StatementContext statement = new QueryStatement(settings, new ParsedQuery(sql, 1, null, null));
@@ -1460,19 +1462,19 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ScriptRecord) readScriptInfo(fileData, true).get(0)).getAttribute("info:methods");
+            String methods = ((ProfileSettings) loadRecords(fileData, true).get(0)).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("delete"))
             {
-                throw Errors.create(Protocol.RSB, "The query cannot be executed: [DROP TABLE] is not supported.");
+                throw ErrorFactory.error("The query cannot be executed: [DROP TABLE] is not supported.");
             }
-            TableReference reference = drop.getTable();
-            if (settings.getColumnList(reference.getCatalogName(), reference.getSchemaName(), reference.getTableName()).getCount() <= 0)
+            Schema reference = drop.getTable();
+            if (settings.findColumns(reference.getCatalog(), reference.getSchema(), reference.getName()).size() <= 0)
             {
                 if (drop.ifExists())
                 {
                     return new ResultBuilder(settings, null).withUpdateCount(-1).build();
                 }
-                throw Errors.create(Protocol.RSB, "The table [{0}] does not exist.", new Object[]{drop.getTableName()});
+                throw ErrorFactory.error("The table [{0}] does not exist.", new Object[]{drop.getTableName()});
             }
         }
         StatementContext statement = new QueryStatement(settings, new ParsedQuery(sql, 1, null, null));
@@ -1491,8 +1493,8 @@ public class SysTableConnection extends BaseQueryExecutor {
     {
         SqlStatement sql = query.getStatement();
         String scriptName = "sys_tables.rsd";
-        String scriptPath = ConfigUtil.combinePath(settings.getLocation(), scriptName);
-        if (!ConfigUtil.fileExists(new File(scriptPath)) && !getResourceLoader().contains(scriptName))
+        String scriptPath = joinPath(settings.getLocation(), scriptName);
+        if (!ConfigUtil.pathExists(scriptPath) && !getResourceLoader().contains(scriptName))
         {
             return null;
         }
@@ -1500,7 +1502,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         Hashtable opts = new Hashtable();
         opts.put("table", alter.getTableName());
         opts.put("query", sql.getText());
-        AlterAction action = alter.getAction();
+        AlterTableCommand action = alter.getAction();
         switch (action.getType())
         {
             case ADD_COLUMN:
@@ -1515,7 +1517,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             default:
                 break;
         }
-        addColumnDefinitions(opts, action.getColumns(), action.getType() == AlterType.DROP_COLUMN);
+        addColumnDefinitions(opts, action.getColumns(), action.getType() == AlterAction.DROP_COLUMN);
         boolean unchecked = false;
         if (settings.allowsUncheckedDdl("alter"))
         {
@@ -1523,19 +1525,19 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ScriptRecord) readScriptInfo(scriptName, true).get(0)).getAttribute("info:methods");
+            String methods = ((ProfileSettings) loadRecords(scriptName, true).get(0)).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("merge"))
             {
-                throw Errors.create(Protocol.RSB, "The query cannot be executed: [ALTER TABLE] is not supported.");
+                throw ErrorFactory.error("The query cannot be executed: [ALTER TABLE] is not supported.");
             }
-            TableReference reference = alter.getTable();
-            if (settings.getColumnList(reference.getCatalogName(), reference.getSchemaName(), reference.getTableName()).getCount() <= 0)
+            Schema reference = alter.getTable();
+            if (settings.findColumns(reference.getCatalog(), reference.getSchema(), reference.getName()).size() <= 0)
             {
                 if (alter.ifExists())
                 {
-                    return new ResultBuilder(settings, null).withRows(new ColumnInfo[0], new Vector<Vector>()).build();
+                    return new ResultBuilder(settings, null).withRows(new ColumnMeta[0], new Vector<Vector>()).build();
                 }
-                throw Errors.create(Protocol.RSB, "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
+                throw ErrorFactory.error("The table [{0}] does not exist.", new Object[]{alter.getTableName()});
             }
         }
         StatementContext statement = new QueryStatement(settings, new ParsedQuery(sql, 1, null, null));
@@ -1587,16 +1589,16 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
     }
 
-    private static List<String> getNonNullProperties(ScriptRecord record) throws HttpException
+    private static List<String> getNonNullProperties(ProfileSettings record) throws HttpException
     {
-        String[] names = record.getAttributeNames();
+        String[] names = record.getNames("*");
         List properties = new ArrayList();
         for (String name : names)
         {
-            if (record.getAttributeValue(name, 0) != null)
+            if (record.getIndexedValue(name, 0) != null)
             {
                 properties.add(name);
-                properties.add(record.getAttributeValue(name, 0));
+                properties.add(record.getIndexedValue(name, 0));
             }
         }
         return properties;
@@ -1614,12 +1616,12 @@ public class SysTableConnection extends BaseQueryExecutor {
 
     private void generateSchemaFile(String catalog, String schema, String table) throws HttpException
     {
-        settings.trace(2048, "CREATE SCHEMA");
+        settings.getLog().log(2048, LogCategory.GENERAL, "CREATE SCHEMA");
         String operation = "CreateSchema";
         String fileName = table + "." + "rsd";
         try
         {
-            if (MetadataUtil.getSchemaSource(settings.getLocation(), getResourceLoader(), table) == SchemaSource.FROM_SCRIPTINFO)
+            if (TypeUtil.getSchemaSource(settings.getLocation(), getResourceLoader(), table) == SchemaSource.FROM_SCRIPTINFO)
             {
                 return;
             }
@@ -1636,23 +1638,23 @@ public class SysTableConnection extends BaseQueryExecutor {
             ConfigUtil.createDirectory(location);
         }
         opts.put("TableName", table);
-        opts.put(fileNameKey, ConfigUtil.combinePath(location, fileName));
-        if (settings.supports(ProviderFeature.SupportsMultipleSchemas))
+        opts.put(fileNameKey, joinPath(location, fileName));
+        if (settings.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false))
         {
             if (ConfigUtil.isNullOrEmpty(schema))
             {
-                schema = settings.getProperty("schema");
+                schema = settings.getValue("schema");
             }
             if (!ConfigUtil.isNullOrEmpty(schema))
             {
                 opts.put("SchemaName", schema);
             }
         }
-        if (settings.supports(ProviderFeature.SupportsMultipleCatalogs))
+        if (settings.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false))
         {
             if (ConfigUtil.isNullOrEmpty(catalog))
             {
-                catalog = settings.getProperty("catalog");
+                catalog = settings.getValue("catalog");
             }
             if (!ConfigUtil.isNullOrEmpty(catalog))
             {
@@ -1666,7 +1668,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         catch (Exception e)
         {
-            settings.log(0, LogType.ERROR, ConfigUtil.getErrorMessage(e));
+            settings.getLog().log(0, LogCategory.GENERAL, ConfigUtil.getMessage(e));
         }
     }
 
@@ -1680,7 +1682,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         catch (Exception e)
         {
-            settings.getLogger().log(0, LogType.EXCEPTION, e);
+            settings.getLog().log(0, LogCategory.GENERAL, e);
         }
         try
         {
@@ -1688,22 +1690,22 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         catch (Exception e)
         {
-            settings.getLogger().log(0, LogType.EXCEPTION, e);
+            settings.getLog().log(0, LogCategory.GENERAL, e);
         }
         for (int index = 0; index < tables.size(); index++)
         {
             TableInfo table = tables.get(index);
-            if (ConfigUtil.matchesIgnoreCase("TABLE", table.getTableType()))
+            if (ConfigUtil.equalsIgnoreCase("TABLE", table.getType()))
             {
-                generateSchemaFile(table.getCatalogName(), table.getSchemaName(), table.getTableName());
+                generateSchemaFile(table.getCatalog(), table.getSchema(), table.getName());
             }
         }
         for (int index = 0; index < views.size(); index++)
         {
             TableInfo view = views.get(index);
-            if (ConfigUtil.matchesIgnoreCase("VIEW", view.getTableType()))
+            if (ConfigUtil.equalsIgnoreCase("VIEW", view.getType()))
             {
-                generateSchemaFile(view.getCatalogName(), view.getSchemaName(), view.getTableName());
+                generateSchemaFile(view.getCatalog(), view.getSchema(), view.getName());
             }
         }
     }

@@ -24,4 +24,31 @@ public class ValueFormatter
         }
         return value == null ? null : value.toString();
     }
+
+    /**
+     * the value of the text as the java.sql.Types type (DECIMAL, DOUBLE, FLOAT, TIMESTAMP); the text for the other types
+     */
+    public Object convert(Object value, int sqlType, int size) throws ConfigException
+    {
+        if (!(value instanceof String))
+        {
+            return value;
+        }
+        String text = ((String) value).trim();
+        try
+        {
+            switch (sqlType)
+            {
+                case java.sql.Types.DECIMAL: return new java.math.BigDecimal(text);
+                case java.sql.Types.DOUBLE:
+                case java.sql.Types.FLOAT: return Double.valueOf(text);
+                case java.sql.Types.TIMESTAMP: return java.sql.Timestamp.valueOf(java.time.LocalDateTime.parse(text.replace(' ', 'T')));
+                default: return value;
+            }
+        }
+        catch (RuntimeException e)
+        {
+            throw ErrorFactory.error("The value [{0}] is not a valid {1}.", text, java.sql.JDBCType.valueOf(sqlType).getName());
+        }
+    }
 }

@@ -13,6 +13,10 @@ public class ViewCatalog {
     private Hashtable<String, String> options = new Hashtable<String, String>();
     private List<String[]> definitions = new ArrayList<String[]>();
 
+    static {
+        initCatalog();
+    }
+
     private ViewCatalog() {}
 
     public String findOption(String name) {
@@ -71,6 +75,7 @@ public class ViewCatalog {
     private static void initCatalog() {
         List list = new ArrayList();
         viewDefinitions.put("SAPFieldglass".toUpperCase(), list);
+        catalogs.put("SAPFieldglass".toUpperCase(), new Hashtable<String, String>());
         populateViews(list);
     }
 

@@ -1,0 +1,8 @@
+package ValtaZa;
+
+/**
+ * How far a description is known
+ */
+public enum CompletionState {
+    None
+}

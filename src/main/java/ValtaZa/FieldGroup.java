@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * The fields a table definition gives a table
+ */
+public class FieldGroup {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Rows a page keeps for later reads
+ */
+public class LazyCache {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * A column of a table's primary key
+ */
+public class PrimaryKey {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Told of the requests a script makes
+ */
+public interface RequestCallback {
+}

@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * Where a script runner writes
+ */
+public interface ScriptOutput {
+}

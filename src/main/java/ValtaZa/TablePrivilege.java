@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * A privilege on a table
+ */
+public class TablePrivilege {
+}

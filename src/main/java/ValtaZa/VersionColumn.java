@@ -1,0 +1,7 @@
+package ValtaZa;
+
+/**
+ * A column that changes whenever a row does
+ */
+public class VersionColumn {
+}
