@@ -329,7 +329,7 @@ public class SysTableConnection extends BaseQueryExecutor {
                     String lastTable = null;
                     String lastSchema = null;
                     String lastCatalog = null;
-                    for(ColumnMeta col : columns)
+                    for(ColumnMeta col : columns == null ? new ColumnMeta[0] : columns)
                     {
                         if(!ConfigUtil.isEqual(lastTable, col.getTableName()) || !ConfigUtil.isEqual(lastSchema, col.getSchemaName()) || !ConfigUtil.isEqual(lastCatalog, col.getCatalogName()))
                         {                        
@@ -1417,7 +1417,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ProfileSettings) loadRecords(fileData, true).get(0)).getValue("info:methods");
+            String methods = ((ProfileSettings) loadRecords("sys_tables.rsd", true).get(0)).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("post"))
             {
                 throw ErrorFactory.error("The query cannot be executed: [CREATE TABLE] is not supported.");
@@ -1462,7 +1462,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ProfileSettings) loadRecords(fileData, true).get(0)).getValue("info:methods");
+            String methods = ((ProfileSettings) loadRecords("sys_tables.rsd", true).get(0)).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("delete"))
             {
                 throw ErrorFactory.error("The query cannot be executed: [DROP TABLE] is not supported.");
