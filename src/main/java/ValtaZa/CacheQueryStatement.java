@@ -8,7 +8,7 @@ public class CacheQueryStatement extends CreateStatementBase {
     private QuerySettings settings;
     private ChainedProvider defaultExecutor;
     private ChainedProvider executor;
-    private SelectStatement rewrittenQuery;
+    private ParsedQuery rewrittenQuery;
     private Hashtable<String, TableSchema> schemas;
     private boolean collectMetadata = true;
 
@@ -19,7 +19,7 @@ public class CacheQueryStatement extends CreateStatementBase {
     @Override
     public void close() throws Exception {
         if (this.defaultExecutor != null) {
-            this.defaultExecutor.close();
+            this.defaultExecutor.disconnect();
         }
         this.defaultExecutor = null;
         super.close();
@@ -29,19 +29,19 @@ public class CacheQueryStatement extends CreateStatementBase {
     public Hashtable<String, TableSchema> getSchemas() throws Exception {
         if (this.schemas == null) {
             Hashtable schemas1 = new Hashtable();
-            for (TableReference searchWithView : TableCollector.collect(query.getSelect())) {
+            for (Schema searchWithView : TableCollector.collect(query.getSelect())) {
                 String cat = searchWithView.getCatalog();
-                String sch = searchWithView.getSchemaName();
-                String table = searchWithView.getTableName();
+                String sch = searchWithView.getSchema();
+                String table = searchWithView.getName();
                 if (cat == null) {
-                    cat = connection.getDefaultCatalog();
+                    cat = connection.getCatalog();
                 }
                 if (sch == null) {
-                    sch = connection.getDefaultSchema();
+                    sch = connection.getSchema();
                 }
                 ColumnMeta[] columns = getExecutor().getColumns(cat, sch, table, (String) null);
                 if (columns != null && columns.length > 0) {
-                    schemas1.put(searchWithView.getTableName().toLowerCase(), new TableSchema(columns));
+                    schemas1.put(searchWithView.getName().toLowerCase(), new TableSchema(columns));
                 }
             }
             this.schemas = schemas1;
@@ -56,9 +56,9 @@ public class CacheQueryStatement extends CreateStatementBase {
             requireFeature(128, "CACHE QUERY");
         }
         if (this.query == null) {
-            throw StatementErrors.create(Protocol.STMT, "Invalid query [{0}].", new Object[]{"<NULL>"});
-        } else if (this.query.getType() == StatementType.SELECT && this.query.getSelect() == null) {
-            throw StatementErrors.create(Protocol.STMT, "Invalid query [{0}].", new Object[]{this.query.getText()});
+            throw ErrorFactory.error("Invalid query [{0}].", new Object[]{"<NULL>"});
+        } else if (this.query.getStatement().getType() == StatementType.SELECT && this.query.getSelect() == null) {
+            throw ErrorFactory.error("Invalid query [{0}].", new Object[]{this.query.getText()});
         }
     }
 
@@ -67,7 +67,7 @@ public class CacheQueryStatement extends CreateStatementBase {
         this.settings = connection.getSettings();
         if (this.executor == null && this.defaultExecutor == null) {
             this.defaultExecutor = connection.createProvider(true);
-            this.defaultExecutor.open();
+            this.defaultExecutor.connect();
         }
     }
 
@@ -87,20 +87,20 @@ public class CacheQueryStatement extends CreateStatementBase {
     }
 
     private ResultSetSource planSimpleQuery() throws Exception {
-        this.plan = getExecutor().prepare(new PrepareRequest(this.query, this.executionFlags, null, null));
+        this.plan = new QueryStatement(this.connection, this.query);
         return getExecutor().execute(this.plan, this.parameters, this.options);
     }
 
     private ResultSetSource planFormulaQuery() throws Exception {
         getSchemas();
         if (this.schemas == null || this.schemas.size() == 0) {
-            throw StatementErrors.create(Protocol.STMT, "Unable to get schema.");
+            throw ErrorFactory.error("Unable to get schema.");
         }
         this.rewrittenQuery = FormulaRewriter.rewrite(this.query, this.schemas, null);
-        SelectStatement.resolveNames(this.rewrittenQuery, this.connection, NameSet.of(new String[]{"FormulaAlias"}));
-        SelectStatement q3 = unwrapSpecialFunctions(this.rewrittenQuery);
-        SelectStatement limited = applyFormulaAlias(applyOffset((SelectStatement) q3.clone(), this.settings.maxRows, this.settings.limitAtEnd), this.connection.getDefaultSchema());
-        this.plan = getExecutor().prepare(new PrepareRequest(limited, 1, null, null));
+        ParsedQuery.resolveNames(this.rewrittenQuery, this.connection, NameSet.of(new String[]{"FormulaAlias"}));
+        ParsedQuery q3 = unwrapSpecialFunctions(this.rewrittenQuery);
+        ParsedQuery limited = applyFormulaAlias(applyOffset((ParsedQuery) q3.clone(), this.settings.maxRows, this.settings.limitAtEnd), this.connection.getSchema());
+        this.plan = new QueryStatement(this.connection, limited);
         ResultSetSource nextStage = getExecutor().execute(this.plan, this.parameters, this.options);
         ColumnMeta[] dstColumns = null;
         if (this.collectMetadata) {
@@ -111,7 +111,7 @@ public class CacheQueryStatement extends CreateStatementBase {
             }
         }
         ResultTransform transform = new ResultTransform();
-        ColumnMapping mapping = new ColumnMapping(this.rewrittenQuery.getSelect().getColumns(), q3.getSelect().getColumns(), dstColumns, nextStage.getMetadata());
+        ColumnMapping mapping = new ColumnMapping(this.rewrittenQuery.getSelect().getColumns(), q3.getSelect().getColumns(), dstColumns, nextStage.getColumns());
         return new ResultBuilder(this.connection, nextStage).apply(transform, mapping, this.rewrittenQuery.getSelect(), true).build();
     }
 
@@ -120,7 +120,7 @@ public class CacheQueryStatement extends CreateStatementBase {
     }
 
     // Replaces calls to the functions in FUNCTION_NAMES by their column arguments.
-    private static SelectStatement unwrapSpecialFunctions(SelectStatement query) throws Exception {
+    private static ParsedQuery unwrapSpecialFunctions(ParsedQuery query) throws Exception {
         NodeList<DbObject> dstColumns = new NodeList();
         for (DbObject element : query.getSelect().getColumns()) {
             if (element instanceof FunctionCall) {
@@ -145,15 +145,15 @@ public class CacheQueryStatement extends CreateStatementBase {
                 dstColumns.add(element);
             }
         }
-        SelectStatement q = (SelectStatement) query.clone();
+        ParsedQuery q = (ParsedQuery) query.clone();
         q.getSelect().setColumns(dstColumns);
         return q;
     }
 
-    private static SelectStatement applyOffset(SelectStatement query, int limit, boolean appendEnd) throws Exception {
+    private static ParsedQuery applyOffset(ParsedQuery query, int limit, boolean appendEnd) throws Exception {
         boolean applyLimit = limit <= 0 && appendEnd ? false : true;
         if (applyLimit) {
-            SelectStatement q = (SelectStatement) query.clone();
+            ParsedQuery q = (ParsedQuery) query.clone();
             LimitOperand limitOperand = new LimitOperand();
             limitOperand.setLimit(limit);
             limitOperand.setLeading(!appendEnd);
@@ -163,9 +163,9 @@ public class CacheQueryStatement extends CreateStatementBase {
         return query;
     }
 
-    private static SelectStatement applyFormulaAlias(SelectStatement query, String defaultAlias) throws Exception {
+    private static ParsedQuery applyFormulaAlias(ParsedQuery query, String defaultAlias) throws Exception {
         if (!ConfigUtil.isEmpty(defaultAlias)) {
-            SelectStatement q = (SelectStatement) query.clone();
+            ParsedQuery q = (ParsedQuery) query.clone();
             SchemaOperand operand = new SchemaOperand();
             operand.setMode(7);
             operand.setCatalog((String) null);

@@ -1,10 +1,8 @@
 package ValtaZa;
 
-import java.util.ArrayList;
-
 /**
- * The columns a query selects
+ * The columns a query selects: ColumnRefs, and FunctionCalls of columns
  */
-public class ColumnList extends ArrayList<ColumnRef>
+public class ColumnList extends NodeList<DbObject>
 {
 }

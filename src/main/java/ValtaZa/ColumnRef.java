@@ -3,10 +3,8 @@ package ValtaZa;
 /**
  * A column of a query, with the name it is given in the result
  */
-public class ColumnRef extends Element
+public class ColumnRef extends DbObject
 {
-    private final String name;
-    private final String alias;
 
     public ColumnRef(String name)
     {
@@ -15,13 +13,7 @@ public class ColumnRef extends Element
 
     public ColumnRef(String name, String alias)
     {
-        this.name = name;
-        this.alias = alias;
-    }
-
-    public String getName()
-    {
-        return name;
+        super(name, alias, false);
     }
 
     /**
@@ -29,12 +21,18 @@ public class ColumnRef extends Element
      */
     public String getAlias()
     {
-        return alias != null ? alias : name;
+        return getLabel() != null ? getLabel() : getName();
     }
 
     @Override
     public Object clone()
     {
-        return new ColumnRef(name, alias);
+        return new ColumnRef(getName(), getLabel());
+    }
+
+    @Override
+    public boolean matches(String pattern)
+    {
+        return ConfigUtil.matchesPattern(getName(), pattern);
     }
 }

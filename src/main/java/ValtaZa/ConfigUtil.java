@@ -197,10 +197,6 @@ public class ConfigUtil {
     return inArray(new String[] {"false", "no", "off", "0"}, value, false) ? false : defaultValue;
   }
 
-  public static String fromBoolean(boolean value) {
-    return value ? "true" : "false";
-  }
-
   public static String getSystemProperty(String name, String defaultValue) {
     return System.getProperty(name, defaultValue);
   }
@@ -280,17 +276,19 @@ public class ConfigUtil {
     return -1;
   }
 
-  public static boolean containsValue(String[] values, String value) {
-    return containsValue(values, value, false);
+  /**
+   * the keys of the table as text, in order
+   */
+  public static String[] sortedKeys(java.util.Map<?, ?> table) {
+    return table.keySet().stream().map(String::valueOf).sorted().toArray(String[]::new);
   }
 
-  public static boolean containsValue(String[] values, String value, boolean ignoreCase) {
-    for (int i = 0; values != null && i < values.length; i++) {
-      if (ignoreCase ? values[i].equalsIgnoreCase(value) : values[i].equals(value)) {
-        return true;
-      }
-    }
-    return false;
+  public static void sort(Object[] items, java.util.Comparator comparator) {
+    java.util.Arrays.sort(items, comparator);
+  }
+
+  public static int compareIgnoreCase(String a, String b) {
+    return String.CASE_INSENSITIVE_ORDER.compare(a, b);
   }
 
   public static String toBooleanString(boolean value) {

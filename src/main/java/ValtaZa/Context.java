@@ -6,7 +6,8 @@ package ValtaZa;
 public class Context extends ProfileSettings implements Config {
   private RequestTransport log;
   private MetaCache metaCache = new MetaCache();
-  private ResultCache settings = new ResultCache();
+  private QuerySettings settings;
+  private final QueryCache queryCache = new QueryCache();
   private ObjectCache objectCache;
   private final java.util.Map<String, Object> objects = new java.util.HashMap<>();
   private final ServerInfo server = new ServerInfo();
@@ -47,8 +48,23 @@ public class Context extends ProfileSettings implements Config {
   /**
    * what the connection keeps between queries, such as the schema.ini files read
    */
-  public ResultCache getSettings() {
+  public QuerySettings getSettings() {
+    if (settings == null) {
+      settings = new QuerySettings();
+      settings.maxRows = getInt("MaxRows", -1);
+    }
     return settings;
+  }
+
+  /**
+   * the results CACHE QUERY keeps, by name
+   */
+  public QueryCache getQueryCache() {
+    return queryCache;
+  }
+
+  public FunctionResolver getFunctionResolver() {
+    return new FunctionResolver(this);
   }
 
   /**
@@ -64,7 +80,7 @@ public class Context extends ProfileSettings implements Config {
   public ColumnCatalog findColumns(String catalog, String schema, String table) throws HttpException {
     ColumnCatalog columns = new ColumnCatalog();
     try {
-      columns.addAll(java.util.Arrays.asList(createProvider().getColumns(catalog, schema, table, null)));
+      columns.addAll(java.util.Arrays.asList(createProvider(true).getColumns(catalog, schema, table, null)));
     } catch (HttpException e) {
       throw e;
     } catch (Exception e) {
@@ -200,33 +216,40 @@ public class Context extends ProfileSettings implements Config {
   }
 
   public CatalogInfo[] getCatalogs() throws Exception {
-    return createProvider().getCatalogs();
+    return createProvider(true).getCatalogs();
   }
 
   public CatalogSchema[] getSchemas(String catalog) throws Exception {
-    return createProvider().getSchemas(catalog);
+    return createProvider(true).getSchemas(catalog);
   }
 
   public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
-    return createProvider().getProcedureParameters(catalog, schema, procedure);
+    return createProvider(true).getProcedureParameters(catalog, schema, procedure);
+  }
+
+  /**
+   * the tables of the catalog and schema; refresh: read them anew (they always are)
+   */
+  public SchemaLookup getTableSchema(String catalog, String schema, String table, boolean refresh) {
+    return new SchemaLookup(this, catalog, schema);
   }
 
   public TableList getTableList(String catalog, String schema, String table, boolean refresh) throws Exception {
     TableList tables = new TableList();
-    tables.addAll(java.util.Arrays.asList(createProvider().getTables(catalog, schema, table, new String[] {"TABLE"})));
+    tables.addAll(java.util.Arrays.asList(createProvider(true).getTables(catalog, schema, table, new String[] {"TABLE"})));
     return tables;
   }
 
   public TableList getViewList(String catalog, String schema, String view, boolean refresh) throws Exception {
     TableList views = new TableList();
-    views.addAll(java.util.Arrays.asList(createProvider().getTables(catalog, schema, view, new String[] {"VIEW"})));
+    views.addAll(java.util.Arrays.asList(createProvider(true).getTables(catalog, schema, view, new String[] {"VIEW"})));
     return views;
   }
 
   /**
-   * the providers of the connection's scripts
+   * the providers of the connection's scripts; fresh: a chain of its own (each call makes one)
    */
-  public ChainedProvider createProvider() throws Exception {
+  public ChainedProvider createProvider(boolean fresh) throws Exception {
     return MetadataReader.buildPipeline(this, EngineType.DEFAULT, null);
   }
 }

@@ -4,21 +4,29 @@ package ValtaZa;
  * EXEC of a stored procedure, with the parameters the procedure declares
  */
 public class ExecProcedure extends CreateStatementBase {
-    private ProcedureParameters parameters;
+    private ProcedureParameters declared;
 
     public ExecProcedure(Context connection, ParsedQuery query) {
         super(connection, query);
     }
 
     /**
+     * runs the procedure through the connection's providers
+     */
+    @Override
+    public ResultSetSource run() throws Exception {
+        return connection.createProvider(true).execute(new QueryStatement(connection, query), parameters, executionFlags);
+    }
+
+    /**
      * the parameters the procedure declares, as the connection's providers list them
      */
     public ProcedureParameters getParameters() throws Exception {
-        if (parameters == null) {
+        if (declared == null) {
             Schema procedure = query.getStatement().getProcedure();
-            parameters = new ProcedureParameters(connection.getProcedureParameters(procedure.getCatalog(), procedure.getSchema(), procedure.getName()));
+            declared = new ProcedureParameters(connection.getProcedureParameters(procedure.getCatalog(), procedure.getSchema(), procedure.getName()));
         }
-        return parameters;
+        return declared;
     }
 
     /**

@@ -16,7 +16,9 @@ import java.util.Map;
 /**
  * Reads JSON fed in parts into rows. The document is /json, a field adds /name to its object's path and the
  * items of an array keep the array's path. Each object or value at the row path is a row: its leaves, named by
- * their path below the row joined with '.', go to the RowListener as the current row of the settings.
+ * their path below the row joined with '.', go to the RowListener as the current row of the settings. With
+ * repeatPaths a row inside another starts with the outer row's values, a leaf of a name the outer row gives being
+ * named by its path below the outer row; the outer row, repeated so, is not a row itself.
  */
 public class JsonTableStream {
   private final ConnectionConfig config;
@@ -88,7 +90,10 @@ public class JsonTableStream {
     if (token == JsonToken.END_OBJECT || token == JsonToken.END_ARRAY) {
       pathStack.pop();
       if (token == JsonToken.END_OBJECT && !rows.isEmpty() && rows.peek()[0].equals(path) && pathStack.size() == (int) rows.peek()[2]) {
-        emit((Row) rows.pop()[1]);
+        Object[] ended = rows.pop();
+        if (ended[3] == null) {
+          emit((Row) ended[1]);
+        }
       }
       return;
     }
@@ -97,7 +102,10 @@ public class JsonTableStream {
     if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
       if (token == JsonToken.START_OBJECT && isRowPath(own)) {
         Row row = repeatPaths && !rows.isEmpty() ? Row.copy((Row) rows.peek()[1], true) : new Row();
-        rows.push(new Object[] {own, row, pathStack.size()});
+        if (repeatPaths && !rows.isEmpty()) {
+          rows.peek()[3] = rows.peek()[0];
+        }
+        rows.push(new Object[] {own, row, pathStack.size(), null, repeatPaths && !rows.isEmpty() ? rows.peek()[0] : null});
       }
       pathStack.push(own);
       return;
@@ -109,6 +117,10 @@ public class JsonTableStream {
     } else if (!rows.isEmpty()) {
       String rowPath = (String) rows.peek()[0];
       String leaf = own.length() > rowPath.length() ? own.substring(rowPath.length() + 1).replace('/', '.') : own;
+      String parentPath = (String) rows.peek()[4];
+      if (parentPath != null && !((Row) rows.peek()[1]).getValues(leaf).isEmpty()) {
+        leaf = own.substring(parentPath.length() + 1).replace('/', '.');
+      }
       ((Row) rows.peek()[1]).addValue(nameMap.getOrDefault(leaf, leaf), token == JsonToken.VALUE_NULL ? null : parser.getValueAsString());
     }
   }

@@ -71,7 +71,7 @@ public class MetadataReader
 		return cols;
 	}
 
-	public static void writeTables(List<TableInfo> tables, SchemaRowWriter writer) throws ConfigException
+	public static void writeTables(List<TableInfo> tables, ConnectionConfig writer) throws HttpException
 	{
 		for (TableInfo t : tables)
 		{
@@ -79,26 +79,26 @@ public class MetadataReader
 		}
 	}
 
-	public static void writeTable(TableInfo table, SchemaRowWriter writer) throws ConfigException
+	public static void writeTable(TableInfo table, ConnectionConfig writer) throws HttpException
 	{
 		Context ctx = (Context) writer.getObject("connection");
 
-		writer.setField("BaseCatalogName",StringUtil.ifEmpty(table.getCatalog(), ctx.getCatalog()));
-		writer.setField("BaseSchemaName",StringUtil.ifEmpty(table.getSchema(), ctx.getSchema()));
-		writer.setField("TableName",table.getName());
-		writer.setField("Description", table.getDescription());
-		writer.setField("TableType", StringUtil.ifEmpty(table.getType(), "TABLE"));
+		writer.setInputValue("BaseCatalogName",StringUtil.ifEmpty(table.getCatalog(), ctx.getCatalog()));
+		writer.setInputValue("BaseSchemaName",StringUtil.ifEmpty(table.getSchema(), ctx.getSchema()));
+		writer.setInputValue("TableName",table.getName());
+		writer.setInputValue("Description", table.getDescription());
+		writer.setInputValue("TableType", StringUtil.ifEmpty(table.getType(), "TABLE"));
 
 		for (Enumeration en = table.getProperties().keys() ; en.hasMoreElements() ;) 
 		{
 			String key = (String) en.nextElement();
-			writer.setField(key, (String) table.getProperties().get(key));
+			writer.setInputValue(key, (String) table.getProperties().get(key));
 		}
 
-		writer.writeRow();
+		writer.push();
 	}
 
-	public static void writeColumns(List<ColumnInfo> cols, SchemaRowWriter writer) throws ConfigException
+	public static void writeColumns(List<ColumnInfo> cols, ConnectionConfig writer) throws HttpException
 	{
 		for (ColumnInfo c : cols)
 		{
@@ -106,69 +106,69 @@ public class MetadataReader
 		}
 	}
 
-	public static void writeColumn(ColumnInfo col, SchemaRowWriter writer) throws ConfigException
+	public static void writeColumn(ColumnInfo col, ConnectionConfig writer) throws HttpException
 	{
 		writeColumn(col, writer, col.getTableName());
 	}
 
-	public static void writeColumn(ColumnInfo col, SchemaRowWriter writer, String tableNameOverride) throws ConfigException
+	public static void writeColumn(ColumnInfo col, ConnectionConfig writer, String tableNameOverride) throws HttpException
 	{
 		Context ctx = (Context) writer.getObject("connection");
 
-		writer.setField("TableName", tableNameOverride);
-		writer.setField("BaseCatalogName",StringUtil.isNullOrEmpty(col.getCatalog()) ? ctx.getCatalog() : col.getCatalog());
-		writer.setField("BaseSchemaName",StringUtil.isNullOrEmpty(col.getSchema()) ? ctx.getSchema() : col.getSchema());
+		writer.setInputValue("TableName", tableNameOverride);
+		writer.setInputValue("BaseCatalogName",StringUtil.isNullOrEmpty(col.getCatalog()) ? ctx.getCatalog() : col.getCatalog());
+		writer.setInputValue("BaseSchemaName",StringUtil.isNullOrEmpty(col.getSchema()) ? ctx.getSchema() : col.getSchema());
 
-		writer.setField("IsKey", StringUtil.toBooleanString(col.isKey()));
-		writer.setField("IsReadOnly", StringUtil.toBooleanString(col.isReadOnly()));
+		writer.setInputValue("IsKey", StringUtil.toBooleanString(col.isKey()));
+		writer.setInputValue("IsReadOnly", StringUtil.toBooleanString(col.isReadOnly()));
 
 		if (col.isRequiredOverride())
 		{
-			writer.setField("IsRequired", StringUtil.toBooleanString(col.isRequiredOverride()));
+			writer.setInputValue("IsRequired", StringUtil.toBooleanString(col.isRequiredOverride()));
 		}
 		else {
-			writer.setField("IsRequired", StringUtil.toBooleanString(col.isRequired()));
+			writer.setInputValue("IsRequired", StringUtil.toBooleanString(col.isRequired()));
 		}
 
 		Boolean b = col.getNullable();
 		if (b != null)
 		{
-			writer.setField("IsNullable", StringUtil.toBooleanString(b));
+			writer.setInputValue("IsNullable", StringUtil.toBooleanString(b));
 		}
 
-		writer.setField("IsDBGenerated", StringUtil.toBooleanString(col.isDbGenerated()));
-		writer.setField("IsHidden", StringUtil.toBooleanString(col.isHidden()));
-		writer.setField("ColumnName",col.getColumnName());
-		writer.setField("DataTypeName",col.getDataTypeName());
+		writer.setInputValue("IsDBGenerated", StringUtil.toBooleanString(col.isDbGenerated()));
+		writer.setInputValue("IsHidden", StringUtil.toBooleanString(col.isHidden()));
+		writer.setInputValue("ColumnName",col.getColumnName());
+		writer.setInputValue("DataTypeName",col.getDataTypeName());
 
-		writer.setField("IsPseudoColumn", StringUtil.toBooleanString(col.isPseudoColumn()));
+		writer.setInputValue("IsPseudoColumn", StringUtil.toBooleanString(col.isPseudoColumn()));
 
-		writer.setField("other:internalname",col.getInternalName());
+		writer.setInputValue("other:internalname",col.getInternalName());
 
-		writer.setField("other:filterable",StringUtil.toBooleanString(col.isFilterable()));
-		writer.setField("other:filtername",col.getFilterName());
+		writer.setInputValue("other:filterable",StringUtil.toBooleanString(col.isFilterable()));
+		writer.setInputValue("other:filtername",col.getFilterName());
 
-		writer.setField("other:aggregate",col.getAggregate());
+		writer.setInputValue("other:aggregate",col.getAggregate());
 
-		writer.setField("Description", col.getDescription());
-		writer.setField("Values",col.getValues());
-		writer.setField("default",col.getDefault());
-		writer.setField("References",col.getReferences());
-		writer.setField("NumericPrecision",col.getPrecision());
-		writer.setField("NumericScale",col.getScale());
+		writer.setInputValue("Description", col.getDescription());
+		writer.setInputValue("Values",col.getValues());
+		writer.setInputValue("default",col.getDefault());
+		writer.setInputValue("References",col.getReferences());
+		writer.setInputValue("NumericPrecision",col.getPrecision());
+		writer.setInputValue("NumericScale",col.getScale());
 
-		if (col.getColumnSize() > -1) writer.setField("ColumnSize",(col.getColumnSize() + ""));
+		if (col.getColumnSize() > -1) writer.setInputValue("ColumnSize",(col.getColumnSize() + ""));
 
-		writer.setField("IsStandardColumn", StringUtil.toBooleanString(col.isStandardColumn()));
+		writer.setInputValue("IsStandardColumn", StringUtil.toBooleanString(col.isStandardColumn()));
 
 		// write out all of the other:* properties with the same name
 		for (Enumeration en = col.getProperties().keys() ; en.hasMoreElements() ;) 
 		{
 			String key = (String) en.nextElement();
-			writer.setField(key, (String) col.getProperties().get(key));
+			writer.setInputValue(key, (String) col.getProperties().get(key));
 		}
 
-		writer.writeRow();
+		writer.push();
 
 	}
 
@@ -386,9 +386,9 @@ public class MetadataReader
 
 			String[] m = StringUtil.split(methods, true, ",", true);
 
-			mergeTableProperty(dvtout, "IsInsertable", StringUtil.containsValue(m, "post", true) ? "true" : "false");
-			mergeTableProperty(dvtout, "IsUpdateable", StringUtil.containsValue(m, "merge", true) ? "true" : "false");
-			mergeTableProperty(dvtout, "IsDeletable", StringUtil.containsValue(m, "delete", true) ? "true" : "false");
+			mergeTableProperty(dvtout, "IsInsertable", StringUtil.inArray(m, "post", true) ? "true" : "false");
+			mergeTableProperty(dvtout, "IsUpdateable", StringUtil.inArray(m, "merge", true) ? "true" : "false");
+			mergeTableProperty(dvtout, "IsDeletable", StringUtil.inArray(m, "delete", true) ? "true" : "false");
 			mergeTableProperty(dvtout, "IsStandardTable", "true");
 
 			if (!build)

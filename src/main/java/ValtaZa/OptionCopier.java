@@ -31,7 +31,7 @@ public class OptionCopier {
          boolean hdr = StringUtil.toBoolean(context.getValue("HDR"), true);
          boolean includeHeaders = StringUtil.toBoolean(context.getValue("IncludeColumnHeaders"), true)
                && !StringUtil.isEqual(context.getValue("TypeDetectionScheme"), "ColumnCount");
-         options.setValue("hdr", StringUtil.fromBoolean(hdr && includeHeaders));
+         options.setValue("hdr", StringUtil.toBooleanString(hdr && includeHeaders));
       }
       if (StringUtil.isNullOrEmpty(options.getValue("fmt"))
             && !StringUtil.isNullOrEmpty(context.getValue("FMT"))) {
@@ -107,7 +107,7 @@ public class OptionCopier {
       boolean doAggregate = StringUtil.toBoolean(options.getValue("AggregateFiles"), false);
       if (StringUtil.isNullOrEmpty(options.getValue("IncludeResourceColumns"))) {
          options.setValue("IncludeResourceColumns",
-               StringUtil.fromBoolean(StringUtil.toBoolean(context.getValue("IncludeResourceColumns"), doAggregate)));
+               StringUtil.toBooleanString(StringUtil.toBoolean(context.getValue("IncludeResourceColumns"), doAggregate)));
       }
       if (StringUtil.isNullOrEmpty(options.getValue("MetadataDiscoveryURI"))) {
          String uri = StorageUris.resolveAgainst(context.getValue("MetadataDiscoveryURI"),

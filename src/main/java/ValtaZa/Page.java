@@ -35,10 +35,13 @@ public abstract class Page {
     }
 
     /**
-     * the columns of the result: the attr and output items of the script's description
+     * the columns of the result: the attr and output items of the script's description; none for a change
      */
     public List getColumns() throws HttpException {
         List<ProfileSettings> columns = new ArrayList<>();
+        if (operation.getModifyOperation() != 0) {
+            return columns;
+        }
         for (ProfileSettings item : owner.getPageHelper().describeObject(getFile())) {
             if (ConfigUtil.equalsIgnoreCase(item.getValue("info:type"), "data") || ConfigUtil.equalsIgnoreCase(item.getValue("info:type"), "output")) {
                 columns.add(item);
@@ -56,10 +59,11 @@ public abstract class Page {
     }
 
     /**
-     * the items that describe the result rather than being rows of it: none
+     * the items that describe the result rather than being rows of it: for a change, the items the script pushed
+     * (one a row changed); none for a query
      */
-    public List<ProfileSettings> getMetadata() {
-        return new ArrayList<>();
+    public List<ProfileSettings> getMetadata() throws HttpException {
+        return operation.getModifyOperation() != 0 ? getResults() : new ArrayList<>();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * SQL text and its statement; when the text does not parse, the statement is null and the errors say why
  */
-public class ParsedQuery
+public class ParsedQuery implements Cloneable
 {
     private String text;
     private SqlStatement statement;
@@ -95,5 +95,42 @@ public class ParsedQuery
     public String getOperation()
     {
         return statement == null || statement.getType() == null ? null : statement.getType().name();
+    }
+
+    /**
+     * the SELECT of the statement; null for another statement
+     */
+    public SelectQuery getSelect()
+    {
+        return statement != null && statement.getCommand() instanceof SelectQuery ? (SelectQuery) statement.getCommand() : null;
+    }
+
+    /**
+     * the command of the statement; a SELECT that calls a formula function (CacheQueryStatement.FUNCTION_NAMES) is a FormulaQuery
+     */
+    public ViewBase getBody()
+    {
+        SelectQuery select = getSelect();
+        return select != null && FormulaQuery.isFormula(select) ? new FormulaQuery() : statement == null ? null : statement.getCommand();
+    }
+
+    /**
+     * a copy whose command may be changed without changing this one
+     */
+    @Override
+    public Object clone()
+    {
+        ParsedQuery copy = new ParsedQuery(statement == null ? null : new SqlStatement(text, statement.getCommand() == null ? null
+            : (ViewBase) statement.getCommand().clone(), statement.getType()), type, text, errors);
+        copy.properties = properties;
+        return copy;
+    }
+
+    /**
+     * checks the names the query uses against the connection, leaving those of the set; the names of the queries
+     * read here are taken as they are
+     */
+    public static void resolveNames(ParsedQuery query, Context connection, NameSet names)
+    {
     }
 }

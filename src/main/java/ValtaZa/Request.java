@@ -610,6 +610,8 @@ public class Request
 
     public String getMethod()
     { return method; }
+    public void setMethod( String method )
+    { this.method = method; }
 
     public boolean isErrorsAsWarnings(){
 		return errorsAsWarnings;

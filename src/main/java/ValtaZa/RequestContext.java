@@ -10,4 +10,9 @@ class RequestContext
     public LockStore lockStore = null;
     public ConnectionConfig config = null;
     public byte[] defaultKey = Defaults.EMPTY_BYTES;
+
+    public ConnectionConfig getConfig()
+    {
+        return config;
+    }
 }

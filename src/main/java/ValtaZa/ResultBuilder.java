@@ -9,12 +9,43 @@ import java.util.Vector;
  */
 public class ResultBuilder {
     private final Context settings;
+    private final ResultSetSource source;
     private ColumnMeta[] columns;
     private Vector<Vector> rows;
     private int updateCount = -1;
 
     public ResultBuilder(Context settings, ResultSetSource source) {
         this.settings = settings;
+        this.source = source;
+    }
+
+    /**
+     * the rows of the source through the mapping: a column by its name, a formula function computed by the transform
+     */
+    public ResultBuilder apply(ResultTransform transform, ColumnMapping mapping, SelectQuery select, boolean all) throws Exception {
+        columns = new ColumnMeta[mapping.columns.size()];
+        for (int i = 0; i < columns.length; i++) {
+            String alias = ((ColumnRef) mapping.columns.get(i)).getAlias();
+            columns[i] = mapping.resultColumns != null && i < mapping.resultColumns.length ? mapping.resultColumns[i]
+                : new ColumnMeta(i, null, null, select.getFrom().getName(), alias, java.sql.Types.VARCHAR, java.sql.Types.VARCHAR, 2000, 0, 0,
+                    false, false, false, true, true, false, false, null, null, null);
+        }
+        rows = new Vector<>();
+        while (source.next()) {
+            Vector row = new Vector();
+            java.util.function.UnaryOperator<String> valueOf = name -> {
+                try {
+                    return mapping.indexOf(name) < 0 ? null : source.getStringAt(mapping.indexOf(name));
+                } catch (Exception e) {
+                    return null;
+                }
+            };
+            for (DbObject column : mapping.columns) {
+                row.add(column instanceof FunctionCall ? transform.apply((FunctionCall) column, valueOf) : valueOf.apply(column.getName()));
+            }
+            rows.add(row);
+        }
+        return this;
     }
 
     public ResultBuilder withRows(ColumnMeta[] columns, Vector<Vector> rows) {

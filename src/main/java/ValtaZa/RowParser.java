@@ -27,7 +27,7 @@ public class RowParser {
   public void start(ParseSetup setup) throws HttpException {
     String uri = setup.meta.getValue("URI");
     try {
-      in = open(uri, headerHandler);
+      in = ConfigUtil.isUrl(uri) ? fetch(uri, setup.meta, headerHandler) : open(uri, headerHandler);
       Reader reader = new InputStreamReader(in, Charset.forName(CharsetUtil.normalize(ConfigUtil.ifEmpty(setup.meta.getValue("Charset"), "utf-8"))));
       char[] buffer = new char[8192];
       for (int n; !stopped && (n = reader.read(buffer)) > 0;) {
@@ -48,6 +48,24 @@ public class RowParser {
       headerHandler.onHeaders(connection.getHeaderFields());
     }
     return stream;
+  }
+
+  /**
+   * the body of a GET of the URI through RequestRunner; the setting op is sent as the query parameter op, and
+   * errormessagepath finds the service's message in an XML error body
+   */
+  private static InputStream fetch(String uri, ProfileSettings meta, ResponseHeaderHandler headerHandler) throws HttpException {
+    String op = meta.getValue("op");
+    Request request = new Request();
+    request.setUri(op == null ? uri : uri + (uri.contains("?") ? "&" : "?") + "op=" + java.net.URLEncoder.encode(op, java.nio.charset.StandardCharsets.UTF_8));
+    request.setMethod("GET");
+    RequestRunner runner = new RequestRunner(request, null);
+    runner.setErrorMessagePath(meta.getValue("errormessagepath"));
+    byte[] body = runner.send();
+    if (headerHandler != null) {
+      headerHandler.onHeaders(runner.getHeaders());
+    }
+    return new java.io.ByteArrayInputStream(body);
   }
 
   public void stop() {

@@ -42,8 +42,9 @@ public class SchemaContext implements QueryExecutor
             : new IndexMetadataResult(this, all).buildResult();
         List<String> names = new ArrayList<>();
         List<String> aliases = new ArrayList<>();
-        for (ColumnRef column : query.getColumns())
+        for (DbObject item : query.getColumns())
         {
+            ColumnRef column = (ColumnRef) item;
             for (ColumnMeta c : column.getName().equals("*") ? all : new ColumnMeta[] {null})
             {
                 names.add(c == null ? column.getName() : c.getName());

@@ -17,4 +17,16 @@ public class SchemaRecorder {
         this.items = items;
         this.affectedRows = affectedRows;
     }
+
+    public Schema getTable() {
+        return table;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public List<ProfileSettings> getItems() {
+        return items;
+    }
 }

@@ -1002,7 +1002,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                         tableType = resolveObjectType(scriptObject.methods);
                     }
 
-                    if (tableTypes != null && !StringUtil.containsValue(tableTypes, tableType) || table != null && !StringUtil.equalsIgnoreCase(table, name)) {
+                    if (tableTypes != null && !StringUtil.inArray(tableTypes, tableType, false) || table != null && !StringUtil.equalsIgnoreCase(table, name)) {
                         continue;
                     }
 
@@ -1143,7 +1143,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             }
 
             if (!StringUtil.isNullOrEmpty(catalog) && !StringUtil.equalsIgnoreCase(tableCatalog, catalog) || !StringUtil.isNullOrEmpty(schema) && !StringUtil.equalsIgnoreCase(tableSchema, schema) || table != null && !StringUtil.equalsIgnoreCase(name, table)
-                    || tableTypes != null && !StringUtil.containsValue(tableTypes, tableType)) {
+                    || tableTypes != null && !StringUtil.inArray(tableTypes, tableType, false)) {
                 continue;
             }
 

@@ -1,11 +1,12 @@
 package ValtaZa;
 
 /**
- * SELECT columns FROM table WHERE condition
+ * SELECT columns FROM table WHERE condition; a column may be a function of columns and texts, name(a, 'b')
  */
 public class SelectQuery extends ViewBase
 {
-    private ColumnList columns = new ColumnList();
+    private NodeList<DbObject> columns = new ColumnList();
+    private int limit = -1;
     private Schema from;
     private Condition where;
 
@@ -27,12 +28,29 @@ public class SelectQuery extends ViewBase
             String name = t.text;
             String alias = null;
             t = tokens.next();
+            NodeList<Element> arguments = null;
+            if (t.matches("("))
+            {
+                arguments = new NodeList<>();
+                for (t = tokens.next(); !t.matches(")"); t = tokens.next())
+                {
+                    if (t.isEnd())
+                    {
+                        throw ErrorFactory.error("Unexpected end of the statement.");
+                    }
+                    if (!t.matches(","))
+                    {
+                        arguments.add(t.kind == SqlToken.STRING ? new Literal(ValueType.STRING, t.text) : new ColumnRef(t.text));
+                    }
+                }
+                t = tokens.next();
+            }
             if (t.matches("AS"))
             {
                 alias = tokens.next().text;
                 t = tokens.next();
             }
-            columns.add(new ColumnRef(name, alias));
+            columns.add(arguments == null ? new ColumnRef(name, alias) : new FunctionCall(name, arguments, alias));
             if (t.matches(","))
             {
                 t = tokens.next();
@@ -99,15 +117,30 @@ public class SelectQuery extends ViewBase
     public void writeTo(Formatter formatter)
     {
         java.util.List<String> list = new java.util.ArrayList<>();
-        for (ColumnRef column : columns)
+        for (DbObject item : columns)
         {
-            list.add(column.getName() + (column.getAlias().equals(column.getName()) ? "" : " AS " + column.getAlias()));
+            ColumnRef column = (ColumnRef) item;
+            String text = column.getName();
+            if (column instanceof FunctionCall)
+            {
+                java.util.List<String> arguments = new java.util.ArrayList<>();
+                for (Element argument : ((FunctionCall) column).getArguments())
+                {
+                    arguments.add(argument instanceof ColumnRef ? ((ColumnRef) argument).getName() : "'" + argument.evaluate().asString("").replace("'", "''") + "'");
+                }
+                text += "(" + String.join(", ", arguments) + ")";
+            }
+            list.add(text + (column.getAlias().equals(column.getName()) ? "" : " AS " + column.getAlias()));
         }
         formatter.append("SELECT ").append(String.join(", ", list)).append(" FROM ").append(from.getFullName());
         if (where != null)
         {
             formatter.append(" WHERE ");
             writeCondition(formatter, where);
+        }
+        if (limit > 0)
+        {
+            formatter.append(" LIMIT " + limit);
         }
     }
 
@@ -127,14 +160,22 @@ public class SelectQuery extends ViewBase
             .append(value == null ? "NULL" : "'" + value.replace("'", "''") + "'");
     }
 
-    public ColumnList getColumns()
+    public NodeList<DbObject> getColumns()
     {
         return columns;
     }
 
-    public void setColumns(ColumnList columns)
+    public void setColumns(NodeList<DbObject> columns)
     {
         this.columns = columns;
+    }
+
+    /**
+     * the most rows the query gives; 0 or less for no limit
+     */
+    public void setLimit(int limit)
+    {
+        this.limit = limit;
     }
 
     public Schema getFrom()

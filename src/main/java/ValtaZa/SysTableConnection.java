@@ -1369,7 +1369,7 @@ public class SysTableConnection extends BaseQueryExecutor {
             for (ProfileSettings record : results)
             {
                 String type = record.getValue("TableType");
-                if (tableTypes != null && (ConfigUtil.isNullOrEmpty(type) || !ConfigUtil.containsValue(tableTypes, type)))
+                if (tableTypes != null && (ConfigUtil.isNullOrEmpty(type) || !ConfigUtil.inArray(tableTypes, type, false)))
                 {
                     continue;
                 }

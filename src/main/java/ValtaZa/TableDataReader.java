@@ -9,24 +9,24 @@ public class TableDataReader implements TableAction {
 
   @Override
   public void execute(Context context, ResultSink resultSink, RequestContext
-   reqContext) throws ConfigException {
+   reqContext) throws HttpException {
     String tableName = reqContext.getConfig().getProperty("tablename");
 
     SchemaLookup schemaLookup = context.getTableSchema(context.getCatalog(), context.getSchema(), tableName, true);
 
-    if (context.getOption(ContextOption.QueryFullMetadata) != null) {
+    if (context.getSetting(ConnectionConfig.QueryFullMetadata) != null) {
 
-      ArrayList<ColumnDescriptor> colList = new ArrayList<ColumnDescriptor>();
+      ArrayList<ColumnInfo> colList = new ArrayList<ColumnInfo>();
 
       String[] str = StringUtil.sortedKeys(loadStaticScripts(context));
 
       for (String tableStr: str){
-        TableDescriptor table = schemaLookup.getTable(tableStr);
+        TableInfo table = schemaLookup.getTable(tableStr);
         String staticTableStr = loadStaticScripts(context).get(tableStr).toString();
 
         addTableColumns(table,staticTableStr ,context,colList);
       }
-      ColumnMetadata.writeColumns(colList, reqContext.getConfig());
+      MetadataReader.writeColumns(colList, reqContext.getConfig());
 
       ReportHandler reportHandler = new ReportHandler();
       reportHandler.execute(context, resultSink, reqContext);
@@ -34,9 +34,9 @@ public class TableDataReader implements TableAction {
       return;
     }
 
-    TableDescriptor table = schemaLookup.getTable(tableName);
+    TableInfo table = schemaLookup.getTable(tableName);
 
-    if (!StringUtil.isBlank(table.getProperty("other:dataUrl")))
+    if (!StringUtil.isNullOrWhitespace(table.getProperty("other:dataUrl")))
     {
       ReportHandler reportHandler = new ReportHandler();
       reportHandler.execute(context, resultSink, reqContext);
@@ -46,17 +46,17 @@ public class TableDataReader implements TableAction {
 
     ArrayList<String> tableFields = new ArrayList<String>();
 
-    ArrayList<ColumnDescriptor> descriptors = ColumnMetadata.getColumns(tableName, (loadStaticScripts(context).get(tableName.toLowerCase()) != null ? loadStaticScripts(context).get(tableName.toLowerCase()).toString() : null), context);
+    ArrayList<ColumnInfo> descriptors = MetadataReader.getColumns(tableName, (loadStaticScripts(context).get(tableName.toLowerCase()) != null ? loadStaticScripts(context).get(tableName.toLowerCase()).toString() : null), context);
 
     
-    for (ColumnDescriptor descriptor : descriptors) {
-      tableFields.add(descriptor.getName());
+    for (ColumnInfo descriptor : descriptors) {
+      tableFields.add(descriptor.getColumnName());
     }
 
     String connector = table.getProperty("other:connectorName");
     boolean tableWasWritten = ConnectorUtil.isTableAllowed(reqContext.getConfig(), context);
 
-    String responseMethod = StringUtil.orDefault(context.getProperty("ConnectorDataFormat"), "CSV");
+    String responseMethod = StringUtil.ifEmpty(context.getValue("ConnectorDataFormat"), "CSV");
 
     if (StringUtil.equalsIgnoreCase(responseMethod, "CSV")){
 
@@ -67,7 +67,7 @@ public class TableDataReader implements TableAction {
       JsonHandler jsonHandler = new JsonHandler(descriptors, tableFields, tableWasWritten, connector);
       jsonHandler.execute(context,resultSink,reqContext);
     }else{
-      throw ErrorFactory.create(327683, "The specified Connector Data Format is not supported.", new Object[0]);
+      throw ErrorFactory.create("327683", "The specified Connector Data Format is not supported.", new Object[0]);
     }
   }
 
@@ -79,25 +79,25 @@ public class TableDataReader implements TableAction {
       RsbEngine engine = new RsbEngine(context, null);
 
       for (ProfileSettings settings: engine.listObjects()) {
-        String filename = settings.getProperty("rsb:filename");
+        String filename = settings.getValue("rsb:filename");
         if (filename.toUpperCase().endsWith("INTERNAL.RSD"))
           scripts.put(filename.substring(0,filename.length()-12).toLowerCase(), filename);
       }
 
     } catch (Exception e) {
-      if (context.getLogger() != null)
-        context.getLogger().log(3, LogCategory.GENERAL, "Unable to load static scripts.");
+      if (context.getLog() != null)
+        context.getLog().log(3, LogCategory.GENERAL, "Unable to load static scripts.");
     }
     return scripts;
 
   }
-  private void addTableColumns(TableDescriptor table, String tableScript, Context context, ArrayList<ColumnDescriptor> colList) throws ConfigException {
-    for(ColumnDescriptor.Builder builder: ColumnMetadata.getColumnBuilders(table.getSchemaName(), table.getCatalogName(), table.getTableName(), tableScript, context)){
-      ColumnDescriptor col = null;
-      if(StringUtil.equalsIgnoreCase(table.getTableType(), "VIEW")){
-        builder.setReadOnly(true);
+  private void addTableColumns(TableInfo table, String tableScript, Context context, ArrayList<ColumnInfo> colList) throws ConfigException {
+    for(ColumnInfo.Builder builder: MetadataReader.getColumnBuilders(table.getCatalog(), table.getSchema(), table.getName(), tableScript, context)){
+      ColumnInfo col = null;
+      if(StringUtil.equalsIgnoreCase(table.getType(), "VIEW")){
+        builder.readOnly(true);
       }
-      builder.setHidden(true);
+      builder.hidden(true);
       col= builder.build();
       colList.add(col);
     }
@@ -118,8 +118,8 @@ public class TableDataReader implements TableAction {
 
     @Override
     public void execute(Context context, ResultSink resultSink, RequestContext
-     reqContext) throws ConfigException {
-      useSimpleNames = StringUtil.toBoolean(context.getProperty("UseSimpleNames"), false);
+     reqContext) throws HttpException {
+      useSimpleNames = StringUtil.toBoolean(context.getValue("UseSimpleNames"), false);
 
       catalog = context.getCatalog();
       schema = context.getSchema();
@@ -139,37 +139,37 @@ public class TableDataReader implements TableAction {
 
 
     @Override
-    public void onRow(ConnectionConfig config) throws ConfigException{
+    public void onRow(ConnectionConfig config) throws HttpException{
       ProfileSettings settings = config.getRow();
 
-      String name = settings.getProperty("name");
-      String type = mapDataType(settings.getProperty("datatype"));
-      int maxLength = StringUtil.toInt(settings.getProperty("maxlength"), -1);
+      String name = settings.getValue("name");
+      String type = mapDataType(settings.getValue("datatype"));
+      int maxLength = StringUtil.parseInt(settings.getValue("maxlength"), -1);
 
-      if (!StringUtil.isBlank(tableName) && !StringUtil.equalsIgnoreCase(tableName, name))
+      if (!StringUtil.isNullOrWhitespace(tableName) && !StringUtil.equalsIgnoreCase(tableName, name))
         return;
 
-      if (!StringUtil.isBlank(name)) {
-        config.setValue("TableName", useSimpleNames ? StringUtil.simplifyName(name) : name);
-        config.setValue("ColumnName", settings.getProperty("properties.name"));
-        config.setValue("DataTypeName", type);
+      if (!StringUtil.isNullOrWhitespace(name)) {
+        config.setInputValue("TableName", useSimpleNames ? StringUtil.simplifyName(name) : name);
+        config.setInputValue("ColumnName", settings.getValue("properties.name"));
+        config.setInputValue("DataTypeName", type);
 
-        if (SqlTypes.typeCode(type) == 3) {
-          config.setValue("NumericScale", settings.getProperty("scale"));
-          config.setValue("NumericPrecision", "38");
+        if (SqlTypes.fromName(type) == 3) {
+          config.setInputValue("NumericScale", settings.getValue("scale"));
+          config.setInputValue("NumericPrecision", "38");
         } else {
-          config.setValue("Scale", "-1");
+          config.setInputValue("Scale", "-1");
         }
 
-        if (maxLength > 0 && SqlTypes.typeCode(type) == 12)
-          config.setValue("ColumnSize", maxLength + "");
+        if (maxLength > 0 && SqlTypes.fromName(type) == 12)
+          config.setInputValue("ColumnSize", maxLength + "");
 
-        config.setValue("Description", "Dynamic field");
-        config.setValue("BaseSchemaName", schema);
-        config.setValue("BaseCatalogName", catalog);
-        config.setValue("IsReadOnly", "true");
-        config.setValue("IsStandardColumn", StringUtil.booleanText(false));
-        config.addRow();
+        config.setInputValue("Description", "Dynamic field");
+        config.setInputValue("BaseSchemaName", schema);
+        config.setInputValue("BaseCatalogName", catalog);
+        config.setInputValue("IsReadOnly", "true");
+        config.setInputValue("IsStandardColumn", StringUtil.toBooleanString(false));
+        config.push();
       }
     }
 
@@ -200,18 +200,18 @@ public class TableDataReader implements TableAction {
     }
   }
 
-  public class CsvHandler implements TableAction, RowCallback {
+  public class CsvHandler implements TableAction, ResultCallback {
     // Fields
 
     private ConnectionConfig config;
-    private ArrayList<ColumnDescriptor> columns;
+    private ArrayList<ColumnInfo> columns;
     private ArrayList<String> names;
     private final String connectorName;
     private final boolean shouldWriteColumns;
 
     // Constructors
 
-    public CsvHandler(ArrayList<ColumnDescriptor> columns, ArrayList<String> names, boolean shouldWriteColumns, String connectorName) {
+    public CsvHandler(ArrayList<ColumnInfo> columns, ArrayList<String> names, boolean shouldWriteColumns, String connectorName) {
       this.columns = columns;
       this.names = names;
       this.shouldWriteColumns = shouldWriteColumns;
@@ -222,22 +222,22 @@ public class TableDataReader implements TableAction {
 
     @Override
     public void execute(Context context, ResultSink resultSink, RequestContext
-     reqContext) throws ConfigException {
+     reqContext) throws HttpException {
       this.config = reqContext.getConfig();
 
       if (this.shouldWriteColumns)
-        ColumnMetadata.writeColumns(this.columns, reqContext.getConfig());
+        MetadataReader.writeColumns(this.columns, reqContext.getConfig());
 
       ProfileSettings request = ConnectorUtil.createCsvRequest(reqContext.getConfig(), context, reqContext.getConfig().getProperty("tablename"), connectorName);
-      request.setProperty("op", "columns");
-      request.setProperty("pushTableNameLowerCased", "false");
-      request.setProperty("errormessagepath", "/status/message");
-      request.setProperty("errormessageencoding", "text/xml;charset=UTF-8");
+      request.setValue("op", "columns");
+      request.setValue("pushTableNameLowerCased", "false");
+      request.setValue("errormessagepath", "/status/message");
+      request.setValue("errormessageencoding", "text/xml;charset=UTF-8");
 
       try{
-        reqContext.getConfig().runRequest(new ReadRequest(), request, this);
+        reqContext.getConfig().callOperationWithOutput(new DelimitedDataReader(), request, this, reqContext.getConfig().getInputItem());
       } catch(ApiErrorException ex){
-        if(StringUtil.containsText(StringUtil.getMessage(ex), "defined or translated for company", false)){
+        if(StringUtil.contains(StringUtil.getMessage(ex), "defined or translated for company", false)){
           ex.setReportable(false);
         }
         throw ex;
@@ -245,14 +245,14 @@ public class TableDataReader implements TableAction {
       
     }
 
-    // RowCallback methods
+    // ResultCallback methods
 
 
     @Override
-    public void onRow(ProfileSettings row) throws ConfigException {
-      if (!names.contains(row.getProperty("columnname"))) {
-        config.setValue("IsStandardColumn", StringUtil.booleanText(false));
-        config.addRow();
+    public void onRow(ProfileSettings row) throws HttpException {
+      if (!names.contains(row.getValue("columnname"))) {
+        config.setInputValue("IsStandardColumn", StringUtil.toBooleanString(false));
+        config.push();
       }
     }
   }
@@ -260,13 +260,13 @@ public class TableDataReader implements TableAction {
 
     private FieldCollector collector = new FieldCollector();
 
-    private ArrayList<ColumnDescriptor> columns;
+    private ArrayList<ColumnInfo> columns;
     private ArrayList<String> names;
     private final String connectorName;
     private final boolean writeTableName;
     private boolean rowScan = true;
 
-    public JsonHandler(ArrayList<ColumnDescriptor> columns, ArrayList<String> names, boolean shouldWriteColumns, String connectorName){
+    public JsonHandler(ArrayList<ColumnInfo> columns, ArrayList<String> names, boolean shouldWriteColumns, String connectorName){
       this.columns = columns;
       this.names = names;
       this.writeTableName = shouldWriteColumns;
@@ -274,9 +274,9 @@ public class TableDataReader implements TableAction {
     }
 
     @Override
-    public void execute(Context context, ResultSink resultSink, RequestContext reqContext) throws ConfigException{
+    public void execute(Context context, ResultSink resultSink, RequestContext reqContext) throws HttpException{
 
-      this.rowScan = StringUtil.equalsIgnoreCase(context.getProperty("TypeDetectionScheme"), "RowScan");
+      this.rowScan = StringUtil.equalsIgnoreCase(context.getValue("TypeDetectionScheme"), "RowScan");
 
       String url = ConnectorUtil.getConnectorUrl(context, connectorName);
       Request request = ConnectorUtil.createRequest(context, url);
@@ -290,20 +290,20 @@ public class TableDataReader implements TableAction {
     }
 
     @Override
-    public void onRow(ConnectionConfig config) throws ConfigException{
-      for (String name : config.getRow().getNames()) {
+    public void onRow(ConnectionConfig config) throws HttpException{
+      for (String name : config.getRow().getKeys()) {
         if(this.rowScan)
-          collector.addValue(name, config.getRow().getProperty(name));
+          collector.addValue(name, config.getRow().getValue(name));
         else
           collector.addType(name, "string");
       }
     }
 
-    private void addFields(ConnectionConfig config, Context context, String connector) throws ConfigException {
+    private void addFields(ConnectionConfig config, Context context, String connector) throws HttpException {
       String tableName = connector;
       if (writeTableName) {
         tableName = config.getProperty("tablename");
-        ColumnMetadata.writeColumns(columns, config);
+        MetadataReader.writeColumns(columns, config);
       }
 
       Hashtable fields = collector.getFieldMap();
@@ -317,15 +317,15 @@ public class TableDataReader implements TableAction {
       for (String fieldName : collector.getFieldNames()) {
         FieldInfo field = (FieldInfo) fields.get(fieldName);
         if (field != null && !names.contains(field.getName())) {
-          config.setValue("TableName", tableName);
-          config.setValue("ColumnName", field.getName());
-          config.setValue("DataTypeName", field.getDataType());
-          config.setValue("Description", "Dynamic field");
-          config.setValue("BaseSchemaName", context.getSchema());
-          config.setValue("BaseCatalogName", context.getCatalog());
-          config.setValue("IsReadOnly", "true");
-          config.setValue("IsStandardColumn", StringUtil.booleanText(false));
-          config.addRow();
+          config.setInputValue("TableName", tableName);
+          config.setInputValue("ColumnName", field.getName());
+          config.setInputValue("DataTypeName", field.getDataType());
+          config.setInputValue("Description", "Dynamic field");
+          config.setInputValue("BaseSchemaName", context.getSchema());
+          config.setInputValue("BaseCatalogName", context.getCatalog());
+          config.setInputValue("IsReadOnly", "true");
+          config.setInputValue("IsStandardColumn", StringUtil.toBooleanString(false));
+          config.push();
         }
       }
     }
@@ -353,7 +353,7 @@ public class TableDataReader implements TableAction {
       if (error == null)
         return;
 
-      if (StringUtil.containsText(StringUtil.getMessage(error), "defined or translated for company", false) && error instanceof ApiErrorException)
+      if (StringUtil.contains(StringUtil.getMessage(error), "defined or translated for company", false) && error instanceof ApiErrorException)
         ((ApiErrorException) error).setReportable(false);
 
       throw error;

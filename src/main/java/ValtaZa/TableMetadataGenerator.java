@@ -77,7 +77,7 @@ public class TableMetadataGenerator
         row.setValue("BaseSchemaName", table.getSchema());
         row.setValue("BaseCatalogName", table.getCatalog());
 
-        row.setValue("IsStandardColumn", StringUtil.fromBoolean(false));
+        row.setValue("IsStandardColumn", StringUtil.toBooleanString(false));
 
         if (isView)
           row.setValue("IsReadOnly", "true");
@@ -163,8 +163,8 @@ public class TableMetadataGenerator
 
       boolean isRowNumber = StringUtil.equalsIgnoreCase(name, "RowNumber");
 
-      config.setInputValue("IsKey", StringUtil.fromBoolean(isRowNumber));
-      config.setInputValue("IsStandardColumn", StringUtil.fromBoolean(false));
+      config.setInputValue("IsKey", StringUtil.toBooleanString(isRowNumber));
+      config.setInputValue("IsStandardColumn", StringUtil.toBooleanString(false));
 
       String dataType = "string";
 
@@ -189,7 +189,7 @@ public class TableMetadataGenerator
         config.setInputValue("Required", "false");
         config.setInputValue("IsReadOnly", "true");
         config.setInputValue("Description", "The URI of the CSV Resource.");
-        config.setInputValue("IsStandardColumn", StringUtil.fromBoolean(true));
+        config.setInputValue("IsStandardColumn", StringUtil.toBooleanString(true));
       } else if (isView) {
         config.setInputValue("IsReadOnly", "true");
       } else {

@@ -108,24 +108,18 @@ class ScriptProvidersTest {
         assertEquals(java.sql.Types.VARCHAR, pipeline().getColumns(null, null, "Users", null)[0].getType());
 
         List<String> written = new ArrayList<>();
-        MetadataReader.writeColumns(MetadataReader.getColumns("Users", "Users.rsd", ctx), new SchemaRowWriter() {
-            StringBuilder row = new StringBuilder();
-
-            public Object getObject(String name) {
-                return ctx;
-            }
-
-            public void setField(String name, String value) {
-                if (List.of("ColumnName", "DataTypeName", "IsKey", "ColumnSize", "IsPseudoColumn").contains(name)) {
-                    row.append(name).append('=').append(value).append(';');
+        EvalContext rows = new EvalContext();
+        rows.storeObject("connection", ctx);
+        rows.setPushHandler((session, row) -> {
+            StringBuilder text = new StringBuilder();
+            for (String name : List.of("IsKey", "ColumnName", "DataTypeName", "IsPseudoColumn", "ColumnSize")) {
+                if (row.getValue(name) != null) {
+                    text.append(name).append('=').append(row.getValue(name)).append(';');
                 }
             }
-
-            public void writeRow() {
-                written.add(row.toString());
-                row.setLength(0);
-            }
+            written.add(text.toString());
         });
+        MetadataReader.writeColumns(MetadataReader.getColumns("Users", "Users.rsd", ctx), new RssOperations(rows));
         assertEquals(List.of("IsKey=true;ColumnName=Id;DataTypeName=int;IsPseudoColumn=false;",
             "IsKey=false;ColumnName=Name;DataTypeName=string;IsPseudoColumn=false;ColumnSize=100;",
             "IsKey=false;ColumnName=Status;DataTypeName=string;IsPseudoColumn=true;"), written);

@@ -1,0 +1,16 @@
+package ValtaZa;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The results of queries kept by name (case ignored), as CACHE QUERY keeps them
+ */
+public class QueryCache extends ConcurrentHashMap<String, ResultSetSource> {
+    public void put(String name, ParsedQuery query, ResultSetSource result) {
+        put(name.toLowerCase(), result);
+    }
+
+    public ResultSetSource find(String name) {
+        return get(name.toLowerCase());
+    }
+}
