@@ -17,7 +17,7 @@ public class ElementBody implements Validator {
    @Override
    public void execute(EvalContext context) throws HttpException {
       String method = attribute(node, "method");
-      if (method != null && context.method != null && !ConfigUtil.inArray(ConfigUtil.split(method, ','), context.method, true)) {
+      if (method != null && context.method != null && !ConfigUtil.inArray(ConfigUtil.split(method, true, ",", true), context.method, true)) {
          return;
       }
       context.setLineNumber(node.lineNumber);

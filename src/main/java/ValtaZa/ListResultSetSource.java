@@ -22,7 +22,7 @@ public class ListResultSetSource implements ResultSetSource
         return ++index < rows.size();
     }
 
-    public Object getObject(int colIdx)
+    public Object getObject(int colIdx) throws Exception
     {
         return rows.get(index).getValue(columns[colIdx].getName());
     }

@@ -5,7 +5,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The rows of a query, each read from a pushed item by the reader, or the count of the rows a change made
+ * The rows of a query, each read from a pushed item by the reader and typed by its columns, or the count of the rows
+ * a change made
  */
 public class SimpleResult extends ListResultSetSource implements ResultHandle {
     private final List<ProfileSettings> rows;
@@ -16,6 +17,7 @@ public class SimpleResult extends ListResultSetSource implements ResultHandle {
     private boolean fullColumnNameForJoins;
     private boolean tableAliasAsPrefix;
     private boolean joined;
+    private boolean ignoreTypeErrors;
 
     public SimpleResult(Context settings, RecordSet table, List metadata) {
         this(table, new ArrayList<>());
@@ -62,6 +64,27 @@ public class SimpleResult extends ListResultSetSource implements ResultHandle {
 
     @Override
     public void setIgnoreTypeErrors(String ignore) {
+        ignoreTypeErrors = ConfigUtil.toBoolean(ignore, false);
+    }
+
+    /**
+     * the value of the column in its column's type; a value that does not fit is an error, or stays text when type
+     * errors are ignored
+     */
+    @Override
+    public Object getObject(int colIdx) throws Exception {
+        Object value = super.getObject(colIdx);
+        if (value == null || value.toString().isEmpty()) {
+            return value;
+        }
+        try {
+            return ValueFormatter.DEFAULT.convert(value, getColumns()[colIdx].getType(), 0);
+        } catch (ConfigException e) {
+            if (ignoreTypeErrors) {
+                return value;
+            }
+            throw e;
+        }
     }
 
     @Override

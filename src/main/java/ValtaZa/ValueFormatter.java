@@ -26,7 +26,8 @@ public class ValueFormatter
     }
 
     /**
-     * the value of the text as the java.sql.Types type (DECIMAL, DOUBLE, FLOAT, TIMESTAMP); the text for the other types
+     * the value of the text as the java.sql.Types type (integers, BOOLEAN, DATE, DECIMAL, DOUBLE, FLOAT, TIMESTAMP); the
+     * text for the other types
      */
     public Object convert(Object value, int sqlType, int size) throws ConfigException
     {
@@ -39,6 +40,19 @@ public class ValueFormatter
         {
             switch (sqlType)
             {
+                case java.sql.Types.TINYINT:
+                case java.sql.Types.SMALLINT:
+                case java.sql.Types.INTEGER: return Integer.valueOf(text);
+                case java.sql.Types.BIGINT: return Long.valueOf(text);
+                case java.sql.Types.BIT:
+                case java.sql.Types.BOOLEAN:
+                    if (!text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false"))
+                    {
+                        throw new IllegalArgumentException(text);
+                    }
+                    return Boolean.valueOf(text);
+                case java.sql.Types.DATE: return java.sql.Date.valueOf(text);
+                case java.sql.Types.NUMERIC:
                 case java.sql.Types.DECIMAL: return new java.math.BigDecimal(text);
                 case java.sql.Types.DOUBLE:
                 case java.sql.Types.FLOAT: return Double.valueOf(text);

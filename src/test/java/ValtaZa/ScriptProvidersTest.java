@@ -145,6 +145,9 @@ class ScriptProvidersTest {
     @Test
     void queriesATableScript() throws Exception {
         assertEquals(List.of("Id=1,Name=Ann", "Id=2,Name=Bob"), rows("SELECT * FROM Users"));
+        ResultSetSource typed = pipeline().execute(new QueryStatement(ctx, ParsedQuery.parse("SELECT * FROM Users")), new QueryParameters(), 0);
+        assertTrue(typed.next());
+        assertEquals(1, typed.getObject(0));
         assertEquals("<Nope> is not a valid table.", error("SELECT * FROM Nope"));
     }
 
@@ -153,6 +156,8 @@ class ScriptProvidersTest {
         assertEquals(List.of("Status=sent to a@b.c"), rows("EXEC SendMail To='a@b.c'"));
         assertEquals("The parameter [To] is required to have a value in order to execute [SendMail].", error("EXEC SendMail Cc='x'"));
         assertEquals("The parameter 'X' does not exist.", error("EXEC SendMail To='a@b.c', X='1'"));
+        assertEquals(List.of("Status=sent to d@e.f"), rows("EXEC SendMail 'd@e.f'"));
+        assertEquals("Cannot mix named and positional EXEC parameters", error("EXEC SendMail To='a@b.c', 'x'"));
     }
 
     @Test
