@@ -3,15 +3,13 @@ package ValtaZa;
 import java.util.List;
 
 /**
- * A catalog, with its other properties as name, value, name, value …
+ * A catalog of the connection
  */
 public class CatalogInfo {
     private final String name;
-    private final List properties;
 
     public CatalogInfo(String name, List properties) {
         this.name = name;
-        this.properties = properties;
     }
 
     public String getName() {

@@ -14,7 +14,7 @@ public class FormulaQuery extends ViewBase
     {
         for (DbObject column : select.getColumns())
         {
-            if (column instanceof FunctionCall && ConfigUtil.indexOf(CacheQueryStatement.FUNCTION_NAMES, column.getName()) >= 0)
+            if (column instanceof FunctionCall && ConfigUtil.inArray(CacheQueryStatement.FUNCTION_NAMES, column.getName(), true))
             {
                 return true;
             }

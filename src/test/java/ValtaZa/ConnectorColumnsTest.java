@@ -106,24 +106,12 @@ class ConnectorColumnsTest {
         assertEquals(List.of("Amount:DECIMAL:false", "Title:STRING:false"), all.subList(1, 3));
     }
 
-    List<String> rows(ResultSetSource rs) throws Exception {
-        List<String> rows = new ArrayList<>();
-        while (rs.next()) {
-            List<String> row = new ArrayList<>();
-            for (int i = 0; i < rs.getColumns().length; i++) {
-                row.add(rs.getColumns()[i].getName() + "=" + rs.getStringAt(i));
-            }
-            rows.add(String.join(",", row));
-        }
-        return rows;
-    }
-
     @Test
     void cacheQuery() throws Exception {
         CreateStatementBase cache = CacheQueryStatement.defaultFactory.create(ctx, ParsedQuery.parse("SELECT Id, Name FROM Users"), "UsersCache");
         assertEquals("The feature CACHE QUERY is not available with this licence.", assertThrows(HttpException.class, cache::execute).getMessage());
         cache.initialize();
-        assertEquals(List.of("Id=1,Name=Ann", "Id=2,Name=Bob"), rows(cache.processResult(cache.run())));
+        assertEquals(List.of("Id=1,Name=Ann", "Id=2,Name=Bob"), ScriptProvidersTest.rows(cache.processResult(cache.run())));
         assertNotNull(ctx.getQueryCache().find("UsersCache"));
 
         Files.writeString(dir.resolve("Docs.rsd"), "<rsb:info title=\"Docs\" methods=\"GET\"><attr name=\"Doc\"/><attr name=\"Extra\"/></rsb:info>"
@@ -143,7 +131,7 @@ class ConnectorColumnsTest {
             }
         });
         formula.initialize();
-        assertEquals(List.of("B=5"), rows(formula.run()));
+        assertEquals(List.of("B=5"), ScriptProvidersTest.rows(formula.run()));
         assertEquals(List.of("Doc"), asked);
 
         Files.writeString(dir.resolve("Nothing.rsd"), "<rsb:info title=\"Nothing\"/>");
@@ -161,9 +149,9 @@ class ConnectorColumnsTest {
         identity.connection = ctx;
         identity.query = ParsedQuery.parse("SELECT SCOPE_IDENTITY()");
         identity.initialize();
-        assertEquals(List.of("SCOPE_IDENTITY()=3"), rows(identity.run()));
+        assertEquals(List.of("SCOPE_IDENTITY()=3"), ScriptProvidersTest.rows(identity.run()));
         ctx.setValue("SourceResolvesFunctions", "Disable");
         identity.initialize();
-        assertEquals(List.of(), rows(identity.run()));
+        assertEquals(List.of(), ScriptProvidersTest.rows(identity.run()));
     }
 }

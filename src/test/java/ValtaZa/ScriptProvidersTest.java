@@ -37,7 +37,10 @@ class ScriptProvidersTest {
     }
 
     List<String> rows(String sql) throws Exception {
-        ResultSetSource rs = pipeline().execute(new QueryStatement(ctx, ParsedQuery.parse(sql)), new QueryParameters(), 0);
+        return rows(pipeline().execute(new QueryStatement(ctx, ParsedQuery.parse(sql)), new QueryParameters(), 0));
+    }
+
+    static List<String> rows(ResultSetSource rs) throws Exception {
         List<String> rows = new ArrayList<>();
         while (rs.next()) {
             List<String> row = new ArrayList<>();
