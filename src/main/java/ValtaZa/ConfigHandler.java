@@ -3,9 +3,13 @@ package ValtaZa;
 /**
  * A handler a script runs on its settings
  */
-public interface ConfigHandler
+public interface ConfigHandler extends SchemaOperation
 {
     String getDefaultText();
 
-    void execute(ConnectionConfig config) throws HttpException;
+    @Override
+    default String getResultName()
+    {
+        return getDefaultText();
+    }
 }

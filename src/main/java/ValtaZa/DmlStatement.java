@@ -54,6 +54,19 @@ public class DmlStatement extends ViewBase
             .append(") VALUES (").append(String.join(", ", values)).append(")");
     }
 
+    public List<String> getColumns()
+    {
+        return columns;
+    }
+
+    /**
+     * the values as written in SQL, a text in quotes
+     */
+    public List<String> getValues()
+    {
+        return values;
+    }
+
     @Override
     protected void copyFrom(ViewBase source)
     {

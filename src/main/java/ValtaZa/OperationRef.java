@@ -15,6 +15,7 @@ public class OperationRef {
   static {
     OPERATIONS.put("delimitedRows", DelimitedDataReader.class);
     OPERATIONS.put("delimitedColumns", TableMetadataGenerator.class);
+    OPERATIONS.put("query", QueryHandler.class);
   }
 
   private final String name;
@@ -27,7 +28,7 @@ public class OperationRef {
     for (Map.Entry<String, Class<? extends Operation>> e : OPERATIONS.entrySet()) {
       if (e.getKey().equalsIgnoreCase(name)) {
         try {
-          return e.getValue().getConstructor().newInstance();
+          return e.getValue().getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
           throw new HttpException("rsb:call", ConfigUtil.getMessage(ex));
         }

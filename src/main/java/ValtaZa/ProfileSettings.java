@@ -24,10 +24,6 @@ public class ProfileSettings {
    * the first value of the name, null when it has none; name#n is the n-th value (from 1) of name
    */
   public String getValue(String name) {
-    int hash = name.lastIndexOf('#');
-    if (hash > 0 && item.getValues(name).isEmpty() && name.substring(hash + 1).matches("\\d+")) {
-      return getIndexedValue(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)) - 1);
-    }
     return item.getValue(name);
   }
 

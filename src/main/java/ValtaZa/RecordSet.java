@@ -7,6 +7,7 @@ public class RecordSet {
     private final String name;
     private final ColumnMeta[] columns;
     private final boolean dynamic;
+    private int limit = -1;
 
     public RecordSet(String name, ColumnMeta[] columns, boolean dynamic) {
         this.name = name;
@@ -24,5 +25,16 @@ public class RecordSet {
 
     public boolean isDynamic() {
         return dynamic;
+    }
+
+    /**
+     * the most rows the result holds; 0 or less for no limit
+     */
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 }

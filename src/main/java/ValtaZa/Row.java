@@ -31,8 +31,17 @@ public class Row {
       values.computeIfAbsent(name.toLowerCase(), k -> new ArrayList<>()).add(value);
    }
 
+   /**
+    * the first value of the name, null when it has none; name#n is the n-th value (from 1) of name
+    */
    public String getValue(String name) {
       List<String> list = getValues(name);
+      int hash = name.lastIndexOf('#');
+      if (hash > 0 && list.isEmpty() && name.substring(hash + 1).matches("\\d+")) {
+         list = getValues(name.substring(0, hash));
+         int index = Integer.parseInt(name.substring(hash + 1)) - 1;
+         return index < list.size() ? list.get(index) : null;
+      }
       return list.isEmpty() ? null : list.get(0);
    }
 

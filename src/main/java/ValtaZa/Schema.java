@@ -10,6 +10,7 @@ public class Schema
     private final String name;
     private final String alias;
     private QueryParameters arguments = new QueryParameters();
+    private SelectQuery select;
 
     private Schema(String catalog, String schema, String name, String alias)
     {
@@ -76,6 +77,19 @@ public class Schema
     void setArguments(QueryParameters arguments)
     {
         this.arguments = arguments;
+    }
+
+    /**
+     * the SELECT that reads this table: its columns and limit; null for another statement
+     */
+    public SelectQuery getSelect()
+    {
+        return select;
+    }
+
+    void setSelect(SelectQuery select)
+    {
+        this.select = select;
     }
 
     /**

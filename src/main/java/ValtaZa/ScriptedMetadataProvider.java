@@ -409,6 +409,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     public ResultSetSource execute(StatementContext request, QueryParameters params, int flags) throws Exception {
         ParsedQuery ref = request.getQuery();
         SqlStatement schemaRef = ref.getStatement();
+        if (schemaRef == null && ref.getErrors() != null) {
+            throw ErrorFactory.create("", ref.getErrors().get(0));
+        }
         if (!ExecuteFlags.isSchemaOnly(flags)) {
             if (!this.settings.isReadOnlyMode() && !this.settings.getBoolean("AllowUserVariables", false)) {
                 HttpUtil.validateParams(schemaRef, params, this.settings.getTimeout());

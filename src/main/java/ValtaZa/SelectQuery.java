@@ -16,7 +16,7 @@ public class SelectQuery extends ViewBase
     }
 
     /**
-     * reads SELECT a [AS x], … FROM [schema.]table [WHERE c = 'v' AND d LIKE 'p' …]
+     * reads SELECT a [AS x], … FROM [schema.]table [WHERE c = 'v' AND d LIKE 'p' …] [LIMIT n]
      */
     public SelectQuery(SqlTokenizer tokens, SqlContext owner) throws ConfigException
     {
@@ -65,8 +65,14 @@ public class SelectQuery extends ViewBase
         if (t.matches("WHERE"))
         {
             where = readCondition(tokens);
+            t = tokens.next();
         }
-        else if (!t.isEnd())
+        if (t.matches("LIMIT"))
+        {
+            limit = ConfigUtil.parseInt(tokens.next().text, -1);
+            t = tokens.next();
+        }
+        if (!t.isEnd())
         {
             throw ErrorFactory.error("Unexpected token encountered: [{0}].", t.text);
         }
@@ -85,7 +91,7 @@ public class SelectQuery extends ViewBase
     }
 
     /**
-     * column = 'value' or column LIKE 'pattern', joined by AND, to the end of the text
+     * column = 'value' or column LIKE 'pattern', joined by AND, to the end of the text or LIMIT
      */
     static Condition readCondition(SqlTokenizer tokens) throws ConfigException
     {
@@ -102,7 +108,13 @@ public class SelectQuery extends ViewBase
                 new Literal(ValueType.STRING, value.text));
             condition = condition == null ? term : new LogicalCondition(condition, LogicalOperator.And, term);
             int position = tokens.getPosition();
-            if (!tokens.next().matches("AND"))
+            SqlToken next = tokens.next();
+            if (next.matches("LIMIT"))
+            {
+                tokens.setPosition(position);
+                break;
+            }
+            if (!next.matches("AND"))
             {
                 tokens.setPosition(position);
             }
@@ -176,6 +188,11 @@ public class SelectQuery extends ViewBase
     public void setLimit(int limit)
     {
         this.limit = limit;
+    }
+
+    public int getLimit()
+    {
+        return limit;
     }
 
     public Schema getFrom()

@@ -18,6 +18,7 @@ public class SimpleResult extends ListResultSetSource implements ResultHandle {
     private boolean tableAliasAsPrefix;
     private boolean joined;
     private boolean ignoreTypeErrors;
+    private final int limit;
 
     public SimpleResult(Context settings, RecordSet table, List metadata) {
         this(table, new ArrayList<>());
@@ -26,11 +27,15 @@ public class SimpleResult extends ListResultSetSource implements ResultHandle {
     private SimpleResult(RecordSet table, List<ProfileSettings> rows) {
         super(table == null ? new ColumnMeta[0] : table.getColumns(), rows, null);
         this.rows = rows;
+        this.limit = table == null ? -1 : table.getLimit();
     }
 
     @Override
     public void load(Page page) throws HttpException {
         for (ProfileSettings item : page.getResults()) {
+            if (limit > 0 && rows.size() >= limit) {
+                break;
+            }
             rows.add(reader == null ? item : reader.read(item));
         }
     }

@@ -23,6 +23,10 @@ public class SqlStatement
         this.command = command;
         this.type = type;
         this.target = findTarget(text);
+        if (target != null && command instanceof SelectQuery)
+        {
+            target.setSelect((SelectQuery) command);
+        }
     }
 
     public static SqlStatement parse(String text) throws HttpException

@@ -1,5 +1,6 @@
 package ValtaZa;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +26,32 @@ public class TableBuilder {
         return columns;
     }
 
+    /**
+     * the columns the target's SELECT lists, in its order and labelled by its aliases (* for all), and its limit
+     */
     public static RecordSet buildTable(ColumnMeta[] columns, Schema table, boolean dynamic, Schema target) {
-        return new RecordSet(table.getName(), columns, dynamic);
+        SelectQuery select = target == null ? null : target.getSelect();
+        if (select == null) {
+            return new RecordSet(table.getName(), columns, dynamic);
+        }
+        List<ColumnMeta> picked = new ArrayList<>();
+        for (DbObject item : select.getColumns()) {
+            for (ColumnMeta column : columns) {
+                if (item.getName().equals("*")) {
+                    picked.add(column);
+                } else if (item.getName().equalsIgnoreCase(column.getName())) {
+                    ColumnMeta labelled = new ColumnMeta();
+                    for (String name : column.getKeys()) {
+                        labelled.setValue(name, column.getValue(name));
+                    }
+                    labelled.setValue("ColumnLabel", ((ColumnRef) item).getAlias());
+                    picked.add(labelled);
+                }
+            }
+        }
+        RecordSet picks = new RecordSet(table.getName(), picked.toArray(new ColumnMeta[0]), dynamic);
+        picks.setLimit(select.getLimit());
+        return picks;
     }
 
     /**

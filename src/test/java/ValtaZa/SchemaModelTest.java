@@ -28,6 +28,13 @@ class SchemaModelTest {
         session.pushRow(DelimitedFilesTest.row("query", "SELECT id, name FROM t WHERE id = @id"));
         new QueryHandler().execute(new RssOperations(session));
         assertEquals(List.of("schema 0 INTEGER true", "schema 1 VARCHAR false", "1 a"), pushed);
+        EvalContext run = new EvalContext();
+        run.storeObject("dataaccess", data);
+        run.pushRow(new Row());
+        ScriptParser script = new ScriptParser(null, "q");
+        script.parse("q", "", "<rsb:set attr=\"query\" value=\"SELECT name FROM t WHERE id = 2\"/><rsb:call op=\"query\">[name];</rsb:call>", null, null);
+        script.execute(run);
+        assertEquals(";b;", run.output.toString());
 
         EvalContext bad = new EvalContext();
         bad.pushRow(DelimitedFilesTest.row("query", "SELEC id"));

@@ -90,6 +90,7 @@ class ScriptProvidersTest {
             read.add(t.getName() + ":" + t.getProperty("IsInsertable") + ":" + t.getProperty("rsb:filename"));
         }
         assertEquals(List.of("Orders:true:Orders.rsd", "Users:true:Users.rsd"), read);
+        assertEquals("VIEW", MetadataReader.getTables(null, ctx).get(0).getType());
 
         Files.writeString(dir.resolve("Bad.rsd"), "<rsb:info title=\"Bad\" methods=\"POST\"/>");
         assertEquals("Invalid method POST found in the script.", assertThrows(HttpException.class, () -> pipeline().getTables(null, null, null, null)).getMessage());
@@ -167,5 +168,41 @@ class ScriptProvidersTest {
     void checksTableCapabilities() throws Exception {
         assertEquals("Views cannot be updated.", error("INSERT INTO Orders (Id) VALUES (1)"));
         assertEquals("Unable to perform 'UPDATE' operation on 'Users' table.", error("UPDATE Users SET Name = 'x'"));
+    }
+
+    void writePets() throws Exception {
+        Files.writeString(dir.resolve("Pets.rsd"), "<rsb:info title=\"Pets\" methods=\"GET,POST,MERGE,DELETE\">\n"
+            + "  <attr name=\"PetId\" xs:type=\"int\" key=\"true\"/><attr name=\"Species\"/><attr name=\"Weight\" xs:type=\"double\"/>\n</rsb:info>\n"
+            + "<rsb:script method=\"GET\">\n"
+            + "  <rsb:set attr=\"PetId\" value=\"11\"/><rsb:set attr=\"Species\" value=\"cat\"/><rsb:set attr=\"Weight\" value=\"4.5\"/><rsb:push/>\n"
+            + "  <rsb:set attr=\"PetId\" value=\"12\"/><rsb:set attr=\"Species\" value=\"dog\"/><rsb:set attr=\"Weight\" value=\"9\"/><rsb:push/>\n"
+            + "  <rsb:set attr=\"PetId\" value=\"13\"/><rsb:set attr=\"Species\" value=\"hen\"/><rsb:set attr=\"Weight\" value=\"2\"/><rsb:push/>\n"
+            + "</rsb:script>\n<rsb:script method=\"POST,MERGE,DELETE\">"
+            + "<rsb:set attr=\"PetId\" value=\"[_input.PetId]\"/><rsb:set attr=\"Species\" value=\"[_input.Species]\"/>"
+            + "<rsb:set attr=\"Weight\" value=\"[_input.Weight]\"/><rsb:push/></rsb:script>\n");
+    }
+
+    String seen(String sql) throws Exception {
+        rows(sql);
+        ProfileSettings item = ctx.getSchemaRecorder().getItems().get(0);
+        return item.getValue("PetId") + "/" + item.getValue("Species") + "/" + item.getValue("Weight");
+    }
+
+    @Test
+    void changesReachTheScript() throws Exception {
+        writePets();
+        assertEquals("/hay/30", seen("INSERT INTO Pets (Species, Weight) VALUES ('hay', 30)"));
+        assertEquals("11/cow/", seen("UPDATE Pets SET Species='cow' WHERE PetId=11"));
+        assertEquals("12//", seen("DELETE FROM Pets WHERE PetId=12"));
+    }
+
+    @Test
+    void selectListAndLimit() throws Exception {
+        writePets();
+        ResultSetSource rs = pipeline().execute(new QueryStatement(ctx, ParsedQuery.parse("SELECT Species, PetId AS Id FROM Pets")), new QueryParameters(), 0);
+        assertEquals(List.of("Species", "Id"), java.util.Arrays.stream(rs.getColumns()).map(ColumnMeta::getLabel).toList());
+        assertEquals(List.of("Species=cat,PetId=11", "Species=dog,PetId=12", "Species=hen,PetId=13"), rows(rs));
+        assertEquals(List.of("PetId=11,Species=cat,Weight=4.5", "PetId=12,Species=dog,Weight=9.0"), rows("SELECT * FROM Pets LIMIT 2"));
+        assertEquals("Unexpected token encountered: [FROBNICATE].", error("FROBNICATE Pets"));
     }
 }

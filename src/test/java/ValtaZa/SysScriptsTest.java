@@ -109,9 +109,11 @@ class SysScriptsTest {
     void tableDdl() throws Exception {
         script("sys_tables.rsd", String.format(INTERNAL, "sys_tables", "GET,POST,MERGE,DELETE", "")
             + "<rsb:script method=\"POST\"><rsb:select value=\"[_input.table]\"><rsb:case value=\"Fail\">"
-            + "<rsb:call op=\"POST [_input.table] [_input.columnname] [_input.datatype] [_input.iskey]\"/></rsb:case></rsb:select></rsb:script>");
+            + "<rsb:call op=\"POST [_input.table] [_input.columnname] [_input.datatype] [_input.iskey]\"/></rsb:case>"
+            + "<rsb:case value=\"Coops\"><rsb:call op=\"[_input.columnname#2]\"/></rsb:case></rsb:select></rsb:script>");
         assertEquals(0, ((SimpleResult) run("CREATE TABLE T2 (Id int PRIMARY KEY)")).getAffectedRows());
         assertEquals("Unknown operation POST Fail Id int true.", error(() -> run("CREATE TABLE Fail (Id int PRIMARY KEY)")));
+        assertEquals("Unknown operation Label.", error(() -> run("CREATE TABLE Coops (CoopId int PRIMARY KEY, Label varchar(20))")));
         assertEquals("The table [Nope] does not exist.", error(() -> run("DROP TABLE Nope")));
         script("sys_tables.rsd", String.format(INTERNAL, "sys_tables", "GET", ""));
         assertEquals("The query cannot be executed: [CREATE TABLE] is not supported.", error(() -> run("CREATE TABLE T3 (Id int)")));
