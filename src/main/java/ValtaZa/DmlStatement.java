@@ -23,10 +23,14 @@ public class DmlStatement extends ViewBase
         super(owner);
         keyword = tokens.next().text;
         tokens.expect("INTO");
-        table = tokens.next().text;
+        table = SelectQuery.readTable(tokens).getFullName();
         tokens.expect("(");
         for (SqlToken t = tokens.next(); !t.matches(")"); t = tokens.next())
         {
+            if (t.isEnd())
+            {
+                throw ErrorFactory.error("Unexpected end of the statement.");
+            }
             if (!t.matches(","))
             {
                 columns.add(t.text);
@@ -40,7 +44,11 @@ public class DmlStatement extends ViewBase
             {
                 throw ErrorFactory.error("Unexpected end of the statement.");
             }
-            if (!t.matches(","))
+            if (t.matches("-") || t.matches("+"))
+            {
+                values.add(t.text + tokens.next().text);
+            }
+            else if (!t.matches(","))
             {
                 values.add(t.kind == SqlToken.STRING ? "'" + t.text.replace("'", "''") + "'" : t.text);
             }

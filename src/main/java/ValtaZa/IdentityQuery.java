@@ -27,8 +27,9 @@ public class IdentityQuery {
     public void prepare() throws Exception {
         SchemaRecorder last = connection.getSchemaRecorder();
         Vector<Vector> rows = new Vector<>();
-        String alias = statement.getSelect() == null || statement.getSelect().getColumns().isEmpty() ? "SCOPE_IDENTITY()"
-            : ((ColumnRef) statement.getSelect().getColumns().get(0)).getAlias();
+        String alias = statement.getSelect() == null || statement.getSelect().getColumns().isEmpty() ? null
+            : statement.getSelect().getColumns().get(0).getLabel();
+        alias = alias == null ? "SCOPE_IDENTITY()" : alias;
         List<ProfileSettings> items = last.getItems();
         if (mode == 1 && "INSERT".equals(last.getOperation()) && items != null && !items.isEmpty()) {
             String key = null;

@@ -59,7 +59,7 @@ public class SchemaContext implements QueryExecutor
             {
                 row.setValue(all[i].getName(), source.getStringAt(i));
             }
-            if (FilterUtil.matchesRow(query.getWhere(), row, null))
+            if (FilterUtil.matchesRow(query.getWhere(), row, ConfigUtil.equalsIgnoreCase(table, "ROUTINES") ? "ROUTINE_NAME" : "TABLE_NAME"))
             {
                 ProfileSettings aliased = new ResultRow();
                 for (int i = 0; i < names.size(); i++)

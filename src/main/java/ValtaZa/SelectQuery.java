@@ -16,14 +16,14 @@ public class SelectQuery extends ViewBase
     }
 
     /**
-     * reads SELECT a [AS x], … FROM [schema.]table [WHERE c = 'v' AND d LIKE 'p' …] [LIMIT n]
+     * reads SELECT a [AS x], … [FROM [schema.]table [WHERE c = 'v' AND d LIKE 'p' …] [LIMIT n]]
      */
     public SelectQuery(SqlTokenizer tokens, SqlContext owner) throws ConfigException
     {
         super(owner);
         tokens.expect("SELECT");
         SqlToken t = tokens.next();
-        while (!t.matches("FROM"))
+        while (!t.matches("FROM") && !t.isEnd())
         {
             String name = t.text;
             String alias = null;
@@ -55,10 +55,14 @@ public class SelectQuery extends ViewBase
             {
                 t = tokens.next();
             }
-            else if (!t.matches("FROM"))
+            else if (!t.matches("FROM") && !t.isEnd())
             {
                 throw ErrorFactory.error("Unexpected token encountered: [{0}].", t.text);
             }
+        }
+        if (t.isEnd())
+        {
+            return;
         }
         from = readTable(tokens);
         t = tokens.next();
@@ -132,19 +136,23 @@ public class SelectQuery extends ViewBase
         for (DbObject item : columns)
         {
             ColumnRef column = (ColumnRef) item;
-            String text = column.getName();
+            String text = column instanceof FunctionCall ? column.getName() : quote(column.getName());
             if (column instanceof FunctionCall)
             {
                 java.util.List<String> arguments = new java.util.ArrayList<>();
                 for (Element argument : ((FunctionCall) column).getArguments())
                 {
-                    arguments.add(argument instanceof ColumnRef ? ((ColumnRef) argument).getName() : "'" + argument.evaluate().asString("").replace("'", "''") + "'");
+                    arguments.add(argument instanceof ColumnRef ? quote(((ColumnRef) argument).getName()) : "'" + argument.evaluate().asString("").replace("'", "''") + "'");
                 }
                 text += "(" + String.join(", ", arguments) + ")";
             }
-            list.add(text + (column.getAlias().equals(column.getName()) ? "" : " AS " + column.getAlias()));
+            list.add(text + (column.getAlias().equals(column.getName()) ? "" : " AS " + quote(column.getAlias())));
         }
-        formatter.append("SELECT ").append(String.join(", ", list)).append(" FROM ").append(from.getFullName());
+        formatter.append("SELECT ").append(String.join(", ", list));
+        if (from != null)
+        {
+            formatter.append(" FROM ").append(String.join(".", java.util.Arrays.stream(from.getParts()).map(SelectQuery::quote).toArray(String[]::new)));
+        }
         if (where != null)
         {
             formatter.append(" WHERE ");
@@ -168,8 +176,16 @@ public class SelectQuery extends ViewBase
         }
         Session comparison = (Session) condition;
         String value = comparison.getRight().evaluate().asString(null);
-        formatter.append(comparison.getColumnName()).append(comparison.getOperator() == ComparisonOperator.LIKE ? " LIKE " : " = ")
+        formatter.append(quote(comparison.getColumnName())).append(comparison.getOperator() == ComparisonOperator.LIKE ? " LIKE " : " = ")
             .append(value == null ? "NULL" : "'" + value.replace("'", "''") + "'");
+    }
+
+    /**
+     * the name as it is when it is a plain identifier or *, else in double quotes
+     */
+    static String quote(String name)
+    {
+        return name.equals("*") || name.matches("[A-Za-z_][A-Za-z0-9_$]*") ? name : '"' + name.replace("\"", "\"\"") + '"';
     }
 
     public NodeList<DbObject> getColumns()

@@ -150,6 +150,8 @@ class ConnectorColumnsTest {
         identity.query = ParsedQuery.parse("SELECT SCOPE_IDENTITY()");
         identity.initialize();
         assertEquals(List.of("SCOPE_IDENTITY()=3"), ScriptProvidersTest.rows(identity.run()));
+        identity.query = ParsedQuery.parse("SELECT SCOPE_IDENTITY() AS NewTag");
+        assertEquals(List.of("NewTag=3"), ScriptProvidersTest.rows(identity.run()));
         ctx.setValue("SourceResolvesFunctions", "Disable");
         identity.initialize();
         assertEquals(List.of(), ScriptProvidersTest.rows(identity.run()));

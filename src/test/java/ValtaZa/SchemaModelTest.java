@@ -15,6 +15,8 @@ class SchemaModelTest {
         try (Statement statement = data.getConnection().createStatement()) {
             statement.execute("CREATE TABLE t(id INT PRIMARY KEY, name VARCHAR(20))");
             statement.execute("INSERT INTO t VALUES (1, 'a'), (2, 'b')");
+            statement.execute("CREATE TABLE \"order lines\"(\"line no\" INT, qty INT)");
+            statement.execute("INSERT INTO \"order lines\" VALUES (1, 5), (2, 7)");
         }
         EvalContext session = new EvalContext();
         List<String> pushed = new ArrayList<>();
@@ -35,6 +37,13 @@ class SchemaModelTest {
         script.parse("q", "", "<rsb:set attr=\"query\" value=\"SELECT name FROM t WHERE id = 2\"/><rsb:call op=\"query\">[name];</rsb:call>", null, null);
         script.execute(run);
         assertEquals(";b;", run.output.toString());
+        EvalContext quoted = new EvalContext();
+        quoted.storeObject("dataaccess", data);
+        List<String> lines = new ArrayList<>();
+        quoted.setPushHandler((s, item) -> lines.add(item.getValue("line no") + "x" + item.getValue("QTY")));
+        quoted.pushRow(DelimitedFilesTest.row("query", "SELECT [line no], qty FROM [order lines]"));
+        new QueryHandler().execute(new RssOperations(quoted));
+        assertEquals(List.of("1x5", "2x7"), lines.subList(2, lines.size()));
 
         EvalContext bad = new EvalContext();
         bad.pushRow(DelimitedFilesTest.row("query", "SELEC id"));

@@ -98,6 +98,8 @@ class SqlStatementsTest {
         Sales sales = new Sales();
         SchemaContext database = salesSchema(sales);
         assertEquals("Sales/GetOrders/PROCEDURE", rows(show("SHOW PROCEDURE STATUS", database, sales), "ROUTINE_SCHEMA", "ROUTINE_NAME", "ROUTINE_TYPE"));
+        assertEquals("GetOrders,", rows(show("SHOW PROCEDURE STATUS LIKE 'Get%'", database, sales), "ROUTINE_NAME") + ","
+            + rows(show("SHOW PROCEDURE STATUS LIKE 'Ship%'", database, sales), "ROUTINE_NAME"));
         ProfileSettings create = show("SHOW CREATE PROCEDURE GetOrders", database, sales).getRows().get(0);
         assertEquals("CREATE PROCEDURE GetOrders (IN CustomerId INT)", create.getValue("Create Procedure"));
         assertEquals("STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION", create.getValue("sql_mode"));
@@ -154,6 +156,9 @@ class SqlStatementsTest {
         String upsert = "UPSERT INTO t (a, b) VALUES (1, 'x')";
         assertEquals(upsert, new ExpressionEvaluator(null).write(SqlStatement.parse(upsert).getCommand()));
         assertEquals(upsert, new ExpressionEvaluator(null).write((ViewBase) SqlStatement.parse(upsert).getCommand().clone()));
+        String signed = "UPSERT INTO inv.Stock (sku, qty) VALUES ('B-2', -3)";
+        assertEquals(signed, new ExpressionEvaluator(null).write(SqlStatement.parse(signed).getCommand()));
+        assertEquals("Unexpected end of the statement.", assertThrows(HttpException.class, () -> SqlStatement.parse("UPSERT INTO Stock (sku, qty")).getMessage());
     }
 
     @Test
