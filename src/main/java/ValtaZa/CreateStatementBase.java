@@ -40,8 +40,19 @@ public abstract class CreateStatementBase {
 
     public abstract ResultSetSource run() throws Exception;
 
+    /**
+     * the rows of the result, kept so that they can be read again from the start
+     */
     protected ResultSetSource processResult(ResultSetSource source) throws Exception {
-        return source;
+        MetadataResultSet rows = new MetadataResultSet(source.getColumns(), null);
+        while (source.next()) {
+            Object[] row = new Object[source.getColumns().length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = source.getObject(i);
+            }
+            rows.addRow(row);
+        }
+        return rows;
     }
 
     public void close() throws Exception {

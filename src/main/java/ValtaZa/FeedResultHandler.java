@@ -44,7 +44,7 @@ public class FeedResultHandler {
     try {
       XMLInputFactory factory = XMLInputFactory.newFactory();
       factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-      XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(text.toString()));
+      XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(text.toString().replaceFirst("^\uFEFF", "")));
       Row item = null;
       StringBuilder value = new StringBuilder();
       int depth = 0;

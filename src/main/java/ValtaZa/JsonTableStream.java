@@ -18,7 +18,8 @@ import java.util.Map;
  * items of an array keep the array's path. Each object or value at the row path is a row: its leaves, named by
  * their path below the row joined with '.', go to the RowListener as the current row of the settings. With
  * repeatPaths a row inside another starts with the outer row's values, a leaf of a name the outer row gives being
- * named by its path below the outer row; the outer row, repeated so, is not a row itself.
+ * named by its path below the outer row; the outer row, repeated so, is not a row itself, and its inner rows wait
+ * for its end to take the values it gives after them.
  */
 public class JsonTableStream {
   private final ConnectionConfig config;
@@ -29,6 +30,7 @@ public class JsonTableStream {
   private RowListener listener;
   private boolean repeatPaths;
   private Map<String, String> nameMap = new HashMap<>();
+  private String highSurrogate = "";
 
   public JsonTableStream(ConnectionConfig config) throws HttpException {
     this.config = config;
@@ -70,15 +72,25 @@ public class JsonTableStream {
     return path.equals(paths.isEmpty() ? "/json" : paths.get(0));
   }
 
+  /**
+   * parses the characters; a high surrogate at their end waits for the next ones
+   */
   public void parseChars(char[] chars, int start, int length) throws HttpException {
-    byte[] bytes = new String(chars, start, length).getBytes(StandardCharsets.UTF_8);
+    String text = highSurrogate + new String(chars, start, length);
+    boolean split = !text.isEmpty() && Character.isHighSurrogate(text.charAt(text.length() - 1));
+    highSurrogate = split ? text.substring(text.length() - 1) : "";
+    byte[] bytes = (split ? text.substring(0, text.length() - 1) : text).getBytes(StandardCharsets.UTF_8);
     try {
       ((ByteArrayFeeder) parser.getNonBlockingInputFeeder()).feedInput(bytes, 0, bytes.length);
-      for (JsonToken token; (token = parser.nextToken()) != null && token != JsonToken.NOT_AVAILABLE;) {
-        onToken(token);
-      }
+      readTokens();
     } catch (IOException e) {
       throw ErrorFactory.error("Invalid JSON: {0}", ConfigUtil.getMessage(e));
+    }
+  }
+
+  private void readTokens() throws IOException, HttpException {
+    for (JsonToken token; (token = parser.nextToken()) != null && token != JsonToken.NOT_AVAILABLE;) {
+      onToken(token);
     }
   }
 
@@ -91,8 +103,20 @@ public class JsonTableStream {
       pathStack.pop();
       if (token == JsonToken.END_OBJECT && !rows.isEmpty() && rows.peek()[0].equals(path) && pathStack.size() == (int) rows.peek()[2]) {
         Object[] ended = rows.pop();
-        if (ended[3] == null) {
-          emit((Row) ended[1]);
+        List<Row> done = ended[3] == null ? List.of((Row) ended[1]) : (List<Row>) ended[5];
+        for (Row row : done) {
+          for (String late : ((Row) ended[1]).getNames()) {
+            if (row.getValues(late).isEmpty()) {
+              for (String value : ((Row) ended[1]).getValues(late)) {
+                row.addValue(late, value);
+              }
+            }
+          }
+          if (ended[4] != null && !rows.isEmpty()) {
+            ((List<Row>) rows.peek()[5]).add(row);
+          } else {
+            emit(row);
+          }
         }
       }
       return;
@@ -105,7 +129,7 @@ public class JsonTableStream {
         if (repeatPaths && !rows.isEmpty()) {
           rows.peek()[3] = rows.peek()[0];
         }
-        rows.push(new Object[] {own, row, pathStack.size(), null, repeatPaths && !rows.isEmpty() ? rows.peek()[0] : null});
+        rows.push(new Object[] {own, row, pathStack.size(), null, repeatPaths && !rows.isEmpty() ? rows.peek()[0] : null, new ArrayList<Row>()});
       }
       pathStack.push(own);
       return;
@@ -138,10 +162,15 @@ public class JsonTableStream {
   }
 
   /**
-   * ends the document: rows not yet closed are left out, and the parser is ready for no more input
+   * ends the document, which must be whole: the parser is ready for no more input
    */
-  public void resetState() {
+  public void resetState() throws HttpException {
     ((ByteArrayFeeder) parser.getNonBlockingInputFeeder()).endOfInput();
+    try {
+      readTokens();
+    } catch (IOException e) {
+      throw ErrorFactory.error("Invalid JSON: {0}", ConfigUtil.getMessage(e));
+    }
     rows.clear();
     pathStack.clear();
   }

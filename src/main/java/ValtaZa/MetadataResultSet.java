@@ -22,6 +22,16 @@ public class MetadataResultSet implements ResultSetSource
         rows.add(row);
     }
 
+    /**
+     * a cursor over the same rows, before the first
+     */
+    public MetadataResultSet reopen()
+    {
+        MetadataResultSet copy = new MetadataResultSet(columns, null);
+        copy.rows.addAll(rows);
+        return copy;
+    }
+
     public boolean next()
     {
         return ++index < rows.size();

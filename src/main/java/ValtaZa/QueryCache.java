@@ -10,7 +10,11 @@ public class QueryCache extends ConcurrentHashMap<String, ResultSetSource> {
         put(name.toLowerCase(), result);
     }
 
+    /**
+     * the kept result, read from its first row
+     */
     public ResultSetSource find(String name) {
-        return get(name.toLowerCase());
+        ResultSetSource kept = get(name.toLowerCase());
+        return kept instanceof MetadataResultSet ? ((MetadataResultSet) kept).reopen() : kept;
     }
 }

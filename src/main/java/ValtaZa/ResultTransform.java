@@ -47,6 +47,10 @@ public class ResultTransform
                     return aggregate(name, JsonPath.read(args.get(0), args.get(1)));
             }
         }
+        catch (com.jayway.jsonpath.PathNotFoundException e)
+        {
+            return null;
+        }
         catch (Exception e)
         {
             throw ErrorFactory.error("{0} failed: {1}", call.getName(), ConfigUtil.getMessage(e));

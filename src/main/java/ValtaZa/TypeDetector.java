@@ -15,7 +15,7 @@ import java.util.Map;
 public class TypeDetector {
   private static final String[] TYPES = {"bool", "int", "long", "decimal", "date", "datetime", "time", "string"};
   private final TypeDetectionOptions options;
-  private final Map<String, Integer> narrowest = new HashMap<>();
+  private final Map<String, boolean[]> fitting = new HashMap<>();
 
   public TypeDetector(TypeDetectionOptions options) {
     this.options = options;
@@ -25,15 +25,25 @@ public class TypeDetector {
     if (ConfigUtil.isNullOrWhitespace(value)) {
       return;
     }
-    int type = narrowest.getOrDefault(column, 0);
-    while (type < TYPES.length - 1 && !fits(TYPES[type], value.trim())) {
-      type++;
+    boolean[] fit = fitting.computeIfAbsent(column, k -> {
+      boolean[] all = new boolean[TYPES.length];
+      java.util.Arrays.fill(all, true);
+      return all;
+    });
+    for (int type = 0; type < TYPES.length - 1; type++) {
+      fit[type] = fit[type] && fits(TYPES[type], value.trim());
     }
-    narrowest.put(column, type);
   }
 
   public String getType(String column) {
-    return narrowest.containsKey(column) ? TYPES[narrowest.get(column)] : "unknown";
+    if (!fitting.containsKey(column)) {
+      return "unknown";
+    }
+    int type = 0;
+    while (!fitting.get(column)[type]) {
+      type++;
+    }
+    return TYPES[type];
   }
 
   private boolean fits(String type, String value) {

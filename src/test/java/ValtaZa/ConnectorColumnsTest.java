@@ -112,7 +112,7 @@ class ConnectorColumnsTest {
         assertEquals("The feature CACHE QUERY is not available with this licence.", assertThrows(HttpException.class, cache::execute).getMessage());
         cache.initialize();
         assertEquals(List.of("Id=1,Name=Ann", "Id=2,Name=Bob"), ScriptProvidersTest.rows(cache.processResult(cache.run())));
-        assertNotNull(ctx.getQueryCache().find("UsersCache"));
+        assertEquals(List.of("Id=1,Name=Ann", "Id=2,Name=Bob"), ScriptProvidersTest.rows(ctx.getQueryCache().find("UsersCache")));
 
         Files.writeString(dir.resolve("Docs.rsd"), "<rsb:info title=\"Docs\" methods=\"GET\"><attr name=\"Doc\"/><attr name=\"Extra\"/></rsb:info>"
             + "<rsb:set attr=\"Doc\" value='{\"a\":{\"b\":5}}'/><rsb:set attr=\"Extra\" value=\"x\"/><rsb:push/>");
@@ -133,6 +133,9 @@ class ConnectorColumnsTest {
         formula.initialize();
         assertEquals(List.of("B=5"), ScriptProvidersTest.rows(formula.run()));
         assertEquals(List.of("Doc"), asked);
+        CreateStatementBase missing = CacheQueryStatement.defaultFactory.create(ctx, ParsedQuery.parse("SELECT JSON_EXTRACT(Doc, '$.z[0]') AS Z FROM Docs"), "Z");
+        missing.initialize();
+        assertEquals(List.of("Z=null"), ScriptProvidersTest.rows(missing.run()));
 
         Files.writeString(dir.resolve("Nothing.rsd"), "<rsb:info title=\"Nothing\"/>");
         CreateStatementBase none = CacheQueryStatement.defaultFactory.create(ctx, ParsedQuery.parse("SELECT JSON_EXTRACT(X, '$.a') FROM Nothing"), "N");

@@ -133,6 +133,9 @@ class DelimitedFilesTest {
             row("TableName", "people", "URI", dir.resolve("people.csv").toString(), "TypeDetectionScheme", "ColumnCount", "ColumnCount", "3")));
         assertEquals("Id:Integer;Name:Char30;Amount:decimal;", call(session(connection), script,
             row("TableName", "orders", "URI", dir.resolve("orders.csv").toString())));
+        Files.writeString(dir.resolve("mixed.csv"), "A,B,C,D\ntrue,12,2024-01-05,1\n1,2024-01-05,10:30,true\n");
+        assertEquals("A:string;B:string;C:string;D:string;", call(session(connection), script,
+            row("TableName", "mixed", "URI", dir.resolve("mixed.csv").toString(), "HDR", "true")));
         assertEquals("A table could not be found that matches people.", assertThrows(HttpException.class,
             () -> call(session(new Context()), script, row("TableName", "people"))).getMessage());
     }

@@ -62,6 +62,9 @@ class OutputsTest {
         assertEquals(3, titles.size());
         assertTrue(titles.get(0).endsWith("Café"));
         assertEquals(List.of("Two", "Three"), titles.subList(1, 3));
+        Files.write(feed, ("\uFEFF<rss><channel><item><title>Bom</title></item></channel></rss>").getBytes(StandardCharsets.UTF_8));
+        new FileFeedSource(feed.toString()).read(context, false);
+        assertEquals("Bom", titles.get(3));
 
         assertTrue(assertThrows(ConfigException.class, () -> new FileFeedSource(dir + "/none.xml").read(context, false))
             .getMessage().startsWith("The feed file"));
@@ -87,6 +90,23 @@ class OutputsTest {
         XmlContentHandler broken = new XmlContentHandler(config);
         broken.startElement(config);
         assertThrows(HttpException.class, () -> broken.characters("{\"items\":[}".toCharArray(), 0, 11));
+        XmlContentHandler cut = new XmlContentHandler(config);
+        cut.startElement(config);
+        cut.characters("{\"items\":[{\"id\":1".toCharArray(), 0, 16);
+        assertTrue(assertThrows(HttpException.class, cut::endDocument).getMessage().startsWith("Invalid JSON"));
+
+        config.getPrimaryItem().setValue("XPath", "/json/orders;/json/orders/lines");
+        config.getPrimaryItem().setValue("PushRepeatPath", "true");
+        rows.clear();
+        XmlContentHandler nested = new XmlContentHandler(config);
+        nested.startElement(config);
+        nested.addChild((RowListener) c -> rows.add(c.getRow().getValue("sku") + "," + c.getRow().getValue("note")));
+        nested.endElement();
+        char[] orders = "{\"orders\":[{\"id\":1,\"lines\":[{\"sku\":\"\uD83D\uDE00\"},{\"sku\":\"b\"}],\"note\":\"late\"}]}".toCharArray();
+        nested.characters(orders, 0, 37);
+        nested.characters(orders, 37, orders.length - 37);
+        nested.endDocument();
+        assertEquals(List.of("\uD83D\uDE00,late", "b,late"), rows);
     }
 
     @Test
