@@ -125,7 +125,7 @@ public class ConfigUtil {
   }
 
   public static String getFileName(String path) {
-    return new File(path).getName();
+    return path == null ? null : new File(path).getName();
   }
 
   public static String readFile(ConnectionConfig config, String path, ReadMode mode) throws HttpException {

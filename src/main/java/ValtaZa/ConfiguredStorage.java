@@ -4,15 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the files that the IncludeFiles globs or extensions name and ExcludeFiles does not
+ * Keeps the files that the IncludeFiles globs or extensions name and ExcludeFiles does not; a RecursiveStorage it wraps
+ * lists DirectoryRetrievalDepth levels of subfolders
  */
 public class ConfiguredStorage implements StorageClient {
   private final StorageClient storage;
   private final String[] includeFiles;
   private final String[] excludeFiles;
 
-  public ConfiguredStorage(StorageClient storage, StorageLocation location) {
+  public ConfiguredStorage(StorageClient storage, StorageLocation location) throws ConfigException {
     this.storage = storage;
+    if (storage instanceof RecursiveStorage) {
+      ((RecursiveStorage) storage).setDepth(location.getInt("DirectoryRetrievalDepth", -1));
+    }
     this.includeFiles = ConfigUtil.split(ConfigUtil.clean(location.getValue("IncludeFiles")), true, ',');
     this.excludeFiles = ConfigUtil.split(ConfigUtil.clean(location.getValue("ExcludeFiles")), true, ',');
   }

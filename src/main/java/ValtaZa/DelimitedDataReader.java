@@ -101,6 +101,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, FieldListene
 
         Hashtable extra = (Hashtable) context.getObject("StorageExtraInfo");
         ParseSetup setup = new ParseSetup(parseContext.getMeta(), parseContext.getOptions(), extra);
+        setup.encoding = options.encoding.charset;
 
         try {
             parser.start(setup);

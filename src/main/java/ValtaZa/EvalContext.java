@@ -171,7 +171,7 @@ public class EvalContext {
    public void runOperation(Operation op, Row inputItem, PushHandler callback, Row output, Row secondaryItem) throws HttpException {
       Row[] saved = { primary, input, secondary };
       PushHandler savedHandler = pushHandler;
-      primary = inputItem != null ? inputItem : getPrimary();
+      primary = inputItem != null ? inputItem : getCurrentRow();
       input = output != null ? output : new Row();
       secondary = secondaryItem;
       pushHandler = callback != null ? callback : pushHandler;

@@ -6,7 +6,7 @@ import com.univocity.parsers.fixed.FixedWidthParserSettings;
 import java.io.StringReader;
 
 /**
- * Splits each line into fields of the given widths
+ * Splits each line, one record, into fields of the given widths
  */
 public class FixedWidthWriter extends DataWriter {
   private final FixedWidthParserSettings settings;
@@ -15,6 +15,8 @@ public class FixedWidthWriter extends DataWriter {
     super(listener);
     settings = new FixedWidthParserSettings(new FixedWidthFields(widths));
     settings.setLineSeparatorDetectionEnabled(true);
+    settings.setRecordEndsOnNewline(true);
+    settings.setSkipTrailingCharsUntilNewline(true);
     trim(settings, trimSpaces);
   }
 

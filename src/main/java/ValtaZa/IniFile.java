@@ -17,7 +17,7 @@ public class IniFile {
   private final Map<String, String> sectionNames = new LinkedHashMap<>();
 
   public static IniFile open(String path) throws ConfigException {
-    try (InputStream in = new FileInputStream(path)) {
+    try (InputStream in = new FileInputStream(PacketUtil.toFile(path))) {
       return load(in);
     } catch (IOException e) {
       throw ErrorFactory.error("Cannot read {0}: {1}", path, ConfigUtil.getMessage(e));

@@ -11,7 +11,15 @@ class PacketUtil
 	
 	public static boolean isDirectory(String path)
 	{
-		return new File(path).isDirectory();
+		return path != null && toFile(path).isDirectory();
+	}
+
+	/**
+	 * the file a path or a file: URL names
+	 */
+	public static File toFile(String path)
+	{
+		return path.startsWith("file:") ? new File(java.net.URI.create(path)) : new File(path);
 	}
 	
 	public static void combinePath(String folder, String name, TextBuffer target)
@@ -21,7 +29,7 @@ class PacketUtil
 	
 	public static boolean fileExists(String path)
 	{
-		return new File(path).isFile();
+		return toFile(path).isFile();
 	}
 	
 	/**

@@ -9,6 +9,10 @@ public class ParseSetup {
   final ProfileSettings meta;
   final ProfileSettings options;
   final Hashtable extra;
+  /**
+   * the character set the source's schema.ini gives, used when the settings give no Charset
+   */
+  java.nio.charset.Charset encoding;
 
   public ParseSetup(ProfileSettings meta, ProfileSettings options, Hashtable extra) {
     this.meta = meta;

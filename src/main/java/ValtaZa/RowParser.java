@@ -27,8 +27,9 @@ public class RowParser {
   public void start(ParseSetup setup) throws HttpException {
     String uri = setup.meta.getValue("URI");
     try {
-      in = ConfigUtil.isUrl(uri) ? fetch(uri, setup.meta, headerHandler) : open(uri, headerHandler);
-      Reader reader = new InputStreamReader(in, Charset.forName(CharsetUtil.normalize(ConfigUtil.ifEmpty(setup.meta.getValue("Charset"), "utf-8"))));
+      in = ConfigUtil.isUrl(uri) && !uri.startsWith("file:") ? fetch(uri, setup.meta, headerHandler) : open(uri, headerHandler);
+      Reader reader = new InputStreamReader(in, ConfigUtil.isEmpty(setup.meta.getValue("Charset")) && setup.encoding != null ? setup.encoding
+          : Charset.forName(CharsetUtil.normalize(ConfigUtil.ifEmpty(setup.meta.getValue("Charset"), "utf-8"))));
       char[] buffer = new char[8192];
       for (int n; !stopped && (n = reader.read(buffer)) > 0;) {
         context.writer.write(buffer, 0, n);

@@ -77,7 +77,7 @@ public abstract class TemporaryCredentialsProvider {
   }
 
   public String getExpiration() {
-    return expiration.toString();
+    return expiration.truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
   }
 
   protected Instant getExpirationTime() {

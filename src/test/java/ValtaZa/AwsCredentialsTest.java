@@ -62,6 +62,13 @@ class AwsCredentialsTest {
             int asked = aws.metadataRequests.get();
             assertEquals(first.getValue("AccessKey"), resolve(ec2).getValue("AccessKey"));
             assertEquals(asked, aws.metadataRequests.get());
+            TemporaryCredentialsProvider lasting = new TemporaryCredentialsProvider() {
+                protected software.amazon.awssdk.auth.credentials.AwsSessionCredentials request(Context context, ProfileSettings props) {
+                    return software.amazon.awssdk.auth.credentials.AwsSessionCredentials.create("A", "S", "T");
+                }
+            };
+            lasting.fetch(ec2, null);
+            assertFalse(AwsCredentialsResolver.isCredentialsExpired(new ContextProperties(context("_expires", lasting.getExpiration()))));
 
             ProfileSettings web = resolve(context("authscheme", "AwsWebIdentity", "AWSWebIdentityToken", "jwt",
                 "AWSRoleARN", "arn:aws:iam::1:role/web", "STSEndpointOverride", aws.url()));

@@ -107,7 +107,8 @@ class DelimitedFilesTest {
         assertEquals(2, complete.length);
         assertTrue(log.contains("Skipped Incomplete Row on Line 3."));
 
-        Files.writeString(dir.resolve("schema.ini"), ORDERS_INI + "[fixed.txt]\nFormat=FixedLength\nCol1=Id Integer Width 3\nCol2=Name Char Width 3\n");
+        Files.writeString(dir.resolve("schema.ini"), ORDERS_INI + "[fixed.txt]\nFormat=FixedLength\nCol1=Id Integer Width 3\nCol2=Name Char Width 3\n"
+            + "[stock.txt]\nFormat=FixedLength\nCharacterSet=ISO-8859-1\nCol1=Code Char Width 4\nCol2=Qty Char Width 3\nCol3=Descr Char Width 6\n");
         Files.writeString(dir.resolve("orders.csv"), "x;y;z\n1;Pen;2.50\n2;Ink;3.00\n");
         ProfileSettings[] orders = items(session(new Context()), "delimitedRows", row("URI", dir.resolve("orders.csv").toString()));
         assertEquals(2, orders.length);
@@ -117,6 +118,18 @@ class DelimitedFilesTest {
         ProfileSettings fixed = items(session(new Context()), "delimitedRows", row("URI", dir.resolve("fixed.txt").toString()))[0];
         assertEquals("001", fixed.getValue("Id"));
         assertEquals("Ann", fixed.getValue("Name"));
+        Files.write(dir.resolve("stock.txt"), "AB12007Widget\nCD34012Nut\nEF56001Zürich\n".getBytes(StandardCharsets.ISO_8859_1));
+        ProfileSettings[] stock = items(session(new Context()), "delimitedRows", row("URI", dir.resolve("stock.txt").toUri().toString()));
+        assertEquals(3, stock.length);
+        assertEquals("CD34/012/Nut", stock[1].getValue("Code") + "/" + stock[1].getValue("Qty") + "/" + stock[1].getValue("Descr"));
+        assertEquals("Zürich", stock[2].getValue("Descr"));
+
+        assertTrue(assertThrows(HttpException.class, () -> items(session(new Context()), "delimitedRows", row("HDR", "true"))).getMessage().startsWith("Cannot read"));
+        Files.writeString(dir.resolve("n1.csv"), "Name\nAnn\n");
+        Files.writeString(dir.resolve("n2.csv"), "Name\nBob\n");
+        Files.writeString(dir.resolve("index.csv"), "file\nn1.csv\nn2.csv\n");
+        assertEquals("Ann;Bob;", call(session(new Context()), "<rsb:call op=\"delimitedRows\"><rsb:set attr=\"URI\" value=\"" + dir + "/[file]\"/>"
+            + "<rsb:set attr=\"HDR\" value=\"true\"/><rsb:call op=\"delimitedRows\">[Name];</rsb:call></rsb:call>", row("URI", dir.resolve("index.csv").toString(), "HDR", "true")));
     }
 
     @Test

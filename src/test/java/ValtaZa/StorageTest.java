@@ -103,6 +103,9 @@ class StorageTest {
         Files.createDirectories(dir.resolve("empty"));
         String empty = dir.resolve("empty") + "/";
         assertArrayEquals(new String[] {empty}, listUris(AwsCredentialsTest.context("URI", empty), null));
+        touch(dir.resolve("d/sub/deeper/e.csv"));
+        assertArrayEquals(new String[] {folder + "a.csv", folder + "b.csv", folder + "sub/d.csv"},
+            listUris(AwsCredentialsTest.context("URI", folder, "IncludeSubdirectories", "true", "DirectoryRetrievalDepth", "1"), null));
     }
 
     @Test
