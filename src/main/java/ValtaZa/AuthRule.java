@@ -353,6 +353,7 @@ public class AuthRule implements Restrictable, Validator {
         headers.setValue("WWW-Authenticate", "Digest");
       }
 
+      rc.getResponse().addHeaders(headers);
       Row response = evalContext.getRecord(
           "_response");
       if (PathResolver.isEmpty(requestUser)) {

@@ -4,7 +4,8 @@ import java.util.Enumeration;
 
 /**
  * rsb:script, the root of every script: runs its children in order; one with method="GET,POST…" runs only
- * for a request of one of those methods
+ * for a request of one of those methods; a child rsb:restrict with no body is checked first, and runs nothing more
+ * when it refuses
  */
 public class ElementBody implements Validator {
    static final ElementName TYPE = new ElementName("script", "rsb:script", "api:script", "arc:script");
@@ -19,6 +20,12 @@ public class ElementBody implements Validator {
       String method = attribute(node, "method");
       if (method != null && context.method != null && !ConfigUtil.inArray(ConfigUtil.split(method, true, ",", true), context.method, true)) {
          return;
+      }
+      for (Object child : node.getChildren()) {
+         Object rule = ((Node) child).content;
+         if (rule instanceof AuthRule && ((AuthRule) rule).scope == 0 && !((AuthRule) rule).authorize(context)) {
+            return;
+         }
       }
       context.setLineNumber(node.lineNumber);
       context.enter(this);

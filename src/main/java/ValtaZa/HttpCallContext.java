@@ -60,6 +60,15 @@ public class HttpCallContext {
     return request.getContextPath();
   }
 
+  /**
+   * sets the headers of the row on the response
+   */
+  public void addHeaders(Row headers) {
+    for (String name : headers.getNames()) {
+      response.setHeader(name, headers.getValue(name));
+    }
+  }
+
   public void sendStatus(int status, String message) throws ConfigException {
     try {
       response.sendError(status, message);

@@ -48,6 +48,9 @@ public class ScriptParser implements ParserEvents, TextEvents {
 
    @Override
    public void execute(EvalContext scriptContext) throws HttpException {
+      for (String item : new String[] {"_httpheaders", "_response", ""}) {
+         scriptContext.items.putIfAbsent(item, new Row());
+      }
       try {
          if (this.scriptName != null) {
             scriptContext.scriptStack.push(this.scriptName);

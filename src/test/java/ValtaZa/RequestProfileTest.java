@@ -192,8 +192,8 @@ class RequestProfileTest {
         assertEquals("", post.output.toString());
         assertEquals("rsb:parse", assertThrows(HttpException.class, () -> ScriptEngineTest.compile("<rsb:restrict color=\"red\">x</rsb:restrict>")).getCode());
 
-        AuthRule rule = (AuthRule) ((Node) ScriptEngineTest.compile("<rsb:restrict authtoken=\"s3cr3t\"/>").rootNode.getChildren().get(0)).content;
-        List<String> wwwAuthenticate = new ArrayList<>();
+        ScriptParser tokenScript = ScriptEngineTest.compile("<rsb:restrict authtoken=\"T-41\"/>secret-data");
+        ScriptParser userScript = ScriptEngineTest.compile("<rsb:restrict user=\"ann\"/>secret-data");
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
@@ -203,14 +203,12 @@ class RequestProfileTest {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
                 EvalContext context = new EvalContext();
-                context.items.put("_httpheaders", new Row());
-                context.items.put("_response", new Row());
                 ContextHolder.bind(new HttpCallContext(req, resp));
                 try {
-                    if (rule.authorize(context)) {
-                        resp.getWriter().write("passed");
+                    (req.getRequestURI().startsWith("/secure/") ? userScript : tokenScript).execute(context);
+                    if (!resp.isCommitted()) {
+                        resp.getWriter().write(context.output.toString());
                     }
-                    wwwAuthenticate.add(context.getRecord("_httpheaders").getValue("WWW-Authenticate"));
                 } catch (HttpException e) {
                     throw new java.io.IOException(e);
                 } finally {
@@ -218,15 +216,37 @@ class RequestProfileTest {
                 }
             }
         }, "/*");
+        org.eclipse.jetty.security.UserStore users = new org.eclipse.jetty.security.UserStore();
+        users.addUser("ann", org.eclipse.jetty.util.security.Credential.getCredential("pw"), new String[] {"staff"});
+        users.addUser("bob", org.eclipse.jetty.util.security.Credential.getCredential("pw"), new String[] {"staff"});
+        org.eclipse.jetty.security.HashLoginService login = new org.eclipse.jetty.security.HashLoginService("ValtaZa");
+        login.setUserStore(users);
+        org.eclipse.jetty.ee10.servlet.security.ConstraintSecurityHandler security = new org.eclipse.jetty.ee10.servlet.security.ConstraintSecurityHandler();
+        security.setLoginService(login);
+        security.setAuthenticator(new org.eclipse.jetty.security.authentication.BasicAuthenticator());
+        org.eclipse.jetty.ee10.servlet.security.ConstraintMapping secure = new org.eclipse.jetty.ee10.servlet.security.ConstraintMapping();
+        secure.setPathSpec("/secure/*");
+        secure.setConstraint(org.eclipse.jetty.security.Constraint.ANY_USER);
+        security.addConstraintMapping(secure);
+        handler.setSecurityHandler(security);
         server.setHandler(handler);
         server.start();
         try {
             String base = "http://127.0.0.1:" + connector.getLocalPort();
-            java.net.HttpURLConnection ok = (java.net.HttpURLConnection) new java.net.URL(base + "/api.rsc/@s3cr3t/items").openConnection();
-            assertEquals(200, ok.getResponseCode());
             java.net.HttpURLConnection no = (java.net.HttpURLConnection) new java.net.URL(base + "/api.rsc/items").openConnection();
             assertEquals(401, no.getResponseCode());
-            assertEquals(java.util.Arrays.asList(null, "Basic realm=\"Sample Realm\""), wwwAuthenticate);
+            assertEquals("Basic realm=\"Sample Realm\"", no.getHeaderField("WWW-Authenticate"));
+            java.net.HttpURLConnection ok = (java.net.HttpURLConnection) new java.net.URL(base + "/api.rsc/@T-41/items").openConnection();
+            assertEquals("secret-data", new String(ok.getInputStream().readAllBytes()));
+            java.net.HttpURLConnection header = (java.net.HttpURLConnection) new java.net.URL(base + "/api.rsc/items").openConnection();
+            header.setRequestProperty("x-authtoken", "T-41");
+            assertEquals("secret-data", new String(header.getInputStream().readAllBytes()));
+            java.net.HttpURLConnection ann = (java.net.HttpURLConnection) new java.net.URL(base + "/secure/items").openConnection();
+            ann.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("ann:pw".getBytes()));
+            assertEquals("secret-data", new String(ann.getInputStream().readAllBytes()));
+            java.net.HttpURLConnection bob = (java.net.HttpURLConnection) new java.net.URL(base + "/secure/items").openConnection();
+            bob.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("bob:pw".getBytes()));
+            assertEquals(403, bob.getResponseCode());
         } finally {
             server.stop();
         }
