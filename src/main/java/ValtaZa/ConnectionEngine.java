@@ -52,7 +52,7 @@ public class ConnectionEngine {
       owner.setVersion(exchange.getRequestHeaders().getFirst(owner.versionHeaderName));
       byte[] body = exchange.getRequestBody().readAllBytes();
       String disposition = ConfigUtil.clean(exchange.getRequestHeaders().getFirst("Content-Disposition"));
-      String fileName = disposition.contains("filename=") ? disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "") : "";
+      String fileName = disposition.contains("filename=") ? disposition.substring(disposition.indexOf("filename=") + 9).split(";")[0].replace("\"", "").trim() : "";
       owner.fireConnected(exchange.getRemoteAddress().getHostString(), exchange.getRemoteAddress().getAddress().getHostAddress(), false, body.length, fileName);
       owner.fireStartTransfer(0);
       owner.fireProcessContent(body, fileName, exchange.getRequestHeaders().getFirst("Content-Type"), "", new boolean[1]);

@@ -381,6 +381,8 @@ class DiConnection extends SocketConnection {
                                     logDebug("DI ModeZ enabled for sending data. ModeZLevel = " + getModeZLevel());
                                     byte[] zdata = modeZ.compress(pendingData, 0, pendingData.length);
                                     send(zdata, 0, zdata.length, 3);
+                                    byte[] zend = modeZ.finish();
+                                    send(zend, 0, zend.length, 3);
                                 } else {
                                     send(pendingData, 0, pendingData.length, 3);
                                 }
@@ -419,6 +421,10 @@ class DiConnection extends SocketConnection {
                                     }
                                     bytesDone += bytes;
                                     notifyDataReceived(1, bytesDone, emptyData);
+                                }
+                                if (modeZ != null) {
+                                    byte[] zend = modeZ.finish();
+                                    send(zend, 0, zend.length, 3);
                                 }
                             } catch (ConnectionException cex) {
                                 if (errorCode == 0) {

@@ -38,8 +38,13 @@ public class ErrorFactory {
     return wrapWithMessage(error, message.getMessage());
   }
 
+  /**
+   * an error of the message, caused by the error
+   */
   public static ConfigException wrapWithMessage(Throwable error, String message) {
-    return error(message + " " + ConfigUtil.getMessage(error));
+    ConfigException wrapped = error(message);
+    wrapped.initCause(error);
+    return wrapped;
   }
 
   public static String format(String message, Object... args) {

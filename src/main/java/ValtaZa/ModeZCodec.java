@@ -27,7 +27,19 @@ public class ModeZCodec {
     do {
       n = deflater.deflate(buffer, 0, buffer.length, Deflater.SYNC_FLUSH);
       out.write(buffer, 0, n);
-    } while (n == buffer.length);
+    } while (n == buffer.length || !deflater.needsInput());
+    return out.toByteArray();
+  }
+
+  /**
+   * ends the zlib stream of a send: its last bytes
+   */
+  public byte[] finish() {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    deflater.finish();
+    while (!deflater.finished()) {
+      out.write(buffer, 0, deflater.deflate(buffer));
+    }
     return out.toByteArray();
   }
 

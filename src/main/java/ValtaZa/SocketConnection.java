@@ -169,6 +169,8 @@ public abstract class SocketConnection {
       }
     } catch (IOException | InterruptedException e) {
       // the connection was closed
+    } catch (ConnectionException e) {
+      onError(e.getCode(), e.getMessage());
     }
     closeConnection(false);
   }

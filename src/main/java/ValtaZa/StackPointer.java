@@ -176,6 +176,7 @@ class StackPointer extends Pointer {
   @Override
   public void skip(int m) {
     offset += m * 6;
+    cell.position = offset;
   }
   
   /**

@@ -183,6 +183,42 @@ class ConnectionsTest {
     }
 
     @Test
+    void ftpModeZUploadAndBadData(@TempDir Path dir) throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        byte[] text = "Pack my box with five dozen liquor jugs: 0123456789\n".repeat(1347).getBytes(StandardCharsets.US_ASCII);
+        int[] port = new int[1];
+        FtpServer server = ftpServer(home, dir.resolve("users.properties"), port);
+        try (Control control = login(port[0], "Z"); Control plain = login(port[0], "S")) {
+            Pi pi = new Pi();
+            DiConnection di = new DiConnection(pi, "di");
+            di.setModeZ(true);
+            di.start(true);
+            int local = di.getLocalPort();
+            assertTrue(control.command("PORT 127,0,0,1," + (local / 256) + "," + (local % 256)).startsWith("200"));
+            di.setInputStream(new ByteArrayInputStream(text));
+            di.sendData(null);
+            assertTrue(control.command("STOR z.txt").startsWith("150"));
+            assertTrue(control.reply().startsWith("226"));
+            assertTrue(pi.done.await(20, TimeUnit.SECONDS));
+            assertArrayEquals(text, Files.readAllBytes(home.resolve("z.txt")));
+
+            Pi bad = new Pi();
+            DiConnection reader = new DiConnection(bad, "di2");
+            reader.setRemoteHost("127.0.0.1");
+            reader.setRemotePort(pasvPort(plain.command("PASV")));
+            reader.setModeZ(true);
+            reader.start(false);
+            reader.setOutputStream(new ByteArrayOutputStream());
+            reader.beginReceive();
+            plain.command("RETR z.txt");
+            assertTrue(bad.done.await(20, TimeUnit.SECONDS));
+            assertTrue(bad.errors.get(0).startsWith("207 Invalid MODE Z data"), bad.errors.toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void ftpUploadActive(@TempDir Path dir) throws Exception {
         Path home = Files.createDirectories(dir.resolve("home"));
         byte[] data = new byte[200 * 1024];
@@ -211,6 +247,7 @@ class ConnectionsTest {
     void as3Message() throws Exception {
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         byte[][] content = new byte[1][];
+        String[] received = new String[1];
         EventListener listener = new EventListener() {
             public void onLog(String logEntry, int logLevel, String logType) { }
             public void onError(int direction, String error) { }
@@ -221,7 +258,10 @@ class ConnectionsTest {
             public void onStartRead(int numBytes, String fileName) { }
             public void onEndTransfer(int status) { events.add("end"); }
             public void onProgress(int userMessageId, long bytesReceived, int bytesSent, byte[] userData) { }
-            public void onFileReceived(String fileName) { events.add("file"); }
+            public void onFileReceived(String fileName) {
+                events.add("file");
+                received[0] = fileName;
+            }
             public void onProcessContent(byte[] body, String currentDocument, String format, String ssl, boolean[] handled) {
                 content[0] = body;
                 events.add("content");
@@ -236,11 +276,13 @@ class ConnectionsTest {
             String x12 = "ISA*00*          *00*          *ZZ*PARTNERA       *ZZ*PARTNERB       *240101*1200*U*00401*000000001*0*P*>~IEA*0*000000001~";
             HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + endpoint.getLocalPort() + "/"))
                 .header("AS3-From", "partnerA").header("AS3-To", "partnerB").header("AS3-Version", "1.0").header("Content-Type", "application/edi-x12")
+                .header("Content-Disposition", "attachment; filename=\"inv-5521.x12\"; size=226")
                 .POST(HttpRequest.BodyPublishers.ofString(x12)).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(200, response.statusCode());
             assertEquals(List.of("connected 127.0.0.1 " + x12.length(), "start", "content", "file", "end"), events);
             assertEquals(x12, new String(content[0], StandardCharsets.US_ASCII));
             assertEquals("partnerA", endpoint.getFrom());
+            assertEquals("inv-5521.x12", received[0]);
 
             FieldGlassConnection second = new FieldGlassConnection(listener, null);
             second.setLocalHost("127.0.0.1");

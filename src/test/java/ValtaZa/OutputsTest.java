@@ -217,5 +217,8 @@ class OutputsTest {
         pointer.increment().decrement();
         assertEquals(3, pointer.getShort());
         assertEquals(30, pointer.getBase().offset);
+        pointer.increment().setShort((short) 7);
+        pointer.decrement().skip(1);
+        assertEquals(7, pointer.getShort());
     }
 }
