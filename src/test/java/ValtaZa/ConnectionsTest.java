@@ -189,18 +189,7 @@ class ConnectionsTest {
         int[] port = new int[1];
         FtpServer server = ftpServer(home, dir.resolve("users.properties"), port);
         try (Control control = login(port[0], "Z"); Control plain = login(port[0], "S")) {
-            Pi pi = new Pi();
-            DiConnection di = new DiConnection(pi, "di");
-            di.setModeZ(true);
-            di.start(true);
-            int local = di.getLocalPort();
-            assertTrue(control.command("PORT 127,0,0,1," + (local / 256) + "," + (local % 256)).startsWith("200"));
-            di.setInputStream(new ByteArrayInputStream(text));
-            di.sendData(null);
-            assertTrue(control.command("STOR z.txt").startsWith("150"));
-            assertTrue(control.reply().startsWith("226"));
-            assertTrue(pi.done.await(20, TimeUnit.SECONDS));
-            assertArrayEquals(text, Files.readAllBytes(home.resolve("z.txt")));
+            upload(control, text, true, home.resolve("z.txt"));
 
             Pi bad = new Pi();
             DiConnection reader = new DiConnection(bad, "di2");
@@ -218,6 +207,22 @@ class ConnectionsTest {
         }
     }
 
+    static void upload(Control control, byte[] data, boolean modeZ, Path target) throws Exception {
+        Pi pi = new Pi();
+        DiConnection di = new DiConnection(pi, "di");
+        di.setModeZ(modeZ);
+        di.start(true);
+        int local = di.getLocalPort();
+        assertTrue(control.command("PORT 127,0,0,1," + (local / 256) + "," + (local % 256)).startsWith("200"));
+        di.setInputStream(new ByteArrayInputStream(data));
+        di.sendData(null);
+        assertTrue(control.command("STOR " + target.getFileName()).startsWith("150"));
+        assertTrue(control.reply().startsWith("226"));
+        assertTrue(pi.done.await(20, TimeUnit.SECONDS));
+        assertArrayEquals(data, Files.readAllBytes(target));
+        assertEquals(List.of("1,0,"), pi.results);
+    }
+
     @Test
     void ftpUploadActive(@TempDir Path dir) throws Exception {
         Path home = Files.createDirectories(dir.resolve("home"));
@@ -226,18 +231,7 @@ class ConnectionsTest {
         int[] port = new int[1];
         FtpServer server = ftpServer(home, dir.resolve("users.properties"), port);
         try (Control control = login(port[0], "S")) {
-            Pi pi = new Pi();
-            DiConnection di = new DiConnection(pi, "di");
-            di.start(true);
-            int local = di.getLocalPort();
-            assertTrue(control.command("PORT 127,0,0,1," + (local / 256) + "," + (local % 256)).startsWith("200"));
-            di.setInputStream(new ByteArrayInputStream(data));
-            di.sendData(null);
-            assertTrue(control.command("STOR g.bin").startsWith("150"));
-            assertTrue(control.reply().startsWith("226"));
-            assertTrue(pi.done.await(20, TimeUnit.SECONDS));
-            assertArrayEquals(data, Files.readAllBytes(home.resolve("g.bin")));
-            assertEquals(List.of("1,0,"), pi.results);
+            upload(control, data, false, home.resolve("g.bin"));
         } finally {
             server.stop();
         }
