@@ -9,6 +9,7 @@ import java.util.Base64;
  */
 public class ByteBuffer {
   protected byte[] data = new byte[0];
+  private int decoded;
 
   public void append(byte[] bytes) {
     int start = data.length;
@@ -18,6 +19,7 @@ public class ByteBuffer {
 
   public void clear() {
     data = new byte[0];
+    decoded = 0;
   }
 
   public int length() {
@@ -48,9 +50,12 @@ public class ByteBuffer {
   }
 
   /**
-   * replace the Base64 content with the bytes it encodes
+   * replace the Base64 text appended since the last call with the bytes it encodes
    */
   public void decode() {
-    data = Base64.getMimeDecoder().decode(data);
+    byte[] bytes = Base64.getMimeDecoder().decode(Arrays.copyOfRange(data, decoded, data.length));
+    data = Arrays.copyOf(data, decoded);
+    append(bytes);
+    decoded = data.length;
   }
 }

@@ -28,5 +28,11 @@ class NtlmAuthComponentTest {
         java.lang.reflect.Field token = NtlmAuthComponent.class.getDeclaredField("tokenBuffer");
         token.setAccessible(true);
         assertEquals("TlRMTVNTUAAB", ((ByteBuffer) token.get(decoding)).toText());
+
+        NtlmAuthComponent inParts = new NtlmAuthComponent(null, null);
+        inParts.appendToken("TlRMTVNTUAAB".getBytes(StandardCharsets.US_ASCII));
+        inParts.appendToken("AAAAl4II4g==".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("4e544c4d5353500001000000978208e2",
+            java.util.HexFormat.of().formatHex(((ByteBuffer) token.get(inParts)).getBytes()));
     }
 }
