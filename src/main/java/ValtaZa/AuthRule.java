@@ -259,7 +259,7 @@ public class AuthRule implements Restrictable, Validator {
         }
 
         if (!StringUtil.isNullOrEmpty(RuleSettings.authenticationRule)) {
-          if (!PathResolver.isEmpty(username) || !PathResolver.isEmpty(requestToken)) {
+          if (!PathResolver.isEmpty(username) || !PathResolver.isEmpty(password) || !PathResolver.isEmpty(requestToken)) {
             ProfileSettings profileSettingsD = connection.createItem();
             profileSettingsD.setValue(AuthParams.USER, username);
             profileSettingsD.setValue(AuthParams.PASSWORD, password);

@@ -147,7 +147,7 @@ class DiConnection extends SocketConnection {
     }
 
     public boolean isReceiving() {
-        return (state == 5);
+        return (state == 7);
     }
 
     public void setInputStream(InputStream value) {

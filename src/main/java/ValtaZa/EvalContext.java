@@ -74,6 +74,7 @@ public class EvalContext {
       child.logger = logger;
       child.errorHandler = errorHandler;
       child.objects = objects;
+      child.scriptStack = scriptStack;
       return child;
    }
 

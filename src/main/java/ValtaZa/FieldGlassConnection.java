@@ -54,9 +54,9 @@ public class FieldGlassConnection extends BaseConnection implements Connectable,
       }
       httpEngine.setMaskSensitive(prop.getBoolean());
     } else if (prop.hasName("LogOptions")) {
-      super.handleConfig(prop);
+      return super.handleConfig(prop);
     } else if (prop.hasName("LogDebug")) {
-      super.handleConfig(prop);
+      return super.handleConfig(prop);
     } else {
       return httpEngine.handleConfig(prop);
     }

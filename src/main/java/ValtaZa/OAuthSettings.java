@@ -805,7 +805,6 @@ public class OAuthSettings {
     settings.setParams(params);
     settings.setPostDataParams(ConfigUtil.selectByPattern(config.getValues(), "postdataparam:*"));
     settings.setUrlParams(ConfigUtil.selectByPattern(config.getValues(), "urlparam:*"));
-    settings.setParams(config.getValues());
     settings.setAuthorizeUrl(config.getProperty("authorize_url"));
     settings.setRequestTokenUrl(config.getProperty("request_token_url"));
     settings.setOtherOptions(config.getProperty("other_options"));

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class OptionCopier {
    public static void mergeOptions(ConnectionConfig config, Config context, ProfileSettings options) throws HttpException {
       StorageUris.configureStorage(config, options, (Context) context);
-      if (StringUtil.isNullOrEmpty(options.getValue("__IncludeSubdirectories")) && !StringUtil.isNullOrEmpty(context.getValue("__IncludeSubdirectories"))) {
+      if (StringUtil.isNullOrEmpty(options.getValue("IncludeSubdirectories")) && !StringUtil.isNullOrEmpty(context.getValue("__IncludeSubdirectories"))) {
          options.setValue("IncludeSubdirectories", context.getValue("__IncludeSubdirectories"));
       }
       if (StringUtil.isNullOrEmpty(options.getValue("location"))

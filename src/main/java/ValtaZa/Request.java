@@ -51,6 +51,7 @@ public class Request
     private boolean kerberosUseTcp    =true;
     private boolean kerberosCNameLookup    = false;
     private boolean encodeSensitiveOutput = false;
+    private boolean encodeSensitivePostData = false;
     private String localHost          = null;
     private String localFile          = null;
     private String password           = null;
@@ -351,12 +352,11 @@ public class Request
             
             // Sensitive URL params
             String sensitiveUrlParamsProp = settings.getValue("sensitiveurlparams");
-            if (!StringUtil.isEmpty(sensitiveUrlParamsProp)) {
+            if (!StringUtil.isEmpty(sensitiveUrlParamsProp))
                 setSensitiveUrlParams(sensitiveUrlParamsProp);
-                // If basic auth, then Authorization header always needs to be treated as sensitive
-                if (this.authScheme != null && StringUtil.equalsIgnoreCase(this.authScheme, "basic"))
-                    this.sensitiveUrlParams.add("Authorization");
-            }
+            // If basic auth, then Authorization header always needs to be treated as sensitive
+            if (this.authScheme != null && StringUtil.equalsIgnoreCase(this.authScheme, "basic"))
+                this.sensitiveUrlParams.add("Authorization");
             
             String sensitiveResponseAttrsProp = settings.getValue("sensitiveresponseattributes");
             if (!StringUtil.isEmpty(sensitiveResponseAttrsProp))
@@ -389,10 +389,10 @@ public class Request
         
         applyRetrySettings(settings);
         if(!StringUtil.isEmpty(settings.getValue("encodingsensitiveattributes"))) {
-        	setRedirectsEnabled(StringUtil.toBoolean(settings.getValue("encodingsensitiveattributes"), false));
+        	setEncodeSensitiveOutput(StringUtil.toBoolean(settings.getValue("encodingsensitiveattributes"), false));
         }
         if(!StringUtil.isEmpty(settings.getValue("encodingsensitivepostdata"))) {
-        	setErrorsAsWarnings(StringUtil.toBoolean(settings.getValue("encodingsensitivepostdata"), false));
+        	setEncodeSensitivePostData(StringUtil.toBoolean(settings.getValue("encodingsensitivepostdata"), false));
         }
         // Test File
         testFile = settings.getValue("__httptestfile");
@@ -721,7 +721,7 @@ public class Request
 		    for (int i = 0; i < errRetryPaths.length; i++) {
 		        rule = new RetryRule();
 	            rule.setPath(errRetryPaths[i]);
-	            rule.setValue(errRetryValues[i]);
+	            rule.setValue(errRetryValues != null && errRetryValues.length > i ? errRetryValues[i] : null);
 	            
 	            if(maxRequestRerties != null && maxRequestRerties.length > i)
 	                rule.setMaxRetries(StringUtil.parseInt(maxRequestRerties[i], -1)); // Defaults to -1 if not specified
@@ -935,6 +935,11 @@ public class Request
     }
     public void setEncodeSensitiveOutput( boolean encodeSensitiveOutput )
     { this.encodeSensitiveOutput = encodeSensitiveOutput; }
+    
+    public boolean isEncodeSensitivePostData()
+    { return encodeSensitivePostData; }
+    public void setEncodeSensitivePostData( boolean encodeSensitivePostData )
+    { this.encodeSensitivePostData = encodeSensitivePostData; }
     
     public boolean isKerberosCNameLookup()
     { return kerberosCNameLookup; }

@@ -17,7 +17,7 @@ class S3Connector extends StorageConnector {
 	
     @Override
     public void configure(Config config, ConnectionConfig connectionConfig, ProfileSettings args) throws HttpException {
-        if (ConfigUtil.isNullOrEmpty(args.getValue("AmazonS3Region")) && !ConfigUtil.isNullOrEmpty(config.getValue("AmazonS3Region"))) {
+        if (ConfigUtil.isNullOrEmpty(args.getValue("Region")) && !ConfigUtil.isNullOrEmpty(config.getValue("AmazonS3Region"))) {
             args.setValue("Region", config.getValue("AmazonS3Region"));
         }
         

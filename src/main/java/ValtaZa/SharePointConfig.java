@@ -190,7 +190,7 @@ public class SharePointConfig {
 
     String edition = config.getProperty("edition");
     boolean useSso = ConfigUtil.toBoolean(config.getProperty("usesso"), false);
-    if (!ConfigUtil.isNullOrWhitespace(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+    if (!ConfigUtil.isNullOrWhitespace(edition) && (edition.equalsIgnoreCase("sharepointonline") || edition.equalsIgnoreCase("online"))) {
       if (useSso) {
         session.addOption("SPOnlineSSO=true");     
         session.addOption("FollowRedirects=1");

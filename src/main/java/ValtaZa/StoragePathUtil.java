@@ -11,7 +11,7 @@ public class StoragePathUtil {
     StringBuilder encoded = new StringBuilder();
     for (String part : path.split("/", -1)) {
       encoded.append(encoded.length() > 0 || path.startsWith("/") ? "/" : "")
-          .append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
+          .append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20").replace("%3A", ":"));
     }
     return encoded.toString();
   }

@@ -4,7 +4,7 @@ import java.io.File;
 
 public class StorageUris {
     public static String getRelativePath(String uri) {
-        return uri.substring(getRootUrl(uri).length());
+        return uri.substring(Math.min(getRootUrl(uri).length(), uri.length()));
     }
 
     public static String getRootUrl(String uri) {
@@ -243,7 +243,7 @@ public class StorageUris {
                 }
                 String pathUri;
                 if (storageType == StorageKinds.WEB) {
-                    pathUri = StoragePathUtil.encodePath(getRelativePath(path));
+                    pathUri = getRootUrl(path) + StoragePathUtil.encodePath(getRelativePath(path));
                 } else {
                     pathUri = ConfigUtil.replace(path, File.separator, "/");
                     if (storageType == StorageKinds.SHAREPOINT && pathUri.endsWith("://")) {

@@ -149,9 +149,9 @@ public class UriListSource {
 							true);
 				}
 			} catch (HttpException resetCacheEx) {
-				if (!isTableNotFound(ex, tableName)
+				if (!isTableNotFound(resetCacheEx, tableName)
 						|| !allowsAutoCreate(query))
-					throw ex;
+					throw resetCacheEx;
 			} catch (Exception unexEx) {
 				logger.log(1, LogCategory.GENERAL,
 						unexEx);

@@ -155,6 +155,7 @@ class ConnectionsTest {
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             di.setOutputStream(received);
             di.beginReceive();
+            assertTrue(di.isReceiving());
             assertTrue(control.command("RETR f.txt").startsWith("150"));
             assertTrue(pi.done.await(20, TimeUnit.SECONDS));
             assertTrue(control.reply().startsWith("226"));

@@ -43,6 +43,10 @@ class RequestProfileTest {
         assertEquals(1, request.getErrorRetryRules().size());
         assertEquals("/p", request.getErrorRetryRules().get(0).getPath());
         assertEquals(Map.of("a", "1"), request.getCookies());
+        Request masked = new Request(settings("authscheme", "Basic", "verbosity", "3", "encodingsensitiveattributes", "true", "encodingsensitivepostdata", "true"), null);
+        assertEquals(List.of("Authorization"), masked.getSensitiveUrlParams());
+        assertTrue(masked.isEncodeSensitiveOutput() && masked.isEncodeSensitivePostData());
+        assertFalse(masked.isRedirectsEnabled() || masked.isErrorsAsWarnings());
 
         for (ProfileSettings bad : new ProfileSettings[] {settings("url", "ftp://x"), settings("httpversion", "3"), settings("proxy_server", "http://p")}) {
             assertThrows(ConfigException.class, () -> new Request(bad, null));
@@ -79,6 +83,7 @@ class RequestProfileTest {
         assertEquals("RS256", settings.getJwtSignatureAlgorithm());
         assertEquals(Map.of("tid", "t1"), settings.getExtraClaimParams());
         assertEquals(3600, settings.getJwtValidityTime());
+        assertEquals(Map.of("param:foo", "bar"), settings.getParams());
         item.setValue("jwt_cert_store_type", "XYZ");
         assertThrows(HttpException.class, () -> OAuthSettings.fromConfig(config));
 
@@ -123,7 +128,7 @@ class RequestProfileTest {
         SharePointConfig.configureConnection(config, negotiate);
         assertEquals(5, negotiate.getAuthType());
 
-        config.getPrimaryItem().setValue("edition", "online");
+        config.getPrimaryItem().setValue("edition", "SharePointOnline");
         config.getPrimaryItem().setValue("usesso", "true");
         OnlineSession online = new OnlineSession();
         SharePointConfig.configureConnection(config, online);
@@ -173,6 +178,20 @@ class RequestProfileTest {
         assertThrows(NoSuchMethodException.class, () -> new TokenStoreProxy(new NoRelease()));
     }
 
+    public static class BearerRule implements SchemaOperation {
+        public String getResultName() {
+            return "rule";
+        }
+
+        public void execute(ConnectionConfig config) throws HttpException {
+            if ("x".equals(config.getProperty("password")) || "ann".equals(config.getProperty("user"))) {
+                config.setInputValue("success", "true");
+                config.setInputValue("user", "ann");
+                config.push();
+            }
+        }
+    }
+
     @Test
     void restAuthRule() throws Exception {
         ScriptParser restricted = ScriptEngineTest.compile("<rsb:restrict authtoken=\"s3cr3t,k2\">ok</rsb:restrict>");
@@ -203,6 +222,9 @@ class RequestProfileTest {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
                 EvalContext context = new EvalContext();
+                if (req.getHeader("Authorization") != null) {
+                    context.items.put("_httpheaders", DelimitedFilesTest.row("Authorization", req.getHeader("Authorization")));
+                }
                 ContextHolder.bind(new HttpCallContext(req, resp));
                 try {
                     (req.getRequestURI().startsWith("/secure/") ? userScript : tokenScript).execute(context);
@@ -247,6 +269,15 @@ class RequestProfileTest {
             java.net.HttpURLConnection bob = (java.net.HttpURLConnection) new java.net.URL(base + "/secure/items").openConnection();
             bob.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("bob:pw".getBytes()));
             assertEquals(403, bob.getResponseCode());
+            RuleSettings.authenticationRule = RuleSettings.authorizationRule = "bearerRule";
+            OperationRef.OPERATIONS.put("bearerRule", BearerRule.class);
+            try {
+                java.net.HttpURLConnection bearer = (java.net.HttpURLConnection) new java.net.URL(base + "/api.rsc/items").openConnection();
+                bearer.setRequestProperty("Authorization", "Bearer x");
+                assertEquals("secret-data", new String(bearer.getInputStream().readAllBytes()));
+            } finally {
+                RuleSettings.authenticationRule = RuleSettings.authorizationRule = null;
+            }
         } finally {
             server.stop();
         }

@@ -54,6 +54,10 @@ class StorageTest {
             folder.setValue("URI", "s3://bucket/dir");
             StorageUris.configureStorage(new ConnectionConfigBuilder().build(), new ProfileSettings(), folder);
             assertEquals("s3://bucket/dir/", folder.getValue("_URI"));
+            ProfileSettings ownRegion = new ProfileSettings();
+            ownRegion.setValue("Region", "eu-west-1");
+            S3Connector.INSTANCE.configure(AwsCredentialsTest.context(settings), new ConnectionConfigBuilder().build(), ownRegion);
+            assertEquals("eu-west-1", ownRegion.getValue("Region"));
 
             Context role = AwsCredentialsTest.context(settings);
             role.setValue("AWSRoleARN", "arn:aws:iam::1:role/reader");
@@ -77,6 +81,8 @@ class StorageTest {
         assertEquals("gs://b/", StorageUris.getRootUrl("gs://b/x"));
         assertEquals("http://", StorageUris.getRootUrl("http://127.0.0.1:8080/a.csv"));
         assertEquals("", StorageUris.getRootUrl("data/x"));
+        assertEquals("", StorageUris.getRelativePath("s3://b"));
+        assertEquals("http://127.0.0.1:8080/a.csv", StorageUris.buildUri(new Context(), new ProfileSettings(), "http://127.0.0.1:8080/a.csv", null, false));
         assertEquals("d/s/data.csv", StorageUris.resolveAgainst("data.csv", "d/s/schema.ini"));
 
         Files.createDirectories(dir.resolve("data"));
