@@ -18,13 +18,9 @@ public class Atan2Function extends BaseFunction
 		double values[] = new double[1];
 		if (!NumberUtil.tryParse(parms[0], values))
 			NumberUtil.invalidNumber("ATN2", parms[0]);
-		if (values[0] < 0.0D)
-			NumberUtil.negativeNumber("ATN2", parms[0]);
 		a = values[0];
 		if (!NumberUtil.tryParse(parms[1], values))
 			NumberUtil.invalidNumber("ATN2", parms[1]);
-		if (values[0] < 0.0D)
-			NumberUtil.negativeNumber("ATN2", parms[1]);
 		b = values[0];
 		return "" + Math.atan2(a, b);
 	}

@@ -141,6 +141,10 @@ public final class BinaryExpression extends Element
     
                 result = leftNumber / rightNumber;
             }
+            else if (ArithmeticOperator.BitwiseAND == operator)
+            {
+                result = (long) leftNumber & (long) rightNumber;
+            }
     
             return new EvalResult(8, Double.valueOf(result), null);
         }

@@ -22,6 +22,16 @@ public class ByteBuffer {
     decoded = 0;
   }
 
+  /**
+   * a buffer of its own with the same content
+   */
+  public ByteBuffer copy() {
+    ByteBuffer copy = new ByteBuffer();
+    copy.append(data);
+    copy.decoded = decoded;
+    return copy;
+  }
+
   public int length() {
     return data.length;
   }

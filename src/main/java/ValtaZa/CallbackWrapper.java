@@ -48,6 +48,8 @@ public class CallbackWrapper
         }
         catch (ConnectionException ex)
         {
+            if (engine == null)
+                throw ex;
         }
 
         engine.initializing = false;

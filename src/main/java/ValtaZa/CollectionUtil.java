@@ -14,6 +14,7 @@ public class CollectionUtil {
       obj.wait(timeout);
     } catch (InterruptedException e) {
       ErrorLog.log(e);
+      Thread.currentThread().interrupt();
     }
   }
 

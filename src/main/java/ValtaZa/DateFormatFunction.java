@@ -191,7 +191,7 @@ public class DateFormatFunction extends FunctionBase
 										new Object[] { "%x" }), new Object[0]);
 					case 'X':
 						// Year for the week where Sunday is the first day of the week, numeric, four digits; used with %V
-						result.append(String.format("%04d", date.getWeekOfYear()));
+						result.append(String.format("%04d", date.getYear()));
 						break;
 					case 'f':
 						// Microseconds (000000..999999)

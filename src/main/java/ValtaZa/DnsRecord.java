@@ -69,6 +69,7 @@ public class DnsRecord extends ItemListBase {
   private String rdataText = null;
 
   private ByteBuilder builder = new ByteBuilder();
+  private int builderIndex = -1;
 
   // Constructors
 
@@ -147,6 +148,10 @@ public class DnsRecord extends ItemListBase {
   }
 
   public byte[] getFieldBytes(int index) throws PacketException {
+    if (index != builderIndex) {
+      builder.clear();
+      builderIndex = index;
+    }
     if (rawData == null) {
       // we have the record in text format
       if (builder.length() == 0) {
@@ -177,8 +182,6 @@ public class DnsRecord extends ItemListBase {
           case 8: // MG
           case 9: // MR
           case 12: // PTR
-          case 19: // X25
-          case 20: // ISDN
           case 39: // DNAME
 
             // Domain/host name.
@@ -238,7 +241,7 @@ public class DnsRecord extends ItemListBase {
             // service bit map list.
             builder.clear();
             int mask = 0x80;
-            for (int bit = 0; pos < rawData.length; pos++) {
+            for (int bit = 0; pos < offset + rawLength; pos++) {
               for (int to = 0; to < 8; to++) {
                 if ((rawData[pos] & (mask >> to)) != 0) {
                   if (builder.length() > 0) builder.appendByte((byte) 32);
@@ -289,6 +292,8 @@ public class DnsRecord extends ItemListBase {
             break;
 
           case 16: // TXT
+          case 19: // X25
+          case 20: // ISDN
             builder.clear();
             builder.appendBytes(ByteUtil.copyRange(rawData, pos + 1, rawData[pos] & 0xFF));
             pos += rawData[pos] + 1;
@@ -392,7 +397,7 @@ public class DnsRecord extends ItemListBase {
 
           case 35: // NAPTR - RFC 2168
 
-            // Two 16-bit numbers and four counted strings.
+            // Two 16-bit numbers, three counted strings and a name.
             builder.appendBytes(ByteUtil.asciiBytes("" + ByteUtil.readUnsigned(rawData, pos, 2)));
             pos += 2;
             if (index == 0) break;
@@ -411,7 +416,7 @@ public class DnsRecord extends ItemListBase {
             int off3 = readNameOption(rawData, off2, builder, false);
             if (index == 4) break;
 
-            readNameOption(rawData, off3, builder, false);
+            readName(rawData, off3, builder);
 
             break;
 
@@ -447,10 +452,10 @@ public class DnsRecord extends ItemListBase {
 
             pos++;
             builder.clear();
-            builder.appendBytes(ByteUtil.asciiBytes("" + ByteUtil.readBits(rawData, pos, 16 - len)));
+            builder.appendBytes(ByteUtil.asciiBytes("" + ByteUtil.readBits(rawData, pos, 128 - len)));
             if (index == 1) break;
 
-            readName(rawData, 16, builder);
+            readName(rawData, pos + (128 - len + 7) / 8, builder);
 
             break;
 
@@ -507,6 +512,8 @@ public class DnsRecord extends ItemListBase {
   /** Clones the object. */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    DnsRecord copy = (DnsRecord) super.clone();
+    copy.builder = new ByteBuilder();
+    return copy;
   }
 }

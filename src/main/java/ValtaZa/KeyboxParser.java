@@ -269,7 +269,7 @@ class KeyboxParser extends ItemListBase
 			reportMessage(msg.getText());
 		}
 
-		boolean valid = verifyChecksum(this.data, blobStart, length - 20 - remaining, keyId.getBytes(), keyId.size());
+		boolean valid = verifyChecksum(this.data, blobStart, length - 20, keyId.getBytes(), keyId.size());
 
 		if (valid == false)
 		{

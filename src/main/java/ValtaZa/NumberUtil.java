@@ -21,10 +21,6 @@ public class NumberUtil {
     throw ErrorFactory.create(function, "Invalid number: {0}", new Object[] {text});
   }
 
-  public static void negativeNumber(String function, String text) throws ConfigException {
-    throw ErrorFactory.create(function, "The number must not be negative: {0}", new Object[] {text});
-  }
-
   /**
    * a number without a fraction prints as an integer: 2.0 gives "2"
    */

@@ -279,11 +279,12 @@ public class RepeatingElement extends DataElement {
 	}
 
 	public void removeRepeat() {
-		if (iMaxRepeats > 0) {
+		if (iMaxRepeats > 1) {
 			groups.removeElementAt(groups.size() - 1);
 			values.remove(values.size() - 1);
 			iMaxRepeats--;
-			iCurrentRepeat--;
+			if (iCurrentRepeat == iMaxRepeats)
+				iCurrentRepeat--;
 		}
 	}
 
@@ -530,7 +531,7 @@ public class RepeatingElement extends DataElement {
 		c.setQualified(bQualified);
 		if (isComposite()) {
 			for (int i = 0; i < getComponentCount(); i++)
-				c.addComponent(getComponent(i));
+				c.addComponent((RepeatingElement) getComponent(i).clone());
 
 		} else {
 			c.setCurrentValue(getCurrentValue());

@@ -52,6 +52,16 @@ public class RequestStats implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		Object cloneObject = super.clone();
+		RequestStats copy = (RequestStats) cloneObject;
+		copy.tableBuffer = tableBuffer.copy();
+		copy.viewBuffer = viewBuffer.copy();
+		copy.indexBuffer = indexBuffer.copy();
+		copy.constraintBuffer = constraintBuffer.copy();
+		copy.eventBuffer = eventBuffer.copy();
+		copy.functionBuffer = functionBuffer.copy();
+		copy.procedureBuffer = procedureBuffer.copy();
+		copy.triggerBuffer = triggerBuffer.copy();
+		copy.sequenceBuffer = sequenceBuffer.copy();
 		return cloneObject;
 	}
 }

@@ -26,6 +26,7 @@ public class ScriptContext {
    private TextEvents textEvents;
    private boolean strictMode;
    private boolean lenient;
+   private boolean navigated;
    private StringBuilder pending = new StringBuilder();
    private Map<String, Class<?>> handlers = new HashMap<>();
 
@@ -125,13 +126,32 @@ public class ScriptContext {
    }
 
    /**
-    * Moves to the given path; "/" is the top element of a complete document
+    * Moves to the element at the given path of a complete document, such as /rsb:script/rsb:info; "/" is the top element
     */
    public void navigate(String path) throws HttpException {
-      if (currentNode != null || root == null || pending.toString().trim().length() > 0) {
+      if ((currentNode != null && !navigated) || root == null || pending.toString().trim().length() > 0) {
          throw new HttpException("rsb:parse", "Line " + lineNumber + ": the script ends inside an element.");
       }
-      currentNode = root;
+      navigated = true;
+      Node node = root;
+      Vector<?> candidates = new Vector<Object>(java.util.List.of(root));
+      for (String name : path.split("/")) {
+         if (name.length() == 0) {
+            continue;
+         }
+         node = null;
+         for (Object child : candidates) {
+            if (((Node) child).getQualifiedName().equalsIgnoreCase(name)) {
+               node = (Node) child;
+               break;
+            }
+         }
+         if (node == null) {
+            throw new HttpException("rsb:parse", "The script has no element " + path + ".");
+         }
+         candidates = node.getChildren();
+      }
+      currentNode = node;
    }
 
    private int advance(int from, int to) {

@@ -25,6 +25,19 @@ class DnsTest {
         assertEquals("10", field(mx, 0));
         assertEquals("mail.example.com", field(mx, 1));
         assertEquals("EXCHANGE", mx.getFieldName());
+        assertEquals("10", new String(mx.getFieldBytes(0)));
+
+        // WKS, X25, NAPTR and A6 rdata, each followed by the bytes of a next record
+        byte[] wks = HexFormat.of().parseHex("c0000201" + "06" + "40" + "ff");
+        assertEquals("1", field(new DnsRecord(wks, 0, 6, "h", 1, 11), 2));
+        byte[] x25 = HexFormat.of().parseHex("0c333131303631373030393536" + "0361626300");
+        assertEquals("311061700956", field(new DnsRecord(x25, 0, 13, "h", 1, 19), 0));
+        byte[] naptr = HexFormat.of().parseHex("0064000a" + "0153" + "00" + "00" + "045f736970045f756470076578616d706c6503636f6d00");
+        assertEquals("_sip._udp.example.com", field(new DnsRecord(naptr, 0, naptr.length, "h", 1, 35), 5));
+        byte[] a6 = HexFormat.of().parseHex("40" + "0000000000000001" + "0361626300");
+        DnsRecord a6Record = new DnsRecord(a6, 0, a6.length, "h", 1, 38);
+        assertEquals("1", field(a6Record, 1));
+        assertEquals("abc", field(a6Record, 2));
 
         byte[] v6 = HexFormat.of().parseHex("20010db8000000000000000000000001");
         assertEquals("2001:db8::1", field(new DnsRecord(v6, 0, 16, "h", 1, 28), 0));

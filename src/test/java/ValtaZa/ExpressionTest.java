@@ -26,6 +26,7 @@ class ExpressionTest {
         EvalResult product = BinaryExpression.applyOperator(ArithmeticOperator.MULTIPLY, new EvalResult(8, 3.0, null), s("4"));
         assertEquals(ValueType.DOUBLE, product.getType());
         assertEquals(12.0, product.getValue());
+        assertEquals(4.0, BinaryExpression.applyOperator(ArithmeticOperator.BitwiseAND, s("6"), s("12")).getValue());
         assertEquals(ValueType.NULL, BinaryExpression.applyOperator(ArithmeticOperator.PLUS, s("1"), EvalResult.nullValue()).getType());
         assertEquals(ValueType.NULL, new BinaryExpression(ArithmeticOperator.MINUS, null, literal(s("1"))).evaluate().getType());
         RuntimeException zero = assertThrows(RuntimeException.class,

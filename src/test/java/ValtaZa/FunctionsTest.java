@@ -13,6 +13,7 @@ class FunctionsTest {
         assertEquals("-1", new SignFunction().evaluate(new String[] {"-3.5"}));
         assertEquals("0", new SignFunction().evaluate(new String[] {"0"}));
         assertEquals("0.7853981633974483", new Atan2Function().evaluate(new String[] {"1", "1"}));
+        assertEquals("-2.356194490192345", new Atan2Function().evaluate(new String[] {"-1", "-1"}));
 
         HttpException notNumber = assertThrows(HttpException.class, () -> new FloorFunction().evaluate(new String[] {"abc"}));
         assertEquals("FLOOR", notNumber.getCode());
@@ -38,6 +39,7 @@ class FunctionsTest {
         assertEquals("2024-03-05 14:07:09 PM 065",
             new DateFormatFunction().evaluate(ctx, new Object[] {when, "%Y-%m-%d %H:%i:%s %p %j"}));
         assertEquals("Tue Mar 2 %", new DateFormatFunction().evaluate(ctx, new Object[] {"2024-03-05", "%a %b %w %%"}));
+        assertEquals("2024 10", new DateFormatFunction().evaluate(ctx, new Object[] {when, "%X %V"}));
         assertNull(new DateFormatFunction().evaluate(ctx, new Object[] {null, "%Y"}));
         assertThrows(HttpException.class, () -> new DateFormatFunction().evaluate(ctx, new Object[] {when, "%M"}));
 

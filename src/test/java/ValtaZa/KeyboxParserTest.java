@@ -46,6 +46,16 @@ class KeyboxParserTest {
         assertEquals("77baa606414d91a556a4c0e25d87bbdc5ce5807e",
             java.util.HexFormat.of().formatHex(((PGPPublicKey) parser.getBlobs().get(0)).getFingerprint()));
 
+        byte[] kbx = sample();
+        int length = java.nio.ByteBuffer.wrap(kbx, 32, 4).getInt();
+        byte[] spaced = java.util.Arrays.copyOf(kbx, kbx.length + 4);
+        java.nio.ByteBuffer.wrap(spaced, 32, 4).putInt(length + 4);
+        byte[] checksum = java.security.MessageDigest.getInstance("SHA-1").digest(java.util.Arrays.copyOfRange(spaced, 32, 32 + length - 16));
+        System.arraycopy(checksum, 0, spaced, 32 + length - 16, 20);
+        KeyboxParser reserved = new KeyboxParser();
+        reserved.parse(spaced);
+        assertEquals(1, reserved.getBlobs().size());
+
         byte[] corrupt = sample();
         corrupt[corrupt.length - 60] ^= 0x01;
         KeyboxParser bad = new KeyboxParser();

@@ -191,6 +191,12 @@ class OutputsTest {
         element.validate(new ValidationContext("N1", 2, 1, 1), 1, (code, message, segment, position, version, level, at, n, line, column) -> codes.add(code));
         assertTrue(codes.contains(32) && codes.contains(13));
         assertEquals(1022, assertThrows(ConnectionException.class, () -> element.setRepeatIndex(5)).getCode());
+        element.setRepeatIndex(0);
+        element.removeRepeat();
+        element.removeRepeat();
+        RepeatingElement copy = (RepeatingElement) element.clone();
+        copy.getComponent(0).setCurrentValue("x");
+        assertEquals("v", element.getComponent(0).getCurrentValue());
     }
 
     @Test

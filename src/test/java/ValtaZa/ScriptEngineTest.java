@@ -42,6 +42,11 @@ class ScriptEngineTest {
         assertTrue(tryNode.content instanceof TryElement);
         assertTrue(((Node) tryNode.getChildren().get(0)).content instanceof CatchElement);
         assertEquals("Hi ", run("Hi <api:try><arc:catch code=\"*\"/></api:try><rsb:info>not printed</rsb:info>", null));
+        java.lang.reflect.Field field = ScriptParser.class.getDeclaredField("context");
+        field.setAccessible(true);
+        ScriptContext parsed = (ScriptContext) field.get(compile("<rsb:info title=\"t\"/>x"));
+        parsed.navigate("/rsb:script/rsb:info");
+        assertEquals("rsb:info", parsed.currentNode.getQualifiedName());
 
         Path file = dir.resolve("hello.rsb");
         Files.writeString(file, "<rsb:print>line [n]</rsb:print>\n");
