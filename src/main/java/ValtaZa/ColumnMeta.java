@@ -22,6 +22,7 @@ public class ColumnMeta extends ProfileSettings
         boolean searchable, boolean hidden, boolean unique, String description, String indexWith, List props)
     {
         setValue("ColumnName", name);
+        setValue("ColumnLabel", label);
         setValue("TableName", table);
         setValue("DataTypeName", JDBCType.valueOf(sqlType).getName());
         setValue("NumericPrecision", String.valueOf(precision));

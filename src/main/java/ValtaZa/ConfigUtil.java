@@ -423,7 +423,7 @@ public class ConfigUtil {
    * whether the comma-separated options hold the flag
    */
   public static boolean hasFlag(String flag, String options) {
-    return options != null && inArray(split(options, true, ','), flag, true);
+    return options != null && inArray(split(options, true, ",", true), flag, true);
   }
 
   /**

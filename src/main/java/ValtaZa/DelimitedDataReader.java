@@ -1,6 +1,7 @@
 package ValtaZa;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -307,6 +308,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, FieldListene
     private boolean bindColumnTypes() throws ConfigException {
         ArrayList columns = options.schemaIni.getColumns();
         int idx = 0;
+        decimalColumns = Arrays.copyOf(decimalColumns, Math.max(decimalColumns.length, columns.size()));
         for (ProfileSettings col : (ProfileSettings[]) columns.toArray(new ProfileSettings[0])) {
             if (StringUtil.equalsIgnoreCase(col.getValue("DataTypeName"), "currency")) {
                 decimalColumns[idx] = true;

@@ -80,6 +80,7 @@ public class DmlStatement extends ViewBase
     {
         super.copyFrom(source);
         DmlStatement dml = (DmlStatement) source;
+        keyword = dml.keyword;
         table = dml.table;
         columns = new ArrayList<>(dml.columns);
         values = new ArrayList<>(dml.values);

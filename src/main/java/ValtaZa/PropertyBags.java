@@ -11,7 +11,9 @@ public class PropertyBags {
   public static ProfileSettings copy(ProfileSettings settings) {
     ProfileSettings copy = create();
     for (String name : settings.getKeys()) {
-      copy.setValue(name, settings.getValue(name));
+      for (int i = 0; i < settings.getValueCount(name); i++) {
+        copy.addValue(name, settings.getIndexedValue(name, i));
+      }
     }
     return copy;
   }

@@ -89,8 +89,10 @@ public class RequestRunner {
         String text = new String(body, StandardCharsets.UTF_8);
         if (errorMessagePath != null) {
             try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 String found = XPathFactory.newInstance().newXPath().evaluate(errorMessagePath,
-                    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)));
+                    factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)));
                 text = ConfigUtil.isNullOrEmpty(found) ? text : found;
             } catch (Exception e) {
                 // a body that is not XML is the message itself

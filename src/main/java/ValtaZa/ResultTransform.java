@@ -39,7 +39,9 @@ public class ResultTransform
                     Object value = JsonPath.read(args.get(0), args.get(1));
                     return value == null ? null : value instanceof java.util.Map || value instanceof List ? JsonPath.parse(value).jsonString() : String.valueOf(value);
                 case "XML_EXTRACT":
-                    return XPathFactory.newInstance().newXPath().evaluate(args.get(1), DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    return XPathFactory.newInstance().newXPath().evaluate(args.get(1), factory.newDocumentBuilder()
                         .parse(new InputSource(new StringReader(args.get(0)))));
                 case "EXPR":
                     return args.get(0);

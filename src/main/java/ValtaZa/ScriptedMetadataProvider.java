@@ -275,7 +275,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
                         String description = StringUtil.isNullOrEmpty(scriptObject.description) ? null : scriptObject.description;
                         if (useInputCatalogAndSchema && !StringUtil.isNullOrEmpty(catalog) && !StringUtil.isNullOrEmpty(schema)) {
-                            procedures.add(new ProcedureInfo(catalog, schema, name, "PROCEDURE", hidden, description, properties));
+                            if (nameMatches) {
+                                procedures.add(new ProcedureInfo(catalog, schema, name, "PROCEDURE", hidden, description, properties));
+                            }
                         } else {
                             if (catalogSchemas == null) {
                                 catalogSchemas = this.resolveCatalogSchemas(catalog, schema);
@@ -817,6 +819,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
     private boolean isHidden(ScriptObject scriptObject) throws ConfigException {
         boolean hidden = false;
+        if (scriptObject == null) {
+            return hidden;
+        }
         if (scriptObject.properties != null && scriptObject.properties.size() > 0) {
             Enumeration keys = scriptObject.properties.keys();
 

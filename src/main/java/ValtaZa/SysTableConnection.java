@@ -225,6 +225,10 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         else
         {
+            if(delegate != null)
+            {
+                return catalogs.toArray(new CatalogInfo[catalogs.size()]);
+            }
             throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"sys_catalogs.rsd"});
         }
     }
@@ -272,6 +276,10 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         else
         {
+            if(delegate != null)
+            {
+                return schemas.toArray(new CatalogSchema[schemas.size()]);
+            }
             throw ErrorFactory.error("Invalid object name '{0}'.", new Object[]{"sys_schemas.rsd"});
         }
 

@@ -36,6 +36,13 @@ class OutputsTest {
         assertTrue(styled.output.toString().contains("<link href=\"/s.css\""));
         assertFalse(styled.output.toString().contains("<style>"));
 
+        EvalContext noRss = new EvalContext();
+        noRss.options = "pretty, ex_non_rss";
+        HtmlResponseWriter noRssWriter = new HtmlResponseWriter();
+        noRssWriter.initialize(noRss);
+        noRssWriter.writeRecord(noRss, DelimitedFilesTest.row("rss:title", "T", "a", "1"));
+        assertTrue(noRss.output.toString().endsWith("<table><tr><th>a</th></tr>\n<tr><td>1</td></tr>\n"));
+
         EvalContext failing = new EvalContext();
         failing.output = new OutputStream() {
             public void write(int b) throws IOException {

@@ -144,6 +144,12 @@ class ScriptProvidersTest {
         assertEquals("Status", params[2].getName());
         assertEquals("RESULT_COLUMN", params[2].direction);
         assertEquals("true", params[2].getProperty("IsResultOutput"));
+
+        Files.writeString(dir.resolve("Ping.rsb"), "<rsb:push/>");
+        assertEquals(3, pipeline().getProcedureParameters(null, null, null).length);
+        Files.writeString(dir.resolve("Pong.rsb"), "<rsb:info title=\"Pong\"></rsb:info><rsb:push/>");
+        ctx.setValue("UseInputCatAndScheInProcedures", "true");
+        assertEquals(1, pipeline().getProcedures("C", "S", "SendMail").length);
     }
 
     @Test

@@ -67,6 +67,14 @@ class SysScriptsTest {
         assertEquals("Orders2", index.table);
         assertEquals("Id", index.column);
         assertEquals("Invalid object name 'sys_catalogs.rsd'.", error(() -> pipeline().getCatalogs()));
+        Path other = Files.createDirectories(dir.resolve("other"));
+        Files.writeString(other.resolve("sys_catalogs.rsd"), "<rsb:set attr=\"BaseCatalogName\" value=\"C1\"/><rsb:push/>");
+        Files.writeString(other.resolve("sys_schemas.rsd"), "<rsb:set attr=\"BaseCatalogName\" value=\"C1\"/><rsb:set attr=\"BaseSchemaName\" value=\"S1\"/><rsb:push/>");
+        Context otherCtx = new Context();
+        otherCtx.setValue("Location", other.toString());
+        SysTableConnection chained = new SysTableConnection(ctx, new SysTableConnection(otherCtx, null));
+        assertEquals("C1", chained.getCatalogs()[0].getName());
+        assertEquals("S1", chained.getSchemas(null)[0].getSchema());
 
         Files.delete(dir.resolve("sys_tablecolumns.rsd"));
         ctx.setValue("GenerateSchemaFiles", "OnUse");
