@@ -525,7 +525,7 @@ public class DelimitedDataReader implements TextReader, SourceInfo, FieldListene
             if (options.verbosity >= 3) {
                 log("Current buffer data:");
                 log(new String(chars, start, length));
-                bufferedChars += chars.length;
+                bufferedChars += length;
             }
         }
     }

@@ -278,7 +278,7 @@ public class DelimitedTextFile
 					}
 
 					// closing quote of the column name
-					if ( escaped && stage == 0 )
+					if ( escaped && stage == 0 && !backslashed )
 					{
 						inString = true;
 						stage++;
@@ -287,6 +287,7 @@ public class DelimitedTextFile
 
 					appendChar(colNamePart, typePart, optionKey, optionValue,
 							stage, inString, currentChar, inMoreOption);
+					backslashed = false;
 					break;
 				case '\\':
 					if ( !backslashed )

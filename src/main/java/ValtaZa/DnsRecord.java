@@ -118,6 +118,7 @@ public class DnsRecord extends ItemListBase {
   }
 
   public String getFieldName() throws PacketException {
+    if (fieldIndex < 0) return "";
     return (hasRecordType() ? RECORD_TYPES[getType()].fieldNames[fieldIndex] : "");
   }
 

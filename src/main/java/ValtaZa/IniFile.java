@@ -26,7 +26,7 @@ public class IniFile {
 
   public static IniFile load(InputStream in) throws ConfigException {
     IniFile ini = new IniFile();
-    try {
+    try (in) {
       ProfileSettings section = null;
       for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r?\n")) {
         line = line.trim();

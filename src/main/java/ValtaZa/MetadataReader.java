@@ -264,7 +264,7 @@ public class MetadataReader
 			}
 			catch(Exception e)
 			{
-
+				throw ErrorFactory.wrap(e);
 			}
 		}
 	}

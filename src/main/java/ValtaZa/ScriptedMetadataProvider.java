@@ -1121,7 +1121,6 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
                     hidden = StringUtil.toBoolean(value, false);
                 } else if (StringUtil.equalsIgnoreCase(key, "other:isinternal")) {
                     internal = StringUtil.toBoolean(value, false);
-                    break;
                 }
 
                 if (StringUtil.startsWith(key, "other:", true)) {

@@ -1121,6 +1121,8 @@ public class SysTableConnection extends BaseQueryExecutor {
         for (int index = 0; index < records.size(); index++)
         {
             ProfileSettings record = records.get(index);
+            catalog = this.settings.getCatalog();
+            schema = this.settings.getSchema();
             // release the record once it has been read
             records.set(index, null);
             String dataTypeName = record.getValue("DataTypeName");
