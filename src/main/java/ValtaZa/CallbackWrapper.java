@@ -49,7 +49,9 @@ public class CallbackWrapper
         catch (ConnectionException ex)
         {
             if (engine == null)
+            {
                 throw ex;
+            }
         }
 
         engine.initializing = false;

@@ -277,6 +277,7 @@ class RequestProfileTest {
                 assertEquals("secret-data", new String(bearer.getInputStream().readAllBytes()));
             } finally {
                 RuleSettings.authenticationRule = RuleSettings.authorizationRule = null;
+                OperationRef.OPERATIONS.remove("bearerRule");
             }
         } finally {
             server.stop();
