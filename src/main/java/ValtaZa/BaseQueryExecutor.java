@@ -89,7 +89,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
 
         ResultCollector collector = new ResultCollector();
 
-        ScriptFile cmd = engine.resolveFile((String) request.getFileName());
+        ScriptFile cmd = engine.resolveFile(request.getFileName());
         if (cmd != null) {
             Operation op = engine.execute(request, collector);
             engine.runCommand(op, cmd);
@@ -260,7 +260,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             if (queryInfo.getStatement().getType() == StatementType.EXEC) {
                 QueryParameters prms = queryInfo.getStatement().getTarget().getArguments();
                 for (int i = 0; i < prms.size(); i++) {
-                    Parameter pr = (Parameter) prms.get(i);
+                    Parameter pr = prms.get(i);
 
                     Object val = pr.getValue();
                     String name = pr.getName();
@@ -277,7 +277,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
             } else if (queryInfo.getStatement().getType() == StatementType.CALL) {
                 QueryParameters prms = queryInfo.getStatement().getTarget().getArguments();
                 for (int i = 0; i < prms.size(); i++) {
-                    Parameter pr = (Parameter) prms.get(i);
+                    Parameter pr = prms.get(i);
                     Object val = pr.getValue();
 
                     // named parameters are looked up by name, the others by position
@@ -551,7 +551,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
                     StringBuilder updatableFieldnamesJoined = new StringBuilder();
 
                     if (metas.size() > 0) {
-                        String fieldNames = ((ProfileSettings) metas.get(0)).getValue("DELETEBY");
+                        String fieldNames = metas.get(0).getValue("DELETEBY");
                         if (!StringUtil.isEmpty(fieldNames)) {
                             for (String name : StringUtil.split(fieldNames, true, ',')){
                                 if (updatableFieldnamesJoined.length() > 0) {
@@ -873,7 +873,7 @@ public abstract class BaseQueryExecutor implements QueryProcessor, ChainedProvid
     private ProcedureParameter findParameter(ProcedureParameters params, String name) throws ConfigException
     {
         int index = params.indexOf(name);
-        return index > -1 ? (ProcedureParameter)params.get(index) : null;
+        return index > -1 ? params.get(index) : null;
     }
     
 }

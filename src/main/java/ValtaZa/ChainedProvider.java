@@ -8,7 +8,7 @@ public interface ChainedProvider extends QueryProcessor {
     ChainedProvider getDelegate();
 
     default boolean getAutoCommit() throws Exception {
-        return getDelegate() == null ? true : getDelegate().getAutoCommit();
+        return getDelegate() == null || getDelegate().getAutoCommit();
     }
 
     default void setAutoCommit(boolean autoCommit) throws Exception {
@@ -118,7 +118,7 @@ public interface ChainedProvider extends QueryProcessor {
     }
 
     default boolean fileExists() throws Exception {
-        return getDelegate() == null ? true : getDelegate().fileExists();
+        return getDelegate() == null || getDelegate().fileExists();
     }
 
     default void flush() throws Exception {

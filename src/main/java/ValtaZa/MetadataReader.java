@@ -92,7 +92,7 @@ public class MetadataReader
 		for (Enumeration en = table.getProperties().keys() ; en.hasMoreElements() ;) 
 		{
 			String key = (String) en.nextElement();
-			writer.setInputValue(key, (String) table.getProperties().get(key));
+			writer.setInputValue(key, table.getProperties().get(key));
 		}
 
 		writer.push();
@@ -165,7 +165,7 @@ public class MetadataReader
 		for (Enumeration en = col.getProperties().keys() ; en.hasMoreElements() ;) 
 		{
 			String key = (String) en.nextElement();
-			writer.setInputValue(key, (String) col.getProperties().get(key));
+			writer.setInputValue(key, col.getProperties().get(key));
 		}
 
 		writer.push();

@@ -63,7 +63,7 @@ public class RssOperations implements ConnectionConfig {
     public ProfileSettings[] execute(String name,
             ProfileSettings inputItem)
             throws HttpException {
-        OperationRef op = new OperationRef(session, (String) session.scriptStack.peek(), name);
+        OperationRef op = new OperationRef(session, session.scriptStack.peek(), name);
         return callInternal(op, inputItem, null);
     }
 
@@ -73,7 +73,7 @@ public class RssOperations implements ConnectionConfig {
             ProfileSettings inputItem,
             ProfileSettings auxItem)
             throws HttpException {
-        OperationRef op = new OperationRef(session, (String) session.scriptStack.peek(), uri);
+        OperationRef op = new OperationRef(session, session.scriptStack.peek(), uri);
         return callInternal(op, inputItem, auxItem);
     }
 

@@ -11,9 +11,9 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
     private static String[] ignoredColumnProperties;
 
     public ScriptedMetadataProvider(Context config, ChainedProvider provider) {
-        super((Context) config, provider);
-        this.supportsMultipleCatalogs = ((Context) config).getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false);
-        this.supportsMultipleSchemas = ((Context) config).getBoolean(ConnectionConfig.SupportsMultipleSchemas, false);
+        super(config, provider);
+        this.supportsMultipleCatalogs = config.getBoolean(ConnectionConfig.SupportsMultipleCatalogs, false);
+        this.supportsMultipleSchemas = config.getBoolean(ConnectionConfig.SupportsMultipleSchemas, false);
     }
 
     @Override
@@ -1501,7 +1501,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
 
     private static void validateParameters(ProcedureParameters declared, ExecProcedure statement, QueryParameters params) throws Exception {
         ProcBase procedureRef = statement.getHeader().getName();
-        String schema = declared.size() > 0 ? ((ProcedureParameter) declared.get(0)).getSchema() : null;
+        String schema = declared.size() > 0 ? declared.get(0).getSchema() : null;
         for (ProcedureParameter parameter : declared.getList()) {
             if (!StringUtil.equalsIgnoreCase(schema, parameter.getSchema())) {
                 throw ErrorFactory.error("Ambiguous stored procedure reference found in multiple schemas, please specify schema name for procedure [{0}].", new Object[]{procedureRef == null ? statement.getHeader().getObjectName() : procedureRef.getFullName()});
@@ -1512,7 +1512,7 @@ public class ScriptedMetadataProvider extends BaseQueryExecutor implements Scrip
             QueryParameters procedureParams = procedureRef.getParams();
             boolean named = true;
             if (procedureParams.size() > 0) {
-                named = !StringUtil.isNullOrEmpty(((Parameter) procedureParams.get(0)).getName());
+                named = !StringUtil.isNullOrEmpty(procedureParams.get(0).getName());
             }
 
             if (named) {

@@ -12,7 +12,7 @@ public class SlicedPage extends Page {
 
     public SlicedPage(BaseQueryExecutor owner, StatementContext statement, ParsedQuery[] queries, QueryParameters parameters, int method,
             int modifyOperation, String fileName, Hashtable contextSettings) throws ConfigException {
-        super(owner, (Context) owner.getSettings(), null, statement, null, parameters, fileName, contextSettings);
+        super(owner, owner.getSettings(), null, statement, null, parameters, fileName, contextSettings);
         for (ParsedQuery query : queries) {
             slices.add(owner.createPagedResultSet(statement, query, parameters, method, modifyOperation, fileName, contextSettings));
         }

@@ -17,7 +17,7 @@ public class SysTableConnection extends BaseQueryExecutor {
 
     public SysTableConnection(Context settings, ChainedProvider chain) 
     {
-        super((Context) settings, chain);
+        super(settings, chain);
     }
 
     private String readTableDefinition(String tableName) throws HttpException
@@ -1427,7 +1427,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ProfileSettings) loadRecords("sys_tables.rsd", true).get(0)).getValue("info:methods");
+            String methods = loadRecords("sys_tables.rsd", true).get(0).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("post"))
             {
                 throw ErrorFactory.error("The query cannot be executed: [CREATE TABLE] is not supported.");
@@ -1472,7 +1472,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ProfileSettings) loadRecords("sys_tables.rsd", true).get(0)).getValue("info:methods");
+            String methods = loadRecords("sys_tables.rsd", true).get(0).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("delete"))
             {
                 throw ErrorFactory.error("The query cannot be executed: [DROP TABLE] is not supported.");
@@ -1535,7 +1535,7 @@ public class SysTableConnection extends BaseQueryExecutor {
         }
         if (!unchecked)
         {
-            String methods = ((ProfileSettings) loadRecords(scriptName, true).get(0)).getValue("info:methods");
+            String methods = loadRecords(scriptName, true).get(0).getValue("info:methods");
             if (methods == null || !methods.toLowerCase().contains("merge"))
             {
                 throw ErrorFactory.error("The query cannot be executed: [ALTER TABLE] is not supported.");
