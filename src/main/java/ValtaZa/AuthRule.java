@@ -328,7 +328,7 @@ public class AuthRule implements Restrictable, Validator {
     }
 
     if (isAuthenticated && !PathResolver.isEmpty(requestUser)) {
-      ((Row) evalContext.items.get("")).user = requestUser;
+      evalContext.items.get("").user = requestUser;
     }
 
     if (scope != 1 && !isAuthenticated && rc != null) {

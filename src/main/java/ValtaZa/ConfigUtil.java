@@ -194,7 +194,7 @@ public class ConfigUtil {
     if (inArray(new String[] {"true", "yes", "on", "1"}, value, false)) {
       return true;
     }
-    return inArray(new String[] {"false", "no", "off", "0"}, value, false) ? false : defaultValue;
+    return !inArray(new String[] {"false", "no", "off", "0"}, value, false) && defaultValue;
   }
 
   public static String getSystemProperty(String name, String defaultValue) {
@@ -279,7 +279,7 @@ public class ConfigUtil {
   /**
    * the keys of the table as text, in order
    */
-  public static String[] sortedKeys(java.util.Map<?, ?> table) {
+  public static String[] sortedKeys(Map<?, ?> table) {
     return table.keySet().stream().map(String::valueOf).sorted().toArray(String[]::new);
   }
 
@@ -296,11 +296,11 @@ public class ConfigUtil {
   }
 
   public static boolean pathExists(String path) {
-    return path != null && new java.io.File(path).exists();
+    return path != null && new File(path).exists();
   }
 
   public static void createDirectory(String path) {
-    new java.io.File(path).mkdirs();
+    new File(path).mkdirs();
   }
 
   public static Object createInstance(Class<?> type) throws Exception {
