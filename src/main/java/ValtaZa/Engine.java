@@ -1,9 +1,8 @@
 package ValtaZa;
 
 /**
- * Stand-in for the engine a CallbackWrapper drives, whose purpose the first commit does not show: it takes,
- * without using them, the settings it is given, and processText hands the text back unchanged; no text (null) is an
- * error.
+ * Stand-in for the engine a CallbackWrapper drives, whose work is not known here: it takes, without using them,
+ * the settings it is given, and processText hands the text back unchanged; no text (null) is an error.
  */
 public class Engine {
   public boolean initializing;

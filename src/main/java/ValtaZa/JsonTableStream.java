@@ -26,7 +26,7 @@ public class JsonTableStream {
   private final JsonParser parser;
   protected final List<String> paths = new ArrayList<>();
   private final Deque<String> pathStack = new ArrayDeque<>();
-  private final Deque<Object[]> rows = new ArrayDeque<>();
+  private final Deque<RowFrame> rows = new ArrayDeque<>();
   private RowListener listener;
   private boolean repeatPaths;
   private Map<String, String> nameMap = new HashMap<>();
@@ -101,19 +101,19 @@ public class JsonTableStream {
     }
     if (token == JsonToken.END_OBJECT || token == JsonToken.END_ARRAY) {
       pathStack.pop();
-      if (token == JsonToken.END_OBJECT && !rows.isEmpty() && rows.peek()[0].equals(path) && pathStack.size() == (int) rows.peek()[2]) {
-        Object[] ended = rows.pop();
-        List<Row> done = ended[3] == null ? List.of((Row) ended[1]) : (List<Row>) ended[5];
+      if (token == JsonToken.END_OBJECT && !rows.isEmpty() && rows.peek().path.equals(path) && pathStack.size() == rows.peek().depth) {
+        RowFrame ended = rows.pop();
+        List<Row> done = ended.repeated ? ended.inner : List.of(ended.row);
         for (Row row : done) {
-          for (String late : ((Row) ended[1]).getNames()) {
+          for (String late : ended.row.getNames()) {
             if (row.getValues(late).isEmpty()) {
-              for (String value : ((Row) ended[1]).getValues(late)) {
+              for (String value : ended.row.getValues(late)) {
                 row.addValue(late, value);
               }
             }
           }
-          if (ended[4] != null && !rows.isEmpty()) {
-            ((List<Row>) rows.peek()[5]).add(row);
+          if (ended.outerPath != null && !rows.isEmpty()) {
+            rows.peek().inner.add(row);
           } else {
             emit(row);
           }
@@ -125,11 +125,11 @@ public class JsonTableStream {
     String own = name == null ? path : path + "/" + name;
     if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
       if (token == JsonToken.START_OBJECT && isRowPath(own)) {
-        Row row = repeatPaths && !rows.isEmpty() ? Row.copy((Row) rows.peek()[1], true) : new Row();
+        Row row = repeatPaths && !rows.isEmpty() ? Row.copy(rows.peek().row, true) : new Row();
         if (repeatPaths && !rows.isEmpty()) {
-          rows.peek()[3] = rows.peek()[0];
+          rows.peek().repeated = true;
         }
-        rows.push(new Object[] {own, row, pathStack.size(), null, repeatPaths && !rows.isEmpty() ? rows.peek()[0] : null, new ArrayList<Row>()});
+        rows.push(new RowFrame(own, row, pathStack.size(), repeatPaths && !rows.isEmpty() ? rows.peek().path : null));
       }
       pathStack.push(own);
       return;
@@ -139,13 +139,13 @@ public class JsonTableStream {
       row.setValue(own.substring(own.lastIndexOf('/') + 1), parser.getValueAsString());
       emit(row);
     } else if (!rows.isEmpty()) {
-      String rowPath = (String) rows.peek()[0];
+      String rowPath = rows.peek().path;
       String leaf = own.length() > rowPath.length() ? own.substring(rowPath.length() + 1).replace('/', '.') : own;
-      String parentPath = (String) rows.peek()[4];
-      if (parentPath != null && !((Row) rows.peek()[1]).getValues(leaf).isEmpty()) {
+      String parentPath = rows.peek().outerPath;
+      if (parentPath != null && !rows.peek().row.getValues(leaf).isEmpty()) {
         leaf = own.substring(parentPath.length() + 1).replace('/', '.');
       }
-      ((Row) rows.peek()[1]).addValue(nameMap.getOrDefault(leaf, leaf), token == JsonToken.VALUE_NULL ? null : parser.getValueAsString());
+      rows.peek().row.addValue(nameMap.getOrDefault(leaf, leaf), token == JsonToken.VALUE_NULL ? null : parser.getValueAsString());
     }
   }
 
@@ -173,5 +173,25 @@ public class JsonTableStream {
     }
     rows.clear();
     pathStack.clear();
+  }
+
+  /**
+   * a row being read: its path, its values and the depth it starts at; repeated once rows inside it repeat it,
+   * the path of the row it repeats, and the rows inside it that wait for its end
+   */
+  private static class RowFrame {
+    final String path;
+    final Row row;
+    final int depth;
+    boolean repeated;
+    final String outerPath;
+    final List<Row> inner = new ArrayList<>();
+
+    RowFrame(String path, Row row, int depth, String outerPath) {
+      this.path = path;
+      this.row = row;
+      this.depth = depth;
+      this.outerPath = outerPath;
+    }
   }
 }
