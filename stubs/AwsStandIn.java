@@ -34,7 +34,7 @@ public class AwsStandIn implements AutoCloseable {
   private final Map<String, String> keys = new ConcurrentHashMap<>();
   private final Map<String, String> users = new ConcurrentHashMap<>();
   private final Map<String, String> idTokens = new ConcurrentHashMap<>();
-  private final Map<String, Object[]> srpSessions = new ConcurrentHashMap<>();
+  private final Map<String, SrpSession> srpSessions = new ConcurrentHashMap<>();
   /** the id of the user pool whose users sign in with SRP */
   public String userPoolId = "us-east-1_pool";
   private final AtomicInteger issued = new AtomicInteger();
@@ -60,10 +60,17 @@ public class AwsStandIn implements AutoCloseable {
     users.put(user, password);
   }
 
-  private String[] issue() {
+  /** a set of credentials it hands out, the expiration an ISO-8601 time in whole seconds */
+  private record Credentials(String accessKey, String secretKey, String token, String expiration) {}
+
+  /** a Cognito SRP sign-in waiting for its PASSWORD_VERIFIER answer */
+  private record SrpSession(String user, BigInteger secret, BigInteger scramble, String block) {}
+
+  private Credentials issue() {
     String n = String.valueOf(issued.incrementAndGet());
-    String[] credentials = {"ASIASTANDIN" + n, "secret" + n, "token" + n, Instant.now().plusSeconds(3600).toString().replaceAll("\\.\\d+Z", "Z")};
-    keys.put(credentials[0], credentials[1]);
+    Credentials credentials = new Credentials("ASIASTANDIN" + n, "secret" + n, "token" + n,
+        Instant.now().plusSeconds(3600).toString().replaceAll("\\.\\d+Z", "Z"));
+    keys.put(credentials.accessKey(), credentials.secretKey());
     return credentials;
   }
 
@@ -77,9 +84,9 @@ public class AwsStandIn implements AutoCloseable {
       } else if (target != null) {
         cognito(exchange, target.substring(target.indexOf('.') + 1), body);
       } else if (path.equals("/AssumeDecoratedRoleWithSAML")) {
-        String[] c = issue();
-        send(exchange, 200, "{\"AccessKeyId\":\"" + c[0] + "\",\"SecretAccessKey\":\"" + c[1] + "\",\"SessionToken\":\"" + c[2]
-            + "\",\"Expiration\":" + Instant.parse(c[3]).getEpochSecond() + "}");
+        Credentials c = issue();
+        send(exchange, 200, "{\"AccessKeyId\":\"" + c.accessKey() + "\",\"SecretAccessKey\":\"" + c.secretKey() + "\",\"SessionToken\":\"" + c.token()
+            + "\",\"Expiration\":" + Instant.parse(c.expiration()).getEpochSecond() + "}");
       } else if ("POST".equals(exchange.getRequestMethod()) && form(body).containsKey("Action")) {
         sts(exchange, form(body));
       } else {
@@ -99,9 +106,9 @@ public class AwsStandIn implements AutoCloseable {
     } else if (path.equals("/latest/meta-data/iam/security-credentials/")) {
       send(exchange, 200, "role1");
     } else if (path.equals("/latest/meta-data/iam/security-credentials/role1")) {
-      String[] c = issue();
-      send(exchange, 200, "{\"Code\":\"Success\",\"Type\":\"AWS-HMAC\",\"AccessKeyId\":\"" + c[0] + "\",\"SecretAccessKey\":\"" + c[1]
-          + "\",\"Token\":\"" + c[2] + "\",\"Expiration\":\"" + c[3] + "\"}");
+      Credentials c = issue();
+      send(exchange, 200, "{\"Code\":\"Success\",\"Type\":\"AWS-HMAC\",\"AccessKeyId\":\"" + c.accessKey() + "\",\"SecretAccessKey\":\"" + c.secretKey()
+          + "\",\"Token\":\"" + c.token() + "\",\"Expiration\":\"" + c.expiration() + "\"}");
     } else {
       send(exchange, 404, "");
     }
@@ -115,10 +122,10 @@ public class AwsStandIn implements AutoCloseable {
       send(exchange, 403, "<ErrorResponse><Error><Type>Sender</Type><Code>AccessDenied</Code><Message>Not authorized.</Message></Error></ErrorResponse>");
       return;
     }
-    String[] c = issue();
+    Credentials c = issue();
     send(exchange, 200, "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result><Credentials>"
-        + "<AccessKeyId>" + c[0] + "</AccessKeyId><SecretAccessKey>" + c[1] + "</SecretAccessKey><SessionToken>" + c[2]
-        + "</SessionToken><Expiration>" + c[3] + "</Expiration></Credentials></" + action + "Result></" + action + "Response>");
+        + "<AccessKeyId>" + c.accessKey() + "</AccessKeyId><SecretAccessKey>" + c.secretKey() + "</SecretAccessKey><SessionToken>" + c.token()
+        + "</SessionToken><Expiration>" + c.expiration() + "</Expiration></Credentials></" + action + "Result></" + action + "Response>");
   }
 
   private void cognito(HttpExchange exchange, String operation, String body) throws IOException {
@@ -132,15 +139,15 @@ public class AwsStandIn implements AutoCloseable {
       String block = java.util.Base64.getEncoder().encodeToString(("block" + issued.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
       BigInteger secret = publicA.multiply(verifier.modPow(CognitoSrp.scramble(publicA, publicB), CognitoSrp.N)).modPow(b, CognitoSrp.N);
       String session = "srp-" + issued.incrementAndGet();
-      srpSessions.put(session, new Object[] {user, secret, CognitoSrp.scramble(publicA, publicB), block});
+      srpSessions.put(session, new SrpSession(user, secret, CognitoSrp.scramble(publicA, publicB), block));
       send(exchange, 200, "{\"ChallengeName\":\"PASSWORD_VERIFIER\",\"Session\":\"" + session + "\",\"ChallengeParameters\":{\"SALT\":\""
           + salt.toString(16) + "\",\"SRP_B\":\"" + publicB.toString(16) + "\",\"SECRET_BLOCK\":\"" + block + "\",\"USER_ID_FOR_SRP\":\"" + user
           + "\",\"USERNAME\":\"" + user + "\"}}");
     } else if (operation.equals("InitiateAuth") || operation.equals("RespondToAuthChallenge")) {
       String user = field(body, "USERNAME");
-      Object[] srp = srpSessions.remove(String.valueOf(field(body, "Session")));
+      SrpSession srp = srpSessions.remove(String.valueOf(field(body, "Session")));
       boolean signedIn = srp == null ? user != null && users.getOrDefault(user, "\0").equals(field(body, "PASSWORD"))
-          : CognitoSrp.signature((BigInteger) srp[1], (BigInteger) srp[2], userPoolId, (String) srp[0], (String) srp[3], field(body, "TIMESTAMP"))
+          : CognitoSrp.signature(srp.secret(), srp.scramble(), userPoolId, srp.user(), srp.block(), field(body, "TIMESTAMP"))
               .equals(field(body, "PASSWORD_CLAIM_SIGNATURE"));
       if (!signedIn) {
         send(exchange, 400, "{\"__type\":\"NotAuthorizedException\",\"message\":\"Incorrect username or password.\"}");
@@ -154,9 +161,9 @@ public class AwsStandIn implements AutoCloseable {
     } else if (operation.equals("GetId")) {
       send(exchange, 200, "{\"IdentityId\":\"us-east-1:" + idTokens.get(loginToken(body)) + "\"}");
     } else {
-      String[] c = issue();
-      send(exchange, 200, "{\"IdentityId\":\"" + field(body, "IdentityId") + "\",\"Credentials\":{\"AccessKeyId\":\"" + c[0] + "\",\"SecretKey\":\""
-          + c[1] + "\",\"SessionToken\":\"" + c[2] + "\",\"Expiration\":" + Instant.parse(c[3]).getEpochSecond() + "}}");
+      Credentials c = issue();
+      send(exchange, 200, "{\"IdentityId\":\"" + field(body, "IdentityId") + "\",\"Credentials\":{\"AccessKeyId\":\"" + c.accessKey() + "\",\"SecretKey\":\""
+          + c.secretKey() + "\",\"SessionToken\":\"" + c.token() + "\",\"Expiration\":" + Instant.parse(c.expiration()).getEpochSecond() + "}}");
     }
   }
 

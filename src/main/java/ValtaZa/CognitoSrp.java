@@ -24,10 +24,10 @@ class CognitoSrp {
       + "82D120A93AD2CAFFFFFFFFFFFFFFFF";
   static final BigInteger N = new BigInteger(N_HEX, 16);
   static final BigInteger G = BigInteger.TWO;
-  static final BigInteger K = hexHash("00" + N_HEX + "0" + "2");
+  static final BigInteger K = hexHash("00" + N_HEX + "02");
   private static final SecureRandom RANDOM = new SecureRandom();
 
-  private final BigInteger a = new BigInteger(256, RANDOM);
+  private final BigInteger a = random();
   final BigInteger publicA = G.modPow(a, N);
 
   static BigInteger random() {
