@@ -170,7 +170,9 @@ public class EvalContext {
     * and the callback (else the handler in place) taking what it pushes
     */
    public void runOperation(Operation op, Row inputItem, PushHandler callback, Row output, Row secondaryItem) throws HttpException {
-      Row[] saved = { primary, input, secondary };
+      Row savedPrimary = primary;
+      Row savedInput = input;
+      Row savedSecondary = secondary;
       PushHandler savedHandler = pushHandler;
       primary = inputItem != null ? inputItem : getCurrentRow();
       input = output != null ? output : new Row();
@@ -189,9 +191,9 @@ public class EvalContext {
       } catch (Exception e) {
          throw new HttpException("rsb:call", ConfigUtil.getMessage(e));
       } finally {
-         primary = saved[0];
-         input = saved[1];
-         secondary = saved[2];
+         primary = savedPrimary;
+         input = savedInput;
+         secondary = savedSecondary;
          pushHandler = savedHandler;
       }
    }
